@@ -1,0 +1,22 @@
+/*
+ * Holds the mod id and a shared logger, and builds ids namespaced under that mod id from a given
+ * path.
+ */
+package dev.zalvenex.offgrid;
+
+import net.minecraft.class_2960;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class Offgrid {
+	public static final String MOD_ID = "offgrid";
+	public static final Logger LOGGER = LoggerFactory.getLogger("Offgrid");
+
+	private Offgrid() {
+	}
+
+	public static class_2960 id(String path) {
+		return class_2960.method_60655(MOD_ID, path);
+	}
+}

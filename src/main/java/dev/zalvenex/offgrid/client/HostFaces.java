@@ -1,0 +1,138 @@
+/*
+ * Turns a block state's baked model into flat faces and exposes their bounding boxes as a
+ * read-only list that can stand in for the block's own box list. of reads a per-state cache and
+ * rebuilds the entry when the model object for that state changes. It falls back to the caller's
+ * boxes when the block isn't rendered as field_11458 or when no quad yields a face. Each face
+ * comes from QuadClipper.face, and getFaces returns the faces in the same order as the boxes.
+ */
+package dev.zalvenex.offgrid.client;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.class_1087;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_238;
+import net.minecraft.class_2464;
+import net.minecraft.class_2680;
+import net.minecraft.class_310;
+import net.minecraft.class_5819;
+import net.minecraft.class_777;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class HostFaces extends AbstractList<class_238> {
+    /**
+     * null comes first so the model's unculled quads are collected along with the quads for each
+     * of the six directions.
+     */
+    private static final class_2350[] SIDES = {null, class_2350.field_11033, class_2350.field_11036, class_2350.field_11043, class_2350.field_11035, class_2350.field_11039, class_2350.field_11034};
+
+    /**
+     * Keyed by block state only, so the position passed on the first lookup fixes the random seed
+     * used for that state's entry.
+     */
+    private static final Map<class_2680, Cached> CACHE = new ConcurrentHashMap<>();
+
+    private final List<Face> faces;
+    private final List<class_238> bounds;
+
+    /**
+     * Copies the faces and precomputes one box per face, so index i of this list is the bounds of
+     * getFaces().get(i).
+     */
+    private HostFaces(List<Face> faces) {
+        this.faces = List.copyOf(faces);
+
+        List<class_238> bounds = new ArrayList<>(faces.size());
+        for (Face face : faces) {
+            bounds.add(face.bounds());
+        }
+
+        this.bounds = List.copyOf(bounds);
+    }
+
+    public static List<class_238> of(class_2680 host, class_2338 pos, List<class_238> box) {
+        if (host.method_26217() != class_2464.field_11458) {
+            return box;
+        }
+
+        class_1087 model = class_310.method_1551().method_1541().method_3349(host);
+        Cached entry = CACHE.get(host);
+        // The model is compared by identity, so any new model object for the same state forces a
+        // recompute.
+        if (entry == null || entry.model() != model) {
+            entry = new Cached(model, compute(host, pos, model));
+            CACHE.put(host, entry);
+        }
+
+        // A cached null means the model gave no usable faces, so the caller's boxes are returned.
+        return entry.faces() == null ? box : entry.faces();
+    }
+
+    @Nullable
+    private static HostFaces compute(class_2680 host, class_2338 pos, class_1087 model) {
+        List<Face> faces = new ArrayList<>();
+
+        class_5819 random = class_5819.method_43047();
+        long seed = host.method_26190(pos);
+        for (class_2350 side : SIDES) {
+            // Reseeding before each side makes every side query start from the same seed for this
+            // state and position.
+            random.method_43052(seed);
+            add(faces, model.method_4707(host, side, random));
+        }
+
+        return faces.isEmpty() ? null : new HostFaces(faces);
+    }
+
+    private static void add(List<Face> faces, List<class_777> quads) {
+        for (class_777 quad : quads) {
+            Face face = QuadClipper.face(quad);
+            if (face != null) faces.add(face);
+        }
+    }
+
+    public List<Face> getFaces() {
+        return faces;
+    }
+
+    @Override
+    public class_238 get(int index) {
+        return bounds.get(index);
+    }
+
+    @Override
+    public int size() {
+        return bounds.size();
+    }
+
+    /**
+     * model is kept only for the identity comparison in of.
+     */
+    private record Cached(Object model, @Nullable HostFaces faces) {}
+
+    /**
+     * points holds four corners as x, y, z triples, twelve floats in all.
+     */
+    public record Face(int axis, float plane, float[] points, float winding) {
+        public class_238 bounds() {
+            // Starts from the widest possible min and max and folds in each corner. A quad lying
+            // in one plane gives a box with zero thickness on that axis.
+            double[] mn = {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE};
+            double[] mx = {-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+            for (int v = 0; v < 4; v++) {
+                for (int i = 0; i < 3; i++) {
+                    mn[i] = Math.min(mn[i], points[v * 3 + i]);
+                    mx[i] = Math.max(mx[i], points[v * 3 + i]);
+                }
+            }
+
+            return new class_238(mn[0], mn[1], mn[2], mx[0], mx[1], mx[2]);
+        }
+    }
+}

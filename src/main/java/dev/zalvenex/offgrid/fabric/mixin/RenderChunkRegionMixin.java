@@ -1,0 +1,31 @@
+/*
+ * Injects at the head of getBlockEntityRenderData with remapping off, and returns early only when
+ * BlockEntities.viewedAt finds something at pos; a null from viewedAt lets the original lookup
+ * run. It runs at priority 1100 rather than the default 1000.
+ */
+package dev.zalvenex.offgrid.fabric.mixin;
+
+import dev.zalvenex.offgrid.world.BlockEntities;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_2586;
+import net.minecraft.class_853;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Returns a viewed block entity's render data from {@code getBlockEntityRenderData} when one
+ * is viewed at the queried position.
+ */
+@Mixin(value = class_853.class, priority = 1100)
+public abstract class RenderChunkRegionMixin {
+
+    @Inject(method = "getBlockEntityRenderData", at = @At("HEAD"), cancellable = true, remap = false)
+    private void offgrid$viewOverlayRenderData(class_2338 pos, CallbackInfoReturnable<Object> cir) {
+        class_2586 viewed = BlockEntities.viewedAt(pos);
+        if (viewed != null) cir.setReturnValue(viewed.getRenderData());
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Hooks Immersive Portals' chunk sending so that each time a chunk packet is sent,
+ * OffgridEvents.onChunkSent is called with the same level and chunk and with
+ * connection.field_14140.
+ */
+package dev.zalvenex.offgrid.mixin.compat.portals;
+
+import dev.zalvenex.offgrid.platform.condition.IfAnyModPresent;
+import dev.zalvenex.offgrid.world.OffgridEvents;
+
+import net.minecraft.class_2818;
+import net.minecraft.class_3218;
+import net.minecraft.class_3244;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import qouteall.imm_ptl.core.chunk_loading.PlayerChunkLoading;
+
+/** Pushes cells to a player alongside their chunk when Immersive Portals sends chunks. */
+@Pseudo
+@IfAnyModPresent({"immersive_portals", "immersive_portals_core"})
+@Mixin(value = PlayerChunkLoading.class, remap = false)
+public abstract class PlayerChunkLoadingMixin {
+
+    // TAIL puts the call just before sendChunkPacket's final return, after its own packet code,
+    // and remap is off because the target is not a game class.
+    @Inject(method = "sendChunkPacket", at = @At("TAIL"))
+    private static void offgrid$sendCells(class_3244 connection, class_3218 level, class_2818 chunk, CallbackInfo ci) {
+        OffgridEvents.onChunkSent(connection.field_14140, level, chunk);
+    }
+}

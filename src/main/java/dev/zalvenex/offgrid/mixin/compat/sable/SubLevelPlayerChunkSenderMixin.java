@@ -1,0 +1,44 @@
+/*
+ * After Sable sends a sub-level chunk, adds one more packet to the same output that carries a
+ * snapshot of the chunk's offgrid cells. The snapshot is wrapped by OffgridNetwork.CHUNK and
+ * placed in a class_2658 before it is handed to the consumer, so it follows Sable's own packets on
+ * that output.
+ */
+package dev.zalvenex.offgrid.mixin.compat.sable;
+
+import dev.ryanhcode.sable.sublevel.plot.SubLevelPlayerChunkSender;
+import dev.zalvenex.offgrid.network.ChunkSync;
+import dev.zalvenex.offgrid.network.OffgridNetwork;
+import dev.zalvenex.offgrid.platform.condition.IfModPresent;
+import dev.zalvenex.offgrid.world.Cells;
+
+import java.util.function.Consumer;
+
+import net.minecraft.class_2596;
+import net.minecraft.class_2602;
+import net.minecraft.class_2658;
+import net.minecraft.class_2818;
+import net.minecraft.class_3218;
+import net.minecraft.class_3568;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** Pushes cells for a sub-level chunk a player begins tracking. */
+@Pseudo
+@IfModPresent("sable")
+@Mixin(SubLevelPlayerChunkSender.class)
+public class SubLevelPlayerChunkSenderMixin {
+
+    @Inject(method = "sendChunk", at = @At("TAIL"))
+    private static void offgrid$sendCells(final Consumer<class_2596<? super class_2602>> output, final class_3568 lightEngine, final class_2818 chunk, final CallbackInfo ci) {
+        // A chunk whose level is not a class_3218 gets no cell packet.
+        if (!(chunk.method_12200() instanceof class_3218 level)) return;
+        final ChunkSync cells = Cells.snapshot(level, chunk);
+        // When Cells.snapshot returns null, nothing extra is sent for the chunk.
+        if (cells != null) output.accept(new class_2658(OffgridNetwork.CHUNK.wrap(cells)));
+    }
+}

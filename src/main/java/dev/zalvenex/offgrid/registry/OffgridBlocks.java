@@ -1,0 +1,97 @@
+/*
+ * Builds the mixed slab block and its block entity type through the platform service, and passes
+ * each to a registrar that the caller supplies, under the same id. The register methods must run
+ * in order: registerBlockEntities reads the block that registerBlocks stored. Both getters return
+ * null until their register method has run.
+ */
+package dev.zalvenex.offgrid.registry;
+
+import dev.zalvenex.offgrid.Offgrid;
+import dev.zalvenex.offgrid.platform.Services;
+import dev.zalvenex.offgrid.slab.MixedSlabBlock;
+import dev.zalvenex.offgrid.slab.MixedSlabBlockEntity;
+
+import java.util.function.BiConsumer;
+
+import net.minecraft.class_2248;
+import net.minecraft.class_2498;
+import net.minecraft.class_2591;
+import net.minecraft.class_2960;
+import net.minecraft.class_3620;
+import net.minecraft.class_4970;
+
+/**
+ * Registers the blocks and block entity types.
+ */
+public final class OffgridBlocks {
+
+    /** The mixed slab block id. */
+    public static final class_2960 MIXED_SLAB_ID = Offgrid.id("mixed_slab");
+
+    /** The mixed slab block. */
+    private static MixedSlabBlock mixedSlab;
+
+    /** The mixed slab block entity type. */
+    private static class_2591<MixedSlabBlockEntity> mixedSlabEntity;
+
+    private OffgridBlocks() {
+    }
+
+    /**
+     * Gets the mixed slab block.
+     */
+    public static MixedSlabBlock getMixedSlab() {
+        // Null until registerBlocks has run.
+        return mixedSlab;
+    }
+
+    /**
+     * Gets the mixed slab block entity type.
+     */
+    public static class_2591<MixedSlabBlockEntity> getMixedSlabEntity() {
+        // Null until registerBlockEntities has run.
+        return mixedSlabEntity;
+    }
+
+    /**
+     * Registers the blocks.
+     */
+    public static void registerBlocks(BiConsumer<class_2960, class_2248> registrar) {
+        // Goes through the platform so that a loader can substitute its own block subclass.
+        mixedSlab = Services.PLATFORM.createMixedSlab(mixedSlabProperties());
+
+        // The block and its entity type are registered under the same id, each in its own
+        // registry.
+        registrar.accept(MIXED_SLAB_ID, mixedSlab);
+    }
+
+    /**
+     * Registers the block entity types.
+     */
+    public static void registerBlockEntities(BiConsumer<class_2960, class_2591<?>> registrar) {
+        // Needs registerBlocks to have run first, because the type is bound to the block stored in
+        // mixedSlab.
+        mixedSlabEntity = Services.PLATFORM.createBlockEntityType(Services.PLATFORM::createMixedSlabEntity, mixedSlab);
+
+        registrar.accept(MIXED_SLAB_ID, mixedSlabEntity);
+    }
+
+    /**
+     * The mixed slab block properties. Light emission and opacity follow the block state.
+     */
+    private static class_4970.class_2251 mixedSlabProperties() {
+        // Strength 2.0 and resistance 6.0 are fixed for every combination. Light and the three
+        // state predicates read LIGHT and OPAQUE from the block state, so whatever sets those
+        // properties decides how the combined block lights and occludes.
+        return class_4970.class_2251.method_9637()
+                .method_31710(class_3620.field_16023)
+                .method_9626(class_2498.field_11544)
+                .method_9629(2.0F, 6.0F)
+                .method_42327()
+
+                .method_9631(state -> state.method_11654(MixedSlabBlock.LIGHT))
+                .method_26236((state, level, pos) -> state.method_11654(MixedSlabBlock.OPAQUE))
+                .method_26243((state, level, pos) -> state.method_11654(MixedSlabBlock.OPAQUE))
+                .method_26245((state, level, pos) -> state.method_11654(MixedSlabBlock.OPAQUE));
+    }
+}
