@@ -4,7 +4,7 @@
  */
 package dev.zalvenex.offgrid;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.ResourceLocation;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +16,7 @@ public final class Offgrid {
 	private Offgrid() {
 	}
 
-	public static class_2960 id(String path) {
-		return class_2960.method_60655(MOD_ID, path);
+	public static ResourceLocation id(String path) {
+		return ResourceLocation.fromNamespaceAndPath(MOD_ID, path);
 	}
 }

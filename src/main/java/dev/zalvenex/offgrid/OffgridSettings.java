@@ -1,7 +1,7 @@
 /*
  * Carries the six feature switches as an immutable snapshot, built from the local config or read
  * from a buffer. sendTo writes the local snapshot to one player, receive stores an incoming copy,
- * and of returns that copy for levels where method_8608 holds, falling back to the local config
+ * and of returns that copy for levels where isClientSide holds, falling back to the local config
  * otherwise. The allows methods chain the switches: overlaying needs offsetting, and blocklogging
  * and layering both need overlaying.
  */
@@ -9,9 +9,9 @@ package dev.zalvenex.offgrid;
 
 import dev.zalvenex.offgrid.network.OffgridNetwork;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2540;
-import net.minecraft.class_3222;
+import net.minecraft.world.level.Level;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -28,17 +28,17 @@ public record OffgridSettings(boolean offsetting, boolean overlaying, boolean bl
 		return new OffgridSettings(config.offsetting.value(), config.overlaying.value(), config.blocklogging.value(), config.surfaceAttaching.value(), config.anyFacePaintings.value(), config.layering.value());
 	}
 
-	public static OffgridSettings of(class_1937 level) {
+	public static OffgridSettings of(Level level) {
 		// Read once into a local so the null check and the returned value see the same snapshot.
 		var synced = received;
-		return level.method_8608() && synced != null ? synced : local();
+		return level.isClientSide() && synced != null ? synced : local();
 	}
 
 	public static void receive(OffgridSettings settings) {
 		received = settings;
 	}
 
-	public static void sendTo(class_3222 player) {
+	public static void sendTo(ServerPlayer player) {
 		OffgridNetwork.sendToPlayer(player, OffgridNetwork.SETTINGS, local());
 	}
 
@@ -46,17 +46,17 @@ public record OffgridSettings(boolean offsetting, boolean overlaying, boolean bl
 	 * Reads six booleans in record component order, matching write; reordering either side alone
 	 * would swap flags.
 	 */
-	public static OffgridSettings read(class_2540 buf) {
+	public static OffgridSettings read(FriendlyByteBuf buf) {
 		return new OffgridSettings(buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean());
 	}
 
-	public static void write(class_2540 buf, OffgridSettings settings) {
-		buf.method_52964(settings.offsetting);
-		buf.method_52964(settings.overlaying);
-		buf.method_52964(settings.blocklogging);
-		buf.method_52964(settings.surfaceAttaching);
-		buf.method_52964(settings.anyFacePaintings);
-		buf.method_52964(settings.layering);
+	public static void write(FriendlyByteBuf buf, OffgridSettings settings) {
+		buf.writeBoolean(settings.offsetting);
+		buf.writeBoolean(settings.overlaying);
+		buf.writeBoolean(settings.blocklogging);
+		buf.writeBoolean(settings.surfaceAttaching);
+		buf.writeBoolean(settings.anyFacePaintings);
+		buf.writeBoolean(settings.layering);
 	}
 
 	/**

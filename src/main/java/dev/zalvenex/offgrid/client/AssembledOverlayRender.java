@@ -11,22 +11,22 @@ import dev.zalvenex.offgrid.world.Blocklogging;
 
 import java.util.Map;
 
-import net.minecraft.class_1087;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2343;
-import net.minecraft.class_243;
-import net.minecraft.class_2464;
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
-import net.minecraft.class_4608;
-import net.minecraft.class_4696;
-import net.minecraft.class_776;
-import net.minecraft.class_827;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -34,36 +34,36 @@ public final class AssembledOverlayRender {
 	private AssembledOverlayRender() {
 	}
 
-	public static void render(class_1937 level, class_2338 pos, class_2680 host, AssembledCell.AssembledOverlay overlay, Map<AssembledCell.AssembledOverlay, class_2586> blockEntities, class_4587 pose, class_4597 buffers, int light, float partialTicks) {
+	public static void render(Level level, BlockPos pos, BlockState host, AssembledCell.AssembledOverlay overlay, Map<AssembledCell.AssembledOverlay, BlockEntity> blockEntities, PoseStack pose, MultiBufferSource buffers, int light, float partialTicks) {
 		// A null result from the factory records no mapping, so overlays without a block entity
 		// retry creation on every call.
 		var blockEntity = blockEntities.computeIfAbsent(overlay, layer -> createBlockEntity(level, pos, layer.state(), layer.tag()));
 		render(host, overlay.state(), overlay.offset(), blockEntity, pose, buffers, light, partialTicks);
 	}
 
-	public static void render(class_2680 host, class_2680 state, class_243 offset, @Nullable class_2586 blockEntity, class_4587 pose, class_4597 buffers, int light, float partialTicks) {
-		var minecraft = class_310.method_1551();
+	public static void render(BlockState host, BlockState state, Vec3 offset, @Nullable BlockEntity blockEntity, PoseStack pose, MultiBufferSource buffers, int light, float partialTicks) {
+		var minecraft = Minecraft.getInstance();
 		// Pushing before the translate and popping at the end applies the offset to both the model
 		// and the block entity without leaking into the caller's later draws.
-		pose.method_22903();
-		pose.method_22904(offset.field_1352, offset.field_1351, offset.field_1350);
-		renderModel(minecraft.method_1541(), host, state, offset, pose, buffers, light);
+		pose.pushPose();
+		pose.translate(offset.x, offset.y, offset.z);
+		renderModel(minecraft.getBlockRenderer(), host, state, offset, pose, buffers, light);
 		// If there is no block entity, or no renderer is registered for it, only the model is
 		// drawn.
-		class_827<class_2586> renderer = blockEntity == null ? null : minecraft.method_31975().method_3550(blockEntity);
+		BlockEntityRenderer<BlockEntity> renderer = blockEntity == null ? null : minecraft.getBlockEntityRenderDispatcher().getRenderer(blockEntity);
 		if (renderer != null) {
-			renderer.method_3569(blockEntity, partialTicks, pose, buffers, light, class_4608.field_21444);
+			renderer.render(blockEntity, partialTicks, pose, buffers, light, OverlayTexture.NO_OVERLAY);
 		}
-		pose.method_22909();
+		pose.popPose();
 	}
 
-	private static void renderModel(class_776 dispatcher, class_2680 host, class_2680 state, class_243 offset, class_4587 pose, class_4597 buffers, int light) {
-		// This method draws nothing for states whose method_26217 is not field_11458.
-		if (state.method_26217() != class_2464.field_11458) {
+	private static void renderModel(BlockRenderDispatcher dispatcher, BlockState host, BlockState state, Vec3 offset, PoseStack pose, MultiBufferSource buffers, int light) {
+		// This method draws nothing for states whose getRenderShape is not MODEL.
+		if (state.getRenderShape() != RenderShape.MODEL) {
 			return;
 		}
 
-		class_1087 model = dispatcher.method_3349(state);
+		BakedModel model = dispatcher.getBlockModel(state);
 		// A non-null cut means the overlay is blocklogged into the host at this offset, and the
 		// wrapper clips every quad list against cut.open().
 		var cut = Blocklogging.of(state, host, offset);
@@ -72,27 +72,27 @@ public final class AssembledOverlayRender {
 		}
 		// The tint is queried with no level or position and tint index 0, then split from
 		// 0xRRGGBB. For example, 0x80FF00 gives red 128/255≈0.502, green 1.0 and blue 0.0.
-		int color = class_310.method_1551().method_1505().method_1697(state, null, null, 0);
+		int color = Minecraft.getInstance().getBlockColors().getColor(state, null, null, 0);
 		float red = (float) (color >> 16 & 0xFF) / 255.0F;
 		float green = (float) (color >> 8 & 0xFF) / 255.0F;
 		float blue = (float) (color & 0xFF) / 255.0F;
-		dispatcher.method_3350().method_3367(pose.method_23760(), buffers.getBuffer(class_4696.method_23683(state, false)), state, model, red, green, blue, light, class_4608.field_21444);
+		dispatcher.getModelRenderer().renderModel(pose.last(), buffers.getBuffer(ItemBlockRenderTypes.getRenderType(state, false)), state, model, red, green, blue, light, OverlayTexture.NO_OVERLAY);
 	}
 
 	@Nullable
-	public static class_2586 createBlockEntity(class_1937 level, class_2338 pos, class_2680 state, @Nullable class_2487 tag) {
+	public static BlockEntity createBlockEntity(Level level, BlockPos pos, BlockState state, @Nullable CompoundTag tag) {
 		// Returns null unless the state reports a block entity and its block can create one.
-		if (!state.method_31709() || !(state.method_26204() instanceof class_2343 block)) {
+		if (!state.hasBlockEntity() || !(state.getBlock() instanceof EntityBlock block)) {
 			return null;
 		}
 
 		// With no saved tag a fresh entity is created; with a tag it is loaded from that tag using
 		// the level's registry access.
-		class_2586 blockEntity = tag == null ? block.method_10123(pos, state) : class_2586.method_11005(pos, state, tag, level.method_30349());
+		BlockEntity blockEntity = tag == null ? block.newBlockEntity(pos, state) : BlockEntity.loadStatic(pos, state, tag, level.registryAccess());
 		if (blockEntity != null) {
 			// Attaches the level only when creation succeeded, since loading from a tag can yield
 			// null.
-			blockEntity.method_31662(level);
+			blockEntity.setLevel(level);
 		}
 		return blockEntity;
 	}

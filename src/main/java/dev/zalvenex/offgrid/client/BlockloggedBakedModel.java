@@ -7,26 +7,26 @@ package dev.zalvenex.offgrid.client;
 
 import java.util.List;
 
-import net.minecraft.class_1058;
-import net.minecraft.class_1087;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_2680;
-import net.minecraft.class_5819;
-import net.minecraft.class_777;
-import net.minecraft.class_806;
-import net.minecraft.class_809;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.util.RandomSource;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.model.ItemOverrides;
+import net.minecraft.client.renderer.block.model.ItemTransforms;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class BlockloggedBakedModel implements class_1087 {
-	private final class_1087 model;
+public final class BlockloggedBakedModel implements BakedModel {
+	private final BakedModel model;
 	/**
 	 * Boxes handed to QuadClipper.clip alongside each quad list.
 	 */
-	private final List<class_238> open;
+	private final List<AABB> open;
 
-	public BlockloggedBakedModel(class_1087 model, List<class_238> open) {
+	public BlockloggedBakedModel(BakedModel model, List<AABB> open) {
 		this.model = model;
 		this.open = open;
 	}
@@ -36,42 +36,42 @@ public final class BlockloggedBakedModel implements class_1087 {
 	 * no result is cached here.
 	 */
 	@Override
-	public List<class_777> method_4707(@Nullable class_2680 state, @Nullable class_2350 direction, class_5819 random) {
-		return QuadClipper.clip(this.model.method_4707(state, direction, random), this.open);
+	public List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction direction, RandomSource random) {
+		return QuadClipper.clip(this.model.getQuads(state, direction, random), this.open);
 	}
 
 	@Override
-	public boolean method_4708() {
-		return this.model.method_4708();
+	public boolean useAmbientOcclusion() {
+		return this.model.useAmbientOcclusion();
 	}
 
 	@Override
-	public boolean method_4712() {
-		return this.model.method_4712();
+	public boolean isGui3d() {
+		return this.model.isGui3d();
 	}
 
 	@Override
-	public boolean method_24304() {
-		return this.model.method_24304();
+	public boolean usesBlockLight() {
+		return this.model.usesBlockLight();
 	}
 
 	@Override
-	public boolean method_4713() {
-		return this.model.method_4713();
+	public boolean isCustomRenderer() {
+		return this.model.isCustomRenderer();
 	}
 
 	@Override
-	public class_1058 method_4711() {
-		return this.model.method_4711();
+	public TextureAtlasSprite getParticleIcon() {
+		return this.model.getParticleIcon();
 	}
 
 	@Override
-	public class_809 method_4709() {
-		return this.model.method_4709();
+	public ItemTransforms getTransforms() {
+		return this.model.getTransforms();
 	}
 
 	@Override
-	public class_806 method_4710() {
-		return this.model.method_4710();
+	public ItemOverrides getOverrides() {
+		return this.model.getOverrides();
 	}
 }

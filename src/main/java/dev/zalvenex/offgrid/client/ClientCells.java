@@ -26,12 +26,12 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1923;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2818;
-import net.minecraft.class_310;
-import net.minecraft.class_638;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -39,20 +39,20 @@ public final class ClientCells {
 	private ClientCells() {
 	}
 
-	public static void markDirty(class_1937 level, class_2338 pos) {
-		var minecraft = class_310.method_1551();
+	public static void markDirty(Level level, BlockPos pos) {
+		var minecraft = Minecraft.getInstance();
 		// Only the level currently shown has a renderer to update, so other levels are ignored.
-		if (level != minecraft.field_1687) {
+		if (level != minecraft.level) {
 			return;
 		}
 
 		// Marks the 3x3x3 box around pos. For example, pos (10,64,-3) covers x 9..11, y 63..65 and
 		// z -4..-2.
-		minecraft.field_1769.method_18146(pos.method_10263() - 1, pos.method_10264() - 1, pos.method_10260() - 1, pos.method_10263() + 1, pos.method_10264() + 1, pos.method_10260() + 1);
+		minecraft.levelRenderer.setBlocksDirty(pos.getX() - 1, pos.getY() - 1, pos.getZ() - 1, pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
 	}
 
 	public static void applyChunk(ChunkSync packet) {
-		var level = class_310.method_1551().field_1687;
+		var level = Minecraft.getInstance().level;
 		if (level == null) {
 			return;
 		}
@@ -60,7 +60,7 @@ public final class ClientCells {
 		long key = packet.chunk();
 		// The key packs chunk x and z into one long; if that chunk is not loaded the packet is
 		// dropped.
-		class_2818 chunk = level.method_2935().method_21730(class_1923.method_8325(key), class_1923.method_8332(key));
+		LevelChunk chunk = level.getChunkSource().getChunkNow(ChunkPos.getX(key), ChunkPos.getZ(key));
 		if (chunk == null) {
 			return;
 		}
@@ -93,17 +93,17 @@ public final class ClientCells {
 		// previous still holds the old cells here, which lets refresh compare light before and
 		// after.
 		for (long pos : cells.keySet()) {
-			refresh(level, class_2338.method_10092(pos), previous.get(pos), cells.get(pos));
+			refresh(level, BlockPos.of(pos), previous.get(pos), cells.get(pos));
 		}
 	}
 
 	public static void applyCell(CellSync packet) {
-		var level = class_310.method_1551().field_1687;
+		var level = Minecraft.getInstance().level;
 		if (level == null) {
 			return;
 		}
 
-		var pos = class_2338.method_10092(packet.cell().pos());
+		var pos = BlockPos.of(packet.cell().pos());
 		Cell previous = Cells.get(level, pos);
 		if (previous != null) {
 			// Broken ids are looked up in the previous cell before rebuilding, because rebuild may
@@ -122,28 +122,28 @@ public final class ClientCells {
 	}
 
 	public static void applyEvent(OverlayEvent packet) {
-		var level = class_310.method_1551().field_1687;
+		var level = Minecraft.getInstance().level;
 		if (level == null) {
 			return;
 		}
 
-		class_2338 pos = class_2338.method_10092(packet.pos());
+		BlockPos pos = BlockPos.of(packet.pos());
 		Overlay overlay = Cells.find(level, pos, packet.id());
 		if (overlay != null) {
 			// Runs the overlay state's event method inside OverlayContext.run for this level,
 			// position and overlay; unknown ids are dropped.
-			OverlayContext.run(level, pos, overlay, () -> overlay.getState().method_26177(level, pos, packet.type(), packet.param()));
+			OverlayContext.run(level, pos, overlay, () -> overlay.getState().triggerEvent(level, pos, packet.type(), packet.param()));
 		}
 	}
 
-	private static Cell rebuild(class_638 level, CellData data, @Nullable Cell previous) {
-		class_2338 host = class_2338.method_10092(data.pos());
+	private static Cell rebuild(ClientLevel level, CellData data, @Nullable Cell previous) {
+		BlockPos host = BlockPos.of(data.pos());
 		List<Overlay> overlays = new ArrayList<>(data.overlays().size());
 		for (OverlayData incoming : data.overlays()) {
 			var existing = previous == null ? null : previous.find(incoming.id());
 			// Reuse needs the same block and an equal offset. A different state of the same block
 			// is set in place, while a different block or a moved offset creates a new Overlay.
-			if (existing != null && existing.getState().method_26204() == incoming.state().method_26204() && existing.getOffset().equals(incoming.offset())) {
+			if (existing != null && existing.getState().getBlock() == incoming.state().getBlock() && existing.getOffset().equals(incoming.offset())) {
 				if (existing.getState() != incoming.state()) {
 					existing.setState(incoming.state());
 				}
@@ -179,22 +179,22 @@ public final class ClientCells {
 		}
 	}
 
-	private static void refresh(class_638 level, class_2338 pos, @Nullable Cell before, Cell after) {
+	private static void refresh(ClientLevel level, BlockPos pos, @Nullable Cell before, Cell after) {
 		markDirty(level, pos);
 		// A cell new at this position, or one whose light() differs, triggers a light check at
 		// pos; unchanged light skips it.
 		if (before == null || before.light() != after.light()) {
-			level.method_2935().method_12130().method_15513(pos);
+			level.getChunkSource().getLightEngine().checkBlock(pos);
 		}
 	}
 
 	public static void applyMovingCell(MovingCell packet) {
-		var level = class_310.method_1551().field_1687;
+		var level = Minecraft.getInstance().level;
 		OffgridIndex index = OffgridIndex.of(level);
-		// Packets without a cell are ignored, and the level's method_8510 value is stored with the
+		// Packets without a cell are ignored, and the level's getGameTime value is stored with the
 		// moving cell.
 		if (index != null && packet.cell() != null) {
-			index.putMovingCell(packet.pos(), packet.cell(), level.method_8510());
+			index.putMovingCell(packet.pos(), packet.cell(), level.getGameTime());
 		}
 	}
 }

@@ -10,19 +10,19 @@ package dev.zalvenex.offgrid.client;
 
 import dev.zalvenex.offgrid.world.FlatPaintings;
 
-import net.minecraft.class_1058;
-import net.minecraft.class_1534;
-import net.minecraft.class_1535;
-import net.minecraft.class_1921;
-import net.minecraft.class_2350;
-import net.minecraft.class_310;
-import net.minecraft.class_4044;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_4597;
-import net.minecraft.class_4608;
-import net.minecraft.class_761;
-import net.minecraft.class_7833;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.world.entity.decoration.Painting;
+import net.minecraft.world.entity.decoration.PaintingVariant;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.Direction;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.PaintingTextureManager;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.renderer.LevelRenderer;
+import com.mojang.math.Axis;
 
 public final class FlatPaintingRender {
     /**
@@ -43,44 +43,44 @@ public final class FlatPaintingRender {
 
     /**
      * Yaw is 180 minus the Y rotation of the top direction, which is first flipped to its opposite
-     * when facing is field_11036. Pitch is +90 in that case and -90 otherwise, so the two surfaces
+     * when facing is UP. Pitch is +90 in that case and -90 otherwise, so the two surfaces
      * tip in opposite directions. Example: a direction with Y rotation 90 gives a yaw of 180 - 90
      * = 90.
      */
-    public static void rotate(class_4587 poseStack, class_2350 facing, class_2350 top) {
-        boolean floor = facing == class_2350.field_11036;
-        float yaw = 180.0F - (floor ? top.method_10153() : top).method_10144();
+    public static void rotate(PoseStack poseStack, Direction facing, Direction top) {
+        boolean floor = facing == Direction.UP;
+        float yaw = 180.0F - (floor ? top.getOpposite() : top).toYRot();
         float pitch = floor ? 90.0F : -90.0F;
-        poseStack.method_22907(class_7833.field_40716.rotationDegrees(yaw));
-        poseStack.method_22907(class_7833.field_40714.rotationDegrees(pitch));
+        poseStack.mulPose(Axis.YP.rotationDegrees(yaw));
+        poseStack.mulPose(Axis.XP.rotationDegrees(pitch));
     }
 
-    public static void render(class_1534 painting, class_4587 poseStack, class_4597 bufferSource) {
-        class_4044 manager = class_310.method_1551().method_18321();
-        class_1058 back = manager.method_18342();
-        class_1058 front = manager.method_18345((class_1535) painting.method_43404().comp_349());
+    public static void render(Painting painting, PoseStack poseStack, MultiBufferSource bufferSource) {
+        PaintingTextureManager manager = Minecraft.getInstance().getPaintingTextures();
+        TextureAtlasSprite back = manager.getBackSprite();
+        TextureAtlasSprite front = manager.get((PaintingVariant) painting.getVariant().value());
         // Both sprites go through one buffer whose render type comes from the back sprite's
         // texture, so the front sprite is drawn from that same texture.
-        class_4588 buffer = bufferSource.getBuffer(class_1921.method_23572(back.method_45852()));
+        VertexConsumer buffer = bufferSource.getBuffer(RenderType.entitySolid(back.atlasLocation()));
 
         int width = FlatPaintings.width(painting);
         int height = FlatPaintings.height(painting);
 
         // Pushed before rotating and popped after the loop so the rotation doesn't carry over into
         // later rendering.
-        poseStack.method_22903();
-        rotate(poseStack, painting.method_5735(), FlatPaintings.top(painting));
+        poseStack.pushPose();
+        rotate(poseStack, painting.getDirection(), FlatPaintings.top(painting));
 
-        class_4587.class_4665 pose = poseStack.method_23760();
+        PoseStack.Pose pose = poseStack.last();
 
         // Centres the painting on the origin: a painting 3 cells wide spans x from -1.5 to 1.5.
         float left = -width * UNIT / 2.0F;
         float bottom = -height * UNIT / 2.0F;
 
-        float backU0 = back.method_4594();
-        float backU1 = back.method_4577();
-        float backV0 = back.method_4593();
-        float backV1 = back.method_4575();
+        float backU0 = back.getU0();
+        float backU1 = back.getU1();
+        float backV0 = back.getV0();
+        float backV1 = back.getV1();
         float edgeV = v(back, EDGE);
         float edgeU = u(back, EDGE);
 
@@ -93,7 +93,7 @@ public final class FlatPaintingRender {
 
                 // Light is sampled per cell, at the position FlatPaintings.lightPos picks for this
                 // column and row, so the cells of a large painting can each be lit differently.
-                int light = class_761.method_23794(painting.method_37908(), FlatPaintings.lightPos(painting, width, height, column, row));
+                int light = LevelRenderer.getLightColor(painting.level(), FlatPaintings.lightPos(painting, width, height, column, row));
 
                 // Front UVs run backwards across the sprite. With width 2, column 0 takes U
                 // fractions 1 to 0.5 and column 1 takes 0.5 to 0. Rows do the same in V, so row 0
@@ -142,31 +142,31 @@ public final class FlatPaintingRender {
             }
         }
 
-        poseStack.method_22909();
+        poseStack.popPose();
     }
 
     /**
      * Converts a 0–1 fraction of the sprite into an atlas U coordinate; v does the same for V.
      */
-    private static float u(class_1058 sprite, float fraction) {
-        return sprite.method_4580(fraction);
+    private static float u(TextureAtlasSprite sprite, float fraction) {
+        return sprite.getU(fraction);
     }
 
-    private static float v(class_1058 sprite, float fraction) {
-        return sprite.method_4570(fraction);
+    private static float v(TextureAtlasSprite sprite, float fraction) {
+        return sprite.getV(fraction);
     }
 
     /**
      * Position and normal are both transformed by the pose. Colour -1 is opaque white, so the
-     * texture is not tinted. The overlay is the fixed class_4608 value, and light is the cell's
+     * texture is not tinted. The overlay is the fixed OverlayTexture value, and light is the cell's
      * packed value.
      */
-    private static void vertex(class_4587.class_4665 pose, class_4588 buffer, float x, float y, float u, float v, float z, int nx, int ny, int nz, int light) {
-        buffer.method_56824(pose, x, y, z)
-                .method_39415(-1)
-                .method_22913(u, v)
-                .method_22922(class_4608.field_21444)
-                .method_60803(light)
-                .method_60831(pose, nx, ny, nz);
+    private static void vertex(PoseStack.Pose pose, VertexConsumer buffer, float x, float y, float u, float v, float z, int nx, int ny, int nz, int light) {
+        buffer.addVertex(pose, x, y, z)
+                .setColor(-1)
+                .setUv(u, v)
+                .setOverlay(OverlayTexture.NO_OVERLAY)
+                .setLight(light)
+                .setNormal(pose, nx, ny, nz);
     }
 }

@@ -3,10 +3,10 @@
  */
 package dev.zalvenex.offgrid.client;
 
-import net.minecraft.class_2350;
+import net.minecraft.core.Direction;
 
 public interface FlatPaintingState {
-    class_2350 offgrid$getTop();
+    Direction offgrid$getTop();
 
-    void offgrid$setTop(class_2350 top);
+    void offgrid$setTop(Direction top);
 }

@@ -2,7 +2,7 @@
  * Turns a block state's baked model into flat faces and exposes their bounding boxes as a
  * read-only list that can stand in for the block's own box list. of reads a per-state cache and
  * rebuilds the entry when the model object for that state changes. It falls back to the caller's
- * boxes when the block isn't rendered as field_11458 or when no quad yields a face. Each face
+ * boxes when the block isn't rendered as MODEL or when no quad yields a face. Each face
  * comes from QuadClipper.face, and getFaces returns the faces in the same order as the boxes.
  */
 package dev.zalvenex.offgrid.client;
@@ -13,33 +13,33 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.class_1087;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_2464;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_5819;
-import net.minecraft.class_777;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.util.RandomSource;
+import net.minecraft.client.renderer.block.model.BakedQuad;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class HostFaces extends AbstractList<class_238> {
+public final class HostFaces extends AbstractList<AABB> {
     /**
      * null comes first so the model's unculled quads are collected along with the quads for each
      * of the six directions.
      */
-    private static final class_2350[] SIDES = {null, class_2350.field_11033, class_2350.field_11036, class_2350.field_11043, class_2350.field_11035, class_2350.field_11039, class_2350.field_11034};
+    private static final Direction[] SIDES = {null, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST};
 
     /**
      * Keyed by block state only, so the position passed on the first lookup fixes the random seed
      * used for that state's entry.
      */
-    private static final Map<class_2680, Cached> CACHE = new ConcurrentHashMap<>();
+    private static final Map<BlockState, Cached> CACHE = new ConcurrentHashMap<>();
 
     private final List<Face> faces;
-    private final List<class_238> bounds;
+    private final List<AABB> bounds;
 
     /**
      * Copies the faces and precomputes one box per face, so index i of this list is the bounds of
@@ -48,7 +48,7 @@ public final class HostFaces extends AbstractList<class_238> {
     private HostFaces(List<Face> faces) {
         this.faces = List.copyOf(faces);
 
-        List<class_238> bounds = new ArrayList<>(faces.size());
+        List<AABB> bounds = new ArrayList<>(faces.size());
         for (Face face : faces) {
             bounds.add(face.bounds());
         }
@@ -56,12 +56,12 @@ public final class HostFaces extends AbstractList<class_238> {
         this.bounds = List.copyOf(bounds);
     }
 
-    public static List<class_238> of(class_2680 host, class_2338 pos, List<class_238> box) {
-        if (host.method_26217() != class_2464.field_11458) {
+    public static List<AABB> of(BlockState host, BlockPos pos, List<AABB> box) {
+        if (host.getRenderShape() != RenderShape.MODEL) {
             return box;
         }
 
-        class_1087 model = class_310.method_1551().method_1541().method_3349(host);
+        BakedModel model = Minecraft.getInstance().getBlockRenderer().getBlockModel(host);
         Cached entry = CACHE.get(host);
         // The model is compared by identity, so any new model object for the same state forces a
         // recompute.
@@ -75,23 +75,23 @@ public final class HostFaces extends AbstractList<class_238> {
     }
 
     @Nullable
-    private static HostFaces compute(class_2680 host, class_2338 pos, class_1087 model) {
+    private static HostFaces compute(BlockState host, BlockPos pos, BakedModel model) {
         List<Face> faces = new ArrayList<>();
 
-        class_5819 random = class_5819.method_43047();
-        long seed = host.method_26190(pos);
-        for (class_2350 side : SIDES) {
+        RandomSource random = RandomSource.create();
+        long seed = host.getSeed(pos);
+        for (Direction side : SIDES) {
             // Reseeding before each side makes every side query start from the same seed for this
             // state and position.
-            random.method_43052(seed);
-            add(faces, model.method_4707(host, side, random));
+            random.setSeed(seed);
+            add(faces, model.getQuads(host, side, random));
         }
 
         return faces.isEmpty() ? null : new HostFaces(faces);
     }
 
-    private static void add(List<Face> faces, List<class_777> quads) {
-        for (class_777 quad : quads) {
+    private static void add(List<Face> faces, List<BakedQuad> quads) {
+        for (BakedQuad quad : quads) {
             Face face = QuadClipper.face(quad);
             if (face != null) faces.add(face);
         }
@@ -102,7 +102,7 @@ public final class HostFaces extends AbstractList<class_238> {
     }
 
     @Override
-    public class_238 get(int index) {
+    public AABB get(int index) {
         return bounds.get(index);
     }
 
@@ -120,7 +120,7 @@ public final class HostFaces extends AbstractList<class_238> {
      * points holds four corners as x, y, z triples, twelve floats in all.
      */
     public record Face(int axis, float plane, float[] points, float winding) {
-        public class_238 bounds() {
+        public AABB bounds() {
             // Starts from the widest possible min and max and folds in each corner. A quad lying
             // in one plane gives a box with zero thickness on that axis.
             double[] mn = {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE};
@@ -132,7 +132,7 @@ public final class HostFaces extends AbstractList<class_238> {
                 }
             }
 
-            return new class_238(mn[0], mn[1], mn[2], mx[0], mx[1], mx[2]);
+            return new AABB(mn[0], mn[1], mn[2], mx[0], mx[1], mx[2]);
         }
     }
 }

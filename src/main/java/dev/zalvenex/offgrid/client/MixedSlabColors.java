@@ -10,10 +10,10 @@ import dev.zalvenex.offgrid.slab.MixedSlabs;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.minecraft.class_1920;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -24,18 +24,18 @@ public final class MixedSlabColors {
     private MixedSlabColors() {
     }
 
-    public static int getColor(class_2680 state, @Nullable class_1920 world, @Nullable class_2338 pos, int tintIndex) {
+    public static int getColor(BlockState state, @Nullable BlockAndTintGetter world, @Nullable BlockPos pos, int tintIndex) {
         if (tintIndex < 0 || world == null || pos == null) return -1;
 
         boolean second = tintIndex >= SECOND_TINT_OFFSET;
-        class_2680 half = MixedSlabs.half(world, pos, second);
+        BlockState half = MixedSlabs.half(world, pos, second);
         if (half == null) return -1;
 
         // A lambda can't assign a local variable, so the colour passes through this holder. It
         // stays -1 unless viewingHalf runs the callback.
         AtomicInteger color = new AtomicInteger(-1);
         MixedSlabs.viewingHalf(world, pos, half, MixedSlabs.halfEntity(world, pos, second), () -> color.set(
-                class_310.method_1551().method_1505().method_1697(half, world, pos, second ? tintIndex - SECOND_TINT_OFFSET : tintIndex)
+                Minecraft.getInstance().getBlockColors().getColor(half, world, pos, second ? tintIndex - SECOND_TINT_OFFSET : tintIndex)
         ));
         return color.get();
     }

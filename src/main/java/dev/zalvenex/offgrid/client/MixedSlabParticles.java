@@ -8,51 +8,51 @@ package dev.zalvenex.offgrid.client;
 import dev.zalvenex.offgrid.slab.MixedSlabBlock;
 import dev.zalvenex.offgrid.slab.MixedSlabs;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_5819;
-import net.minecraft.class_638;
-import net.minecraft.class_727;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.util.RandomSource;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.TerrainParticle;
 
 public final class MixedSlabParticles {
     private MixedSlabParticles() {
     }
 
-    public static boolean crack(class_638 level, class_2338 pos, class_2350 side) {
-        class_2680 state = level.method_8320(pos);
-        class_310 client = class_310.method_1551();
-        if (!(state.method_26204() instanceof MixedSlabBlock) || client.field_1724 == null) return false;
+    public static boolean crack(ClientLevel level, BlockPos pos, Direction side) {
+        BlockState state = level.getBlockState(pos);
+        Minecraft client = Minecraft.getInstance();
+        if (!(state.getBlock() instanceof MixedSlabBlock) || client.player == null) return false;
 
-        class_2350.class_2351 axis = (class_2350.class_2351) state.method_11654(MixedSlabBlock.AXIS);
-        boolean second = MixedSlabs.targetsSecond(client.field_1724, pos, axis);
-        class_2680 half = MixedSlabs.half(level, pos, second);
+        Direction.Axis axis = (Direction.Axis) state.getValue(MixedSlabBlock.AXIS);
+        boolean second = MixedSlabs.targetsSecond(client.player, pos, axis);
+        BlockState half = MixedSlabs.half(level, pos, second);
         if (half == null) return false;
 
-        class_238 box = MixedSlabs.halfShape(axis, second).method_1107();
-        class_5819 random = level.method_8409();
+        AABB box = MixedSlabs.halfShape(axis, second).bounds();
+        RandomSource random = level.getRandom();
         // Each coordinate is random within the half's box, inset by 0.1 on both sides. For a box
         // from 0 to 0.5 on Y, y falls between pos + 0.1 and pos + 0.4.
-        double x = pos.method_10263() + random.method_43058() * (box.field_1320 - box.field_1323 - 0.2) + 0.1 + box.field_1323;
-        double y = pos.method_10264() + random.method_43058() * (box.field_1325 - box.field_1322 - 0.2) + 0.1 + box.field_1322;
-        double z = pos.method_10260() + random.method_43058() * (box.field_1324 - box.field_1321 - 0.2) + 0.1 + box.field_1321;
+        double x = pos.getX() + random.nextDouble() * (box.maxX - box.minX - 0.2) + 0.1 + box.minX;
+        double y = pos.getY() + random.nextDouble() * (box.maxY - box.minY - 0.2) + 0.1 + box.minY;
+        double z = pos.getZ() + random.nextDouble() * (box.maxZ - box.minZ - 0.2) + 0.1 + box.minZ;
 
         // The coordinate along the hit side is then moved 0.1 beyond that face of the half's box,
         // so the particle starts just outside the half rather than inside it.
         switch (side) {
-            case field_11033 -> y = pos.method_10264() + box.field_1322 - 0.1;
-            case field_11036 -> y = pos.method_10264() + box.field_1325 + 0.1;
-            case field_11043 -> z = pos.method_10260() + box.field_1321 - 0.1;
-            case field_11035 -> z = pos.method_10260() + box.field_1324 + 0.1;
-            case field_11039 -> x = pos.method_10263() + box.field_1323 - 0.1;
-            case field_11034 -> x = pos.method_10263() + box.field_1320 + 0.1;
+            case DOWN -> y = pos.getY() + box.minY - 0.1;
+            case UP -> y = pos.getY() + box.maxY + 0.1;
+            case NORTH -> z = pos.getZ() + box.minZ - 0.1;
+            case SOUTH -> z = pos.getZ() + box.maxZ + 0.1;
+            case WEST -> x = pos.getX() + box.minX - 0.1;
+            case EAST -> x = pos.getX() + box.maxX + 0.1;
         }
 
         // The particle starts with zero velocity, and the trailing calls apply the 0.2 and 0.6
         // factors to it.
-        client.field_1713.method_3058(new class_727(level, x, y, z, 0.0, 0.0, 0.0, half, pos).method_3075(0.2F).method_3087(0.6F));
+        client.particleEngine.add(new TerrainParticle(level, x, y, z, 0.0, 0.0, 0.0, half, pos).setPower(0.2F).scale(0.6F));
         return true;
     }
 }

@@ -22,19 +22,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.minecraft.class_124;
-import net.minecraft.class_1530;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2586;
-import net.minecraft.class_2625;
-import net.minecraft.class_2680;
-import net.minecraft.class_2769;
-import net.minecraft.class_310;
-import net.minecraft.class_498;
-import net.minecraft.class_638;
-import net.minecraft.class_7923;
+import net.minecraft.ChatFormatting;
+import net.minecraft.world.entity.decoration.HangingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.SignEditScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class OffgridClient {
     private OffgridClient() {}
@@ -52,7 +52,7 @@ public final class OffgridClient {
         OffgridNetwork.MOVING_CELL.setClientHandler(ClientCells::applyMovingCell);
         // The client level is read each time a packet is handled, not when the handler is
         // registered.
-        OffgridNetwork.CARRIED_CELL.setClientHandler(packet -> CarriedOverlays.apply(class_310.method_1551().field_1687, packet));
+        OffgridNetwork.CARRIED_CELL.setClientHandler(packet -> CarriedOverlays.apply(Minecraft.getInstance().level, packet));
     }
 
     /**
@@ -60,7 +60,7 @@ public final class OffgridClient {
      * offset line, then for each overlay a blank separator, a header, the block id, every
      * property, the overlay's offset if non-zero, a blocklogged flag and the state's tags.
      */
-    public static List<String> debugLines(class_1937 level, class_2338 pos) {
+    public static List<String> debugLines(Level level, BlockPos pos) {
         Cell cell = Cells.get(level, pos);
         if (cell == null || cell.isEmpty()) return List.of();
 
@@ -68,18 +68,18 @@ public final class OffgridClient {
         if (cell.offset() != null) lines.add("offset: " + pixels(cell.offset()));
 
         for (Overlay overlay : cell.overlays()) {
-            class_2680 state = overlay.getState();
+            BlockState state = overlay.getState();
             lines.add("");
-            lines.add(class_124.field_1073 + "Targeted Overlay: " + pos.method_10263() + ", " + pos.method_10264() + ", " + pos.method_10260());
-            lines.add(String.valueOf(class_7923.field_41175.method_10221(state.method_26204())));
-            for (class_2769<?> property : state.method_28501()) {
-                lines.add(property.method_11899() + ": " + valueName(state, property));
+            lines.add(ChatFormatting.UNDERLINE + "Targeted Overlay: " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ());
+            lines.add(String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock())));
+            for (Property<?> property : state.getProperties()) {
+                lines.add(property.getName() + ": " + valueName(state, property));
             }
 
             if (!Overlays.isZero(overlay.getOffset())) lines.add("offset: " + pixels(overlay.getOffset()));
-            if (Blocklogging.at(level, pos, overlay) != null) lines.add("blocklogged: " + class_124.field_1060 + "true");
+            if (Blocklogging.at(level, pos, overlay) != null) lines.add("blocklogged: " + ChatFormatting.GREEN + "true");
 
-            state.method_40144().map(tag -> "#" + tag.comp_327()).forEach(lines::add);
+            state.getTags().map(tag -> "#" + tag.location()).forEach(lines::add);
         }
 
         return lines;
@@ -89,17 +89,17 @@ public final class OffgridClient {
      * Generic over T so the property can name its own typed value; true and false values each get
      * their own colour code, and other values get none.
      */
-    private static <T extends Comparable<T>> String valueName(class_2680 state, class_2769<T> property) {
-        T value = state.method_11654(property);
-        String name = property.method_11901(value);
-        if (Boolean.TRUE.equals(value)) return class_124.field_1060 + name;
-        if (Boolean.FALSE.equals(value)) return class_124.field_1061 + name;
+    private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> property) {
+        T value = state.getValue(property);
+        String name = property.getName(value);
+        if (Boolean.TRUE.equals(value)) return ChatFormatting.GREEN + name;
+        if (Boolean.FALSE.equals(value)) return ChatFormatting.RED + name;
 
         return name;
     }
 
-    private static String pixels(class_243 offset) {
-        return pixel(offset.field_1352) + ", " + pixel(offset.field_1351) + ", " + pixel(offset.field_1350) + " px";
+    private static String pixels(Vec3 offset) {
+        return pixel(offset.x) + ", " + pixel(offset.y) + ", " + pixel(offset.z) + " px";
     }
 
     /**
@@ -117,33 +117,33 @@ public final class OffgridClient {
      * Does nothing when no level is loaded or the id doesn't name a surface-mounted entity.
      */
     private static void mountOnSurface(SurfaceOffsetSync packet) {
-        class_638 level = class_310.method_1551().field_1687;
-        if (level == null || !(level.method_8469(packet.entity()) instanceof SurfaceMounted mounted)) return;
+        ClientLevel level = Minecraft.getInstance().level;
+        if (level == null || !(level.getEntity(packet.entity()) instanceof SurfaceMounted mounted)) return;
 
         mounted.offgrid$setSurfaceOffset(packet.offset());
-        // Hanging entities also have the position held by method_43389 set to their block position
+        // Hanging entities also have the position held by getPositionCodec set to their block position
         // plus the offset, so it matches the shifted placement.
-        if (mounted instanceof class_1530 hanging) {
-            hanging.method_43389().method_43494(class_243.method_24954(hanging.method_59940()).method_1019(packet.offset()));
+        if (mounted instanceof HangingEntity hanging) {
+            hanging.getPositionCodec().setBase(Vec3.atLowerCornerOf(hanging.getPos()).add(packet.offset()));
         }
     }
 
     private static void openSign(OpenOverlaySign packet) {
-        class_310 client = class_310.method_1551();
-        class_638 level = client.field_1687;
+        Minecraft client = Minecraft.getInstance();
+        ClientLevel level = client.level;
         if (level == null) return;
 
         // The position arrives packed in a long, and the overlay is found by its id within that
         // cell.
-        class_2338 pos = class_2338.method_10092(packet.pos());
+        BlockPos pos = BlockPos.of(packet.pos());
         Overlay overlay = Cells.find(level, pos, packet.id());
         if (overlay == null) return;
 
         // The overlay is materialized into a block entity for the screen to edit. The screen only
         // opens for signs, and it edits the front or back side as the packet says.
-        class_2586 blockEntity = overlay.materialize(level, pos);
-        if ((Object) blockEntity instanceof class_2625 sign) {
-            client.method_1507(new class_498(sign, packet.front(), client.method_33883()));
+        BlockEntity blockEntity = overlay.materialize(level, pos);
+        if ((Object) blockEntity instanceof SignBlockEntity sign) {
+            client.setScreen(new SignEditScreen(sign, packet.front(), client.isTextFilteringEnabled()));
         }
     }
 }

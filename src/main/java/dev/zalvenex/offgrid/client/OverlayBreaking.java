@@ -16,10 +16,10 @@ import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.OverlayContext;
 import dev.zalvenex.offgrid.world.OverlayHitResult;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_310;
-import net.minecraft.class_638;
-import net.minecraft.class_746;
+import net.minecraft.core.BlockPos;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -70,10 +70,10 @@ public final class OverlayBreaking {
      *
      * @return Whether the crosshair is pointing at one of the host block's overlays.
      */
-    public static boolean isAimingAt(final class_2338 host) {
+    public static boolean isAimingAt(final BlockPos host) {
         // Only the crosshair hit result is checked, and an overlay of any id on that host counts.
-        return class_310.method_1551().field_1765 instanceof OverlayHitResult hit
-                && hit.method_17777().equals(host);
+        return Minecraft.getInstance().hitResult instanceof OverlayHitResult hit
+                && hit.getBlockPos().equals(host);
     }
 
     /**
@@ -82,10 +82,10 @@ public final class OverlayBreaking {
      *
      * @return Whether a specific overlay is the current break target.
      */
-    public static boolean isTarget(final class_2338 host, final int id) {
+    public static boolean isTarget(final BlockPos host, final int id) {
         // Both host and overlay id must match, so a different overlay in the same host counts as a
         // different target.
-        return target != null && target.method_17777().equals(host) && target.getOverlayId() == id;
+        return target != null && target.getBlockPos().equals(host) && target.getOverlayId() == id;
     }
 
     /**
@@ -96,24 +96,24 @@ public final class OverlayBreaking {
      * @return Whether the hit was handled, so that further vanilla handling should stop.
      */
     public static boolean start(final OverlayHitResult hit) {
-        final class_310 minecraft = class_310.method_1551();
-        final class_746 player = minecraft.field_1724;
-        final class_638 level = minecraft.field_1687;
+        final Minecraft minecraft = Minecraft.getInstance();
+        final LocalPlayer player = minecraft.player;
+        final ClientLevel level = minecraft.level;
         // Returning false leaves the hit to vanilla handling when the player, the level or the
         // game mode is absent.
-        if (player == null || level == null || minecraft.field_1761 == null) return false;
+        if (player == null || level == null || minecraft.gameMode == null) return false;
 
-        final class_2338 host = hit.method_17777();
+        final BlockPos host = hit.getBlockPos();
         final Overlay overlay = Cells.find(level, host, hit.getOverlayId());
         // The overlay is looked up again by id because the one named by the hit may already be
         // gone, and mayBreak can still refuse the break.
         if (overlay == null || !mayBreak(minecraft, level, player, host, overlay)) return false;
 
         // Instant break in creative mode, followed by the destroy delay
-        if (player.method_31549().field_7477) {
+        if (player.getAbilities().instabuild) {
             send(host, overlay, BreakOverlay.Phase.FINISH);
             destroy(minecraft, level, host, overlay);
-            ((MultiPlayerGameModeAccessor) minecraft.field_1761).offgrid$setDestroyDelay(DESTROY_DELAY);
+            ((MultiPlayerGameModeAccessor) minecraft.gameMode).offgrid$setDestroyDelay(DESTROY_DELAY);
             // Creative breaks never set target, so a held button repeats start through tick each
             // time the delay runs out.
             return true;
@@ -128,12 +128,12 @@ public final class OverlayBreaking {
         target = hit;
         progress = 0.0F;
         send(host, overlay, BreakOverlay.Phase.START);
-        // The state's method_26179 hook runs under the overlay context, then method_26165 gives
+        // The state's attack hook runs under the overlay context, then getDestroyProgress gives
         // the same per-tick amount that tick adds later, used here only to detect an instant
         // break.
-        OverlayContext.run(level, host, overlay, () -> overlay.getState().method_26179(level, host, player));
+        OverlayContext.run(level, host, overlay, () -> overlay.getState().attack(level, host, player));
         final float speed = OverlayContext.call(level, host, overlay,
-                () -> overlay.getState().method_26165(player, level, host));
+                () -> overlay.getState().getDestroyProgress(player, level, host));
 
         // The block breaks on the first hit, so finish immediately
         if (speed >= 1.0F) {
@@ -151,12 +151,12 @@ public final class OverlayBreaking {
      * @return Whether we handled the tick's hold breaking, false if vanilla handles it
      */
     public static boolean tick(final OverlayHitResult hit) {
-        final class_310 minecraft = class_310.method_1551();
-        final class_746 player = minecraft.field_1724;
-        final class_638 level = minecraft.field_1687;
-        if (player == null || level == null || minecraft.field_1761 == null) return false;
+        final Minecraft minecraft = Minecraft.getInstance();
+        final LocalPlayer player = minecraft.player;
+        final ClientLevel level = minecraft.level;
+        if (player == null || level == null || minecraft.gameMode == null) return false;
 
-        final MultiPlayerGameModeAccessor gameMode = (MultiPlayerGameModeAccessor) minecraft.field_1761;
+        final MultiPlayerGameModeAccessor gameMode = (MultiPlayerGameModeAccessor) minecraft.gameMode;
 
         // Count down the delay set after each break
         final int delay = gameMode.offgrid$getDestroyDelay();
@@ -167,12 +167,12 @@ public final class OverlayBreaking {
             return true;
         }
 
-        if (player.method_31549().field_7477) return start(hit);
+        if (player.getAbilities().instabuild) return start(hit);
         // A hit on anything other than the current target restarts through start, which aborts the
         // old break.
-        if (!isTarget(hit.method_17777(), hit.getOverlayId())) return start(hit);
+        if (!isTarget(hit.getBlockPos(), hit.getOverlayId())) return start(hit);
 
-        final class_2338 host = hit.method_17777();
+        final BlockPos host = hit.getBlockPos();
         final Overlay overlay = Cells.find(level, host, hit.getOverlayId());
         // If the overlay vanished, the local state is dropped without sending ABORT, and false
         // hands the tick to vanilla.
@@ -185,9 +185,9 @@ public final class OverlayBreaking {
         // The first hit adds no progress; for example, at 0.25 per tick the fourth held tick
         // reaches 1.0 and finishes.
         progress += OverlayContext.call(level, host, overlay,
-                () -> overlay.getState().method_26165(player, level, host));
+                () -> overlay.getState().getDestroyProgress(player, level, host));
         // A hit particle spawns on the struck face on every held tick.
-        OverlayEffects.hit(level, host, overlay, hit.method_17780());
+        OverlayEffects.hit(level, host, overlay, hit.getDirection());
         if (progress >= 1.0F) {
             send(host, overlay, BreakOverlay.Phase.FINISH);
             destroy(minecraft, level, host, overlay);
@@ -205,38 +205,38 @@ public final class OverlayBreaking {
     public static void stop() {
         if (target == null) return;
 
-        final class_310 minecraft = class_310.method_1551();
+        final Minecraft minecraft = Minecraft.getInstance();
         // ABORT is only sent while a level exists, but the local state is cleared either way.
-        if (minecraft.field_1687 != null) {
-            OffgridNetwork.sendToServer(OffgridNetwork.BREAK, new BreakOverlay(target.method_17777().method_10063(),
+        if (minecraft.level != null) {
+            OffgridNetwork.sendToServer(OffgridNetwork.BREAK, new BreakOverlay(target.getBlockPos().asLong(),
                     target.getOverlayId(), BreakOverlay.Phase.ABORT));
         }
         target = null;
         progress = 0.0F;
     }
 
-    private static boolean mayBreak(final class_310 minecraft, final class_638 level,
-                                    final class_746 player, final class_2338 host, final Overlay overlay) {
-        // A true result from method_21701 for the game mode's current mode refuses the break
+    private static boolean mayBreak(final Minecraft minecraft, final ClientLevel level,
+                                    final LocalPlayer player, final BlockPos host, final Overlay overlay) {
+        // A true result from blockActionRestricted for the game mode's current mode refuses the break
         // before the item is asked.
-        if (player.method_21701(level, host, minecraft.field_1761.method_2920())) return false;
+        if (player.blockActionRestricted(level, host, minecraft.gameMode.getPlayerMode())) return false;
         // The held item's check runs in the overlay context against the overlay state, not the
         // host's.
         return OverlayContext.call(level, host, overlay,
-                () -> player.method_6047().method_7909().method_7885(overlay.getState(), level, host, player));
+                () -> player.getMainHandItem().getItem().canAttackBlock(overlay.getState(), level, host, player));
     }
 
-    private static void destroy(final class_310 minecraft, final class_638 level,
-                                final class_2338 host, final Overlay overlay) {
-        // The game mode's method_2899 runs at the host inside the overlay context, so it resolves
+    private static void destroy(final Minecraft minecraft, final ClientLevel level,
+                                final BlockPos host, final Overlay overlay) {
+        // The game mode's destroyBlock runs at the host inside the overlay context, so it resolves
         // against the overlay, as the class comment describes.
-        OverlayContext.run(level, host, overlay, () -> minecraft.field_1761.method_2899(host));
+        OverlayContext.run(level, host, overlay, () -> minecraft.gameMode.destroyBlock(host));
     }
 
-    private static void send(final class_2338 host, final Overlay overlay, final BreakOverlay.Phase phase) {
+    private static void send(final BlockPos host, final Overlay overlay, final BreakOverlay.Phase phase) {
         // The packet carries the host as a packed long plus the overlay id, the same form stop
         // sends.
         OffgridNetwork.sendToServer(OffgridNetwork.BREAK,
-                new BreakOverlay(host.method_10063(), overlay.getId(), phase));
+                new BreakOverlay(host.asLong(), overlay.getId(), phase));
     }
 }

@@ -23,14 +23,14 @@ import it.unimi.dsi.fastutil.objects.ObjectIterator;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1088;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_310;
-import net.minecraft.class_4583;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_638;
+import net.minecraft.client.resources.model.ModelBakery;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.vertex.SheetedDecalTextureGenerator;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -63,7 +63,7 @@ public final class OverlayCracks {
      * map.
      */
     @Nullable
-    private static class_638 destructionLevel;
+    private static ClientLevel destructionLevel;
 
     private OverlayCracks() {
     }
@@ -72,7 +72,7 @@ public final class OverlayCracks {
      * Records a breaker's crack stage, or clears it on an abort.
      */
     public static void apply(final OverlayDestruction packet) {
-        final class_638 level = class_310.method_1551().field_1687;
+        final ClientLevel level = Minecraft.getInstance().level;
         if (level == null) return;
         if (level != destructionLevel) {
             DESTRUCTIONS.clear();
@@ -84,35 +84,35 @@ public final class OverlayCracks {
         if (packet.stage() < 0 || packet.stage() > 9) {
             DESTRUCTIONS.remove(packet.breaker());
         } else {
-            DESTRUCTIONS.put(packet.breaker(), new Destruction(class_2338.method_10092(packet.pos()), packet.id(),
-                    packet.stage(), level.method_8510()));
+            DESTRUCTIONS.put(packet.breaker(), new Destruction(BlockPos.of(packet.pos()), packet.id(),
+                    packet.stage(), level.getGameTime()));
         }
     }
 
     /**
      * Draws the crack texture for the local break target and for other players' breaks.
      */
-    public static void render(final class_310 minecraft, final class_638 level, final class_4587 poseStack,
-                              final class_243 camera, final float partialTick) {
+    public static void render(final Minecraft minecraft, final ClientLevel level, final PoseStack poseStack,
+                              final Vec3 camera, final float partialTick) {
         for (final Crack crack : collect(level, camera)) {
             final Overlay overlay = crack.overlay();
-            final class_2338 host = crack.host();
+            final BlockPos host = crack.host();
 
-            poseStack.method_22903();
+            poseStack.pushPose();
             SubLevelView.enter(poseStack, camera, host, overlay.getOffset(), partialTick);
-            // The consumer writes into the stage's entry of class_1088.field_21772 using the
+            // The consumer writes into the stage's entry of ModelBakery.DESTROY_TYPES using the
             // pose's current matrix, so the crack follows the offset applied just above.
-            final class_4588 consumer = new class_4583(
-                    minecraft.method_22940().method_23001()
-                            .getBuffer(class_1088.field_21772.get(crack.stage())),
-                    poseStack.method_23760(), 1.0F);
-            OverlayContext.run(level, host, overlay, () -> minecraft.method_1541()
-                    .method_23071(overlay.getState(), host, level, poseStack, consumer));
-            poseStack.method_22909();
+            final VertexConsumer consumer = new SheetedDecalTextureGenerator(
+                    minecraft.renderBuffers().crumblingBufferSource()
+                            .getBuffer(ModelBakery.DESTROY_TYPES.get(crack.stage())),
+                    poseStack.last(), 1.0F);
+            OverlayContext.run(level, host, overlay, () -> minecraft.getBlockRenderer()
+                    .renderBreakingTexture(overlay.getState(), host, level, poseStack, consumer));
+            poseStack.popPose();
         }
     }
 
-    private static List<Crack> collect(final class_638 level, final class_243 camera) {
+    private static List<Crack> collect(final ClientLevel level, final Vec3 camera) {
         // The same level check as in apply, because rendering can run for a new level before any
         // packet has arrived.
         if (level != destructionLevel) {
@@ -129,9 +129,9 @@ public final class OverlayCracks {
         final List<Crack> cracks = new ArrayList<>();
         // The local target is added first and is never range-checked; a later entry for the same
         // overlay replaces it only with a higher stage.
-        if (breaking) add(cracks, level, target.method_17777(), target.getOverlayId(), stage);
+        if (breaking) add(cracks, level, target.getBlockPos(), target.getOverlayId(), stage);
 
-        final long now = level.method_8510();
+        final long now = level.getGameTime();
         final ObjectIterator<Destruction> iterator = DESTRUCTIONS.values().iterator();
         while (iterator.hasNext()) {
             final Destruction destruction = iterator.next();
@@ -151,7 +151,7 @@ public final class OverlayCracks {
         return cracks;
     }
 
-    private static void add(final List<Crack> cracks, final class_638 level, final class_2338 host,
+    private static void add(final List<Crack> cracks, final ClientLevel level, final BlockPos host,
                             final int id, final int stage) {
         final Overlay overlay = Cells.find(level, host, id);
         // A packet can name an overlay that is already gone; such cracks are dropped without
@@ -170,9 +170,9 @@ public final class OverlayCracks {
         cracks.add(new Crack(host, overlay, stage));
     }
 
-    private record Crack(class_2338 host, Overlay overlay, int stage) {
+    private record Crack(BlockPos host, Overlay overlay, int stage) {
     }
 
-    private record Destruction(class_2338 host, int id, int stage, long updated) {
+    private record Destruction(BlockPos host, int id, int stage, long updated) {
     }
 }

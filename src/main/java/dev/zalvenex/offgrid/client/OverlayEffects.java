@@ -10,18 +10,18 @@ package dev.zalvenex.offgrid.client;
 import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.OverlayShapes;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_2388;
-import net.minecraft.class_2398;
-import net.minecraft.class_243;
-import net.minecraft.class_2498;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_3419;
-import net.minecraft.class_5819;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.core.particles.BlockParticleOption;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 
 /**
  * Client only particles and sounds for overlays breaking or being hit.
@@ -38,23 +38,23 @@ public final class OverlayEffects {
      * @param host host block position
      * @param overlay the destroyed overlay
      */
-    public static void destroy(final class_1937 level, final class_2338 host, final Overlay overlay) {
+    public static void destroy(final Level level, final BlockPos host, final Overlay overlay) {
         // The short form always plays the sound.
         destroy(level, host, overlay, true);
     }
 
     /**
-     * @see #destroy(class_1937, class_2338, Overlay)
+     * @see #destroy(Level, BlockPos, Overlay)
      * @param sound Whether to play the break sound.
      */
-    public static void destroy(final class_1937 level, final class_2338 host, final Overlay overlay,
+    public static void destroy(final Level level, final BlockPos host, final Overlay overlay,
                                final boolean sound) {
-        final class_2680 state = overlay.getState();
-        final class_265 shape = OverlayShapes.of(level, host, overlay);
-        final class_2388 particle = new class_2388(class_2398.field_11217, state);
+        final BlockState state = overlay.getState();
+        final VoxelShape shape = OverlayShapes.of(level, host, overlay);
+        final BlockParticleOption particle = new BlockParticleOption(ParticleTypes.BLOCK, state);
         // An empty shape spawns no particles, but the sound still plays.
-        if (!shape.method_1110()) {
-            shape.method_1089((minX, minY, minZ, maxX, maxY, maxZ) -> {
+        if (!shape.isEmpty()) {
+            shape.forAllBoxes((minX, minY, minZ, maxX, maxY, maxZ) -> {
                 // Sizes are capped at 1, so a box larger than a block gets no more particles than
                 // a full block, all placed within one block of its min corner.
                 final double sizeX = Math.min(1.0, maxX - minX);
@@ -74,10 +74,10 @@ public final class OverlayEffects {
                             final double fractionX = (x + 0.5) / countX;
                             final double fractionY = (y + 0.5) / countY;
                             final double fractionZ = (z + 0.5) / countZ;
-                            level.method_8406(particle,
-                                    host.method_10263() + minX + fractionX * sizeX,
-                                    host.method_10264() + minY + fractionY * sizeY,
-                                    host.method_10260() + minZ + fractionZ * sizeZ,
+                            level.addParticle(particle,
+                                    host.getX() + minX + fractionX * sizeX,
+                                    host.getY() + minY + fractionY * sizeY,
+                                    host.getZ() + minZ + fractionZ * sizeZ,
                                     fractionX - 0.5, fractionY - 0.5, fractionZ - 0.5);
                         }
                     }
@@ -87,12 +87,12 @@ public final class OverlayEffects {
 
         if (!sound) return;
 
-        final class_243 centre = OverlayShapes.centre(level, host, overlay);
-        final class_2498 type = state.method_26231();
+        final Vec3 centre = OverlayShapes.centre(level, host, overlay);
+        final SoundType type = state.getSoundType();
         // Two floats from the state's sound type are adjusted before playing: the first becomes
         // (value + 1) / 2 and the second is multiplied by 0.8.
-        level.method_8486(centre.field_1352, centre.field_1351, centre.field_1350, type.method_10595(),
-                class_3419.field_15245, (type.method_10597() + 1.0F) / 2.0F, type.method_10599() * 0.8F, false);
+        level.playLocalSound(centre.x, centre.y, centre.z, type.getBreakSound(),
+                SoundSource.BLOCKS, (type.getVolume() + 1.0F) / 2.0F, type.getPitch() * 0.8F, false);
     }
 
     /**
@@ -103,36 +103,36 @@ public final class OverlayEffects {
      * @param overlay the struck overlay
      * @param side the struck face, the particle spawns just outside it
      */
-    public static void hit(final class_1937 level, final class_2338 host, final Overlay overlay,
-                           final class_2350 side) {
-        final class_265 shape = OverlayShapes.of(level, host, overlay);
+    public static void hit(final Level level, final BlockPos host, final Overlay overlay,
+                           final Direction side) {
+        final VoxelShape shape = OverlayShapes.of(level, host, overlay);
         // Nothing spawns for an empty shape.
-        if (shape.method_1110()) return;
+        if (shape.isEmpty()) return;
 
-        final class_238 bounds = shape.method_1107();
-        final class_5819 random = level.method_8409();
+        final AABB bounds = shape.bounds();
+        final RandomSource random = level.getRandom();
         // Random point within the shape's bounds, inset by 0.1 on each side
-        double x = host.method_10263() + random.method_43058() * (bounds.field_1320 - bounds.field_1323 - 0.2) + 0.1
-                + bounds.field_1323;
-        double y = host.method_10264() + random.method_43058() * (bounds.field_1325 - bounds.field_1322 - 0.2) + 0.1
-                + bounds.field_1322;
-        double z = host.method_10260() + random.method_43058() * (bounds.field_1324 - bounds.field_1321 - 0.2) + 0.1
-                + bounds.field_1321;
+        double x = host.getX() + random.nextDouble() * (bounds.maxX - bounds.minX - 0.2) + 0.1
+                + bounds.minX;
+        double y = host.getY() + random.nextDouble() * (bounds.maxY - bounds.minY - 0.2) + 0.1
+                + bounds.minY;
+        double z = host.getZ() + random.nextDouble() * (bounds.maxZ - bounds.minZ - 0.2) + 0.1
+                + bounds.minZ;
 
         // Push the struck axis just outside the shape
         switch (side) {
             // Each case replaces only the struck axis, 0.1 beyond the bound on that side; the
             // other two axes keep their random values.
-            case field_11033 -> y = host.method_10264() + bounds.field_1322 - 0.1;
-            case field_11036 -> y = host.method_10264() + bounds.field_1325 + 0.1;
-            case field_11043 -> z = host.method_10260() + bounds.field_1321 - 0.1;
-            case field_11035 -> z = host.method_10260() + bounds.field_1324 + 0.1;
-            case field_11039 -> x = host.method_10263() + bounds.field_1323 - 0.1;
-            case field_11034 -> x = host.method_10263() + bounds.field_1320 + 0.1;
+            case DOWN -> y = host.getY() + bounds.minY - 0.1;
+            case UP -> y = host.getY() + bounds.maxY + 0.1;
+            case NORTH -> z = host.getZ() + bounds.minZ - 0.1;
+            case SOUTH -> z = host.getZ() + bounds.maxZ + 0.1;
+            case WEST -> x = host.getX() + bounds.minX - 0.1;
+            case EAST -> x = host.getX() + bounds.maxX + 0.1;
         }
 
         // The particle is given zero initial velocity.
-        level.method_8406(new class_2388(class_2398.field_11217, overlay.getState()),
+        level.addParticle(new BlockParticleOption(ParticleTypes.BLOCK, overlay.getState()),
                 x, y, z, 0.0, 0.0, 0.0);
     }
 }

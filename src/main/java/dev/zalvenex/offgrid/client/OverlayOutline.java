@@ -1,6 +1,6 @@
 /*
  * Finds the overlay cell the player has picked at a block position and returns its outline shape
- * for select-mode outlines. target reads the client's current hit result through class_310 and
+ * for select-mode outlines. target reads the client's current hit result through Minecraft and
  * resolves the exact cell by its id with Cells.find. shape turns that cell into a shape with
  * OverlayShapes.of, and gives null whenever target does.
  */
@@ -11,11 +11,11 @@ import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.OverlayHitResult;
 import dev.zalvenex.offgrid.world.OverlayShapes;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_265;
-import net.minecraft.class_310;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.client.Minecraft;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -28,18 +28,18 @@ public final class OverlayOutline {
 
 	/** The currently targeted overlay cell's shape, or {@code null} when not aiming at an overlay cuboid. */
 	@Nullable
-	public static class_265 shape(class_1922 level, class_2338 pos) {
+	public static VoxelShape shape(BlockGetter level, BlockPos pos) {
 		Overlay overlay = target(level, pos);
-		return overlay == null ? null : OverlayShapes.of((class_1937) level, pos, overlay);
+		return overlay == null ? null : OverlayShapes.of((Level) level, pos, overlay);
 	}
 
 	/** The overlay cell the player is aiming at, or {@code null} when there is none. */
 	@Nullable
-	public static Overlay target(class_1922 level, class_2338 pos) {
-		// Only an OverlayHitResult whose block equals pos, on a class_1937 level, resolves; any
+	public static Overlay target(BlockGetter level, BlockPos pos) {
+		// Only an OverlayHitResult whose block equals pos, on a Level level, resolves; any
 		// other hit, position or level gives null.
-		if (class_310.method_1551().field_1765 instanceof OverlayHitResult hit
-				&& hit.method_17777().equals(pos) && level instanceof class_1937 real) {
+		if (Minecraft.getInstance().hitResult instanceof OverlayHitResult hit
+				&& hit.getBlockPos().equals(pos) && level instanceof Level real) {
 			return Cells.find(real, pos, hit.getOverlayId());
 		}
 		return null;

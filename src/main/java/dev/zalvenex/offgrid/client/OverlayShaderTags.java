@@ -9,7 +9,7 @@ package dev.zalvenex.offgrid.client;
 import dev.zalvenex.offgrid.compat.Integrations;
 import dev.zalvenex.offgrid.compat.iris.IrisOverlayTags;
 
-import net.minecraft.class_4588;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 /**
  * Per-face tagging hook for overlay render types. The base class is a no-op, used when no tagging integration applies
@@ -35,7 +35,7 @@ public class OverlayShaderTags {
 	public void enter(OverlayGeometry.Entry overlay) {}
 
 	/** Wraps a render type's vertex consumer, so faces inside a range are tagged. */
-	public class_4588 tag(class_4588 consumer) { return consumer; }
+	public VertexConsumer tag(VertexConsumer consumer) { return consumer; }
 
 	/** Marks the end of the range started by {@link #enter}. */
 	public void exit() {}

@@ -14,12 +14,12 @@ import dev.zalvenex.offgrid.world.Layers;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_247;
-import net.minecraft.class_259;
-import net.minecraft.class_265;
-import net.minecraft.class_777;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.BooleanOp;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.client.renderer.block.model.BakedQuad;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -56,15 +56,15 @@ public final class QuadClipper {
 	 * any one volume passes through as the same instance, and quads that overlap nothing are dropped. A
 	 * {@link HostFaces} or {@link Layers.HostOutline} instead cuts each quad only against the faces on its own plane.
 	 */
-	public static List<class_777> clip(List<class_777> quads, List<class_238> open) {
+	public static List<BakedQuad> clip(List<BakedQuad> quads, List<AABB> open) {
 		// An empty input is returned as the caller's own list, with no copy made.
 		if (quads.isEmpty()) return quads;
 		// Dispatch is on the list's runtime type, so a HostFaces or HostOutline never reaches the
 		// per-box path.
 		if (open instanceof HostFaces faces) return underFaces(quads, faces);
 		if (open instanceof Layers.HostOutline host) return underHost(quads, host);
-		List<class_777> clipped = new ArrayList<>(quads.size());
-		for (class_777 quad : quads) clip(quad, open, clipped);
+		List<BakedQuad> clipped = new ArrayList<>(quads.size());
+		for (BakedQuad quad : quads) clip(quad, open, clipped);
 		return clipped;
 	}
 
@@ -73,11 +73,11 @@ public final class QuadClipper {
 	 * {@code signum(area)} is the outline's winding in its plane.
 	 */
 	@Nullable
-	public static HostFaces.Face face(class_777 quad) {
+	public static HostFaces.Face face(BakedQuad quad) {
 		float[] corners = read(quad);
 		// Vertex 0's coordinate on the facing axis is taken as the plane, and the other vertices
 		// are checked against it.
-		int axis = direction(quad).method_10166().ordinal();
+		int axis = direction(quad).getAxis().ordinal();
 		float plane = corners[axis];
 		// Points use a stride of 3 and have their axis coordinate snapped to plane, so all four
 		// lie exactly on it.
@@ -107,11 +107,11 @@ public final class QuadClipper {
 	 * Subtracts every coplanar host face from each flat quad. Non-flat quads and quads no face cuts pass through
 	 * untouched; the remaining pieces of cut quads are emitted.
 	 */
-	private static List<class_777> underFaces(List<class_777> quads, HostFaces host) {
-		List<class_777> kept = new ArrayList<>(quads.size());
-		for (class_777 quad : quads) {
+	private static List<BakedQuad> underFaces(List<BakedQuad> quads, HostFaces host) {
+		List<BakedQuad> kept = new ArrayList<>(quads.size());
+		for (BakedQuad quad : quads) {
 			float[] corners = read(quad);
-			int axis = direction(quad).method_10166().ordinal();
+			int axis = direction(quad).getAxis().ordinal();
 			float plane = corners[axis];
 			boolean flat = true;
 			// Same flatness test as face(): every vertex must lie within FACE_EPSILON of vertex
@@ -275,28 +275,28 @@ public final class QuadClipper {
 	 * Host outline mode. Flat quads are clipped to the unit cube minus the host boxes' faces on their plane; other quads,
 	 * and quads no face covers, pass through whole.
 	 */
-	private static List<class_777> underHost(List<class_777> quads, List<class_238> host) {
-		List<class_777> kept = new ArrayList<>(quads.size());
-		for (class_777 quad : quads) {
+	private static List<BakedQuad> underHost(List<BakedQuad> quads, List<AABB> host) {
+		List<BakedQuad> kept = new ArrayList<>(quads.size());
+		for (BakedQuad quad : quads) {
 			float[] corners = read(quad);
-			int axis = direction(quad).method_10166().ordinal();
+			int axis = direction(quad).getAxis().ordinal();
 			float plane = corners[axis];
 			boolean flat = true;
 			for (int vertex = 1; vertex < 4; vertex++) flat &= Math.abs(corners[vertex * FLOATS + axis] - plane) < FACE_EPSILON;
 			// Non-flat quads skip the face search; as the method comment says, they pass through
 			// whole.
-			class_265 covered = flat ? coveredFaces(host, axis, plane) : class_259.method_1073();
+			VoxelShape covered = flat ? coveredFaces(host, axis, plane) : Shapes.empty();
 			// With no flush host face on this plane there is nothing to subtract, so the original
 			// instance is kept.
-			if (covered.method_1110()) {
+			if (covered.isEmpty()) {
 				kept.add(quad);
 				continue;
 			}
 			// The region left after removing the covered slabs is split into boxes with
-			// method_1090 and passed to the box-mode clip, which drops whatever lies outside all
+			// toAabbs and passed to the box-mode clip, which drops whatever lies outside all
 			// of them.
-			class_265 open = class_259.method_1072(class_259.method_1077(), covered, class_247.field_16886);
-			clip(quad, open.method_1090(), kept);
+			VoxelShape open = Shapes.join(Shapes.block(), covered, BooleanOp.ONLY_FIRST);
+			clip(quad, open.toAabbs(), kept);
 		}
 		return kept;
 	}
@@ -305,32 +305,32 @@ public final class QuadClipper {
 	 * The union of thin slabs around {@code plane}, one per host box with a face on that plane, each spanning the box's
 	 * footprint on the other two axes.
 	 */
-	private static class_265 coveredFaces(List<class_238> host, int axis, float plane) {
-		class_265 covered = class_259.method_1073();
-		for (class_238 box : host) {
+	private static VoxelShape coveredFaces(List<AABB> host, int axis, float plane) {
+		VoxelShape covered = Shapes.empty();
+		for (AABB box : host) {
 			// A box counts only if its low or high side on this axis is within FACE_EPSILON of the
 			// plane.
 			boolean flush = Math.abs(min(box, axis) - plane) < FACE_EPSILON || Math.abs(max(box, axis) - plane) < FACE_EPSILON;
 			if (!flush) continue;
-			class_265 previous = covered;
+			VoxelShape previous = covered;
 			// The slab is 2 * FACE_EPSILON thick, so a quad within FACE_EPSILON of the plane falls
 			// inside it. For example, axis 1, plane 1.0 and a box spanning y 0 to 1 give a cutter
 			// from y 0.999 to 1.001 over the box's x and z range.
-			class_238 cutter = switch (axis) {
-				case 0 -> new class_238(plane - FACE_EPSILON, box.field_1322, box.field_1321, plane + FACE_EPSILON, box.field_1325, box.field_1324);
-				case 1 -> new class_238(box.field_1323, plane - FACE_EPSILON, box.field_1321, box.field_1320, plane + FACE_EPSILON, box.field_1324);
-				default -> new class_238(box.field_1323, box.field_1322, plane - FACE_EPSILON, box.field_1320, box.field_1325, plane + FACE_EPSILON);
+			AABB cutter = switch (axis) {
+				case 0 -> new AABB(plane - FACE_EPSILON, box.minY, box.minZ, plane + FACE_EPSILON, box.maxY, box.maxZ);
+				case 1 -> new AABB(box.minX, plane - FACE_EPSILON, box.minZ, box.maxX, plane + FACE_EPSILON, box.maxZ);
+				default -> new AABB(box.minX, box.minY, plane - FACE_EPSILON, box.maxX, box.maxY, plane + FACE_EPSILON);
 			};
-			covered = class_259.method_1084(previous, class_259.method_1078(cutter));
+			covered = Shapes.or(previous, Shapes.create(cutter));
 		}
 		return covered;
 	}
 
 	/** Volume-clips one quad, appending whatever survives to {@code out}. */
-	private static void clip(class_777 quad, List<class_238> open, List<class_777> out) {
+	private static void clip(BakedQuad quad, List<AABB> open, List<BakedQuad> out) {
 		float[] corners = read(quad);
 		//Fast path: the quad lies within a single volume, so there's nothing to clip.
-		for (class_238 box : open) {
+		for (AABB box : open) {
 			if (inside(corners, box)) {
 				out.add(quad);
 				return;
@@ -341,7 +341,7 @@ public final class QuadClipper {
 		float[] buffer = new float[16 * FLOATS], scratch = new float[16 * FLOATS];
 		// Each box starts again from the original corners, so a quad spanning two boxes yields one
 		// piece from each.
-		for (class_238 box : open) {
+		for (AABB box : open) {
 			System.arraycopy(corners, 0, buffer, 0, 4 * FLOATS);
 			int count = 4;
 			for (int axis = 0; axis < 3 && count > 0; axis++) {
@@ -382,7 +382,7 @@ public final class QuadClipper {
 	/**
 	 * All four corners must lie within the box grown by EPSILON on every side.
 	 */
-	private static boolean inside(float[] corners, class_238 box) {
+	private static boolean inside(float[] corners, AABB box) {
 		for (int vertex = 0; vertex < 4; vertex++) {
 			for (int axis = 0; axis < 3; axis++) {
 				float value = corners[vertex * FLOATS + axis];
@@ -392,12 +392,12 @@ public final class QuadClipper {
 		return true;
 	}
 
-	private static double min(class_238 box, int axis) {
-		return switch (axis) {case 0 -> box.field_1323; case 1 -> box.field_1322; default -> box.field_1321;};
+	private static double min(AABB box, int axis) {
+		return switch (axis) {case 0 -> box.minX; case 1 -> box.minY; default -> box.minZ;};
 	}
 
-	private static double max(class_238 box, int axis) {
-		return switch (axis) {case 0 -> box.field_1320; case 1 -> box.field_1325; default -> box.field_1324;};
+	private static double max(AABB box, int axis) {
+		return switch (axis) {case 0 -> box.maxX; case 1 -> box.maxY; default -> box.maxZ;};
 	}
 
 	private static double area(float[] polygon, int count) {
@@ -419,7 +419,7 @@ public final class QuadClipper {
 	 * Emits a convex polygon as quads fanned from its first vertex. Consecutive vertices closer than
 	 * {@link #MERGE_DISTANCE} count as one point; fewer than three distinct points emit nothing.
 	 */
-	private static void emit(class_777 quad, float[] polygon, int count, List<class_777> out) {
+	private static void emit(BakedQuad quad, float[] polygon, int count, List<BakedQuad> out) {
 		float[] distinct = new float[count * FLOATS];
 		int kept = 0;
 		for (int index = 0; index < count; index++) {
@@ -448,8 +448,8 @@ public final class QuadClipper {
 		return true;
 	}
 
-	private static float[] read(class_777 quad) {
-		int[] vertices = quad.method_3357();
+	private static float[] read(BakedQuad quad) {
+		int[] vertices = quad.getVertices();
 		// Ints per vertex are derived from the array length, which requires exactly four vertices
 		// and at least six ints each for the uv reads at offsets 4 and 5.
 		int stride = vertices.length / 4;
@@ -466,13 +466,13 @@ public final class QuadClipper {
 		return corners;
 	}
 
-	private static class_2350 direction(class_777 quad) {
-		return quad.method_3358();
+	private static Direction direction(BakedQuad quad) {
+		return quad.getDirection();
 	}
 
 	/** Copies the original quad's vertices, replacing only positions and uvs, so the rest of each vertex survives. */
-	private static class_777 build(class_777 quad, float[] polygon, int first, int second, int third, int fourth) {
-		int[] source = quad.method_3357();
+	private static BakedQuad build(BakedQuad quad, float[] polygon, int first, int second, int third, int fourth) {
+		int[] source = quad.getVertices();
 		int stride = source.length / 4;
 		int[] vertices = new int[source.length];
 		int[] order = {first, second, third, fourth};
@@ -488,6 +488,6 @@ public final class QuadClipper {
 			vertices[target + 5] = Float.floatToRawIntBits(polygon[offset + 4]); //v
 		}
 		// Facing and the other constructor arguments are taken unchanged from the source quad.
-		return new class_777(vertices, quad.method_3359(), quad.method_3358(), quad.method_35788(), quad.method_24874());
+		return new BakedQuad(vertices, quad.getTintIndex(), quad.getDirection(), quad.getSprite(), quad.isShade());
 	}
 }

@@ -18,13 +18,13 @@ import dev.zalvenex.offgrid.world.Offsets;
 import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.Overlays;
 
-import net.minecraft.class_2168;
-import net.minecraft.class_2170;
-import net.minecraft.class_2262;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2561;
-import net.minecraft.class_3218;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -35,39 +35,39 @@ public final class OffgridCommand {
     /**
      * Only sources that pass the level-2 permission check can run either subcommand.
      */
-    public static LiteralArgumentBuilder<class_2168> build() {
-        return class_2170.method_9247("offgrid")
-                .requires(source -> source.method_9259(2))
-                .then(class_2170.method_9247("inspect")
-                        .then(class_2170.method_9244("pos", class_2262.method_9698())
+    public static LiteralArgumentBuilder<CommandSourceStack> build() {
+        return Commands.literal("offgrid")
+                .requires(source -> source.hasPermission(2))
+                .then(Commands.literal("inspect")
+                        .then(Commands.argument("pos", BlockPosArgument.blockPos())
                                 .executes(OffgridCommand::inspect)))
-                .then(class_2170.method_9247("clear")
-                        .then(class_2170.method_9244("pos", class_2262.method_9698())
+                .then(Commands.literal("clear")
+                        .then(Commands.argument("pos", BlockPosArgument.blockPos())
                                 .executes(OffgridCommand::clear)));
     }
 
     /**
      * Returns 0 when the position has no cell, otherwise the number of overlays in the cell. It
      * sends one summary line, then one line per overlay in list order, and passes false as the
-     * second argument to method_9226, whereas clear passes true.
+     * second argument to sendSuccess, whereas clear passes true.
      */
-    private static int inspect(CommandContext<class_2168> context) throws CommandSyntaxException {
-        class_2338 pos = class_2262.method_9696(context, "pos");
-        class_3218 level = context.getSource().method_9225();
+    private static int inspect(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        BlockPos pos = BlockPosArgument.getLoadedBlockPos(context, "pos");
+        ServerLevel level = context.getSource().getLevel();
         Cell cell = Cells.get(level, pos);
 
         if (cell == null) {
-            context.getSource().method_9226(
-                    () -> class_2561.method_43469("commands.offgrid.inspect.empty", pos.method_23854()),
+            context.getSource().sendSuccess(
+                    () -> Component.translatable("commands.offgrid.inspect.empty", pos.toShortString()),
                     false
             );
             return 0;
         }
 
-        context.getSource().method_9226(
-                () -> class_2561.method_43469(
+        context.getSource().sendSuccess(
+                () -> Component.translatable(
                         "commands.offgrid.inspect.cell",
-                        pos.method_23854(),
+                        pos.toShortString(),
                         format(cell.offset()),
                         cell.overlays().size()
                 ),
@@ -75,8 +75,8 @@ public final class OffgridCommand {
         );
 
         for (Overlay overlay : cell.overlays()) {
-            context.getSource().method_9226(
-                    () -> class_2561.method_43469(
+            context.getSource().sendSuccess(
+                    () -> Component.translatable(
                             "commands.offgrid.inspect.overlay",
                             overlay.getId(),
                             overlay.getState().toString(),
@@ -89,9 +89,9 @@ public final class OffgridCommand {
         return cell.overlays().size();
     }
 
-    private static int clear(CommandContext<class_2168> context) throws CommandSyntaxException {
-        class_2338 pos = class_2262.method_9696(context, "pos");
-        class_3218 level = context.getSource().method_9225();
+    private static int clear(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        BlockPos pos = BlockPosArgument.getLoadedBlockPos(context, "pos");
+        ServerLevel level = context.getSource().getLevel();
         // The count is read before destroyAll runs, so the reply and the result report the
         // overlays that existed before removal.
         int count = Cells.overlays(level, pos).size();
@@ -101,8 +101,8 @@ public final class OffgridCommand {
         // as a separate step.
         Offsets.set(level, pos, null);
 
-        context.getSource().method_9226(
-                () -> class_2561.method_43469("commands.offgrid.clear", count, pos.method_23854()),
+        context.getSource().sendSuccess(
+                () -> Component.translatable("commands.offgrid.clear", count, pos.toShortString()),
                 true
         );
         return count;
@@ -112,11 +112,11 @@ public final class OffgridCommand {
      * Returns "-" for a null offset, otherwise the three components to four decimals; for example,
      * (0.5, 0, -0.25) becomes "0.5000 0.0000 -0.2500".
      */
-    private static String format(@Nullable class_243 offset) {
+    private static String format(@Nullable Vec3 offset) {
         if (offset == null) {
             return "-";
         }
 
-        return String.format("%.4f %.4f %.4f", offset.field_1352, offset.field_1351, offset.field_1350);
+        return String.format("%.4f %.4f %.4f", offset.x, offset.y, offset.z);
     }
 }

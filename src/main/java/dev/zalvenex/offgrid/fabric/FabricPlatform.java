@@ -20,13 +20,13 @@ import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_2248;
-import net.minecraft.class_2586;
-import net.minecraft.class_2591;
-import net.minecraft.class_2791;
-import net.minecraft.class_2818;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -47,25 +47,25 @@ public final class FabricPlatform implements Platform {
 
     @Override
     @Nullable
-    public OffgridChunk getChunkData(class_2818 chunk) {
+    public OffgridChunk getChunkData(LevelChunk chunk) {
         // Only reads and never creates, so a chunk with no attachment yet returns null.
         return chunk.getAttached(CHUNK);
     }
 
     @Override
-    public OffgridChunk getOrCreateChunkData(class_2818 chunk) {
+    public OffgridChunk getOrCreateChunkData(LevelChunk chunk) {
         return chunk.getAttachedOrCreate(CHUNK);
     }
 
     @Override
-    public OffgridChunk getOrCreateGeneratingChunkData(class_3218 level, class_2791 chunk) {
+    public OffgridChunk getOrCreateGeneratingChunkData(ServerLevel level, ChunkAccess chunk) {
         // Chunks that are still generating use the same CHUNK attachment as fully loaded chunks.
         return chunk.getAttachedOrCreate(CHUNK);
     }
 
     @Override
-    public <T extends class_2586> class_2591<T> createBlockEntityType(class_2591.class_5559<T> factory, class_2248 block) {
-        return class_2591.class_2592.<T>method_20528(factory, block).method_11034(null);
+    public <T extends BlockEntity> BlockEntityType<T> createBlockEntityType(BlockEntityType.BlockEntitySupplier<T> factory, Block block) {
+        return BlockEntityType.Builder.<T>of(factory, block).build(null);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class FabricPlatform implements Platform {
     }
 
     @Override
-    public <T> void sendToPlayer(class_3222 player, PacketType<T> type, T packet) {
+    public <T> void sendToPlayer(ServerPlayer player, PacketType<T> type, T packet) {
         ServerPlayNetworking.send(player, type.wrap(packet));
     }
 }

@@ -20,15 +20,15 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.minecraft.class_2378;
-import net.minecraft.class_7923;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class OffgridFabric implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        OffgridBlocks.registerBlocks((id, block) -> class_2378.method_10230(class_7923.field_41175, id, block));
-        OffgridBlocks.registerBlockEntities((id, type) -> class_2378.method_10230(class_7923.field_41181, id, type));
+        OffgridBlocks.registerBlocks((id, block) -> Registry.register(BuiltInRegistries.BLOCK, id, block));
+        OffgridBlocks.registerBlockEntities((id, type) -> Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, id, type));
 
         FabricNetwork.register();
         OffgridConfig.get();
@@ -44,12 +44,12 @@ public final class OffgridFabric implements ModInitializer {
                 dispatcher.register(OffgridCommand.build()));
 
         // Per-world ticks, chunk load and unload, world unload and player disconnect all go to
-        // OffgridEvents. The disconnect lambda passes the listener's field_14140 rather than the
+        // OffgridEvents. The disconnect lambda passes the listener's player rather than the
         // listener itself.
         ServerTickEvents.END_WORLD_TICK.register(OffgridEvents::onServerLevelTick);
         ServerChunkEvents.CHUNK_LOAD.register(OffgridEvents::onChunkLoad);
         ServerChunkEvents.CHUNK_UNLOAD.register(OffgridEvents::onChunkUnload);
         ServerWorldEvents.UNLOAD.register((server, level) -> OffgridEvents.onLevelUnload(level));
-        ServerPlayConnectionEvents.DISCONNECT.register((listener, server) -> OffgridEvents.onPlayerLogout(listener.field_14140));
+        ServerPlayConnectionEvents.DISCONNECT.register((listener, server) -> OffgridEvents.onPlayerLogout(listener.player));
     }
 }

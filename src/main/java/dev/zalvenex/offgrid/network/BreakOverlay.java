@@ -4,18 +4,18 @@
  */
 package dev.zalvenex.offgrid.network;
 
-import net.minecraft.class_2540;
+import net.minecraft.network.FriendlyByteBuf;
 
 public record BreakOverlay(long pos, int id, Phase phase) {
 
-    public static BreakOverlay read(class_2540 buf) {
-        return new BreakOverlay(buf.readLong(), buf.method_10816(), buf.method_10818(Phase.class));
+    public static BreakOverlay read(FriendlyByteBuf buf) {
+        return new BreakOverlay(buf.readLong(), buf.readVarInt(), buf.readEnum(Phase.class));
     }
 
-    public static void write(class_2540 buf, BreakOverlay packet) {
-        buf.method_52974(packet.pos);
-        buf.method_10804(packet.id);
-        buf.method_10817(packet.phase);
+    public static void write(FriendlyByteBuf buf, BreakOverlay packet) {
+        buf.writeLong(packet.pos);
+        buf.writeVarInt(packet.id);
+        buf.writeEnum(packet.phase);
     }
 
     public enum Phase {

@@ -4,16 +4,16 @@
  */
 package dev.zalvenex.offgrid.network;
 
-import net.minecraft.class_2540;
+import net.minecraft.network.FriendlyByteBuf;
 
 public record CellSync(CellData cell, int[] broken) {
 
-    public static CellSync read(class_2540 buf) {
-        return new CellSync(CellData.read(buf), buf.method_10787());
+    public static CellSync read(FriendlyByteBuf buf) {
+        return new CellSync(CellData.read(buf), buf.readVarIntArray());
     }
 
-    public static void write(class_2540 buf, CellSync packet) {
+    public static void write(FriendlyByteBuf buf, CellSync packet) {
         CellData.write(buf, packet.cell);
-        buf.method_10806(packet.broken);
+        buf.writeVarIntArray(packet.broken);
     }
 }

@@ -6,18 +6,18 @@ package dev.zalvenex.offgrid.network;
 
 import dev.zalvenex.offgrid.world.AssembledCell;
 
-import net.minecraft.class_2540;
+import net.minecraft.network.FriendlyByteBuf;
 
 public record MovingCell(long pos, AssembledCell cell) {
 
-    public static MovingCell read(class_2540 buf) {
+    public static MovingCell read(FriendlyByteBuf buf) {
         long pos = buf.readLong();
         AssembledCell cell = AssembledCell.read(buf);
         return new MovingCell(pos, cell);
     }
 
-    public static void write(class_2540 buf, MovingCell packet) {
-        buf.method_52974(packet.pos);
+    public static void write(FriendlyByteBuf buf, MovingCell packet) {
+        buf.writeLong(packet.pos);
         AssembledCell.write(buf, packet.cell);
     }
 }

@@ -15,7 +15,7 @@ import dev.zalvenex.offgrid.world.Interactions;
 
 import java.util.List;
 
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
 
 public final class OffgridNetwork {
 
@@ -31,7 +31,7 @@ public final class OffgridNetwork {
     public static final PacketType<SurfaceOffsetSync> SURFACE = PacketType.clientbound("surface", SurfaceOffsetSync.class, SurfaceOffsetSync::write, SurfaceOffsetSync::read);
     public static final PacketType<OffgridSettings> SETTINGS = PacketType.clientbound("settings", OffgridSettings.class, OffgridSettings::write, OffgridSettings::read);
     /**
-     * Each serverbound handler takes the decoded record plus a class_3222 player; for example,
+     * Each serverbound handler takes the decoded record plus a ServerPlayer player; for example,
      * Interactions.use runs for every decoded UseOverlay.
      */
     public static final PacketType<UseOverlay> USE = PacketType.serverbound("use", UseOverlay.class, UseOverlay::write, UseOverlay::read, Interactions::use);
@@ -60,9 +60,9 @@ public final class OffgridNetwork {
     }
 
     /**
-     * The target is the same class_3222 player type that the serverbound handlers receive.
+     * The target is the same ServerPlayer player type that the serverbound handlers receive.
      */
-    public static <T> void sendToPlayer(class_3222 player, PacketType<T> type, T packet) {
+    public static <T> void sendToPlayer(ServerPlayer player, PacketType<T> type, T packet) {
         Services.PLATFORM.sendToPlayer(player, type, packet);
     }
 }

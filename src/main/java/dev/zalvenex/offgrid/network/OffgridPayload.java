@@ -4,12 +4,12 @@
  */
 package dev.zalvenex.offgrid.network;
 
-import net.minecraft.class_8710;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
-public record OffgridPayload<T>(PacketType<T> packet, T value) implements class_8710 {
+public record OffgridPayload<T>(PacketType<T> packet, T value) implements CustomPacketPayload {
 
     @Override
-    public class_9154<OffgridPayload<T>> method_56479() {
+    public Type<OffgridPayload<T>> type() {
         return packet.getPayloadType();
     }
 

@@ -4,17 +4,17 @@
  */
 package dev.zalvenex.offgrid.network;
 
-import net.minecraft.class_2540;
+import net.minecraft.network.FriendlyByteBuf;
 
 public record OpenOverlaySign(long pos, int id, boolean front) {
 
-    public static OpenOverlaySign read(class_2540 buf) {
-        return new OpenOverlaySign(buf.readLong(), buf.method_10816(), buf.readBoolean());
+    public static OpenOverlaySign read(FriendlyByteBuf buf) {
+        return new OpenOverlaySign(buf.readLong(), buf.readVarInt(), buf.readBoolean());
     }
 
-    public static void write(class_2540 buf, OpenOverlaySign packet) {
-        buf.method_52974(packet.pos);
-        buf.method_10804(packet.id);
-        buf.method_52964(packet.front);
+    public static void write(FriendlyByteBuf buf, OpenOverlaySign packet) {
+        buf.writeLong(packet.pos);
+        buf.writeVarInt(packet.id);
+        buf.writeBoolean(packet.front);
     }
 }

@@ -1,37 +1,37 @@
 /*
- * Encodes one overlay inside a cell: its id, the state converted to an int through class_2248, the
- * offset's three components and an optional class_2487 tag behind a presence flag.
+ * Encodes one overlay inside a cell: its id, the state converted to an int through Block, the
+ * offset's three components and an optional CompoundTag tag behind a presence flag.
  */
 package dev.zalvenex.offgrid.network;
 
-import net.minecraft.class_2248;
-import net.minecraft.class_243;
-import net.minecraft.class_2487;
-import net.minecraft.class_2540;
-import net.minecraft.class_2680;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
-public record OverlayData(int id, class_2680 state, class_243 offset, @Nullable class_2487 tag) {
+public record OverlayData(int id, BlockState state, Vec3 offset, @Nullable CompoundTag tag) {
 
-    public static OverlayData read(class_2540 buf) {
-        int id = buf.method_10816();
-        // The state travels as an int made by class_2248.method_9507 on write and turned back by
-        // method_9531 here.
-        class_2680 state = class_2248.method_9531(buf.method_10816());
-        class_243 offset = new class_243(buf.readDouble(), buf.readDouble(), buf.readDouble());
+    public static OverlayData read(FriendlyByteBuf buf) {
+        int id = buf.readVarInt();
+        // The state travels as an int made by Block.getId on write and turned back by
+        // stateById here.
+        BlockState state = Block.stateById(buf.readVarInt());
+        Vec3 offset = new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble());
         // A false flag yields a null tag, and no tag bytes are consumed.
-        class_2487 tag = buf.readBoolean() ? buf.method_10798() : null;
+        CompoundTag tag = buf.readBoolean() ? buf.readNbt() : null;
         return new OverlayData(id, state, offset, tag);
     }
 
-    public static void write(class_2540 buf, OverlayData data) {
-        buf.method_10804(data.id);
-        buf.method_10804(class_2248.method_9507(data.state));
-        buf.method_52940(data.offset.field_1352);
-        buf.method_52940(data.offset.field_1351);
-        buf.method_52940(data.offset.field_1350);
-        buf.method_52964(data.tag != null);
-        if (data.tag != null) buf.method_10794(data.tag);
+    public static void write(FriendlyByteBuf buf, OverlayData data) {
+        buf.writeVarInt(data.id);
+        buf.writeVarInt(Block.getId(data.state));
+        buf.writeDouble(data.offset.x);
+        buf.writeDouble(data.offset.y);
+        buf.writeDouble(data.offset.z);
+        buf.writeBoolean(data.tag != null);
+        if (data.tag != null) buf.writeNbt(data.tag);
     }
 }

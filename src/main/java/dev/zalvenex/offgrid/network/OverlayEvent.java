@@ -4,18 +4,18 @@
  */
 package dev.zalvenex.offgrid.network;
 
-import net.minecraft.class_2540;
+import net.minecraft.network.FriendlyByteBuf;
 
 public record OverlayEvent(long pos, int id, int type, int param) {
 
-    public static OverlayEvent read(class_2540 buf) {
-        return new OverlayEvent(buf.readLong(), buf.method_10816(), buf.method_10816(), buf.method_10816());
+    public static OverlayEvent read(FriendlyByteBuf buf) {
+        return new OverlayEvent(buf.readLong(), buf.readVarInt(), buf.readVarInt(), buf.readVarInt());
     }
 
-    public static void write(class_2540 buf, OverlayEvent packet) {
-        buf.method_52974(packet.pos);
-        buf.method_10804(packet.id);
-        buf.method_10804(packet.type);
-        buf.method_10804(packet.param);
+    public static void write(FriendlyByteBuf buf, OverlayEvent packet) {
+        buf.writeLong(packet.pos);
+        buf.writeVarInt(packet.id);
+        buf.writeVarInt(packet.type);
+        buf.writeVarInt(packet.param);
     }
 }

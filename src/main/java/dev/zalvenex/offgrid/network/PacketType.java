@@ -13,29 +13,29 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import net.minecraft.class_2540;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_8710;
-import net.minecraft.class_9129;
-import net.minecraft.class_9139;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class PacketType<T> {
 
-    private final class_2960 id;
+    private final ResourceLocation id;
     private final Class<T> type;
     private final boolean serverbound;
-    private final BiConsumer<class_2540, T> writer;
-    private final Function<class_2540, T> reader;
-    private final class_8710.class_9154<OffgridPayload<T>> payloadType;
-    private final class_9139<class_9129, OffgridPayload<T>> streamCodec;
+    private final BiConsumer<FriendlyByteBuf, T> writer;
+    private final Function<FriendlyByteBuf, T> reader;
+    private final CustomPacketPayload.Type<OffgridPayload<T>> payloadType;
+    private final StreamCodec<RegistryFriendlyByteBuf, OffgridPayload<T>> streamCodec;
     /**
      * This is always null for clientbound types, because clientbound passes null here.
      */
     @Nullable
-    private final BiConsumer<T, class_3222> serverHandler;
+    private final BiConsumer<T, ServerPlayer> serverHandler;
     /**
      * This is mutable and stays null until setClientHandler runs; packets that arrive before then
      * are dropped without any effect.
@@ -43,31 +43,31 @@ public final class PacketType<T> {
     @Nullable
     private Consumer<T> clientHandler;
 
-    private PacketType(String name, Class<T> type, boolean serverbound, BiConsumer<class_2540, T> writer, Function<class_2540, T> reader, @Nullable BiConsumer<T, class_3222> serverHandler) {
+    private PacketType(String name, Class<T> type, boolean serverbound, BiConsumer<FriendlyByteBuf, T> writer, Function<FriendlyByteBuf, T> reader, @Nullable BiConsumer<T, ServerPlayer> serverHandler) {
         this.id = Offgrid.id(name);
         this.type = type;
         this.serverbound = serverbound;
         this.writer = writer;
         this.reader = reader;
         this.serverHandler = serverHandler;
-        this.payloadType = new class_8710.class_9154<>(this.id);
+        this.payloadType = new CustomPacketPayload.Type<>(this.id);
         // The codec lambdas call this.write and this.read, so every decoded payload is bound to
         // this same PacketType and reaches its handlers.
-        this.streamCodec = class_9139.<class_9129, OffgridPayload<T>>method_56437((buf, payload) -> this.write(buf, payload.value()), buf -> this.wrap(this.read(buf)));
+        this.streamCodec = StreamCodec.<RegistryFriendlyByteBuf, OffgridPayload<T>>of((buf, payload) -> this.write(buf, payload.value()), buf -> this.wrap(this.read(buf)));
     }
 
     /**
-     * Builds a type whose handler receives each decoded packet together with a class_3222 player.
+     * Builds a type whose handler receives each decoded packet together with a ServerPlayer player.
      */
-    public static <T> PacketType<T> serverbound(String name, Class<T> type, BiConsumer<class_2540, T> writer, Function<class_2540, T> reader, BiConsumer<T, class_3222> handler) {
+    public static <T> PacketType<T> serverbound(String name, Class<T> type, BiConsumer<FriendlyByteBuf, T> writer, Function<FriendlyByteBuf, T> reader, BiConsumer<T, ServerPlayer> handler) {
         return new PacketType<>(name, type, true, writer, reader, handler);
     }
 
-    public static <T> PacketType<T> clientbound(String name, Class<T> type, BiConsumer<class_2540, T> writer, Function<class_2540, T> reader) {
+    public static <T> PacketType<T> clientbound(String name, Class<T> type, BiConsumer<FriendlyByteBuf, T> writer, Function<FriendlyByteBuf, T> reader) {
         return new PacketType<>(name, type, false, writer, reader, null);
     }
 
-    public class_2960 getId() {
+    public ResourceLocation getId() {
         return id;
     }
 
@@ -79,11 +79,11 @@ public final class PacketType<T> {
         return serverbound;
     }
 
-    public class_8710.class_9154<OffgridPayload<T>> getPayloadType() {
+    public CustomPacketPayload.Type<OffgridPayload<T>> getPayloadType() {
         return payloadType;
     }
 
-    public class_9139<class_9129, OffgridPayload<T>> getStreamCodec() {
+    public StreamCodec<RegistryFriendlyByteBuf, OffgridPayload<T>> getStreamCodec() {
         return streamCodec;
     }
 
@@ -98,15 +98,15 @@ public final class PacketType<T> {
         this.clientHandler = handler;
     }
 
-    public void write(class_2540 buf, T value) {
+    public void write(FriendlyByteBuf buf, T value) {
         writer.accept(buf, value);
     }
 
-    public T read(class_2540 buf) {
+    public T read(FriendlyByteBuf buf) {
         return reader.apply(buf);
     }
 
-    public void handleOnServer(T packet, class_3222 player) {
+    public void handleOnServer(T packet, ServerPlayer player) {
         if (serverHandler != null) serverHandler.accept(packet, player);
     }
 

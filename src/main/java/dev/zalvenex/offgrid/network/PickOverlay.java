@@ -4,17 +4,17 @@
  */
 package dev.zalvenex.offgrid.network;
 
-import net.minecraft.class_2540;
+import net.minecraft.network.FriendlyByteBuf;
 
 public record PickOverlay(long pos, int id, boolean includeData) {
 
-    public static PickOverlay read(class_2540 buf) {
-        return new PickOverlay(buf.readLong(), buf.method_10816(), buf.readBoolean());
+    public static PickOverlay read(FriendlyByteBuf buf) {
+        return new PickOverlay(buf.readLong(), buf.readVarInt(), buf.readBoolean());
     }
 
-    public static void write(class_2540 buf, PickOverlay packet) {
-        buf.method_52974(packet.pos);
-        buf.method_10804(packet.id);
-        buf.method_52964(packet.includeData);
+    public static void write(FriendlyByteBuf buf, PickOverlay packet) {
+        buf.writeLong(packet.pos);
+        buf.writeVarInt(packet.id);
+        buf.writeBoolean(packet.includeData);
     }
 }

@@ -3,21 +3,21 @@
  */
 package dev.zalvenex.offgrid.network;
 
-import net.minecraft.class_243;
-import net.minecraft.class_2540;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.network.FriendlyByteBuf;
 
-public record SurfaceOffsetSync(int entity, class_243 offset) {
+public record SurfaceOffsetSync(int entity, Vec3 offset) {
 
-    public static SurfaceOffsetSync read(class_2540 buf) {
-        // The three doubles are read in the component order write uses: field_1352, field_1351,
-        // field_1350.
-        return new SurfaceOffsetSync(buf.method_10816(), new class_243(buf.readDouble(), buf.readDouble(), buf.readDouble()));
+    public static SurfaceOffsetSync read(FriendlyByteBuf buf) {
+        // The three doubles are read in the component order write uses: x, y,
+        // z.
+        return new SurfaceOffsetSync(buf.readVarInt(), new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()));
     }
 
-    public static void write(class_2540 buf, SurfaceOffsetSync packet) {
-        buf.method_10804(packet.entity);
-        buf.method_52940(packet.offset.field_1352);
-        buf.method_52940(packet.offset.field_1351);
-        buf.method_52940(packet.offset.field_1350);
+    public static void write(FriendlyByteBuf buf, SurfaceOffsetSync packet) {
+        buf.writeVarInt(packet.entity);
+        buf.writeDouble(packet.offset.x);
+        buf.writeDouble(packet.offset.y);
+        buf.writeDouble(packet.offset.z);
     }
 }

@@ -4,17 +4,17 @@
  */
 package dev.zalvenex.offgrid.network;
 
-import net.minecraft.class_2540;
+import net.minecraft.network.FriendlyByteBuf;
 
 public record UseCarriedOverlay(int entity, long pos, int index) {
 
-    public static UseCarriedOverlay read(class_2540 buf) {
-        return new UseCarriedOverlay(buf.method_10816(), buf.readLong(), buf.method_10816());
+    public static UseCarriedOverlay read(FriendlyByteBuf buf) {
+        return new UseCarriedOverlay(buf.readVarInt(), buf.readLong(), buf.readVarInt());
     }
 
-    public static void write(class_2540 buf, UseCarriedOverlay packet) {
-        buf.method_10804(packet.entity);
-        buf.method_52974(packet.pos);
-        buf.method_10804(packet.index);
+    public static void write(FriendlyByteBuf buf, UseCarriedOverlay packet) {
+        buf.writeVarInt(packet.entity);
+        buf.writeLong(packet.pos);
+        buf.writeVarInt(packet.index);
     }
 }

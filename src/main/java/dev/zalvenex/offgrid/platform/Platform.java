@@ -15,16 +15,16 @@ import dev.zalvenex.offgrid.world.OffgridChunk;
 
 import java.nio.file.Path;
 
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
-import net.minecraft.class_2591;
-import net.minecraft.class_2680;
-import net.minecraft.class_2791;
-import net.minecraft.class_2818;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_4970;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -59,42 +59,42 @@ public interface Platform {
      * Gets the chunk connector data attached to chunk, if any.
      */
     @Nullable
-    OffgridChunk getChunkData(class_2818 chunk);
+    OffgridChunk getChunkData(LevelChunk chunk);
 
     /**
      * Gets the chunk connector data attached to chunk. If none is attached yet, attaches one.
      */
-    OffgridChunk getOrCreateChunkData(class_2818 chunk);
+    OffgridChunk getOrCreateChunkData(LevelChunk chunk);
 
     /**
      * Gets the chunk connector data attached to a chunk that is still generating, if available.
      */
     @Nullable
-    OffgridChunk getOrCreateGeneratingChunkData(class_3218 level, class_2791 chunk);
+    OffgridChunk getOrCreateGeneratingChunkData(ServerLevel level, ChunkAccess chunk);
 
     /**
      * Creates a block entity type.
      */
-    <T extends class_2586> class_2591<T> createBlockEntityType(
-            class_2591.class_5559<T> builder,
-            class_2248 block
+    <T extends BlockEntity> BlockEntityType<T> createBlockEntityType(
+            BlockEntityType.BlockEntitySupplier<T> builder,
+            Block block
     );
 
     /**
      * Creates the mixed slab block.
      */
-    default MixedSlabBlock createMixedSlab(class_4970.class_2251 properties) {
+    default MixedSlabBlock createMixedSlab(BlockBehaviour.Properties properties) {
         // OffgridBlocks.registerBlocks calls this instead of the constructor, so an override
         // decides which block object gets registered. It must still return a MixedSlabBlock.
         return new MixedSlabBlock(properties);
     }
 
     /**
-     * Like {@link #createMixedSlab(class_4970.class_2251)}, but for the block entities.
+     * Like {@link #createMixedSlab(BlockBehaviour.Properties)}, but for the block entities.
      */
-    default MixedSlabBlockEntity createMixedSlabEntity(class_2338 pos, class_2680 state) {
+    default MixedSlabBlockEntity createMixedSlabEntity(BlockPos pos, BlockState state) {
         // OffgridBlocks hands this method to createBlockEntityType as the entity factory, and
-        // MixedSlabBlock.method_10123 calls it too. An override therefore changes every mixed slab
+        // MixedSlabBlock.newBlockEntity calls it too. An override therefore changes every mixed slab
         // entity that gets created.
         return new MixedSlabBlockEntity(pos, state);
     }
@@ -107,5 +107,5 @@ public interface Platform {
     /**
      * Sends a packet to the given player.
      */
-    <T> void sendToPlayer(final class_3222 player, final PacketType<T> type, final T payload);
+    <T> void sendToPlayer(final ServerPlayer player, final PacketType<T> type, final T payload);
 }

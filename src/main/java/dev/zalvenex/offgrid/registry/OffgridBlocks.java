@@ -13,12 +13,12 @@ import dev.zalvenex.offgrid.slab.MixedSlabBlockEntity;
 
 import java.util.function.BiConsumer;
 
-import net.minecraft.class_2248;
-import net.minecraft.class_2498;
-import net.minecraft.class_2591;
-import net.minecraft.class_2960;
-import net.minecraft.class_3620;
-import net.minecraft.class_4970;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /**
  * Registers the blocks and block entity types.
@@ -26,13 +26,13 @@ import net.minecraft.class_4970;
 public final class OffgridBlocks {
 
     /** The mixed slab block id. */
-    public static final class_2960 MIXED_SLAB_ID = Offgrid.id("mixed_slab");
+    public static final ResourceLocation MIXED_SLAB_ID = Offgrid.id("mixed_slab");
 
     /** The mixed slab block. */
     private static MixedSlabBlock mixedSlab;
 
     /** The mixed slab block entity type. */
-    private static class_2591<MixedSlabBlockEntity> mixedSlabEntity;
+    private static BlockEntityType<MixedSlabBlockEntity> mixedSlabEntity;
 
     private OffgridBlocks() {
     }
@@ -48,7 +48,7 @@ public final class OffgridBlocks {
     /**
      * Gets the mixed slab block entity type.
      */
-    public static class_2591<MixedSlabBlockEntity> getMixedSlabEntity() {
+    public static BlockEntityType<MixedSlabBlockEntity> getMixedSlabEntity() {
         // Null until registerBlockEntities has run.
         return mixedSlabEntity;
     }
@@ -56,7 +56,7 @@ public final class OffgridBlocks {
     /**
      * Registers the blocks.
      */
-    public static void registerBlocks(BiConsumer<class_2960, class_2248> registrar) {
+    public static void registerBlocks(BiConsumer<ResourceLocation, Block> registrar) {
         // Goes through the platform so that a loader can substitute its own block subclass.
         mixedSlab = Services.PLATFORM.createMixedSlab(mixedSlabProperties());
 
@@ -68,7 +68,7 @@ public final class OffgridBlocks {
     /**
      * Registers the block entity types.
      */
-    public static void registerBlockEntities(BiConsumer<class_2960, class_2591<?>> registrar) {
+    public static void registerBlockEntities(BiConsumer<ResourceLocation, BlockEntityType<?>> registrar) {
         // Needs registerBlocks to have run first, because the type is bound to the block stored in
         // mixedSlab.
         mixedSlabEntity = Services.PLATFORM.createBlockEntityType(Services.PLATFORM::createMixedSlabEntity, mixedSlab);
@@ -79,19 +79,19 @@ public final class OffgridBlocks {
     /**
      * The mixed slab block properties. Light emission and opacity follow the block state.
      */
-    private static class_4970.class_2251 mixedSlabProperties() {
+    private static BlockBehaviour.Properties mixedSlabProperties() {
         // Strength 2.0 and resistance 6.0 are fixed for every combination. Light and the three
         // state predicates read LIGHT and OPAQUE from the block state, so whatever sets those
         // properties decides how the combined block lights and occludes.
-        return class_4970.class_2251.method_9637()
-                .method_31710(class_3620.field_16023)
-                .method_9626(class_2498.field_11544)
-                .method_9629(2.0F, 6.0F)
-                .method_42327()
+        return BlockBehaviour.Properties.of()
+                .mapColor(MapColor.STONE)
+                .sound(SoundType.STONE)
+                .strength(2.0F, 6.0F)
+                .noLootTable()
 
-                .method_9631(state -> state.method_11654(MixedSlabBlock.LIGHT))
-                .method_26236((state, level, pos) -> state.method_11654(MixedSlabBlock.OPAQUE))
-                .method_26243((state, level, pos) -> state.method_11654(MixedSlabBlock.OPAQUE))
-                .method_26245((state, level, pos) -> state.method_11654(MixedSlabBlock.OPAQUE));
+                .lightLevel(state -> state.getValue(MixedSlabBlock.LIGHT))
+                .isRedstoneConductor((state, level, pos) -> state.getValue(MixedSlabBlock.OPAQUE))
+                .isSuffocating((state, level, pos) -> state.getValue(MixedSlabBlock.OPAQUE))
+                .isViewBlocking((state, level, pos) -> state.getValue(MixedSlabBlock.OPAQUE));
     }
 }

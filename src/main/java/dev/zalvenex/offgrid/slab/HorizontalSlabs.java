@@ -6,12 +6,12 @@
  */
 package dev.zalvenex.offgrid.slab;
 
-import net.minecraft.class_1750;
-import net.minecraft.class_2248;
-import net.minecraft.class_2350;
-import net.minecraft.class_2482;
-import net.minecraft.class_2680;
-import net.minecraft.class_2771;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.SlabType;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -22,83 +22,83 @@ import org.jetbrains.annotations.Nullable;
 public final class HorizontalSlabs implements SlabFamily {
 
     @Override
-    public boolean isSingle(class_2680 state) {
+    public boolean isSingle(BlockState state) {
         // A state counts as single when its block is a slab, it has the slab type property, and
         // that type is not double.
-        return state.method_26204() instanceof class_2482 && state.method_28498(class_2482.field_11501)
-                && state.method_11654(class_2482.field_11501) != class_2771.field_12682;
+        return state.getBlock() instanceof SlabBlock && state.hasProperty(SlabBlock.TYPE)
+                && state.getValue(SlabBlock.TYPE) != SlabType.DOUBLE;
     }
 
     @Override
-    public boolean isMember(class_2248 block) {
-        return block instanceof class_2482;
+    public boolean isMember(Block block) {
+        return block instanceof SlabBlock;
     }
 
     @Override
-    public boolean entersEmptyHalf(class_2680 existing, class_1750 context) {
-        // When method_7717 is false, the click is accepted without checking its face or height.
-        if (!context.method_7717()) {
+    public boolean entersEmptyHalf(BlockState existing, BlockPlaceContext context) {
+        // When replacingClickedOnBlock is false, the click is accepted without checking its face or height.
+        if (!context.replacingClickedOnBlock()) {
             return true;
         }
         // Gives the hit height inside the block. For example, a hit at y 64.7 on a block at y 64
         // gives 0.7, which is above the 0.5 midline.
-        boolean upperHalf = context.method_17698().field_1351 - context.method_8037().method_10264() > 0.5;
-        class_2350 face = context.method_8038();
+        boolean upperHalf = context.getClickLocation().y - context.getClickedPos().getY() > 0.5;
+        Direction face = context.getClickedFace();
         // A bottom slab accepts the new half through its top face, or through a side face clicked
         // above the midline. A top slab mirrors this with the bottom face and a side face clicked
         // below the midline.
-        if (existing.method_11654(class_2482.field_11501) == class_2771.field_12681) {
-            return face == class_2350.field_11036 || (upperHalf && face.method_10166().method_10179());
+        if (existing.getValue(SlabBlock.TYPE) == SlabType.BOTTOM) {
+            return face == Direction.UP || (upperHalf && face.getAxis().isHorizontal());
         }
-        return face == class_2350.field_11033 || (!upperHalf && face.method_10166().method_10179());
+        return face == Direction.DOWN || (!upperHalf && face.getAxis().isHorizontal());
     }
 
     @Override
-    public SlabFamily.@Nullable Halves combine(class_2680 existing, class_2680 placing) {
+    public SlabFamily.@Nullable Halves combine(BlockState existing, BlockState placing) {
         // The placed block is first resolved to its parent. If the existing state is not a single
         // slab, or the parent is not a slab, there is no pair and the method returns null.
-        class_2248 parent = MixedSlabs.parentOf(placing.method_26204());
-        if (!isSingle(existing) || !(parent instanceof class_2482)) {
+        Block parent = MixedSlabs.parentOf(placing.getBlock());
+        if (!isSingle(existing) || !(parent instanceof SlabBlock)) {
             return null;
         }
         // When the placed block is not the parent itself, the parent's default state stands in for
         // it.
-        class_2680 slab = placing.method_26204() == parent ? placing : parent.method_9564();
+        BlockState slab = placing.getBlock() == parent ? placing : parent.defaultBlockState();
         // The existing slab keeps its side. A bottom slab becomes the first half and the new slab
         // is forced to top. Otherwise the new slab becomes the bottom, first half.
-        if (existing.method_11654(class_2482.field_11501) == class_2771.field_12681) {
+        if (existing.getValue(SlabBlock.TYPE) == SlabType.BOTTOM) {
             return new SlabFamily.Halves(
                     MixedSlabs.dry(existing),
-                    MixedSlabs.dry(slab.method_11657(class_2482.field_11501, class_2771.field_12679)),
-                    class_2350.class_2351.field_11052
+                    MixedSlabs.dry(slab.setValue(SlabBlock.TYPE, SlabType.TOP)),
+                    Direction.Axis.Y
             );
         }
         return new SlabFamily.Halves(
-                MixedSlabs.dry(slab.method_11657(class_2482.field_11501, class_2771.field_12681)),
+                MixedSlabs.dry(slab.setValue(SlabBlock.TYPE, SlabType.BOTTOM)),
                 MixedSlabs.dry(existing),
-                class_2350.class_2351.field_11052
+                Direction.Axis.Y
         );
     }
 
     @Override
-    public boolean keepsShape(class_2680 candidate, class_2680 original) {
+    public boolean keepsShape(BlockState candidate, BlockState original) {
         // A candidate keeps the shape only while it is still a single slab on the same side as the
         // original.
         return isSingle(candidate)
-                && candidate.method_11654(class_2482.field_11501) == original.method_11654(class_2482.field_11501);
+                && candidate.getValue(SlabBlock.TYPE) == original.getValue(SlabBlock.TYPE);
     }
 
     @Override
-    public class_2350 side(class_2680 single) {
+    public Direction side(BlockState single) {
         // A bottom slab maps to the down direction and a top slab maps to the up direction.
-        return single.method_11654(class_2482.field_11501) == class_2771.field_12681 ? class_2350.field_11033
-                : class_2350.field_11036;
+        return single.getValue(SlabBlock.TYPE) == SlabType.BOTTOM ? Direction.DOWN
+                : Direction.UP;
     }
 
     @Override
-    public class_2680 doubled(class_2680 single) {
+    public BlockState doubled(BlockState single) {
         // Returns the double form of the slab, passed through the same dry step as the stored
         // halves.
-        return MixedSlabs.dry(single.method_11657(class_2482.field_11501, class_2771.field_12682));
+        return MixedSlabs.dry(single.setValue(SlabBlock.TYPE, SlabType.DOUBLE));
     }
 }

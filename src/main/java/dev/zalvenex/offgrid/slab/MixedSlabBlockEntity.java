@@ -12,19 +12,19 @@ package dev.zalvenex.offgrid.slab;
 import dev.zalvenex.offgrid.registry.OffgridBlocks;
 import dev.zalvenex.offgrid.world.BlockEntities;
 
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2343;
-import net.minecraft.class_2487;
-import net.minecraft.class_2512;
-import net.minecraft.class_2586;
-import net.minecraft.class_2596;
-import net.minecraft.class_2602;
-import net.minecraft.class_2622;
-import net.minecraft.class_2680;
-import net.minecraft.class_7225;
-import net.minecraft.class_7871;
-import net.minecraft.class_7924;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.HolderGetter;
+import net.minecraft.core.registries.Registries;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds the two half states of a {@link MixedSlabBlock}.
  * Each half may have its own block entity.
  */
-public class MixedSlabBlockEntity extends class_2586 {
+public class MixedSlabBlockEntity extends BlockEntity {
 
     /**
      * NBT keys for the two half states and their nested block entity tags; write and read must use
@@ -43,20 +43,20 @@ public class MixedSlabBlockEntity extends class_2586 {
     private static final String FIRST_ENTITY = "first_block_entity";
     private static final String SECOND_ENTITY = "second_block_entity";
 
-    @Nullable private class_2680 first;
-    @Nullable private class_2680 second;
+    @Nullable private BlockState first;
+    @Nullable private BlockState second;
     /**
      * Saved tags are the source for lazily created half entities and are refreshed from them on
      * save; a tag may exist with no entity while no level is attached.
      */
-    @Nullable private class_2487 firstEntityTag;
-    @Nullable private class_2487 secondEntityTag;
+    @Nullable private CompoundTag firstEntityTag;
+    @Nullable private CompoundTag secondEntityTag;
     /**
      * Live half entities made by getHalfEntity; they stay null until first requested inside a
      * level, and return to null after disposal.
      */
-    @Nullable private class_2586 firstEntity;
-    @Nullable private class_2586 secondEntity;
+    @Nullable private BlockEntity firstEntity;
+    @Nullable private BlockEntity secondEntity;
 
     /**
      * Create the block entity for a mixed slab.
@@ -64,27 +64,27 @@ public class MixedSlabBlockEntity extends class_2586 {
      * @param pos      The slab position.
      * @param state    The slab state.
      */
-    public MixedSlabBlockEntity(class_2338 pos, class_2680 state) {
+    public MixedSlabBlockEntity(BlockPos pos, BlockState state) {
         super(OffgridBlocks.getMixedSlabEntity(), pos, state);
     }
 
     /** The first half. */
     @Nullable
-    public class_2680 getFirst() {return first;}
+    public BlockState getFirst() {return first;}
 
     /** The second half. */
     @Nullable
-    public class_2680 getSecond() {return second;}
+    public BlockState getSecond() {return second;}
 
     /** The first or the second half. */
     @Nullable
-    public class_2680 getHalf(boolean second) {return second ? this.second : first;}
+    public BlockState getHalf(boolean second) {return second ? this.second : first;}
 
     /** Whether the entity has both stored halves and they are not empty. */
     public boolean isComplete() {
         // An air half counts as missing, so a slab holding an air half is incomplete for
         // MixedSlabs.entity and every helper built on it.
-        return first != null && second != null && !first.method_26215() && !second.method_26215();
+        return first != null && second != null && !first.isAir() && !second.isAir();
     }
 
     /**
@@ -94,32 +94,32 @@ public class MixedSlabBlockEntity extends class_2586 {
      * @return The block entity, or {@code null} if the half has none.
      */
     @Nullable
-    public synchronized class_2586 getHalfEntity(boolean second) {
-        class_2680 state = getHalf(second);
-        class_2586 entity = second ? secondEntity : firstEntity;
+    public synchronized BlockEntity getHalfEntity(boolean second) {
+        BlockState state = getHalf(second);
+        BlockEntity entity = second ? secondEntity : firstEntity;
 
         // Returns null when the half is absent, reports no block entity, or its block cannot
         // create one, whatever entity or tag is cached.
-        if (state == null || !state.method_31709() || !(state.method_26204() instanceof class_2343 blockEntity)) return null;
+        if (state == null || !state.hasBlockEntity() || !(state.getBlock() instanceof EntityBlock blockEntity)) return null;
 
         if (entity != null) {
             // A cached entity created against another level is moved onto the current one; with no
             // current level it is returned as it is.
-            if (entity.method_10997() != field_11863 && field_11863 != null) entity.method_31662(field_11863);
+            if (entity.getLevel() != level && level != null) entity.setLevel(level);
             return entity;
         }
 
         // Creation waits for a level because loading the tag needs the level's registries; the tag
         // stays stored until then.
-        if (field_11863 == null) return null;
-        entity = blockEntity.method_10123(field_11867, state);
+        if (level == null) return null;
+        entity = blockEntity.newBlockEntity(worldPosition, state);
         if (entity == null) return null;
-        class_2487 tag = second ? secondEntityTag : firstEntityTag;
+        CompoundTag tag = second ? secondEntityTag : firstEntityTag;
         // The stored tag is loaded into the fresh entity before the level is set, so it starts
         // with the half's saved data.
-        if (tag != null) BlockEntities.load(entity, tag, field_11863.method_30349());
+        if (tag != null) BlockEntities.load(entity, tag, level.registryAccess());
 
-        entity.method_31662(field_11863);
+        entity.setLevel(level);
         if (second) secondEntity = entity;
         else firstEntity = entity;
         return entity;
@@ -127,12 +127,12 @@ public class MixedSlabBlockEntity extends class_2586 {
 
     /** Serialise a half's block entity to NBT. */
     @Nullable
-    public class_2487 saveHalfEntity(boolean second) {
-        class_2586 entity = second ? secondEntity : firstEntity;
+    public CompoundTag saveHalfEntity(boolean second) {
+        BlockEntity entity = second ? secondEntity : firstEntity;
         // The tag is only refreshed when a live entity and a level both exist; otherwise the last
         // stored tag, possibly null, is returned unchanged.
-        if (entity != null && field_11863 != null) {
-            class_2487 tag = BlockEntities.save(entity, field_11863.method_30349());
+        if (entity != null && level != null) {
+            CompoundTag tag = BlockEntities.save(entity, level.registryAccess());
             if (second) secondEntityTag = tag;
             else firstEntityTag = tag;
         }
@@ -140,7 +140,7 @@ public class MixedSlabBlockEntity extends class_2586 {
     }
 
     /** Store a half's block entity NBT for lazy creation once the slab is in a level. */
-    public void setHalfEntityTag(boolean second, @Nullable class_2487 tag) {
+    public void setHalfEntityTag(boolean second, @Nullable CompoundTag tag) {
         if (second) {
             secondEntityTag = tag;
             // Dropping the live entity makes getHalfEntity rebuild it from the new tag the next
@@ -150,7 +150,7 @@ public class MixedSlabBlockEntity extends class_2586 {
             firstEntityTag = tag;
             disposeHalfEntity(false);
         }
-        method_5431();
+        setChanged();
     }
 
     /** Swap the stored half entities by NBT. */
@@ -158,8 +158,8 @@ public class MixedSlabBlockEntity extends class_2586 {
         // Both tags are captured from the live entities before disposal, since disposing first
         // would lose unsaved entity data; the tags are then crossed over, while the half states
         // themselves are left as they are.
-        class_2487 first = saveHalfEntity(false);
-        class_2487 second = saveHalfEntity(true);
+        CompoundTag first = saveHalfEntity(false);
+        CompoundTag second = saveHalfEntity(true);
         disposeHalfEntity(false);
         disposeHalfEntity(true);
         firstEntityTag = second;
@@ -167,8 +167,8 @@ public class MixedSlabBlockEntity extends class_2586 {
     }
 
     private void disposeHalfEntity(boolean second) {
-        class_2586 entity = second ? secondEntity : firstEntity;
-        if (entity != null) entity.method_11012();
+        BlockEntity entity = second ? secondEntity : firstEntity;
+        if (entity != null) entity.setRemoved();
         if (second) secondEntity = null;
         else firstEntity = null;
     }
@@ -178,11 +178,11 @@ public class MixedSlabBlockEntity extends class_2586 {
      * entity; the entity then takes the new state, such as a rotated variant. Any other change,
      * including a null state on either side, discards both the entity and its tag.
      */
-    private void keepHalfEntity(boolean second, @Nullable class_2680 previous, @Nullable class_2680 current) {
-        boolean sameBlock = current != null && previous != null && current.method_26204() == previous.method_26204();
-        if (sameBlock && current.method_31709()) {
-            class_2586 entity = second ? secondEntity : firstEntity;
-            if (entity != null) entity.method_31664(current);
+    private void keepHalfEntity(boolean second, @Nullable BlockState previous, @Nullable BlockState current) {
+        boolean sameBlock = current != null && previous != null && current.getBlock() == previous.getBlock();
+        if (sameBlock && current.hasBlockEntity()) {
+            BlockEntity entity = second ? secondEntity : firstEntity;
+            if (entity != null) entity.setBlockState(current);
             return;
         }
         disposeHalfEntity(second);
@@ -191,10 +191,10 @@ public class MixedSlabBlockEntity extends class_2586 {
     }
 
     @Override
-    public void method_11012() {
+    public void setRemoved() {
         // Tags are saved before the half entities are disposed, so their data is still present for
         // a later write of this entity.
-        super.method_11012();
+        super.setRemoved();
         saveHalfEntity(false);
         saveHalfEntity(true);
         disposeHalfEntity(false);
@@ -202,7 +202,7 @@ public class MixedSlabBlockEntity extends class_2586 {
     }
 
     /** Set or replace both halves. */
-    public void setHalves(class_2680 first, class_2680 second) {
+    public void setHalves(BlockState first, BlockState second) {
         // Must run before the fields are overwritten, since keepHalfEntity compares the new halves
         // with the previous ones.
         keepHalfEntity(false, this.first, first);
@@ -210,57 +210,57 @@ public class MixedSlabBlockEntity extends class_2586 {
         this.first = first;
         this.second = second;
         onHalvesChanged();
-        method_5431();
+        setChanged();
         // Re-sends the unchanged outer state so listeners, clients included, pick up the new
         // halves.
-        if (field_11863 != null) field_11863.method_8413(field_11867, method_11010(), method_11010(), 11);
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 11);
     }
 
     /** Serialise the halves and their block entity tags. */
     @Override
-    protected void method_11007(class_2487 tag, class_7225.class_7874 registries) {
-        super.method_11007(tag, registries);
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
         write(tag);
     }
 
     /** Deserialise the halves and their block entity tags. */
     @Override
-    protected void method_11014(class_2487 tag, class_7225.class_7874 registries) {
-        super.method_11014(tag, registries);
-        read(tag, registries.method_46762(class_7924.field_41254));
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        read(tag, registries.lookupOrThrow(Registries.BLOCK));
     }
 
     /** Add both blockstates and block entity tags to a tag. */
-    private void write(class_2487 tag) {
-        if (first != null) tag.method_10566(FIRST, class_2512.method_10686(first));
-        if (second != null) tag.method_10566(SECOND, class_2512.method_10686(second));
+    private void write(CompoundTag tag) {
+        if (first != null) tag.put(FIRST, NbtUtils.writeBlockState(first));
+        if (second != null) tag.put(SECOND, NbtUtils.writeBlockState(second));
         // Tags come from saveHalfEntity, so a live half entity's current data is written rather
         // than an older tag.
-        class_2487 firstEntityTag = saveHalfEntity(false);
-        if (firstEntityTag != null) tag.method_10566(FIRST_ENTITY, firstEntityTag);
-        class_2487 secondEntityTag = saveHalfEntity(true);
-        if (secondEntityTag != null) tag.method_10566(SECOND_ENTITY, secondEntityTag);
+        CompoundTag firstEntityTag = saveHalfEntity(false);
+        if (firstEntityTag != null) tag.put(FIRST_ENTITY, firstEntityTag);
+        CompoundTag secondEntityTag = saveHalfEntity(true);
+        if (secondEntityTag != null) tag.put(SECOND_ENTITY, secondEntityTag);
     }
 
     /** Read both blockstates and block entity tags from a tag. */
-    private void read(class_2487 tag, class_7871<class_2248> blocks) {
+    private void read(CompoundTag tag, HolderGetter<Block> blocks) {
         // A missing key clears that half to null, so reading a tag without halves leaves the
         // entity incomplete.
-        first = tag.method_10545(FIRST) ? class_2512.method_10681(blocks, tag.method_10562(FIRST)) : null;
-        second = tag.method_10545(SECOND) ? class_2512.method_10681(blocks, tag.method_10562(SECOND)) : null;
+        first = tag.contains(FIRST) ? NbtUtils.readBlockState(blocks, tag.getCompound(FIRST)) : null;
+        second = tag.contains(SECOND) ? NbtUtils.readBlockState(blocks, tag.getCompound(SECOND)) : null;
         // Half states are assigned before the tags are handled, so loadHalfEntity can compare a
         // live entity's block with the new half.
-        loadHalfEntity(false, tag.method_10545(FIRST_ENTITY) ? tag.method_10562(FIRST_ENTITY) : null);
-        loadHalfEntity(true, tag.method_10545(SECOND_ENTITY) ? tag.method_10562(SECOND_ENTITY) : null);
+        loadHalfEntity(false, tag.contains(FIRST_ENTITY) ? tag.getCompound(FIRST_ENTITY) : null);
+        loadHalfEntity(true, tag.contains(SECOND_ENTITY) ? tag.getCompound(SECOND_ENTITY) : null);
         refreshClient();
     }
 
-    private void loadHalfEntity(boolean second, @Nullable class_2487 tag) {
-        class_2586 entity = second ? secondEntity : firstEntity;
-        class_2680 state = getHalf(second);
+    private void loadHalfEntity(boolean second, @Nullable CompoundTag tag) {
+        BlockEntity entity = second ? secondEntity : firstEntity;
+        BlockState state = getHalf(second);
         // A live entity is kept only when a tag is given and its block still matches the new half;
         // otherwise it is disposed and getHalfEntity later rebuilds it from the tag.
-        if (entity != null && (tag == null || state == null || entity.method_11010().method_26204() != state.method_26204())) {
+        if (entity != null && (tag == null || state == null || entity.getBlockState().getBlock() != state.getBlock())) {
             disposeHalfEntity(second);
             entity = null;
         }
@@ -268,9 +268,9 @@ public class MixedSlabBlockEntity extends class_2586 {
         else firstEntityTag = tag;
         // A kept entity takes the new state and reloads the tag in place, so the same entity
         // object is reused across updates.
-        if (entity != null && tag != null && field_11863 != null) {
-            entity.method_31664(state);
-            BlockEntities.load(entity, tag, field_11863.method_30349());
+        if (entity != null && tag != null && level != null) {
+            entity.setBlockState(state);
+            BlockEntities.load(entity, tag, level.registryAccess());
         }
     }
 
@@ -282,22 +282,22 @@ public class MixedSlabBlockEntity extends class_2586 {
         onHalvesChanged();
         // A render refresh is requested only on the client side; the server just keeps the data it
         // read.
-        if (field_11863 != null && field_11863.method_8608()) {
-            field_11863.method_8413(field_11867, method_11010(), method_11010(), 8);
+        if (level != null && level.isClientSide()) {
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 8);
         }
     }
 
     /** The block entity data sent to clients. */
     @Override
-    public class_2487 method_16887(class_7225.class_7874 registries) {
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         // Initial chunk data carries the full saved NBT, both halves and their nested tags
         // included.
-        return method_58692(registries);
+        return saveCustomOnly(registries);
     }
 
     /** Bundle the entity data into a single update packet. */
     @Override
-    public class_2596<class_2602> method_38235() {
-        return class_2622.method_38585(this);
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 }

@@ -22,27 +22,27 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.UnaryOperator;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1657;
-import net.minecraft.class_1747;
-import net.minecraft.class_1750;
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_239;
-import net.minecraft.class_243;
-import net.minecraft.class_2470;
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
-import net.minecraft.class_259;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_2741;
-import net.minecraft.class_3619;
-import net.minecraft.class_5547;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.block.ChangeOverTimeBlock;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -52,10 +52,10 @@ import org.jetbrains.annotations.Nullable;
 public final class MixedSlabs {
 
     /** A half state viewed at a position. */
-    public record HalfView(class_2338 pos, class_2680 state) {}
+    public record HalfView(BlockPos pos, BlockState state) {}
 
     /** The state a merge results in, its two halves, and which half stays in place. */
-    public record Merge(class_2680 state, class_2680 first, class_2680 second, MovingBlockData.Stationary stationary) {}
+    public record Merge(BlockState state, BlockState first, BlockState second, MovingBlockData.Stationary stationary) {}
 
     private MixedSlabs() {}
 
@@ -63,10 +63,10 @@ public final class MixedSlabs {
     private static final double REACH_MARGIN = 1.0D;
 
     /** Each axis' two half boxes: index 0 is the minimum half, 1 the maximum. */
-    private static final class_265[][] HALF_SHAPES = {
-        {class_259.method_1081(0.0D, 0.0D, 0.0D, 0.5D, 1.0D, 1.0D), class_259.method_1081(0.5D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D)},
-        {class_259.method_1081(0.0D, 0.0D, 0.0D, 1.0D, 0.5D, 1.0D), class_259.method_1081(0.0D, 0.5D, 0.0D, 1.0D, 1.0D, 1.0D)},
-        {class_259.method_1081(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 0.5D), class_259.method_1081(0.0D, 0.0D, 0.5D, 1.0D, 1.0D, 1.0D)}
+    private static final VoxelShape[][] HALF_SHAPES = {
+        {Shapes.box(0.0D, 0.0D, 0.0D, 0.5D, 1.0D, 1.0D), Shapes.box(0.5D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D)},
+        {Shapes.box(0.0D, 0.0D, 0.0D, 1.0D, 0.5D, 1.0D), Shapes.box(0.0D, 0.5D, 0.0D, 1.0D, 1.0D, 1.0D)},
+        {Shapes.box(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 0.5D), Shapes.box(0.0D, 0.0D, 0.5D, 1.0D, 1.0D, 1.0D)}
     };
 
     /**
@@ -74,16 +74,16 @@ public final class MixedSlabs {
      * handles states that no earlier family claims.
      */
     private static final List<SlabFamily> FAMILIES = new ArrayList<>(List.of(new HorizontalSlabs()));
-    private static final List<UnaryOperator<class_2248>> PARENTS = new ArrayList<>();
+    private static final List<UnaryOperator<Block>> PARENTS = new ArrayList<>();
 
     /** Register a further slab family. */
     public static void addFamily(SlabFamily family) {FAMILIES.add(family);}
 
     /** Register a mapping from a block to its parent material. */
-    public static void addParent(UnaryOperator<class_2248> parent) {PARENTS.add(parent);}
+    public static void addParent(UnaryOperator<Block> parent) {PARENTS.add(parent);}
 
     /** Resolve a block through every registered mapping in turn. */
-    public static class_2248 parentOf(class_2248 block) {
+    public static Block parentOf(Block block) {
         // Mappings are chained in registration order, each one receiving the previous result; with
         // no mappings a block is its own parent.
         var parent = block;
@@ -91,49 +91,49 @@ public final class MixedSlabs {
         return parent;
     }
 
-    private static boolean sameMaterial(class_2248 a, class_2248 b) {
+    private static boolean sameMaterial(Block a, Block b) {
         // Blocks are the same material when identical or when they resolve to the same parent;
         // such pairs are never mixed here.
         return a == b || parentOf(a) == parentOf(b);
     }
 
     /** The first family the state is a single of. */
-    private static @Nullable SlabFamily familyOf(class_2680 existing) {
+    private static @Nullable SlabFamily familyOf(BlockState existing) {
         for (var family : FAMILIES) if (family.isSingle(existing)) return family;
         return null;
     }
 
     /** Whether the held block item, of another material, can enter the existing single's empty half. */
-    public static boolean canMergeInto(class_2680 existing, class_1750 context) {
+    public static boolean canMergeInto(BlockState existing, BlockPlaceContext context) {
         var family = familyOf(existing);
         // Only block items qualify; the held block must differ in material from the existing
         // single and belong to the same family.
-        if (family == null || !(context.method_8041().method_7909() instanceof class_1747 item)) return false;
-        var block = item.method_7711();
-        if (sameMaterial(block, existing.method_26204())) return false;
+        if (family == null || !(context.getItemInHand().getItem() instanceof BlockItem item)) return false;
+        var block = item.getBlock();
+        if (sameMaterial(block, existing.getBlock())) return false;
         if (!family.isMember(block)) return false;
         return family.entersEmptyHalf(existing, context);
     }
 
     /** Try to resolve a placing half state against the slot, {@code true} once the halves are in place. */
-    public static boolean tryPlace(class_1750 context, class_2680 placing) {
-        var level = context.method_8045();
-        var pos = context.method_8037();
-        var existing = level.method_8320(pos);
+    public static boolean tryPlace(BlockPlaceContext context, BlockState placing) {
+        var level = context.getLevel();
+        var pos = context.getClickedPos();
+        var existing = level.getBlockState(pos);
         // Returns false without touching the level when the materials match, when no family claims
         // the existing state, or when the pair does not combine, leaving the caller's normal
         // placement to proceed.
-        if (sameMaterial(placing.method_26204(), existing.method_26204())) return false;
+        if (sameMaterial(placing.getBlock(), existing.getBlock())) return false;
         var family = familyOf(existing);
         var halves = family == null ? null : family.combine(existing, placing);
         if (halves == null) return false;
 
         // The existing single's block entity data is captured before its block is replaced, since
         // the replacement takes away the old entity.
-        class_2487 kept = existing.method_31709() ? BlockEntities.saveAt(level, pos) : null;
-        if (!level.method_8652(pos, mixedState(halves.axis(), halves.first(), halves.second()), 11)) return false;
+        CompoundTag kept = existing.hasBlockEntity() ? BlockEntities.saveAt(level, pos) : null;
+        if (!level.setBlock(pos, mixedState(halves.axis(), halves.first(), halves.second()), 11)) return false;
 
-        if (level.method_8321(pos) instanceof MixedSlabBlockEntity mixed) {
+        if (level.getBlockEntity(pos) instanceof MixedSlabBlockEntity mixed) {
             // Using the dried existing state, second is true when the existing single became the
             // first half, so the placed piece is the second half; the kept tag then goes to the
             // existing half through !second.
@@ -145,43 +145,43 @@ public final class MixedSlabs {
             var entity = mixed.getHalfEntity(second);
             if (entity != null) {
                 initialise(context, pos, second ? halves.second() : halves.first(), entity);
-                mixed.method_5431();
+                mixed.setChanged();
                 // Re-sends the slab so clients get the data written into the new half entity.
-                level.method_8413(pos, level.method_8320(pos), level.method_8320(pos), 11);
+                level.sendBlockUpdated(pos, level.getBlockState(pos), level.getBlockState(pos), 11);
             }
         }
 
         // A caller that opened a PLACED_HALF scope receives the placing state, which placedHalf
         // then reports.
-        AtomicReference<class_2680> placed = Scope.get(Scope.PLACED_HALF);
+        AtomicReference<BlockState> placed = Scope.get(Scope.PLACED_HALF);
         if (placed != null) placed.set(placing);
         return true;
     }
 
     /** Apply the item's data and run the placement hook for a fresh half entity, with its half in view. */
-    private static void initialise(class_1750 context, class_2338 pos, class_2680 half, class_2586 entity) {
-        var level = context.method_8045();
-        var stack = context.method_8041();
+    private static void initialise(BlockPlaceContext context, BlockPos pos, BlockState half, BlockEntity entity) {
+        var level = context.getLevel();
+        var stack = context.getItemInHand();
         // Item data, the stack's components and the block's placement hook all run with the half
         // and its entity in view, so viewedHalf sees the half rather than the mixed slab while
         // they run.
         viewingHalf(level, pos, half, entity, () -> {
-            class_1747.method_7714(level, context.method_8036(), pos, stack);
-            entity.method_58683(stack);
-            half.method_26204().method_9567(level, pos, half, context.method_8036(), stack);
+            BlockItem.updateCustomBlockEntityTag(level, context.getPlayer(), pos, stack);
+            entity.applyComponentsFromItemStack(stack);
+            half.getBlock().setPlacedBy(level, pos, half, context.getPlayer(), stack);
         });
     }
 
     /** Run an action with a half state and its block entity in view. */
-    public static void viewingHalf(class_1922 level, class_2338 pos, class_2680 half, @Nullable class_2586 entity, Runnable action) {
+    public static void viewingHalf(BlockGetter level, BlockPos pos, BlockState half, @Nullable BlockEntity entity, Runnable action) {
         // An immutable copy of the position is held in the scope, so later changes to a mutable
         // position passed in cannot alter the view.
         BlockEntities.viewing(entity, () ->
-            Scope.run(Scope.VIEWED_HALF, new HalfView(pos.method_10062(), half), action));
+            Scope.run(Scope.VIEWED_HALF, new HalfView(pos.immutable(), half), action));
     }
 
     /** The half state under view at a slot, or {@code null} outside a viewed call. */
-    public static @Nullable class_2680 viewedHalf(class_2338 pos) {
+    public static @Nullable BlockState viewedHalf(BlockPos pos) {
         HalfView view = Scope.get(Scope.VIEWED_HALF);
         // A view held for a different position is ignored, so work on neighbouring slots gets
         // null.
@@ -189,89 +189,89 @@ public final class MixedSlabs {
     }
 
     /** A half's block entity, or {@code null} if the slab is incomplete or the half has none. */
-    public static @Nullable class_2586 halfEntity(class_1922 level, class_2338 pos, boolean second) {
+    public static @Nullable BlockEntity halfEntity(BlockGetter level, BlockPos pos, boolean second) {
         var entity = entity(level, pos);
         return entity == null ? null : entity.getHalfEntity(second);
     }
 
     /** The half state being placed, or {@code null} outside a placement. */
-    public static @Nullable class_2680 placedHalf() {
-        AtomicReference<class_2680> placed = Scope.get(Scope.PLACED_HALF);
+    public static @Nullable BlockState placedHalf() {
+        AtomicReference<BlockState> placed = Scope.get(Scope.PLACED_HALF);
         return placed == null ? null : placed.get();
     }
 
     /** Whether a single block would merge into a single slot at another position. */
-    public static boolean mergesInto(class_1937 level, class_2338 from, class_2680 moving, class_2338 to, class_2680 fixed, class_2350 direction) {
+    public static boolean mergesInto(Level level, BlockPos from, BlockState moving, BlockPos to, BlockState fixed, Direction direction) {
         // A merge needs both a compatible pair and no OffgridIndex cell at either the source or
         // the target position.
         if (merge(moving, fixed, direction) == null) return false;
-        return !OffgridIndex.hasCell(level, from.method_10263(), from.method_10264(), from.method_10260())
-            && !OffgridIndex.hasCell(level, to.method_10263(), to.method_10264(), to.method_10260());
+        return !OffgridIndex.hasCell(level, from.getX(), from.getY(), from.getZ())
+            && !OffgridIndex.hasCell(level, to.getX(), to.getY(), to.getZ());
     }
 
     /** Resolve a moving single into a fixed single's free half, or {@code null} if they do not merge. */
-    public static @Nullable Merge merge(class_2680 moving, class_2680 fixed, class_2350 direction) {
+    public static @Nullable Merge merge(BlockState moving, BlockState fixed, Direction direction) {
         var family = familyOf(fixed);
         // Pieces with a block entity never merge, and the moving state must be a single of the
         // fixed state's family.
-        if (family == null || !family.isSingle(moving) || moving.method_31709() || fixed.method_31709()) return null;
+        if (family == null || !family.isSingle(moving) || moving.hasBlockEntity() || fixed.hasBlockEntity()) return null;
         var side = family.side(moving);
         // The pieces must take opposite sides of the slot, and the moving piece's side may not
         // equal the movement direction; e.g. a fixed piece on the down side needs a moving piece
         // on the up side that is not moving up.
-        if (side != family.side(fixed).method_10153() || side == direction) return null;
+        if (side != family.side(fixed).getOpposite() || side == direction) return null;
         var halves = family.combine(fixed, moving);
         if (halves == null) return null;
         // Identical blocks merge into the family's ordinary double form; different blocks become a
         // mixed slab.
-        var state = moving.method_26204() == fixed.method_26204()
+        var state = moving.getBlock() == fixed.getBlock()
             ? family.doubled(fixed) : mixedState(halves.axis(), halves.first(), halves.second());
         // A fixed piece on the positive side of its axis is the second half, so SECOND stays in
         // place; otherwise FIRST does.
-        var stationary = family.side(fixed).method_10171() == class_2350.class_2352.field_11056
+        var stationary = family.side(fixed).getAxisDirection() == Direction.AxisDirection.POSITIVE
             ? MovingBlockData.Stationary.SECOND : MovingBlockData.Stationary.FIRST;
         return new Merge(state, halves.first(), halves.second(), stationary);
     }
 
     /** Build a mixed slab state, light/opaque/weathering aggregating both halves. */
-    public static class_2680 mixedState(class_2350.class_2351 axis, @Nullable class_2680 first, @Nullable class_2680 second) {
-        var state = OffgridBlocks.getMixedSlab().method_9564().method_11657(MixedSlabBlock.AXIS, axis);
+    public static BlockState mixedState(Direction.Axis axis, @Nullable BlockState first, @Nullable BlockState second) {
+        var state = OffgridBlocks.getMixedSlab().defaultBlockState().setValue(MixedSlabBlock.AXIS, axis);
         // With a missing half only the axis is set, and the other properties keep their defaults.
         if (first == null || second == null) return state;
 
         // Light is the brighter half capped at 15, opacity needs both halves opaque, and
         // weathering is set when either half can still age; e.g. halves with light 0 and 12 give
         // 12.
-        int light = Math.min(15, Math.max(first.method_26213(), second.method_26213()));
-        boolean opaque = first.method_26225() && second.method_26225();
+        int light = Math.min(15, Math.max(first.getLightEmission(), second.getLightEmission()));
+        boolean opaque = first.canOcclude() && second.canOcclude();
         return state
-            .method_11657(MixedSlabBlock.LIGHT, light)
-            .method_11657(MixedSlabBlock.OPAQUE, opaque)
-            .method_11657(MixedSlabBlock.WEATHERING, isAging(first) || isAging(second));
+            .setValue(MixedSlabBlock.LIGHT, light)
+            .setValue(MixedSlabBlock.OPAQUE, opaque)
+            .setValue(MixedSlabBlock.WEATHERING, isAging(first) || isAging(second));
     }
 
     /** Whether a half can still age into a next state. */
-    public static boolean isAging(class_2680 half) {
+    public static boolean isAging(BlockState half) {
         // A half is aging when its block is a degradable one that reports a next state for it.
-        return half.method_26204() instanceof class_5547<?> weathering && weathering.method_31639(half).isPresent();
+        return half.getBlock() instanceof ChangeOverTimeBlock<?> weathering && weathering.getNext(half).isPresent();
     }
 
 
     /** The mixed slab BE if complete: both halves, not empty. */
-    public static @Nullable MixedSlabBlockEntity entity(class_1922 level, class_2338 pos) {
+    public static @Nullable MixedSlabBlockEntity entity(BlockGetter level, BlockPos pos) {
         // Incomplete slabs give null, so every helper built on this treats an air or missing half
         // as if there were no mixed slab.
-        return level.method_8321(pos) instanceof MixedSlabBlockEntity mixed && mixed.isComplete() ? mixed : null;
+        return level.getBlockEntity(pos) instanceof MixedSlabBlockEntity mixed && mixed.isComplete() ? mixed : null;
     }
 
     /** The half stored at a slot, or {@code null} if the slab is incomplete. */
-    public static @Nullable class_2680 half(class_1922 level, class_2338 pos, boolean second) {
+    public static @Nullable BlockState half(BlockGetter level, BlockPos pos, boolean second) {
         var entity = entity(level, pos);
         return entity == null ? null : entity.getHalf(second);
     }
 
     /** Replace one half, keeping the other. */
-    public static void replaceHalf(class_1937 level, class_2338 pos, boolean second, class_2680 half) {
+    public static void replaceHalf(Level level, BlockPos pos, boolean second, BlockState half) {
         var entity = entity(level, pos);
         if (entity == null) return;
         // The other half is passed back unchanged; an incomplete slab is left as it is.
@@ -279,21 +279,21 @@ public final class MixedSlabs {
     }
 
     /** Replace both halves and update the mixed slab state to match. */
-    public static void replaceHalves(class_1937 level, class_2338 pos, MixedSlabBlockEntity entity, class_2680 first, class_2680 second) {
-        var current = level.method_8320(pos);
-        if (!(current.method_26204() instanceof MixedSlabBlock)) return;
+    public static void replaceHalves(Level level, BlockPos pos, MixedSlabBlockEntity entity, BlockState first, BlockState second) {
+        var current = level.getBlockState(pos);
+        if (!(current.getBlock() instanceof MixedSlabBlock)) return;
         // The axis is kept from the current state while the aggregated properties are recomputed
         // from the new halves; the level is only written when the resolved state differs.
-        var resolved = mixedState(current.method_11654(MixedSlabBlock.AXIS), first, second);
+        var resolved = mixedState(current.getValue(MixedSlabBlock.AXIS), first, second);
         entity.setHalves(first, second);
-        if (resolved != current) level.method_8652(pos, resolved, 3);
+        if (resolved != current) level.setBlock(pos, resolved, 3);
     }
 
     /** Whether a candidate state keeps the original single's shape. */
-    public static boolean keepsShape(class_2680 candidate, class_2680 original) {
+    public static boolean keepsShape(BlockState candidate, BlockState original) {
         // A candidate with a block entity never keeps the shape; otherwise the first family
         // claiming the original decides, and an original that no family claims never keeps it.
-        if (candidate.method_31709()) return false;
+        if (candidate.hasBlockEntity()) return false;
         for (var family : FAMILIES) {
             if (family.isSingle(original)) return family.keepsShape(candidate, original);
         }
@@ -301,7 +301,7 @@ public final class MixedSlabs {
     }
 
     /** Resolve a mixed slab's push reaction, blocked if either half is immovable or has a block entity. */
-    public static class_3619 pushReaction(class_1922 level, class_2338 pos, class_3619 original) {
+    public static PushReaction pushReaction(BlockGetter level, BlockPos pos, PushReaction original) {
         var entity = entity(level, pos);
         if (entity == null) return original;
         // Halves are read without null checks because entity() only returns complete slabs;
@@ -309,93 +309,93 @@ public final class MixedSlabs {
         // block entity.
         if (!isImmovable(entity.getFirst(), level, pos)
             && !isImmovable(entity.getSecond(), level, pos)
-            && !entity.getFirst().method_31709()
-            && !entity.getSecond().method_31709()
+            && !entity.getFirst().hasBlockEntity()
+            && !entity.getSecond().hasBlockEntity()
         ) return original;
-        return class_3619.field_15972;
+        return PushReaction.BLOCK;
     }
 
     /** The state with waterlogging removed, if it has the property. */
-    public static class_2680 dry(class_2680 state) {
+    public static BlockState dry(BlockState state) {
         // Only states with the waterlogged property change; all others pass through as they are.
-        return state.method_28498(class_2741.field_12508)
-            ? state.method_11657(class_2741.field_12508, false) : state;
+        return state.hasProperty(BlockStateProperties.WATERLOGGED)
+            ? state.setValue(BlockStateProperties.WATERLOGGED, false) : state;
     }
 
     /** A half's shape on an axis: the minimum half, or the maximum for the second. */
-    public static class_265 halfShape(class_2350.class_2351 axis, boolean second) {
+    public static VoxelShape halfShape(Direction.Axis axis, boolean second) {
         // The row is chosen by axis ordinal in X, Y, Z order, and the column is 0 for the minimum
         // half and 1 for the maximum.
         return HALF_SHAPES[axis.ordinal()][second ? 1 : 0];
     }
 
     /** Whether a viewer looking at a slot targets its second half. */
-    public static boolean targetsSecond(class_1297 viewer, class_2338 pos, class_2350.class_2351 axis) {
-        var level = viewer.method_37908();
-        var eye = viewer.method_33571();
+    public static boolean targetsSecond(Entity viewer, BlockPos pos, Direction.Axis axis) {
+        var level = viewer.level();
+        var eye = viewer.getEyePosition();
         // Non-players use a fixed reach of 6; the margin lengthens the traced ray beyond the
         // reach.
-        double reach = viewer instanceof class_1657 player ? Players.reach(player) : 6.0D;
+        double reach = viewer instanceof Player player ? Players.reach(player) : 6.0D;
         // Both ends of the ray are converted with SubLevelSpace.toLocal for the slot before
         // tracing against its unit box.
         var localEye = SubLevelSpace.toLocal(level, pos, eye);
-        var localEnd = SubLevelSpace.toLocal(level, pos, eye.method_1019(viewer.method_5828(1.0F).method_1021(reach + REACH_MARGIN)));
+        var localEnd = SubLevelSpace.toLocal(level, pos, eye.add(viewer.getViewVector(1.0F).scale(reach + REACH_MARGIN)));
         // If the ray misses the box, the eye position is used as the hit point.
-        var hit = new class_238(pos).method_992(localEye, localEnd).orElse(localEye);
+        var hit = new AABB(pos).clip(localEye, localEnd).orElse(localEye);
         // This is the hit's depth into the slot along the axis, where more than 0.5 means the
         // maximum half; e.g. on Y, a hit at pos.y + 0.7 gives 0.7 and targets the second half.
-        double along = axis.method_10172(hit.field_1352 - pos.method_10263(), hit.field_1351 - pos.method_10264(), hit.field_1350 - pos.method_10260());
+        double along = axis.choose(hit.x - pos.getX(), hit.y - pos.getY(), hit.z - pos.getZ());
         // A hit right on the middle plane is decided by which side the eye is on
         if (Math.abs(along - 0.5D) < 1.0E-4D) {
             // E.g. a hit at exactly 0.5 seen from an eye at 0.9 along the axis targets the second
             // half.
-            return axis.method_10172(localEye.field_1352 - pos.method_10263(), localEye.field_1351 - pos.method_10264(), localEye.field_1350 - pos.method_10260()) > 0.5D;
+            return axis.choose(localEye.x - pos.getX(), localEye.y - pos.getY(), localEye.z - pos.getZ()) > 0.5D;
         }
         return along > 0.5D;
     }
 
     /** Rotate a mixed slab and both its stored halves. */
-    public static void rotate(class_1937 level, class_2338 pos, class_2350.class_2351 original, class_2470 rotation) {
+    public static void rotate(Level level, BlockPos pos, Direction.Axis original, Rotation rotation) {
         // No rotation leaves both the state and the halves untouched.
-        if (rotation == class_2470.field_11467) return;
-        var state = level.method_8320(pos);
+        if (rotation == Rotation.NONE) return;
+        var state = level.getBlockState(pos);
         var entity = entity(level, pos);
-        if (entity == null || !(state.method_26204() instanceof MixedSlabBlock)) return;
+        if (entity == null || !(state.getBlock() instanceof MixedSlabBlock)) return;
 
         // The positive direction of the original axis is rotated; if it ends up pointing negative,
         // the halves trade ends, so states and entity tags are swapped, e.g. a half turn always
         // swaps.
-        var turned = rotation.method_10503(class_2350.method_10156(class_2350.class_2352.field_11056, original));
-        var first = entity.getFirst().method_26186(rotation);
-        var second = entity.getSecond().method_26186(rotation);
-        boolean swap = turned.method_10171() == class_2350.class_2352.field_11060;
-        var rotated = state.method_11657(MixedSlabBlock.AXIS, turned.method_10166());
-        if (rotated != state) level.method_8652(pos, rotated, 2);
+        var turned = rotation.rotate(Direction.get(Direction.AxisDirection.POSITIVE, original));
+        var first = entity.getFirst().rotate(rotation);
+        var second = entity.getSecond().rotate(rotation);
+        boolean swap = turned.getAxisDirection() == Direction.AxisDirection.NEGATIVE;
+        var rotated = state.setValue(MixedSlabBlock.AXIS, turned.getAxis());
+        if (rotated != state) level.setBlock(pos, rotated, 2);
         if (swap) entity.swapHalfEntities();
         entity.setHalves(swap ? second : first, swap ? first : second);
     }
 
-    /** Whether a hit targets the second half, see {@link #targetsSecond(class_243, class_2338, class_2350.class_2351)}. */
-    public static boolean targetsSecond(class_239 target, class_2338 pos, class_2350.class_2351 axis) {
-        return targetsSecond(target.method_17784(), pos, axis);
+    /** Whether a hit targets the second half, see {@link #targetsSecond(Vec3, BlockPos, Direction.Axis)}. */
+    public static boolean targetsSecond(HitResult target, BlockPos pos, Direction.Axis axis) {
+        return targetsSecond(target.getLocation(), pos, axis);
     }
 
     /** Whether a hit location lies past the middle of the slot on the axis. */
-    public static boolean targetsSecond(class_243 location, class_2338 pos, class_2350.class_2351 axis) {
+    public static boolean targetsSecond(Vec3 location, BlockPos pos, Direction.Axis axis) {
         // Unlike the viewer overload, a location exactly at 0.5 counts as the first half.
-        return axis.method_10172(location.field_1352 - pos.method_10263(), location.field_1351 - pos.method_10264(), location.field_1350 - pos.method_10260()) > 0.5D;
+        return axis.choose(location.x - pos.getX(), location.y - pos.getY(), location.z - pos.getZ()) > 0.5D;
     }
 
     /** Whether a point lies in the slot's second half; always true on the Y axis. */
-    public static boolean containsSecond(class_243 point, class_2338 pos, class_2350.class_2351 axis) {
+    public static boolean containsSecond(Vec3 point, BlockPos pos, Direction.Axis axis) {
         // On X and Z the same past-the-middle test as targetsSecond applies.
-        return axis == class_2350.class_2351.field_11052 || axis.method_10172(point.field_1352 - pos.method_10263(), point.field_1351 - pos.method_10264(), point.field_1350 - pos.method_10260()) > 0.5D;
+        return axis == Direction.Axis.Y || axis.choose(point.x - pos.getX(), point.y - pos.getY(), point.z - pos.getZ()) > 0.5D;
     }
 
-    private static boolean isImmovable(class_2680 state, class_1922 level, class_2338 pos) {
+    private static boolean isImmovable(BlockState state, BlockGetter level, BlockPos pos) {
         // A half is immovable when its push reaction blocks movement or its hardness at this
         // position is -1.
-        return state.method_26223() == class_3619.field_15972
-            || state.method_26214(level, pos) == -1.0F;
+        return state.getPistonPushReaction() == PushReaction.BLOCK
+            || state.getDestroySpeed(level, pos) == -1.0F;
     }
 }

@@ -27,20 +27,20 @@ import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_2415;
-import net.minecraft.class_243;
-import net.minecraft.class_2470;
-import net.minecraft.class_2487;
-import net.minecraft.class_2509;
-import net.minecraft.class_2540;
-import net.minecraft.class_2586;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -49,8 +49,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public record AssembledCell(
 	/** The position the cell was assembled from, or the origin given for a copy. */
-	class_2338 origin,
-	@Nullable class_243 offset,
+	BlockPos origin,
+	@Nullable Vec3 offset,
 	List<AssembledOverlay> overlays
 ) {
 	
@@ -65,8 +65,8 @@ public record AssembledCell(
 	 * overlay list becomes empty, so a cell holding only its origin still parses.
 	 */
 	public static final Codec<AssembledCell> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-		class_2338.field_25064.fieldOf("origin").forGetter(AssembledCell::origin),
-		class_243.field_38277.optionalFieldOf("offset").forGetter(cell -> Optional.ofNullable(cell.offset())),
+		BlockPos.CODEC.fieldOf("origin").forGetter(AssembledCell::origin),
+		Vec3.CODEC.optionalFieldOf("offset").forGetter(cell -> Optional.ofNullable(cell.offset())),
 		AssembledOverlay.CODEC.listOf().optionalFieldOf("overlays", List.of()).forGetter(AssembledCell::overlays)
 	).apply(instance, (origin, offset, overlays) -> new AssembledCell(origin, offset.orElse(null), overlays)));
 	
@@ -75,8 +75,8 @@ public record AssembledCell(
 	 * given.
 	 */
 	public static List<AssembledCell> assemble(
-		class_3218 level,
-		Iterable<class_2338> positions
+		ServerLevel level,
+		Iterable<BlockPos> positions
 	) {
 		List<AssembledCell> assembled = new ArrayList<>();
 		OffgridIndex index = OffgridIndex.of(level);
@@ -85,7 +85,7 @@ public record AssembledCell(
 		if (index == null || index.isEmpty()) {
 			return assembled;
 		}
-		for (class_2338 pos : positions) {
+		for (BlockPos pos : positions) {
 			// Each call empties the cell it lifts. If a position appears twice, the second call
 			// finds an empty cell and adds nothing.
 			AssembledCell cell = assemble(level, pos);
@@ -101,7 +101,7 @@ public record AssembledCell(
 	 * there is none.
 	 */
 	@Nullable
-	public static AssembledCell assemble(class_3218 level, class_2338 pos) {
+	public static AssembledCell assemble(ServerLevel level, BlockPos pos) {
 		// Every overlay is carried and whole is true, so the cell is emptied and its offset is
 		// recorded in the result.
 		return assemble(level, pos, overlay -> true, true);
@@ -111,9 +111,9 @@ public record AssembledCell(
 	 * Assembles the given cells together with everything {@link #held held}
 	 * against them.
 	 */
-	public static Map<class_2338, AssembledCell> assembleWithHeld(
-		class_3218 level,
-		Collection<class_2338> positions
+	public static Map<BlockPos, AssembledCell> assembleWithHeld(
+		ServerLevel level,
+		Collection<BlockPos> positions
 	) {
 		// The hold is worked out before anything is lifted, because lifting changes the cells that
 		// held inspects.
@@ -124,11 +124,11 @@ public record AssembledCell(
 	 * Assembles the held overlays of each held cell, then the given cells
 	 * whole.
 	 */
-	public static Map<class_2338, AssembledCell> assembleHeld(
-		class_3218 level, Collection<class_2338> positions, Held held
+	public static Map<BlockPos, AssembledCell> assembleHeld(
+		ServerLevel level, Collection<BlockPos> positions, Held held
 	) {
 		// Insertion order puts the held cells first, then the selected cells in the order given.
-		Map<class_2338, AssembledCell> assembled = new LinkedHashMap<>();
+		Map<BlockPos, AssembledCell> assembled = new LinkedHashMap<>();
 		for (var entry : held.overlays().entrySet()) {
 			List<Overlay> taken = entry.getValue();
 			// With whole false, only overlays found in the taken list (by equals) leave. The cell
@@ -138,12 +138,12 @@ public record AssembledCell(
 				assembled.put(entry.getKey(), cell);
 			}
 		}
-		for (class_2338 pos : positions) {
+		for (BlockPos pos : positions) {
 			AssembledCell cell = assemble(level, pos);
 			if (cell != null) {
 				// Held overlay entries never use a selected position as a key, because gather
 				// skips carriers. So this put does not overwrite a held entry.
-				assembled.put(pos.method_10062(), cell);
+				assembled.put(pos.immutable(), cell);
 			}
 		}
 		return assembled;
@@ -156,33 +156,33 @@ public record AssembledCell(
 	 * @param blocks   the cells whose real block rests on the carried set and
 	 *                 is carried along
 	 */
-	public record Held(Map<class_2338, List<Overlay>> overlays, Set<class_2338> blocks) {}
+	public record Held(Map<BlockPos, List<Overlay>> overlays, Set<BlockPos> blocks) {}
 	
 	/**
 	 * Finds what rests against the selection, in every direction, iterating
 	 * until nothing more rests against the growing hold.
 	 */
-	public static Held held(class_3218 level, Collection<class_2338> positions) {
+	public static Held held(ServerLevel level, Collection<BlockPos> positions) {
 		Held held = new Held(new LinkedHashMap<>(), new LinkedHashSet<>());
 		OffgridIndex index = OffgridIndex.of(level);
 		if (index == null || index.isEmpty()) {
 			return held;
 		}
 		// Carriers are the selected positions plus any cell whose real block joins the hold. Keys
-		// pass through method_10062 so that set lookups match.
-		Set<class_2338> carriers = new HashSet<>();
-		for (class_2338 pos : positions) {
-			carriers.add(pos.method_10062());
+		// pass through immutable so that set lookups match.
+		Set<BlockPos> carriers = new HashSet<>();
+		for (BlockPos pos : positions) {
+			carriers.add(pos.immutable());
 		}
 		// This is a breadth-first spread. Each polled cell is checked itself and on its six
 		// neighbours. The self check matters for cells queued at the end of gather, where further
 		// overlays may rest on overlays just taken in the same cell.
-		ArrayDeque<class_2338> frontier = new ArrayDeque<>(carriers);
+		ArrayDeque<BlockPos> frontier = new ArrayDeque<>(carriers);
 		while (!frontier.isEmpty()) {
-			class_2338 carrier = frontier.poll();
+			BlockPos carrier = frontier.poll();
 			gather(level, carrier, carriers, held, frontier);
-			for (class_2350 direction : class_2350.values()) {
-				gather(level, carrier.method_10093(direction), carriers, held, frontier);
+			for (Direction direction : Direction.values()) {
+				gather(level, carrier.relative(direction), carriers, held, frontier);
 			}
 		}
 		return held;
@@ -192,7 +192,7 @@ public record AssembledCell(
 	 * The hold, plus every overlay on the cells in the box one cell around
 	 * the moved cells that are not moved themselves.
 	 */
-	public static Held everything(class_3218 level, Collection<class_2338> positions) {
+	public static Held everything(ServerLevel level, Collection<BlockPos> positions) {
 		Held held = held(level, positions);
 		// An empty selection leaves no carriers, so the hold is already empty and there is no box
 		// to scan.
@@ -201,21 +201,21 @@ public record AssembledCell(
 		}
 		
 		// Cells whose real block is carried count as moved, so the box encloses them too.
-		Set<class_2338> moved = new HashSet<>(positions);
+		Set<BlockPos> moved = new HashSet<>(positions);
 		moved.addAll(held.blocks());
 		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, minZ = Integer.MAX_VALUE;
 		int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE, maxZ = Integer.MIN_VALUE;
-		for (class_2338 pos : moved) {
-			minX = Math.min(minX, pos.method_10263());
-			minY = Math.min(minY, pos.method_10264());
-			minZ = Math.min(minZ, pos.method_10260());
-			maxX = Math.max(maxX, pos.method_10263());
-			maxY = Math.max(maxY, pos.method_10264());
-			maxZ = Math.max(maxZ, pos.method_10260());
+		for (BlockPos pos : moved) {
+			minX = Math.min(minX, pos.getX());
+			minY = Math.min(minY, pos.getY());
+			minZ = Math.min(minZ, pos.getZ());
+			maxX = Math.max(maxX, pos.getX());
+			maxY = Math.max(maxY, pos.getY());
+			maxZ = Math.max(maxZ, pos.getZ());
 		}
 		// The box is grown by one on every side. A single moved cell at (0,0,0) scans the 27 cells
 		// from (-1,-1,-1) to (1,1,1), and skips only the moved one.
-		for (class_2338 pos : class_2338.method_10094(
+		for (BlockPos pos : BlockPos.betweenClosed(
 			minX - 1, minY - 1, minZ - 1,
 			maxX + 1, maxY + 1, maxZ + 1
 		)) {
@@ -226,7 +226,7 @@ public record AssembledCell(
 			if (!overlays.isEmpty()) {
 				// Every overlay on the cell is taken, replacing any partial list that held had
 				// recorded for it.
-				held.overlays().put(pos.method_10062(), new ArrayList<>(overlays));
+				held.overlays().put(pos.immutable(), new ArrayList<>(overlays));
 			}
 		}
 		return held;
@@ -238,8 +238,8 @@ public record AssembledCell(
 	 * hold.
 	 */
 	private static void gather(
-		class_3218 level, class_2338 pos,
-		Set<class_2338> carriers, Held held, ArrayDeque<class_2338> frontier
+		ServerLevel level, BlockPos pos,
+		Set<BlockPos> carriers, Held held, ArrayDeque<BlockPos> frontier
 	) {
 		// A carrier already moves whole, so nothing on it needs gathering.
 		if (carriers.contains(pos)) {
@@ -250,12 +250,12 @@ public record AssembledCell(
 			return;
 		}
 		
-		class_2338 key = pos.method_10062();
+		BlockPos key = pos.immutable();
 		// Only a cell with an offset is tested for its real block. A real state that passes
-		// method_26215 is never carried.
+		// isAir is never carried.
 		if (cell.offset() != null) {
-			class_2680 state = Cells.realState(level, key);
-			if (!state.method_26215()
+			BlockState state = Cells.realState(level, key);
+			if (!state.isAir()
 				&& rests(level, key, state, cell.offset(), null, carriers, held)
 			) {
 				// The block becomes a carrier. Its partial overlay entry is dropped because the
@@ -301,12 +301,12 @@ public record AssembledCell(
 	 * set or the hold.
 	 */
 	private static boolean rests(
-		class_3218 level,
-		class_2338 pos,
-		class_2680 state,
-		class_243 offset,
+		ServerLevel level,
+		BlockPos pos,
+		BlockState state,
+		Vec3 offset,
 		@Nullable Overlay existing,
-		Set<class_2338> carriers,
+		Set<BlockPos> carriers,
 		Held held
 	) {
 		// A zero offset combined with a state that passes canBlocklog is never treated as resting.
@@ -316,7 +316,7 @@ public record AssembledCell(
 		// The first contact that meets a carrier, or a held overlay whose support covers the
 		// contact point, is enough.
 		for (Support.Contact contact : Overlays.contacts(level, pos, state, offset, existing)) {
-			class_2338 cell = contact.cell();
+			BlockPos cell = contact.cell();
 			if (carriers.contains(cell)) {
 				return true;
 			}
@@ -333,25 +333,25 @@ public record AssembledCell(
 	 * support shape containing the given location.
 	 */
 	private static boolean bears(
-		class_3218 level,
-		class_2338 cell,
+		ServerLevel level,
+		BlockPos cell,
 		List<Overlay> taken,
 		@Nullable Overlay existing,
-		class_243 location
+		Vec3 location
 	) {
 		// The world-space contact is shifted into the cell's own coordinates. For example, (10.5,
 		// 64.2, -3.5) in cell (10, 64, -4) becomes (0.5, 0.2, 0.5).
-		class_243 local = location.method_1023(cell.method_10263(), cell.method_10264(), cell.method_10260());
+		Vec3 local = location.subtract(cell.getX(), cell.getY(), cell.getZ());
 		for (Overlay overlay : taken) {
 			// This is an identity check, so an equal but distinct overlay still counts as support.
 			if (overlay == existing) {
 				continue;
 			}
-			class_265 shape = OverlayContext.outside(() -> OverlayShapes.support(level, cell, overlay));
-			for (class_238 box : shape.method_1090()) {
+			VoxelShape shape = OverlayContext.outside(() -> OverlayShapes.support(level, cell, overlay));
+			for (AABB box : shape.toAabbs()) {
 				// A tolerance of 1.0E-4 lets a contact point that lies exactly on a box face count
 				// as inside.
-				if (box.method_1014(1.0E-4).method_1006(local)) {
+				if (box.inflate(1.0E-4).contains(local)) {
 					return true;
 				}
 			}
@@ -362,10 +362,10 @@ public record AssembledCell(
 	/**
 	 * Empties every cell, discarding the block entities of its overlays.
 	 */
-	public static void clear(class_3218 level, Collection<class_2338> positions) {
+	public static void clear(ServerLevel level, Collection<BlockPos> positions) {
 		// Unlike the private assemble, clearing reports no move to the states. It only drops block
 		// entities and empties the cell.
-		for (class_2338 pos : positions) {
+		for (BlockPos pos : positions) {
 			Cell cell = Cells.get(level, pos);
 			if (cell == null || cell.isEmpty()) {
 				continue;
@@ -383,7 +383,7 @@ public record AssembledCell(
 	 *                carried overlays
 	 */
 	@Nullable
-	private static AssembledCell assemble(class_3218 level, class_2338 pos, Predicate<Overlay> carried, boolean whole) {
+	private static AssembledCell assemble(ServerLevel level, BlockPos pos, Predicate<Overlay> carried, boolean whole) {
 		Cell cell = Cells.get(level, pos);
 		if (cell == null || cell.isEmpty()) {
 			return null;
@@ -399,11 +399,11 @@ public record AssembledCell(
 				left.add(overlay);
 				continue;
 			}
-			OptionalLong trigger = data == null ? OptionalLong.empty() : data.getTrigger(pos.method_10063(), overlay.getId());
-			class_2680 state = overlay.getState();
+			OptionalLong trigger = data == null ? OptionalLong.empty() : data.getTrigger(pos.asLong(), overlay.getId());
+			BlockState state = overlay.getState();
 			// The block entity is materialized before saving, so the saved tag and the moved
 			// report both see it. It is discarded only after the report.
-			class_2586 blockEntity = overlay.materialize(level, pos);
+			BlockEntity blockEntity = overlay.materialize(level, pos);
 			overlays.add(new AssembledOverlay(state, overlay.getOffset(), overlay.saveBlockEntity(), trigger));
 			// Report the lifted overlay as moved out of its cell.
 			OverlayContext.run(level, pos, overlay, () -> BlockStates.moved(state, level, pos, blockEntity));
@@ -422,29 +422,29 @@ public record AssembledCell(
 		);
 		// Only a whole lift records the offset. A partial one records null, so a merging land
 		// keeps the target's own offset.
-		return new AssembledCell(pos.method_10062(), whole ? cell.offset() : null, overlays);
+		return new AssembledCell(pos.immutable(), whole ? cell.offset() : null, overlays);
 	}
 	
 	/**
 	 * Writes the cell into the chunk data at the target, mirroring and
 	 * rotating every overlay and the offset.
 	 */
-	public void write(OffgridChunk data, class_2338 target, class_2415 mirror, class_2470 rotation) {
+	public void write(OffgridChunk data, BlockPos target, Mirror mirror, Rotation rotation) {
 		// Overlay ids are freshly allocated from the target chunk. Each state and offset is
 		// mirrored first and then rotated, the same order place uses.
 		List<Overlay> overlays = new ArrayList<>(this.overlays.size());
 		for (AssembledOverlay assembled : this.overlays) {
 			overlays.add(new Overlay(
 				data.allocateId(),
-				assembled.state().method_26185(mirror).method_26186(rotation),
+				assembled.state().mirror(mirror).rotate(rotation),
 				rotate(mirror(assembled.offset(), mirror), rotation),
 				assembled.tag()
 			));
 		}
-		class_243 offset = this.offset == null ? null : rotate(mirror(this.offset, mirror), rotation);
+		Vec3 offset = this.offset == null ? null : rotate(mirror(this.offset, mirror), rotation);
 		// This replaces any cell at the target outright. No block entity is materialized and no
 		// trigger is scheduled here.
-		data.put(target.method_10063(), Cell.of(offset, overlays));
+		data.put(target.asLong(), Cell.of(offset, overlays));
 	}
 	
 	/**
@@ -456,7 +456,7 @@ public record AssembledCell(
 	 * @param origin the origin recorded for the copy
 	 */
 	@Nullable
-	public static AssembledCell copy(class_1937 level, class_2338 pos, class_2338 origin) {
+	public static AssembledCell copy(Level level, BlockPos pos, BlockPos origin) {
 		// The source cell is not modified. Triggers are not copied, so the copy carries none.
 		Cell cell = Cells.get(level, pos);
 		if (cell == null || cell.isEmpty()) {
@@ -470,18 +470,18 @@ public record AssembledCell(
 				overlay.getState(), overlay.getOffset(), overlay.saveBlockEntity(), OptionalLong.empty()
 			));
 		}
-		return new AssembledCell(origin.method_10062(), cell.offset(), overlays);
+		return new AssembledCell(origin.immutable(), cell.offset(), overlays);
 	}
 	
 	/**
 	 * Lands the cell at the target, rotated, alongside any overlays already
 	 * there, and returns the landed overlays.
 	 */
-	public List<Overlay> disassemble(class_3218 level, class_2338 target, class_2470 rotation) {
+	public List<Overlay> disassemble(ServerLevel level, BlockPos target, Rotation rotation) {
 		// The cell is rotated only, with no mirror, and merged with the overlays already at the
 		// target.
 		return land(level, target,
-			state -> state.method_26186(rotation),
+			state -> state.rotate(rotation),
 			offset -> rotate(offset, rotation),
 			false
 		);
@@ -491,10 +491,10 @@ public record AssembledCell(
 	 * Lands the cell at the target, mirrored and rotated, replacing whatever
 	 * overlays were there.
 	 */
-	public void place(class_3218 level, class_2338 target, class_2415 mirror, class_2470 rotation) {
+	public void place(ServerLevel level, BlockPos target, Mirror mirror, Rotation rotation) {
 		// The cell is mirrored then rotated, and any overlays already at the target are replaced.
 		land(level, target,
-			state -> state.method_26185(mirror).method_26186(rotation),
+			state -> state.mirror(mirror).rotate(rotation),
 			offset -> rotate(mirror(offset, mirror), rotation),
 			true
 		);
@@ -506,10 +506,10 @@ public record AssembledCell(
 	 * there.
 	 */
 	public List<Overlay> land(
-		class_3218 level,
-		class_2338 target,
-		UnaryOperator<class_2680> states,
-		UnaryOperator<class_243> offsets,
+		ServerLevel level,
+		BlockPos target,
+		UnaryOperator<BlockState> states,
+		UnaryOperator<Vec3> offsets,
 		boolean replace
 	) {
 		// Chunk data is created when missing. If it still cannot be obtained, nothing lands and an
@@ -541,7 +541,7 @@ public record AssembledCell(
 			landed.add(overlay);
 		}
 		
-		class_243 offset = this.offset == null ? null : offsets.apply(this.offset);
+		Vec3 offset = this.offset == null ? null : offsets.apply(this.offset);
 		Cells.update(level, target, cell -> {
 			List<Overlay> merged = new ArrayList<>((replace ? 0 : cell.overlays().size()) + landed.size());
 			if (!replace) {
@@ -567,13 +567,13 @@ public record AssembledCell(
 	 * Assembles the given cells and the hold, and returns each keyed by its
 	 * position relative to the origin.
 	 */
-	public static Map<class_2338, AssembledCell> assembleLocal(class_3218 level, class_2338 origin, Collection<class_2338> positions, Held held) {
+	public static Map<BlockPos, AssembledCell> assembleLocal(ServerLevel level, BlockPos origin, Collection<BlockPos> positions, Held held) {
 		// A plain hash map is used here, so the held-first order from assembleHeld is not kept.
-		Map<class_2338, AssembledCell> carried = new HashMap<>();
+		Map<BlockPos, AssembledCell> carried = new HashMap<>();
 		for (var entry : assembleHeld(level, positions, held).entrySet()) {
 			// Keys are made relative to the origin. For example, (12, 64, 5) with origin (10, 64,
 			// 5) becomes (2, 0, 0).
-			carried.put(entry.getKey().method_10059(origin), entry.getValue());
+			carried.put(entry.getKey().subtract(origin), entry.getValue());
 		}
 		return carried;
 	}
@@ -582,24 +582,24 @@ public record AssembledCell(
 	 * Re-evaluates the given cells and their neighbours, then syncs each of
 	 * them that still has a cell.
 	 */
-	public static void reevaluate(class_3218 level, Collection<class_2338> positions) {
+	public static void reevaluate(ServerLevel level, Collection<BlockPos> positions) {
 		OffgridIndex index = OffgridIndex.of(level);
 		if (index == null || index.isEmpty()) {
 			return;
 		}
 		// The linked set removes duplicates among shared neighbours and keeps a stable order.
-		Set<class_2338> around = new LinkedHashSet<>();
-		for (class_2338 pos : positions) {
-			around.add(pos.method_10062());
-			for (class_2350 direction : class_2350.values()) {
-				around.add(pos.method_10093(direction));
+		Set<BlockPos> around = new LinkedHashSet<>();
+		for (BlockPos pos : positions) {
+			around.add(pos.immutable());
+			for (Direction direction : Direction.values()) {
+				around.add(pos.relative(direction));
 			}
 		}
 		// Every cell is re-evaluated before any is synced, so each sync sends the settled result.
-		for (class_2338 pos : around) {
+		for (BlockPos pos : around) {
 			Overlays.reevaluate(level, pos);
 		}
-		for (class_2338 pos : around) {
+		for (BlockPos pos : around) {
 			Cell cell = Cells.get(level, pos);
 			if (cell == null || cell.isEmpty()) {
 				continue;
@@ -613,21 +613,21 @@ public record AssembledCell(
 	 * and around the moved positions.
 	 */
 	public static void landAll(
-		class_3218 level,
-		Map<class_2338, AssembledCell> cells,
-		Collection<class_2338> moved,
-		UnaryOperator<class_2338> positions,
-		UnaryOperator<class_2680> states,
-		UnaryOperator<class_243> offsets
+		ServerLevel level,
+		Map<BlockPos, AssembledCell> cells,
+		Collection<BlockPos> moved,
+		UnaryOperator<BlockPos> positions,
+		UnaryOperator<BlockState> states,
+		UnaryOperator<Vec3> offsets
 	) {
 		// Moved positions are mapped and added even where no cell lands. This way the cells beside
 		// a moved block are re-evaluated too.
-		Set<class_2338> targets = new LinkedHashSet<>();
-		for (class_2338 pos : moved) {
+		Set<BlockPos> targets = new LinkedHashSet<>();
+		for (BlockPos pos : moved) {
 			targets.add(positions.apply(pos));
 		}
 		for (var entry : cells.entrySet()) {
-			class_2338 target = positions.apply(entry.getKey());
+			BlockPos target = positions.apply(entry.getKey());
 			// Landing merges with whatever is already at each target rather than replacing it.
 			entry.getValue().land(level, target, states, offsets, false);
 			targets.add(target);
@@ -638,14 +638,14 @@ public record AssembledCell(
 	/**
 	 * Writes the cells as a list, each with its position.
 	 */
-	public static net.minecraft.class_2499 writeAll(Map<class_2338, AssembledCell> cells) {
-		net.minecraft.class_2499 list = new net.minecraft.class_2499();
+	public static net.minecraft.nbt.ListTag writeAll(Map<BlockPos, AssembledCell> cells) {
+		net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
 		for (var entry : cells.entrySet()) {
 			// A cell that fails to encode is skipped without notice.
-			CODEC.encodeStart(net.minecraft.class_2509.field_11560, entry.getValue()).result().ifPresent(encoded -> {
-				net.minecraft.class_2487 cell = new net.minecraft.class_2487();
-				cell.method_10544(POS_KEY, entry.getKey().method_10063());
-				cell.method_10566(CELL_KEY, encoded);
+			CODEC.encodeStart(net.minecraft.nbt.NbtOps.INSTANCE, entry.getValue()).result().ifPresent(encoded -> {
+				net.minecraft.nbt.CompoundTag cell = new net.minecraft.nbt.CompoundTag();
+				cell.putLong(POS_KEY, entry.getKey().asLong());
+				cell.put(CELL_KEY, encoded);
 				list.add(cell);
 			});
 		}
@@ -656,30 +656,30 @@ public record AssembledCell(
 	 * Reads cells written by {@link #writeAll(Map)} into the given map,
 	 * replacing its contents.
 	 */
-	public static void readAll(@Nullable net.minecraft.class_2520 tag, Map<class_2338, AssembledCell> into) {
+	public static void readAll(@Nullable net.minecraft.nbt.Tag tag, Map<BlockPos, AssembledCell> into) {
 		// The map is cleared first, so a null tag or a non-list tag leaves it empty.
 		into.clear();
-		if (!(tag instanceof net.minecraft.class_2499 list)) {
+		if (!(tag instanceof net.minecraft.nbt.ListTag list)) {
 			return;
 		}
-		for (net.minecraft.class_2520 entry : list) {
-			if (!(entry instanceof net.minecraft.class_2487 cell)) {
+		for (net.minecraft.nbt.Tag entry : list) {
+			if (!(entry instanceof net.minecraft.nbt.CompoundTag cell)) {
 				continue;
 			}
-			class_2338 local = class_2338.method_10092(cell.method_10537(POS_KEY));
+			BlockPos local = BlockPos.of(cell.getLong(POS_KEY));
 			// An entry whose cell fails to parse is skipped. The other entries still load.
-			CODEC.parse(net.minecraft.class_2509.field_11560, cell.method_10580(CELL_KEY)).result().ifPresent(parsed -> into.put(local, parsed));
+			CODEC.parse(net.minecraft.nbt.NbtOps.INSTANCE, cell.get(CELL_KEY)).result().ifPresent(parsed -> into.put(local, parsed));
 		}
 	}
 	
 	/**
 	 * Writes the cell into a packet buffer.
 	 */
-	public static void write(class_2540 buf, AssembledCell cell) {
-		class_2487 tag = new class_2487();
+	public static void write(FriendlyByteBuf buf, AssembledCell cell) {
+		CompoundTag tag = new CompoundTag();
 		// If encoding fails, the tag goes out without the cell key, and read then returns null.
-		CODEC.encodeStart(class_2509.field_11560, cell).result().ifPresent(encoded -> tag.method_10566(CELL_KEY, encoded));
-		buf.method_10794(tag);
+		CODEC.encodeStart(NbtOps.INSTANCE, cell).result().ifPresent(encoded -> tag.put(CELL_KEY, encoded));
+		buf.writeNbt(tag);
 	}
 	
 	/**
@@ -687,38 +687,38 @@ public record AssembledCell(
 	 * carries none.
 	 */
 	@Nullable
-	public static AssembledCell read(class_2540 buf) {
-		class_2487 tag = buf.method_10798();
-		if (tag == null || !tag.method_10545(CELL_KEY)) {
+	public static AssembledCell read(FriendlyByteBuf buf) {
+		CompoundTag tag = buf.readNbt();
+		if (tag == null || !tag.contains(CELL_KEY)) {
 			return null;
 		}
-		return CODEC.parse(class_2509.field_11560, tag.method_10580(CELL_KEY)).result().orElse(null);
+		return CODEC.parse(NbtOps.INSTANCE, tag.get(CELL_KEY)).result().orElse(null);
 	}
 	
 	/**
 	 * Mirrors a local-space offset.
 	 */
-	public static class_243 mirror(class_243 offset, class_2415 mirror) {
-		// field_11300 negates z and field_11301 negates x, while y is kept. For example, (1, 2, 3)
-		// under field_11301 becomes (-1, 2, 3).
+	public static Vec3 mirror(Vec3 offset, Mirror mirror) {
+		// LEFT_RIGHT negates z and FRONT_BACK negates x, while y is kept. For example, (1, 2, 3)
+		// under FRONT_BACK becomes (-1, 2, 3).
 		return switch (mirror) {
-			case field_11302 -> offset;
-			case field_11300 -> new class_243(offset.field_1352, offset.field_1351, -offset.field_1350);
-			case field_11301 -> new class_243(-offset.field_1352, offset.field_1351, offset.field_1350);
+			case NONE -> offset;
+			case LEFT_RIGHT -> new Vec3(offset.x, offset.y, -offset.z);
+			case FRONT_BACK -> new Vec3(-offset.x, offset.y, offset.z);
 		};
 	}
 	
 	/**
 	 * Rotates a local-space offset about the Y axis.
 	 */
-	public static class_243 rotate(class_243 offset, class_2470 rotation) {
-		// field_11463 maps (x, y, z) to (-z, y, x), field_11464 to (-x, y, -z) and field_11465 to
-		// (z, y, -x). For example, (1, 0, 0) under field_11463 becomes (0, 0, 1).
+	public static Vec3 rotate(Vec3 offset, Rotation rotation) {
+		// CLOCKWISE_90 maps (x, y, z) to (-z, y, x), CLOCKWISE_180 to (-x, y, -z) and COUNTERCLOCKWISE_90 to
+		// (z, y, -x). For example, (1, 0, 0) under CLOCKWISE_90 becomes (0, 0, 1).
 		return switch (rotation) {
-			case field_11467 -> offset;
-			case field_11463 -> new class_243(-offset.field_1350, offset.field_1351,  offset.field_1352);
-			case field_11464 -> new class_243(-offset.field_1352, offset.field_1351, -offset.field_1350);
-			case field_11465 -> new class_243( offset.field_1350, offset.field_1351, -offset.field_1352);
+			case NONE -> offset;
+			case CLOCKWISE_90 -> new Vec3(-offset.z, offset.y,  offset.x);
+			case CLOCKWISE_180 -> new Vec3(-offset.x, offset.y, -offset.z);
+			case COUNTERCLOCKWISE_90 -> new Vec3( offset.z, offset.y, -offset.x);
 		};
 	}
 	
@@ -726,15 +726,15 @@ public record AssembledCell(
 	 * The offset of the cell, in local space.
 	 */
 	@Nullable
-	public class_243 offset() { return this.offset; }
+	public Vec3 offset() { return this.offset; }
 	
 	/**
 	 * An assembled overlay, held as plain data.
 	 */
 	public record AssembledOverlay(
-		class_2680 state,
-		class_243 offset,
-		@Nullable class_2487 tag,
+		BlockState state,
+		Vec3 offset,
+		@Nullable CompoundTag tag,
 		OptionalLong trigger
 	) {
 		
@@ -742,16 +742,16 @@ public record AssembledCell(
 		 * The overlay's block entity tag, or {@code null} when it keeps no data.
 		 */
 		@Nullable
-		public class_2487 tag() { return this.tag; }
+		public CompoundTag tag() { return this.tag; }
 		
 		/**
 		 * The block entity tag and the trigger are optional fields. Missing ones decode to null
 		 * and to an empty OptionalLong.
 		 */
 		public static final Codec<AssembledOverlay> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-			class_2680.field_24734.fieldOf("state").forGetter(AssembledOverlay::state),
-			class_243.field_38277.fieldOf("offset").forGetter(AssembledOverlay::offset),
-			class_2487.field_25128.optionalFieldOf("block_entity").forGetter(overlay -> Optional.ofNullable(overlay.tag())),
+			BlockState.CODEC.fieldOf("state").forGetter(AssembledOverlay::state),
+			Vec3.CODEC.fieldOf("offset").forGetter(AssembledOverlay::offset),
+			CompoundTag.CODEC.optionalFieldOf("block_entity").forGetter(overlay -> Optional.ofNullable(overlay.tag())),
 			Codec.LONG.optionalFieldOf("trigger").forGetter(overlay -> overlay.trigger().isPresent() ? Optional.of(overlay.trigger().getAsLong()) : Optional.empty())
 		).apply(instance, (state, offset, tag, trigger) -> new AssembledOverlay(state, offset, tag.orElse(null), trigger.map(OptionalLong::of).orElse(OptionalLong.empty()))));
 	}

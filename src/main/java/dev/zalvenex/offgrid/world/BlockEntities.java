@@ -5,11 +5,11 @@
  */
 package dev.zalvenex.offgrid.world;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
-import net.minecraft.class_7225;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.core.HolderLookup;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -24,32 +24,32 @@ public final class BlockEntities {
 	 * The block entity being viewed, if it is at the given position.
 	 */
 	@Nullable
-	public static class_2586 viewedAt(class_2338 pos) {
-		class_2586 viewed = Scope.get(Scope.VIEWED_ENTITY);
+	public static BlockEntity viewedAt(BlockPos pos) {
+		BlockEntity viewed = Scope.get(Scope.VIEWED_ENTITY);
 		// The entity counts as viewed only when its own position equals the one asked for.
-		return viewed != null && viewed.method_11016().equals(pos) ? viewed : null;
+		return viewed != null && viewed.getBlockPos().equals(pos) ? viewed : null;
 	}
 	
 	/**
-	 * An integer-coordinate form of {@link #viewedAt(class_2338)}.
+	 * An integer-coordinate form of {@link #viewedAt(BlockPos)}.
 	 */
 	@Nullable
-	public static class_2586 viewedAt(int x, int y, int z) {
-		class_2586 viewed = Scope.get(Scope.VIEWED_ENTITY);
+	public static BlockEntity viewedAt(int x, int y, int z) {
+		BlockEntity viewed = Scope.get(Scope.VIEWED_ENTITY);
 		if (viewed == null) {
 			return null;
 		}
-		class_2338 pos = viewed.method_11016();
+		BlockPos pos = viewed.getBlockPos();
 		// The coordinates are compared one by one, so no position object has to be built for the
 		// check.
-		return pos.method_10263() == x && pos.method_10264() == y && pos.method_10260() == z ? viewed : null;
+		return pos.getX() == x && pos.getY() == y && pos.getZ() == z ? viewed : null;
 	}
 	
 	/**
 	 * Runs the action with the given block entity as the one being viewed,
 	 * or plainly when there is none.
 	 */
-	public static void viewing(@Nullable class_2586 blockEntity, Runnable action) {
+	public static void viewing(@Nullable BlockEntity blockEntity, Runnable action) {
 		// With no entity, the action runs without entering a new scope, so any entity an outer
 		// caller marked as viewed stays in view.
 		if (blockEntity == null) {
@@ -65,31 +65,31 @@ public final class BlockEntities {
 	 * tag, ready to be brought back with {@link #load}.
 	 */
 	@Nullable
-	public static class_2487 saveAt(class_1937 level, class_2338 pos) {
+	public static CompoundTag saveAt(Level level, BlockPos pos) {
 		// Returns null when there is no block entity at the position.
-		class_2586 blockEntity = level.method_8321(pos);
-		return blockEntity == null ? null : save(blockEntity, level.method_30349());
+		BlockEntity blockEntity = level.getBlockEntity(pos);
+		return blockEntity == null ? null : save(blockEntity, level.registryAccess());
 	}
 	
 	/**
 	 * Saves the block entity to a tag, for placing elsewhere with {@link #load}.
 	 */
-	public static class_2487 save(class_2586 blockEntity, class_7225.class_7874 registries) {
-		return blockEntity.method_38244(registries);
+	public static CompoundTag save(BlockEntity blockEntity, HolderLookup.Provider registries) {
+		return blockEntity.saveWithoutMetadata(registries);
 	}
 	
 	/**
 	 * Obtains the block entity's outbound synchronisation tag.
 	 */
-	public static class_2487 updateTag(class_2586 blockEntity, class_7225.class_7874 registries) {
-		return blockEntity.method_16887(registries);
+	public static CompoundTag updateTag(BlockEntity blockEntity, HolderLookup.Provider registries) {
+		return blockEntity.getUpdateTag(registries);
 	}
 	
 	/**
 	 * Loads a tag previously written by {@link #save} into the block entity.
 	 */
-	public static void load(class_2586 blockEntity, class_2487 tag, class_7225.class_7874 registries) {
-		blockEntity.method_58690(tag, registries);
+	public static void load(BlockEntity blockEntity, CompoundTag tag, HolderLookup.Provider registries) {
+		blockEntity.loadWithComponents(tag, registries);
 	}
 	
 }

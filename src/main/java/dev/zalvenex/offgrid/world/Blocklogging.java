@@ -21,23 +21,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2354;
-import net.minecraft.class_238;
-import net.minecraft.class_243;
-import net.minecraft.class_247;
-import net.minecraft.class_2510;
-import net.minecraft.class_2544;
-import net.minecraft.class_259;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_2682;
-import net.minecraft.class_2741;
-import net.minecraft.class_3726;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.FenceBlock;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.BooleanOp;
+import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.level.block.WallBlock;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.EmptyBlockGetter;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -55,7 +55,7 @@ public final class Blocklogging {
      * rejection is not recomputed, and of turns it back into null by an identity check.
      */
     private static final Blocklog INVALID = new Blocklog(
-            class_259.method_1073(), class_259.method_1073(), class_259.method_1073(), List.of());
+            Shapes.empty(), Shapes.empty(), Shapes.empty(), List.of());
     /**
      * Keyed by overlay state, host state and offset, and entries are never removed.
      * computeIfAbsent lets concurrent callers share one computation per key.
@@ -66,41 +66,41 @@ public final class Blocklogging {
      * Extra host predicates that isBlockloggable consults after the tag. The copy-on-write list
      * lets iteration run over a snapshot while another thread registers.
      */
-    private static final List<Predicate<class_2680>> HOSTS = new CopyOnWriteArrayList<>();
+    private static final List<Predicate<BlockState>> HOSTS = new CopyOnWriteArrayList<>();
     /**
-     * Extra stair-like hosts for runAxis, read only when the host has the field_12481 property and
-     * is not a class_2510.
+     * Extra stair-like hosts for runAxis, read only when the host has the HORIZONTAL_FACING property and
+     * is not a StairBlock.
      */
-    private static final List<Predicate<class_2680>> STEPPED = new CopyOnWriteArrayList<>();
+    private static final List<Predicate<BlockState>> STEPPED = new CopyOnWriteArrayList<>();
 
     private Blocklogging() {
     }
 
-    public static void addBlockloggable(Predicate<class_2680> host) {
+    public static void addBlockloggable(Predicate<BlockState> host) {
         HOSTS.add(host);
     }
 
-    public static void addStepped(Predicate<class_2680> host) {
+    public static void addStepped(Predicate<BlockState> host) {
         STEPPED.add(host);
     }
 
     /** The horizontal axis a fence or wall must run along inside a stair-like host, or {@code null} if unconstrained. */
     @Nullable
-    public static class_2350.class_2351 runAxis(class_2680 state, class_2680 host) {
-        // Only states whose block is a class_2354 or class_2544 are constrained, and only when the
-        // host carries field_12481; anything else returns null.
-        boolean connector = state.method_26204() instanceof class_2354 || state.method_26204() instanceof class_2544;
-        if (!connector || !host.method_28498(class_2741.field_12481)) {
+    public static Direction.Axis runAxis(BlockState state, BlockState host) {
+        // Only states whose block is a FenceBlock or WallBlock are constrained, and only when the
+        // host carries HORIZONTAL_FACING; anything else returns null.
+        boolean connector = state.getBlock() instanceof FenceBlock || state.getBlock() instanceof WallBlock;
+        if (!connector || !host.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
             return null;
         }
-        // The run axis is the axis of the host's field_12481 value, and it is found the same way
-        // for class_2510 hosts and for registered stepped hosts.
-        if (host.method_26204() instanceof class_2510) {
-            return host.method_11654(class_2741.field_12481).method_10166();
+        // The run axis is the axis of the host's HORIZONTAL_FACING value, and it is found the same way
+        // for StairBlock hosts and for registered stepped hosts.
+        if (host.getBlock() instanceof StairBlock) {
+            return host.getValue(BlockStateProperties.HORIZONTAL_FACING).getAxis();
         }
-        for (Predicate<class_2680> stepped : STEPPED) {
+        for (Predicate<BlockState> stepped : STEPPED) {
             if (stepped.test(host)) {
-                return host.method_11654(class_2741.field_12481).method_10166();
+                return host.getValue(BlockStateProperties.HORIZONTAL_FACING).getAxis();
             }
         }
         return null;
@@ -110,25 +110,25 @@ public final class Blocklogging {
      * True when the state connects toward either end of axis, so a connector with a single arm
      * along it still counts.
      */
-    private static boolean runsAlong(class_2680 state, class_2350.class_2351 axis) {
-        return Connections.connectsToward(state, class_2350.method_10169(axis, class_2350.class_2352.field_11056))
-                || Connections.connectsToward(state, class_2350.method_10169(axis, class_2350.class_2352.field_11060));
+    private static boolean runsAlong(BlockState state, Direction.Axis axis) {
+        return Connections.connectsToward(state, Direction.fromAxisAndDirection(axis, Direction.AxisDirection.POSITIVE))
+                || Connections.connectsToward(state, Direction.fromAxisAndDirection(axis, Direction.AxisDirection.NEGATIVE));
     }
 
-    public static boolean canBlocklog(class_2680 state) {
-        return state.method_26164(OffgridTags.CAN_BLOCKLOG);
+    public static boolean canBlocklog(BlockState state) {
+        return state.is(OffgridTags.CAN_BLOCKLOG);
     }
 
-    public static boolean isBlockloggable(class_2680 state) {
-        // Rejected first when method_26215 holds, even if the tag or a predicate would accept the
+    public static boolean isBlockloggable(BlockState state) {
+        // Rejected first when isAir holds, even if the tag or a predicate would accept the
         // state; then the tag is checked, then each registered predicate in order.
-        if (state.method_26215()) {
+        if (state.isAir()) {
             return false;
         }
-        if (state.method_26164(OffgridTags.BLOCKLOGGABLE)) {
+        if (state.is(OffgridTags.BLOCKLOGGABLE)) {
             return true;
         }
-        for (Predicate<class_2680> host : HOSTS) {
+        for (Predicate<BlockState> host : HOSTS) {
             if (host.test(state)) {
                 return true;
             }
@@ -136,20 +136,20 @@ public final class Blocklogging {
         return false;
     }
 
-    public static boolean isFreeStanding(class_2680 state, class_243 offset) {
+    public static boolean isFreeStanding(BlockState state, Vec3 offset) {
         // Needs both a zero offset and the CAN_BLOCKLOG tag, so layer states without the tag are
         // never free-standing.
         return Overlays.isZero(offset) && canBlocklog(state);
     }
 
-    public static boolean isAxial(class_2680 state) {
-        // Axial means tagged and carrying the field_12496 property, which allowsOffset and lateral
+    public static boolean isAxial(BlockState state) {
+        // Axial means tagged and carrying the AXIS property, which allowsOffset and lateral
         // then read.
-        return canBlocklog(state) && state.method_28498(class_2741.field_12496);
+        return canBlocklog(state) && state.hasProperty(BlockStateProperties.AXIS);
     }
 
     /** Axial blocks may only be offset across their axis; everything else only at zero offset. */
-    public static boolean allowsOffset(class_2680 state, class_243 offset) {
+    public static boolean allowsOffset(BlockState state, Vec3 offset) {
         if (Overlays.isZero(offset)) {
             return true;
         }
@@ -157,27 +157,27 @@ public final class Blocklogging {
             return false;
         }
         // Only the offset component along the state's own axis must be zero, within 0.0001.
-        // Example: for a field_11052 axis, (0.25, 0, 0.5) passes while (0, 0.5, 0) fails.
-        class_2350.class_2351 axis = state.method_11654(class_2741.field_12496);
-        return Math.abs(axis.method_10172(offset.field_1352, offset.field_1351, offset.field_1350)) <= 0.0001;
+        // Example: for a Y axis, (0.25, 0, 0.5) passes while (0, 0.5, 0) fails.
+        Direction.Axis axis = state.getValue(BlockStateProperties.AXIS);
+        return Math.abs(axis.choose(offset.x, offset.y, offset.z)) <= 0.0001;
     }
 
     /**
      * An untagged state keeps the offset as given, a tagged non-axial state gets zero, and an
      * axial state loses the component along its axis.
      */
-    public static class_243 lateral(class_2680 state, class_243 offset) {
+    public static Vec3 lateral(BlockState state, Vec3 offset) {
         if (!canBlocklog(state)) {
             return offset;
         }
         if (!isAxial(state)) {
-            return class_243.field_1353;
+            return Vec3.ZERO;
         }
-        // Example: an axial state on field_11048 with offset (0.3, 0.25, 0) becomes (0, 0.25, 0).
-        return switch (state.method_11654(class_2741.field_12496)) {
-            case field_11048 -> new class_243(0.0, offset.field_1351, offset.field_1350);
-            case field_11052 -> new class_243(offset.field_1352, 0.0, offset.field_1350);
-            case field_11051 -> new class_243(offset.field_1352, offset.field_1351, 0.0);
+        // Example: an axial state on X with offset (0.3, 0.25, 0) becomes (0, 0.25, 0).
+        return switch (state.getValue(BlockStateProperties.AXIS)) {
+            case X -> new Vec3(0.0, offset.y, offset.z);
+            case Y -> new Vec3(offset.x, 0.0, offset.z);
+            case Z -> new Vec3(offset.x, offset.y, 0.0);
         };
     }
 
@@ -187,20 +187,20 @@ public final class Blocklogging {
      * shifted into the overlay's unshifted frame, or for layers the host's outline boxes.
      */
     public record Blocklog(
-            class_265 outline,
-            class_265 collision,
-            class_265 support,
-            List<class_238> open) {
+            VoxelShape outline,
+            VoxelShape collision,
+            VoxelShape support,
+            List<AABB> open) {
     }
 
     @Nullable
-    public static Blocklog of(class_2680 state, class_2680 host) {
+    public static Blocklog of(BlockState state, BlockState host) {
         // Zero-offset shortcut; the zero vector still becomes part of the cache key.
-        return of(state, host, class_243.field_1353);
+        return of(state, host, Vec3.ZERO);
     }
 
     @Nullable
-    public static Blocklog of(class_2680 state, class_2680 host, class_243 offset) {
+    public static Blocklog of(BlockState state, BlockState host, Vec3 offset) {
         // The cheap rules run before the cache, so states that fail them never create entries: the
         // offset rule first, then the layer host test for layers or the two tag-based tests for
         // everything else.
@@ -224,7 +224,7 @@ public final class Blocklogging {
     }
 
     @Nullable
-    public static Blocklog at(class_1922 getter, class_2338 host, class_2680 state, class_243 offset) {
+    public static Blocklog at(BlockGetter getter, BlockPos host, BlockState state, Vec3 offset) {
         // Rejecting untagged non-layer states and bad offsets here avoids reading the host state
         // from the world.
         if (!canBlocklog(state) && !Layers.isLayer(state) || !allowsOffset(state, offset)) {
@@ -234,23 +234,23 @@ public final class Blocklogging {
     }
 
     @Nullable
-    public static Blocklog at(class_1922 getter, class_2338 host, Overlay overlay) {
+    public static Blocklog at(BlockGetter getter, BlockPos host, Overlay overlay) {
         return at(getter, host, overlay.getState(), overlay.getOffset());
     }
 
     /**
-     * A class_1937 is read through Cells.realState before Covers.raw; any other getter is read
+     * A Level is read through Cells.realState before Covers.raw; any other getter is read
      * directly inside OverlayContext.outside.
      */
-    public static class_2680 hostState(class_1922 getter, class_2338 host) {
-        if (getter instanceof class_1937 level) {
+    public static BlockState hostState(BlockGetter getter, BlockPos host) {
+        if (getter instanceof Level level) {
             return Covers.raw(level, host, Cells.realState(level, host));
         }
-        return OverlayContext.outside(() -> Covers.raw(getter, host, getter.method_8320(host)));
+        return OverlayContext.outside(() -> Covers.raw(getter, host, getter.getBlockState(host)));
     }
 
     @Nullable
-    public static class_2680 refit(class_1937 level, class_2338 host, Overlay overlay, class_2680 requested) {
+    public static BlockState refit(Level level, BlockPos host, Overlay overlay, BlockState requested) {
         // Acts only when the current overlay fits the host and the requested state would not. Then
         // fit searches connection patterns with the current state as the preference, and it may
         // return null when none fits.
@@ -265,7 +265,7 @@ public final class Blocklogging {
      * adds fewest, and matches {@code preferred} best.
      */
     @Nullable
-    public static class_2680 fit(class_2680 state, class_2680 host, @Nullable class_2680 preferred) {
+    public static BlockState fit(BlockState state, BlockState host, @Nullable BlockState preferred) {
         // A state that already fits is returned as is.
         if (of(state, host) != null) {
             return state;
@@ -274,19 +274,19 @@ public final class Blocklogging {
         if (!Connections.isConnector(state) || runAxis(state, host) != null) {
             return null;
         }
-        class_2680 best = null;
+        BlockState best = null;
         int bestKept = -1;
         int bestPreferred = -1;
         int bestAdded = Integer.MAX_VALUE;
         // Each of the 16 values is a pattern over the four horizontal sides, with bit i standing
-        // for the i-th side in field_11062 order.
+        // for the i-th side in HORIZONTAL order.
         for (int connected = 0; connected < 16; connected++) {
-            class_2680 candidate = state;
+            BlockState candidate = state;
             int kept = 0;
             int matching = 0;
             int added = 0;
             int bit = 0;
-            for (class_2350 side : class_2350.class_2353.field_11062) {
+            for (Direction side : Direction.Plane.HORIZONTAL) {
                 boolean connects = (connected & 1 << bit++) != 0;
                 boolean requested = Connections.connectsToward(state, side);
                 candidate = connects ? Connections.connect(candidate, side) : Connections.disconnect(candidate, side);
@@ -326,15 +326,15 @@ public final class Blocklogging {
      * Whether some arm pattern that includes side lets the connector fit host; the other three
      * sides are tried in all combinations.
      */
-    public static boolean canArm(class_2680 state, class_2680 host, class_2350 side) {
+    public static boolean canArm(BlockState state, BlockState host, Direction side) {
         if (!Connections.isConnector(state)) {
             return false;
         }
-        class_2680 armed = Connections.connect(state, side);
+        BlockState armed = Connections.connect(state, side);
         for (int connected = 0; connected < 16; connected++) {
-            class_2680 candidate = armed;
+            BlockState candidate = armed;
             int bit = 0;
-            for (class_2350 other : class_2350.class_2353.field_11062) {
+            for (Direction other : Direction.Plane.HORIZONTAL) {
                 // bit also advances for side itself, so that bit is ignored because side always
                 // connects, and each pattern of the other sides comes up twice.
                 boolean connects = other == side || (connected & 1 << bit) != 0;
@@ -350,108 +350,108 @@ public final class Blocklogging {
         return false;
     }
 
-    private static Blocklog compute(class_2680 state, class_2680 host, class_243 offset) {
-        // Shapes are taken at a fixed origin in class_2682.field_12294 with
-        // class_3726.method_16194, so the result depends only on the two states and the offset and
+    private static Blocklog compute(BlockState state, BlockState host, Vec3 offset) {
+        // Shapes are taken at a fixed origin in EmptyBlockGetter.INSTANCE with
+        // CollisionContext.empty, so the result depends only on the two states and the offset and
         // can be cached.
-        class_265 hostShape = host.method_26172(class_2682.field_12294, class_2338.field_10980, class_3726.method_16194());
-        class_265 outline = moved(state.method_26172(class_2682.field_12294, class_2338.field_10980,
-                class_3726.method_16194()), offset);
-        // Rejected when either shape is empty, when the host passes class_2248.method_9614, or
+        VoxelShape hostShape = host.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO, CollisionContext.empty());
+        VoxelShape outline = moved(state.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO,
+                CollisionContext.empty()), offset);
+        // Rejected when either shape is empty, when the host passes Block.isShapeFullBlock, or
         // when the moved outline leaves the unit cell.
-        if (hostShape.method_1110() || outline.method_1110() || class_2248.method_9614(hostShape)
-                || !inside(outline.method_1107())) {
+        if (hostShape.isEmpty() || outline.isEmpty() || Block.isShapeFullBlock(hostShape)
+                || !inside(outline.bounds())) {
             return INVALID;
         }
-        class_265 cutOutline = class_259.method_1072(outline, hostShape, class_247.field_16886);
+        VoxelShape cutOutline = Shapes.join(outline, hostShape, BooleanOp.ONLY_FIRST);
         // If subtracting the host leaves nothing of the outline, the overlay has no room and the
         // pair is INVALID.
-        if (cutOutline.method_1110()) {
+        if (cutOutline.isEmpty()) {
             return INVALID;
         }
         // Connectors in a stair-like host must run along its axis; all other states fail when the
         // host thins them.
-        class_2350.class_2351 axis = runAxis(state, host);
+        Direction.Axis axis = runAxis(state, host);
         if (axis != null
                 ? !runsAlong(state, axis)
                 : thins(state, outline, hostShape, offset)) {
             return INVALID;
         }
         // Collision and support are moved by the same offset as the outline before they are cut.
-        class_265 collision = moved(state.method_26194(class_2682.field_12294, class_2338.field_10980,
-                class_3726.method_16194()), offset);
-        class_265 support = moved(state.method_26222(class_2682.field_12294, class_2338.field_10980), offset);
+        VoxelShape collision = moved(state.getCollisionShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO,
+                CollisionContext.empty()), offset);
+        VoxelShape support = moved(state.getBlockSupportShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO), offset);
         // Space left free by the host, in the overlay's own unshifted frame.
-        List<class_238> open = new ArrayList<>();
+        List<AABB> open = new ArrayList<>();
         // Free space is the full cell minus the host, and subtracting the offset moves it into the
         // overlay's own frame. Example: offset (0.25, 0, 0) turns a free box with x from 0.5 to 1
         // into one with x from 0.25 to 0.75.
-        for (class_238 box : class_259.method_1072(class_259.method_1077(), hostShape, class_247.field_16886)
-                .method_1090()) {
-            open.add(box.method_989(-offset.field_1352, -offset.field_1351, -offset.field_1350));
+        for (AABB box : Shapes.join(Shapes.block(), hostShape, BooleanOp.ONLY_FIRST)
+                .toAabbs()) {
+            open.add(box.move(-offset.x, -offset.y, -offset.z));
         }
         // Collision is cut by the capped host, so parts above a host that reaches the cell top are
         // removed as well; support is cut by the plain host shape.
         return new Blocklog(cutOutline, cut(collision, capped(hostShape)), cut(support, hostShape), List.copyOf(open));
     }
 
-    private static Blocklog computeLayer(class_2680 state, class_2680 host) {
-        class_265 hostOutline = host.method_26172(class_2682.field_12294, class_2338.field_10980,
-                class_3726.method_16194());
-        class_265 outline = state.method_26172(class_2682.field_12294, class_2338.field_10980,
-                class_3726.method_16194());
-        // Layer outlines are used without a move. An empty outline, a host passing method_9614, or
-        // an outline whose method_1091 along field_11052 exceeds 0.0001 is rejected.
-        if (outline.method_1110() || class_2248.method_9614(hostOutline)
-                || outline.method_1091(class_2350.class_2351.field_11052) > 0.0001) {
+    private static Blocklog computeLayer(BlockState state, BlockState host) {
+        VoxelShape hostOutline = host.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO,
+                CollisionContext.empty());
+        VoxelShape outline = state.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO,
+                CollisionContext.empty());
+        // Layer outlines are used without a move. An empty outline, a host passing isShapeFullBlock, or
+        // an outline whose min along Y exceeds 0.0001 is rejected.
+        if (outline.isEmpty() || Block.isShapeFullBlock(hostOutline)
+                || outline.min(Direction.Axis.Y) > 0.0001) {
             return INVALID;
         }
-        class_265 cutOutline = cut(outline, hostOutline);
-        if (cutOutline.method_1110()) {
+        VoxelShape cutOutline = cut(outline, hostOutline);
+        if (cutOutline.isEmpty()) {
             return INVALID;
         }
         // Layer collision is kept whole and only support is cut; open carries the host's outline
         // boxes wrapped in Layers.HostOutline.
-        class_265 collision = state.method_26194(class_2682.field_12294, class_2338.field_10980,
-                class_3726.method_16194());
-        class_265 support = state.method_26222(class_2682.field_12294, class_2338.field_10980);
+        VoxelShape collision = state.getCollisionShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO,
+                CollisionContext.empty());
+        VoxelShape support = state.getBlockSupportShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
         return new Blocklog(cutOutline, collision, cut(support, hostOutline),
-                new Layers.HostOutline(hostOutline.method_1090()));
+                new Layers.HostOutline(hostOutline.toAabbs()));
     }
 
     /** Extends every host box that reaches the top of the cell upward, so collision is cut above it too. */
-    private static class_265 capped(class_265 host) {
-        class_265 capped = host;
-        for (class_238 box : host.method_1090()) {
+    private static VoxelShape capped(VoxelShape host) {
+        VoxelShape capped = host;
+        for (AABB box : host.toAabbs()) {
             // Example: a host box from y 0.5 to 1 over x 0 to 0.5 gains a box from y 1 to
             // ABOVE_CELL over the same x and z. A box stopping below 0.9999 gains nothing.
-            if (box.field_1325 >= 0.9999) {
-                capped = class_259.method_1084(capped,
-                        class_259.method_1081(box.field_1323, 1.0, box.field_1321, box.field_1320, ABOVE_CELL,
-                                box.field_1324));
+            if (box.maxY >= 0.9999) {
+                capped = Shapes.or(capped,
+                        Shapes.box(box.minX, 1.0, box.minZ, box.maxX, ABOVE_CELL,
+                                box.maxZ));
             }
         }
         return capped;
     }
 
-    private static class_265 moved(class_265 shape, class_243 offset) {
+    private static VoxelShape moved(VoxelShape shape, Vec3 offset) {
         // Empty shapes and zero offsets are returned as is, which skips the move.
-        return !shape.method_1110() && !Overlays.isZero(offset)
-                ? shape.method_1096(offset.field_1352, offset.field_1351, offset.field_1350) : shape;
+        return !shape.isEmpty() && !Overlays.isZero(offset)
+                ? shape.move(offset.x, offset.y, offset.z) : shape;
     }
 
-    private static boolean inside(class_238 bounds) {
+    private static boolean inside(AABB bounds) {
         // The 0.0001 tolerance accepts bounds that sit on the cell faces with rounding error.
-        return bounds.field_1323 >= -0.0001 && bounds.field_1322 >= -0.0001 && bounds.field_1321 >= -0.0001
-                && bounds.field_1320 <= 1.0001 && bounds.field_1325 <= 1.0001 && bounds.field_1324 <= 1.0001;
+        return bounds.minX >= -0.0001 && bounds.minY >= -0.0001 && bounds.minZ >= -0.0001
+                && bounds.maxX <= 1.0001 && bounds.maxY <= 1.0001 && bounds.maxZ <= 1.0001;
     }
 
-    private static class_265 cut(class_265 shape, class_265 host) {
+    private static VoxelShape cut(VoxelShape shape, VoxelShape host) {
         // An empty shape skips the subtraction.
-        return shape.method_1110() ? shape : class_259.method_1072(shape, host, class_247.field_16886);
+        return shape.isEmpty() ? shape : Shapes.join(shape, host, BooleanOp.ONLY_FIRST);
     }
 
-    private static boolean thins(class_2680 state, class_265 outline, class_265 host, class_243 offset) {
+    private static boolean thins(BlockState state, VoxelShape outline, VoxelShape host, Vec3 offset) {
         // The whole outline is tested first, with spans deciding which axes are lengthwise. A
         // connector is then tested again on its post, built from the outline of Connections.bare
         // moved by offset and combined with the outline.
@@ -461,13 +461,13 @@ public final class Blocklogging {
         if (!Connections.isConnector(state)) {
             return false;
         }
-        class_2680 bare = Connections.bare(state);
-        class_265 post = class_259.method_1072(moved(bare.method_26172(class_2682.field_12294, class_2338.field_10980,
-                class_3726.method_16194()), offset), outline, class_247.field_16896);
+        BlockState bare = Connections.bare(state);
+        VoxelShape post = Shapes.join(moved(bare.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO,
+                CollisionContext.empty()), offset), outline, BooleanOp.AND);
         // For the post, the vertical axis is lengthwise when the box spans it, and a horizontal
         // axis is lengthwise when Connections.continuesThrough holds for the state along it.
         return thins(post, host,
-                (box, axis) -> axis == class_2350.class_2351.field_11052 ? spans(box, axis)
+                (box, axis) -> axis == Direction.Axis.Y ? spans(box, axis)
                         : Connections.continuesThrough(state, axis));
     }
 
@@ -476,12 +476,12 @@ public final class Blocklogging {
      * directions, and such boxes may overlap. Example: boxes x 0-1, y 0-0.5, z 0-1 and x 0-0.5, y
      * 0.5-1, z 0-1 give the slab x 0-1, y 0-0.5 and the column x 0-0.5, y 0-1, both at full depth.
      */
-    public static List<class_238> maximalBoxes(class_265 shape) {
-        List<class_238> boxes = shape.method_1090();
-        double[] xs = coordinates(boxes, class_2350.class_2351.field_11048);
-        double[] ys = coordinates(boxes, class_2350.class_2351.field_11052);
-        double[] zs = coordinates(boxes, class_2350.class_2351.field_11051);
-        List<class_238> maximal = new ArrayList<>();
+    public static List<AABB> maximalBoxes(VoxelShape shape) {
+        List<AABB> boxes = shape.toAabbs();
+        double[] xs = coordinates(boxes, Direction.Axis.X);
+        double[] ys = coordinates(boxes, Direction.Axis.Y);
+        double[] zs = coordinates(boxes, Direction.Axis.Z);
+        List<AABB> maximal = new ArrayList<>();
         // An empty shape yields no coordinates and so no boxes.
         if (xs.length < 2 || ys.length < 2 || zs.length < 2) {
             return maximal;
@@ -501,7 +501,7 @@ public final class Blocklogging {
                                 if (occupancy.canGrow(x0, x1, y0, y1, z0, z1)) {
                                     continue;
                                 }
-                                maximal.add(new class_238(xs[x0], ys[y0], zs[z0], xs[x1], ys[y1], zs[z1]));
+                                maximal.add(new AABB(xs[x0], ys[y0], zs[z0], xs[x1], ys[y1], zs[z1]));
                             }
                         }
                     }
@@ -511,13 +511,13 @@ public final class Blocklogging {
         return maximal;
     }
 
-    private static double[] coordinates(List<class_238> boxes, class_2350.class_2351 axis) {
+    private static double[] coordinates(List<AABB> boxes, Direction.Axis axis) {
         // Sorted distinct bounds along axis; equal values from touching boxes collapse into one
         // grid line.
         TreeSet<Double> values = new TreeSet<>();
-        for (class_238 box : boxes) {
-            values.add(box.method_1001(axis));
-            values.add(box.method_990(axis));
+        for (AABB box : boxes) {
+            values.add(box.min(axis));
+            values.add(box.max(axis));
         }
         double[] sorted = new double[values.size()];
         int index = 0;
@@ -528,21 +528,21 @@ public final class Blocklogging {
     }
 
     /** Whether the host cuts any maximal box of {@code shape} across an axis the box does not run along. */
-    private static boolean thins(class_265 shape, class_265 host,
-            BiPredicate<class_238, class_2350.class_2351> lengthwise) {
+    private static boolean thins(VoxelShape shape, VoxelShape host,
+            BiPredicate<AABB, Direction.Axis> lengthwise) {
         // The host is subtracted from each maximal box, and any remaining piece whose bounds
         // differ from the box's on a non-lengthwise axis means the host cut into its width. A box
         // that the host removes entirely leaves no pieces and is not counted as thinned. Example:
         // a box x 0.375-0.625 spanning y, of which a piece keeps only x 0.5-0.625, is thinned.
-        for (class_238 box : maximalBoxes(shape)) {
-            class_265 rest = class_259.method_1072(class_259.method_1078(box), host, class_247.field_16886);
-            for (class_238 piece : rest.method_1090()) {
-                for (class_2350.class_2351 axis : class_2350.class_2351.values()) {
+        for (AABB box : maximalBoxes(shape)) {
+            VoxelShape rest = Shapes.join(Shapes.create(box), host, BooleanOp.ONLY_FIRST);
+            for (AABB piece : rest.toAabbs()) {
+                for (Direction.Axis axis : Direction.Axis.values()) {
                     if (lengthwise.test(box, axis)) {
                         continue;
                     }
-                    if (Math.abs(piece.method_1001(axis) - box.method_1001(axis)) > 1e-4
-                            || Math.abs(piece.method_990(axis) - box.method_990(axis)) > 1e-4) {
+                    if (Math.abs(piece.min(axis) - box.min(axis)) > 1e-4
+                            || Math.abs(piece.max(axis) - box.max(axis)) > 1e-4) {
                         return true;
                     }
                 }
@@ -551,16 +551,16 @@ public final class Blocklogging {
         return false;
     }
 
-    private static boolean spans(class_238 box, class_2350.class_2351 axis) {
+    private static boolean spans(AABB box, Direction.Axis axis) {
         // A box counts as running along axis when it touches either cell face on that axis within
         // 1e-4. Example: y 0 to 0.5 spans y, while y 0.25 to 0.75 does not.
-        return box.method_1001(axis) <= 1e-4 || box.method_990(axis) >= 1 - 1e-4;
+        return box.min(axis) <= 1e-4 || box.max(axis) >= 1 - 1e-4;
     }
 
     /**
      * Equality of the three components decides cache hits in CACHE.
      */
-    private record Key(class_2680 state, class_2680 host, class_243 offset) {
+    private record Key(BlockState state, BlockState host, Vec3 offset) {
     }
 
     /** 3D prefix sums over the grid cells covered by the boxes, for constant-time fullness checks. */
@@ -576,7 +576,7 @@ public final class Blocklogging {
          */
         private final int[] sums;
 
-        private Occupancy(List<class_238> boxes, double[] xs, double[] ys, double[] zs) {
+        private Occupancy(List<AABB> boxes, double[] xs, double[] ys, double[] zs) {
             this.sizeY = ys.length;
             this.sizeZ = zs.length;
             this.lastX = xs.length - 1;
@@ -592,10 +592,10 @@ public final class Blocklogging {
                     for (int z = 1; z < zs.length; z++) {
                         double centreZ = (zs[z - 1] + zs[z]) * 0.5;
                         int filled = 0;
-                        for (class_238 box : boxes) {
-                            if (centreX > box.field_1323 && centreX < box.field_1320
-                                    && centreY > box.field_1322 && centreY < box.field_1325
-                                    && centreZ > box.field_1321 && centreZ < box.field_1324) {
+                        for (AABB box : boxes) {
+                            if (centreX > box.minX && centreX < box.maxX
+                                    && centreY > box.minY && centreY < box.maxY
+                                    && centreZ > box.minZ && centreZ < box.maxZ) {
                                 filled = 1;
                                 break;
                             }

@@ -8,14 +8,14 @@ package dev.zalvenex.offgrid.world;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_243;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * One block position's overlay stack plus its shared off-grid offset and cached light.
  */
-public record Cell(@Nullable class_243 offset, List<Overlay> overlays, int light) {
+public record Cell(@Nullable Vec3 offset, List<Overlay> overlays, int light) {
 
     /**
      * Shared instance for a cell with no offset and no overlays; every empty cell built through of
@@ -24,15 +24,15 @@ public record Cell(@Nullable class_243 offset, List<Overlay> overlays, int light
     public static final Cell EMPTY = new Cell(null, List.of(), 0);
 
     /** Builds a cell, reusing {@link #EMPTY} when it carries nothing at all. */
-    public static Cell of(@Nullable class_243 offset, List<Overlay> overlays) {
+    public static Cell of(@Nullable Vec3 offset, List<Overlay> overlays) {
         if (offset == null && overlays.isEmpty()) {
             return EMPTY;
         }
-        // light is the maximum of method_26213 over the overlay states, or 0 for a cell with only
+        // light is the maximum of getLightEmission over the overlay states, or 0 for a cell with only
         // an offset. List.copyOf makes the stored list unmodifiable and rejects null overlays.
         int light = 0;
         for (Overlay overlay : overlays) {
-            light = Math.max(light, overlay.getState().method_26213());
+            light = Math.max(light, overlay.getState().getLightEmission());
         }
         return new Cell(offset, List.copyOf(overlays), light);
     }
@@ -58,7 +58,7 @@ public record Cell(@Nullable class_243 offset, List<Overlay> overlays, int light
     }
 
     /** A copy carrying {@code offset}. */
-    public Cell withOffset(@Nullable class_243 offset) {
+    public Cell withOffset(@Nullable Vec3 offset) {
         // Passing null on a cell without overlays yields EMPTY.
         return of(offset, overlays);
     }
@@ -91,7 +91,7 @@ public record Cell(@Nullable class_243 offset, List<Overlay> overlays, int light
         return of(offset, overlays);
     }
 
-    public @Nullable class_243 offset() {
+    public @Nullable Vec3 offset() {
         return offset;
     }
 }

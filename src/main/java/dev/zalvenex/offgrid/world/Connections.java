@@ -1,5 +1,5 @@
 /*
- * Lets connecting blocks, meaning states whose block is a class_2310 or a class_2544, see and join
+ * Lets connecting blocks, meaning states whose block is a CrossCollisionBlock or a WallBlock, see and join
  * connector overlays that are blocklogged into neighbouring cells. viewing binds a Viewer in Scope
  * while an action runs, and viewedAt, loggedAt, forShape and forCulling answer neighbour lookups
  * from that binding and the index. update queues a position and its six neighbours. Unless a
@@ -13,16 +13,16 @@ package dev.zalvenex.offgrid.world;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_2246;
-import net.minecraft.class_2248;
-import net.minecraft.class_2310;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2544;
-import net.minecraft.class_2680;
-import net.minecraft.class_2769;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.CrossCollisionBlock;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.WallBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.server.level.ServerLevel;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -30,7 +30,7 @@ public final class Connections {
     /**
      * Pairs the asking connector with the position that viewing bound it for.
      */
-    public record Viewer(class_2680 asking, class_2338 pos) {
+    public record Viewer(BlockState asking, BlockPos pos) {
     }
 
     private static final String NONE = "none";
@@ -44,17 +44,17 @@ public final class Connections {
     private Connections() {
     }
 
-    public static <T> T viewing(class_2680 asking, class_2338 pos, Supplier<T> action) {
+    public static <T> T viewing(BlockState asking, BlockPos pos, Supplier<T> action) {
         // Non-connectors run the action with no new binding, so an outer Viewer stays visible to
         // viewedAt.
         if (!isConnector(asking)) {
             return action.get();
         }
-        return Scope.with(Scope.VIEWER, new Viewer(asking, pos.method_10062()), action);
+        return Scope.with(Scope.VIEWER, new Viewer(asking, pos.immutable()), action);
     }
 
     @Nullable
-    public static class_2680 viewedAt(class_1922 getter, class_2338 pos) {
+    public static BlockState viewedAt(BlockGetter getter, BlockPos pos) {
         var viewer = Scope.get(Scope.VIEWER);
         if (viewer == null) {
             return null;
@@ -66,13 +66,13 @@ public final class Connections {
         return Scope.with(Scope.VIEWER, null, () -> loggedAt(getter, pos));
     }
 
-    public static boolean isConnector(class_2680 state) {
-        var block = state.method_26204();
-        return block instanceof class_2310 || block instanceof class_2544;
+    public static boolean isConnector(BlockState state) {
+        var block = state.getBlock();
+        return block instanceof CrossCollisionBlock || block instanceof WallBlock;
     }
 
     @Nullable
-    public static class_2680 loggedAt(class_1922 getter, class_2338 pos) {
+    public static BlockState loggedAt(BlockGetter getter, BlockPos pos) {
         var index = OffgridIndex.of(getter);
         if (index == null || index.isEmpty()) {
             return null;
@@ -100,7 +100,7 @@ public final class Connections {
      * Substitutes the logged connector only when asking is a connector, the positions are
      * face-adjacent and canArm accepts it against the neighbour's host.
      */
-    public static class_2680 forShape(class_2680 asking, class_1922 getter, class_2338 pos, class_2338 neighbour, class_2680 neighbourState) {
+    public static BlockState forShape(BlockState asking, BlockGetter getter, BlockPos pos, BlockPos neighbour, BlockState neighbourState) {
         if (!isConnector(asking)) {
             return neighbourState;
         }
@@ -115,11 +115,11 @@ public final class Connections {
                 ? logged : neighbourState;
     }
 
-    public static class_2680 forCulling(class_2680 asking, class_1922 getter, class_2338 neighbour, class_2680 neighbourState) {
-        // Any neighbour with an Offsets entry culls like the field_10124 default state, for every
+    public static BlockState forCulling(BlockState asking, BlockGetter getter, BlockPos neighbour, BlockState neighbourState) {
+        // Any neighbour with an Offsets entry culls like the AIR default state, for every
         // asking state, before the connector check applies.
         if (Offsets.at(getter, neighbour) != null) {
-            return class_2246.field_10124.method_9564();
+            return Blocks.AIR.defaultBlockState();
         }
         if (!isConnector(asking)) {
             return neighbourState;
@@ -128,7 +128,7 @@ public final class Connections {
         return logged != null ? logged : neighbourState;
     }
 
-    public static void update(class_3218 level, class_2338 pos) {
+    public static void update(ServerLevel level, BlockPos pos) {
         var scope = Scope.current();
         enqueueAround(pos);
         // A call that arrives while settling is already true only enqueues and returns, and the
@@ -145,7 +145,7 @@ public final class Connections {
                 var settled = scope.getSettleQueue().poll();
                 // The key is removed before settling so that settle can queue the same position
                 // again if it changes once more.
-                scope.getSettleQueued().remove(settled.method_10063());
+                scope.getSettleQueued().remove(settled.asLong());
                 settle(level, settled);
             }
         } finally {
@@ -157,20 +157,20 @@ public final class Connections {
         }
     }
 
-    public static boolean involves(class_1922 getter, class_2338 pos) {
+    public static boolean involves(BlockGetter getter, BlockPos pos) {
         // True if pos or any of its six face neighbours holds a logged connector.
         if (loggedAt(getter, pos) != null) {
             return true;
         }
-        for (var direction : class_2350.values()) {
-            if (loggedAt(getter, pos.method_10093(direction)) != null) {
+        for (var direction : Direction.values()) {
+            if (loggedAt(getter, pos.relative(direction)) != null) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean connectsToward(class_2680 state, class_2350 direction) {
+    public static boolean connectsToward(BlockState state, Direction direction) {
         if (!isConnector(state)) {
             return false;
         }
@@ -179,13 +179,13 @@ public final class Connections {
         return property != null && !isNone(state, property);
     }
 
-    public static boolean continuesThrough(class_2680 state, class_2350.class_2351 axis) {
+    public static boolean continuesThrough(BlockState state, Direction.Axis axis) {
         // True only when the state connects toward both directions of the axis.
-        return connectsToward(state, class_2350.method_10169(axis, class_2350.class_2352.field_11060))
-                && connectsToward(state, class_2350.method_10169(axis, class_2350.class_2352.field_11056));
+        return connectsToward(state, Direction.fromAxisAndDirection(axis, Direction.AxisDirection.NEGATIVE))
+                && connectsToward(state, Direction.fromAxisAndDirection(axis, Direction.AxisDirection.POSITIVE));
     }
 
-    public static class_2680 disconnect(class_2680 state, class_2350 direction) {
+    public static BlockState disconnect(BlockState state, Direction direction) {
         if (!isConnector(state)) {
             return state;
         }
@@ -193,7 +193,7 @@ public final class Connections {
         return property == null ? state : withSide(state, property, false);
     }
 
-    public static class_2680 connect(class_2680 state, class_2350 direction) {
+    public static BlockState connect(BlockState state, Direction direction) {
         if (!isConnector(state)) {
             return state;
         }
@@ -203,60 +203,60 @@ public final class Connections {
         return property != null && isNone(state, property) ? withSide(state, property, true) : state;
     }
 
-    public static class_2680 along(class_2680 state, class_2350.class_2351 axis) {
+    public static BlockState along(BlockState state, Direction.Axis axis) {
         var along = state;
-        // Connects the field_11062 directions that lie on the axis and disconnects the others,
-        // then settlePost recomputes field_11717.
-        for (var direction : class_2350.class_2353.field_11062) {
-            along = direction.method_10166() == axis ? connect(along, direction) : disconnect(along, direction);
+        // Connects the HORIZONTAL directions that lie on the axis and disconnects the others,
+        // then settlePost recomputes UP.
+        for (var direction : Direction.Plane.HORIZONTAL) {
+            along = direction.getAxis() == axis ? connect(along, direction) : disconnect(along, direction);
         }
         return settlePost(along);
     }
 
-    public static class_2680 bare(class_2680 state) {
+    public static BlockState bare(BlockState state) {
         var bare = state;
-        for (var direction : class_2350.class_2353.field_11062) {
+        for (var direction : Direction.Plane.HORIZONTAL) {
             bare = disconnect(bare, direction);
         }
         return settlePost(bare);
     }
 
     /**
-     * Touches only class_2544 states that have field_11717. A straight run, meaning only north and
+     * Touches only WallBlock states that have UP. A straight run, meaning only north and
      * south or only east and west, keeps the current value, and every other pattern sets it true:
      * north plus east sets it, north plus south keeps it, and no sides at all sets it.
      */
-    public static class_2680 settlePost(class_2680 state) {
-        if (!(state.method_26204() instanceof class_2544) || !state.method_28498(class_2544.field_11717)) {
+    public static BlockState settlePost(BlockState state) {
+        if (!(state.getBlock() instanceof WallBlock) || !state.hasProperty(WallBlock.UP)) {
             return state;
         }
-        boolean north = connectsToward(state, class_2350.field_11043);
-        boolean east = connectsToward(state, class_2350.field_11034);
-        boolean south = connectsToward(state, class_2350.field_11035);
-        boolean west = connectsToward(state, class_2350.field_11039);
+        boolean north = connectsToward(state, Direction.NORTH);
+        boolean east = connectsToward(state, Direction.EAST);
+        boolean south = connectsToward(state, Direction.SOUTH);
+        boolean west = connectsToward(state, Direction.WEST);
         boolean straight = north && south && !east && !west || east && west && !north && !south;
-        return straight ? state : state.method_11657(class_2544.field_11717, true);
+        return straight ? state : state.setValue(WallBlock.UP, true);
     }
 
-    private static void enqueueAround(class_2338 pos) {
+    private static void enqueueAround(BlockPos pos) {
         enqueue(pos);
-        for (var direction : class_2350.values()) {
-            enqueue(pos.method_10093(direction));
+        for (var direction : Direction.values()) {
+            enqueue(pos.relative(direction));
         }
     }
 
-    private static void enqueue(class_2338 pos) {
+    private static void enqueue(BlockPos pos) {
         var scope = Scope.current();
         // The key set deduplicates, so a position sits in the queue at most once until it is
         // polled.
-        if (scope.getSettleQueued().add(pos.method_10063())) {
-            scope.getSettleQueue().add(pos.method_10062());
+        if (scope.getSettleQueued().add(pos.asLong())) {
+            scope.getSettleQueue().add(pos.immutable());
         }
     }
 
-    private static void settle(class_3218 level, class_2338 pos) {
-        // Returns at once unless method_22340 accepts the position.
-        if (!level.method_22340(pos)) {
+    private static void settle(ServerLevel level, BlockPos pos) {
+        // Returns at once unless hasChunkAt accepts the position.
+        if (!level.hasChunkAt(pos)) {
             return;
         }
 
@@ -271,7 +271,7 @@ public final class Connections {
 
             // The natural shape is computed with OverlayContext bound to this overlay and is then
             // fitted to the host state.
-            final var natural = OverlayContext.call(level, pos, overlay, () -> class_2248.method_9510(current, level, pos));
+            final var natural = OverlayContext.call(level, pos, overlay, () -> Block.updateFromNeighbourShapes(current, level, pos));
             var fitted = Blocklogging.fit(natural, host, current);
             // Destruction needs both a failed fit and a non-null runAxis for natural; a failed fit
             // alone leaves the overlay as it is.
@@ -292,22 +292,22 @@ public final class Connections {
             return;
         }
         // The real block is recomputed outside any overlay context, and a result for which
-        // method_26215 is true is never written.
-        var natural = OverlayContext.outside(() -> class_2248.method_9510(real, level, pos));
-        if (natural != real && !natural.method_26215()) {
-            level.method_8652(pos, natural, 18);
+        // isAir is true is never written.
+        var natural = OverlayContext.outside(() -> Block.updateFromNeighbourShapes(real, level, pos));
+        if (natural != real && !natural.isAir()) {
+            level.setBlock(pos, natural, 18);
             enqueueAround(pos);
         }
     }
 
     @Nullable
-    private static class_2350 between(class_2338 from, class_2338 to) {
+    private static Direction between(BlockPos from, BlockPos to) {
         // Checks to against from plus each direction's unit step; identical or non-adjacent
         // positions return null.
-        for (var direction : class_2350.values()) {
-            if (from.method_10263() + direction.method_10148() == to.method_10263()
-                    && from.method_10264() + direction.method_10164() == to.method_10264()
-                    && from.method_10260() + direction.method_10165() == to.method_10260()) {
+        for (var direction : Direction.values()) {
+            if (from.getX() + direction.getStepX() == to.getX()
+                    && from.getY() + direction.getStepY() == to.getY()
+                    && from.getZ() + direction.getStepZ() == to.getZ()) {
                 return direction;
             }
         }
@@ -315,12 +315,12 @@ public final class Connections {
     }
 
     @Nullable
-    private static class_2769<?> side(class_2680 state, class_2350 direction) {
-        // Matches the direction's method_15434 name against property names, so only properties
+    private static Property<?> side(BlockState state, Direction direction) {
+        // Matches the direction's getSerializedName name against property names, so only properties
         // named after directions are found.
-        var name = direction.method_15434();
-        for (var property : state.method_28501()) {
-            if (property.method_11899().equals(name)) {
+        var name = direction.getSerializedName();
+        for (var property : state.getProperties()) {
+            if (property.getName().equals(name)) {
                 return property;
             }
         }
@@ -331,21 +331,21 @@ public final class Connections {
      * A boolean is unconnected when false, and any other value is unconnected when its name is
      * none.
      */
-    private static <T extends Comparable<T>> boolean isNone(class_2680 state, class_2769<T> property) {
-        var value = state.method_11654(property);
+    private static <T extends Comparable<T>> boolean isNone(BlockState state, Property<T> property) {
+        var value = state.getValue(property);
         if (value instanceof Boolean connected) {
             return !connected;
         }
-        return NONE.equals(property.method_11901(value));
+        return NONE.equals(property.getName(value));
     }
 
-    private static <T extends Comparable<T>> class_2680 withSide(class_2680 state, class_2769<T> property, boolean connected) {
+    private static <T extends Comparable<T>> BlockState withSide(BlockState state, Property<T> property, boolean connected) {
         // Picks the first listed value whose connectedness matches; if none matches, the state is
         // returned unchanged.
-        for (var value : property.method_11898()) {
-            boolean none = value instanceof Boolean flag ? !flag : NONE.equals(property.method_11901(value));
+        for (var value : property.getPossibleValues()) {
+            boolean none = value instanceof Boolean flag ? !flag : NONE.equals(property.getName(value));
             if (none != connected) {
-                return state.method_11657(property, value);
+                return state.setValue(property, value);
             }
         }
         return state;

@@ -5,11 +5,11 @@
  */
 package dev.zalvenex.offgrid.world;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class EffectOffset {
     private EffectOffset() {
@@ -18,47 +18,47 @@ public final class EffectOffset {
     /**
      * Returns the previous binding, which must be handed back to pop to restore it.
      */
-    public static class_243 push(class_243 offset) {
+    public static Vec3 push(Vec3 offset) {
         return Scope.bind(Scope.EFFECT_OFFSET, offset);
     }
 
-    public static void pop(class_243 previous) {
+    public static void pop(Vec3 previous) {
         Scope.restore(Scope.EFFECT_OFFSET, previous);
     }
 
-    public static class_243 forBlock(class_1922 level, class_2338 pos, class_2680 state) {
+    public static Vec3 forBlock(BlockGetter level, BlockPos pos, BlockState state) {
         var offset = Offsets.of(level, pos, state);
-        return offset == null ? class_243.field_1353 : offset;
+        return offset == null ? Vec3.ZERO : offset;
     }
 
-    public static class_243 at(class_1937 level, double x, double y, double z) {
+    public static Vec3 at(Level level, double x, double y, double z) {
         var bound = Scope.get(Scope.EFFECT_OFFSET);
-        // Identity test: any bound value other than the field_1353 instance itself wins.
-        if (bound != class_243.field_1353) {
+        // Identity test: any bound value other than the ZERO instance itself wins.
+        if (bound != Vec3.ZERO) {
             return bound;
         }
 
         var frame = OverlayContext.current();
         if (frame == null || frame.getLevel() != level || frame.getOverlay() == null) {
-            return class_243.field_1353;
+            return Vec3.ZERO;
         }
         var host = frame.getHost();
         // Accepts coordinates from the host's minus 1 to plus 2 on each axis; for example, host
         // x=10 accepts x from 9 to 12.
-        if (x < host.method_10263() - 1
-                || x > host.method_10263() + 2
-                || y < host.method_10264() - 1
-                || y > host.method_10264() + 2
-                || z < host.method_10260() - 1
-                || z > host.method_10260() + 2) {
-            return class_243.field_1353;
+        if (x < host.getX() - 1
+                || x > host.getX() + 2
+                || y < host.getY() - 1
+                || y > host.getY() + 2
+                || z < host.getZ() - 1
+                || z > host.getZ() + 2) {
+            return Vec3.ZERO;
         }
         return frame.getOverlay().getOffset();
     }
 
-    public static void run(class_243 offset, Runnable action) {
-        // Only the field_1353 instance itself runs unbound, leaving any outer binding in place.
-        if (offset == class_243.field_1353) {
+    public static void run(Vec3 offset, Runnable action) {
+        // Only the ZERO instance itself runs unbound, leaving any outer binding in place.
+        if (offset == Vec3.ZERO) {
             action.run();
         } else {
             Scope.run(Scope.EFFECT_OFFSET, offset, action);

@@ -24,15 +24,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.class_174;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2625;
-import net.minecraft.class_2626;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3965;
-import net.minecraft.class_5837;
+import net.minecraft.advancements.CriteriaTriggers;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.server.network.FilteredText;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -72,36 +72,36 @@ public final class Interactions {
     private Interactions() {
     }
 
-    public static void use(UseOverlay packet, class_3222 player) {
-        var level = player.method_51469();
+    public static void use(UseOverlay packet, ServerPlayer player) {
+        var level = player.serverLevel();
         // Acknowledged before any of the early returns below.
-        player.field_13987.method_41255(packet.sequence());
+        player.connection.ackBlockChangesUpTo(packet.sequence());
         var hit = packet.hit();
-        var host = hit.method_17777();
+        var host = hit.getBlockPos();
         if (!withinReach(player, host)) {
             return;
         }
         var overlay = Cells.find(level, host, packet.id());
-        var stack = player.method_5998(packet.hand());
+        var stack = player.getItemInHand(packet.hand());
         // Every check must pass: the overlay still exists and the hit lies in it, the held stack
         // is usable in this level, and the position checks pass. There must also be no pending
         // position from the client, and the player must be allowed to modify the host.
         var valid = overlay != null
             && hits(hit, host, overlay)
-            && stack.method_45435(level.method_45162())
-            && !level.method_31606(host)
-            && ((ServerGamePacketListenerImplAccessor) player.field_13987)
+            && stack.isItemEnabled(level.enabledFeatures())
+            && !level.isOutsideBuildHeight(host)
+            && ((ServerGamePacketListenerImplAccessor) player.connection)
                 .offgrid$getAwaitingPositionFromClient() == null
-            && level.method_8505(player, host);
+            && level.mayInteract(player, host);
         if (valid) {
-            player.method_14234();
+            player.resetLastActionTime();
             // The vanilla use call runs bound to the overlay, so it resolves against the overlay
             // rather than the host block.
             var result = OverlayContext.call(
                 level,
                 host,
                 overlay,
-                () -> player.field_13974.method_14262(
+                () -> player.gameMode.useItemOn(
                     player,
                     level,
                     stack,
@@ -112,23 +112,23 @@ public final class Interactions {
             OverlayFocus.focus(level, player, host, overlay);
             // The result's flags decide whether the trigger fires with a copy of the stack and
             // whether the hand swing is sent.
-            if (result.method_23665()) {
-                class_174.field_48269.method_56049(player, host, stack.method_7972());
+            if (result.consumesAction()) {
+                CriteriaTriggers.ANY_BLOCK_USE.trigger(player, host, stack.copy());
             }
-            if (result.method_23666()) {
-                player.method_23667(packet.hand(), true);
+            if (result.shouldSwing()) {
+                player.swing(packet.hand(), true);
             }
         }
         // Resync the host and the neighbour on the clicked face either way.
         resync(player, level, host);
         // The neighbour on the clicked face is resynced too, because a use there may have
         // predicted a placement into that block.
-        resync(player, level, host.method_10093(hit.method_17780()));
+        resync(player, level, host.relative(hit.getDirection()));
     }
 
-    public static void breakOverlay(BreakOverlay packet, class_3222 player) {
-        var level = player.method_51469();
-        var host = class_2338.method_10092(packet.pos());
+    public static void breakOverlay(BreakOverlay packet, ServerPlayer player) {
+        var level = player.serverLevel();
+        var host = BlockPos.of(packet.pos());
         var overlay = Cells.find(level, host, packet.id());
         switch (packet.phase()) {
             case START -> {
@@ -136,17 +136,17 @@ public final class Interactions {
                 if (!withinReach(player, host)) {
                     return;
                 }
-                if (overlay != null && level.method_8505(player, host)) {
+                if (overlay != null && level.mayInteract(player, host)) {
                     // BREAKING.put hands back any earlier session of this player, whose cracks are
                     // cleared before the new one starts at stage -1, meaning nothing sent yet.
                     clearDestruction(BREAKING.put(
-                        player.method_5667(),
+                        player.getUUID(),
                         new BreakSession(
                             level,
-                            player.method_5628(),
+                            player.getId(),
                             packet.pos(),
                             packet.id(),
-                            level.method_8510(),
+                            level.getGameTime(),
                             -1
                         )
                     ));
@@ -156,31 +156,31 @@ public final class Interactions {
                         level,
                         host,
                         overlay,
-                        () -> overlay.getState().method_26179(level, host, player)
+                        () -> overlay.getState().attack(level, host, player)
                     );
                 } else {
                     resync(player, level, host);
                 }
             }
             case ABORT -> {
-                clearDestruction(BREAKING.remove(player.method_5667()));
+                clearDestruction(BREAKING.remove(player.getUUID()));
             }
             case FINISH -> {
                 // The session is removed and its cracks cleared before the reach check, so a
                 // rejected FINISH still ends the break.
-                var session = BREAKING.remove(player.method_5667());
+                var session = BREAKING.remove(player.getUUID());
                 clearDestruction(session);
                 if (!withinReach(player, host)) {
                     return;
                 }
                 if (overlay != null
-                    && level.method_8505(player, host)
-                    && (player.method_7337() || brokeInTime(level, host, overlay, player, session, packet))) {
+                    && level.mayInteract(player, host)
+                    && (player.isCreative() || brokeInTime(level, host, overlay, player, session, packet))) {
                     var broke = OverlayContext.call(
                         level,
                         host,
                         overlay,
-                        () -> player.field_13974.method_14266(host)
+                        () -> player.gameMode.destroyBlock(host)
                     );
                     // A failed break leaves the client showing the overlay gone, so the host is
                     // resynced.
@@ -194,28 +194,28 @@ public final class Interactions {
         }
     }
 
-    public static void pick(PickOverlay packet, class_3222 player) {
+    public static void pick(PickOverlay packet, ServerPlayer player) {
     }
 
-    public static boolean openSign(class_3222 player, class_2625 sign, boolean front) {
+    public static boolean openSign(ServerPlayer player, SignBlockEntity sign, boolean front) {
         // Only a sign that is the block entity of the overlay at its own position is handled;
         // false leaves the sign to the caller.
-        var content = OverlayContext.at(player.method_51469(), sign.method_11016());
+        var content = OverlayContext.at(player.serverLevel(), sign.getBlockPos());
         if (content == null
             || content.getOverlay() == null
             || content.getOverlay().getBlockEntity() != sign) {
             return false;
         }
         SIGN_EDITS.put(
-            player.method_5667(),
-            new SignEdit(sign.method_11016().method_10063(), content.getOverlay().getId())
+            player.getUUID(),
+            new SignEdit(sign.getBlockPos().asLong(), content.getOverlay().getId())
         );
         var packet = new OpenOverlaySign(
-            sign.method_11016().method_10063(),
+            sign.getBlockPos().asLong(),
             content.getOverlay().getId(),
             front
         );
-        if (content.getLevel() instanceof class_3218 level) {
+        if (content.getLevel() instanceof ServerLevel level) {
             // For a server level the send is wrapped by ImmersivePortals.sending with that level;
             // other levels send directly.
             ImmersivePortals.sending(level, player, () -> OffgridNetwork.sendToPlayer(
@@ -229,15 +229,15 @@ public final class Interactions {
         return true;
     }
 
-    public static boolean updateSign(class_3222 player, class_2338 pos, boolean front, List<class_5837> lines) {
-        var edit = SIGN_EDITS.get(player.method_5667());
+    public static boolean updateSign(ServerPlayer player, BlockPos pos, boolean front, List<FilteredText> lines) {
+        var edit = SIGN_EDITS.get(player.getUUID());
         // The edit is taken only when the position matches the one recorded by openSign, so a
         // player can't submit text for another overlay sign.
-        if (edit == null || edit.pos() != pos.method_10063()) {
+        if (edit == null || edit.pos() != pos.asLong()) {
             return false;
         }
-        SIGN_EDITS.remove(player.method_5667());
-        var level = player.method_51469();
+        SIGN_EDITS.remove(player.getUUID());
+        var level = player.serverLevel();
         var overlay = Cells.find(level, pos, edit.id());
         if (overlay == null) {
             // Returning true once the edit matched, even when the overlay has gone, tells the
@@ -247,18 +247,18 @@ public final class Interactions {
         // The overlay is asked for a live block entity at pos, and the text is applied only when
         // that entity is a sign.
         var blockEntity = overlay.materialize(level, pos);
-        if (blockEntity instanceof class_2625 sign) {
+        if (blockEntity instanceof SignBlockEntity sign) {
             OverlayContext.run(
                 level,
                 pos,
                 overlay,
-                () -> sign.method_49836(player, front, lines)
+                () -> sign.updateSignText(player, front, lines)
             );
         }
         return true;
     }
 
-    public static void tickDestruction(class_3218 level) {
+    public static void tickDestruction(ServerLevel level) {
         if (BREAKING.isEmpty()) {
             return;
         }
@@ -270,12 +270,12 @@ public final class Interactions {
             if (session.level() != level) {
                 continue;
             }
-            var player = level.method_8503().method_3760().method_14602(entry.getKey());
-            var host = class_2338.method_10092(session.pos());
+            var player = level.getServer().getPlayerList().getPlayer(entry.getKey());
+            var host = BlockPos.of(session.pos());
             var overlay = Cells.find(level, host, session.id());
             // A session ends when its player is offline, has changed level, or the overlay has
             // gone.
-            if (player == null || player.method_51469() != level || overlay == null) {
+            if (player == null || player.serverLevel() != level || overlay == null) {
                 iterator.remove();
                 clearDestruction(session);
                 continue;
@@ -284,13 +284,13 @@ public final class Interactions {
                 level,
                 host,
                 overlay,
-                () -> overlay.getState().method_26165(player, level, host)
+                () -> overlay.getState().getDestroyProgress(player, level, host)
             );
             // Stage is per-tick progress times ticks since START counted inclusively, times 10,
             // capped at 9: 0.05 per tick after 5 ticks gives 0.05 × 6 × 10 = 3.
             var stage = Math.min(
                 9,
-                (int) (progress * (level.method_8510() - session.startedAt() + 1L) * 10.0F)
+                (int) (progress * (level.getGameTime() - session.startedAt() + 1L) * 10.0F)
             );
             // A packet is sent only when the stage changes, and the stored session keeps the last
             // stage sent.
@@ -302,31 +302,31 @@ public final class Interactions {
         }
     }
 
-    public static void forget(class_3222 player) {
-        clearDestruction(BREAKING.remove(player.method_5667()));
-        SIGN_EDITS.remove(player.method_5667());
+    public static void forget(ServerPlayer player) {
+        clearDestruction(BREAKING.remove(player.getUUID()));
+        SIGN_EDITS.remove(player.getUUID());
     }
 
-    private static boolean withinReach(class_3222 player, class_2338 host) {
+    private static boolean withinReach(ServerPlayer player, BlockPos host) {
         return Players.canReach(player, host, REACH_BUFFER);
     }
 
-    private static boolean hits(class_3965 hit, class_2338 host, Overlay overlay) {
+    private static boolean hits(BlockHitResult hit, BlockPos host, Overlay overlay) {
         // The hit point is made relative to the host's centre and then to the overlay's offset, so
         // each axis must land within HIT_TOLERANCE of the overlay.
-        var relative = hit.method_17784()
-            .method_1020(class_243.method_24953(host))
-            .method_1020(overlay.getOffset());
-        return Math.abs(relative.field_1352) < HIT_TOLERANCE
-            && Math.abs(relative.field_1351) < HIT_TOLERANCE
-            && Math.abs(relative.field_1350) < HIT_TOLERANCE;
+        var relative = hit.getLocation()
+            .subtract(Vec3.atCenterOf(host))
+            .subtract(overlay.getOffset());
+        return Math.abs(relative.x) < HIT_TOLERANCE
+            && Math.abs(relative.y) < HIT_TOLERANCE
+            && Math.abs(relative.z) < HIT_TOLERANCE;
     }
 
     private static boolean brokeInTime(
-        class_3218 level,
-        class_2338 host,
+        ServerLevel level,
+        BlockPos host,
         Overlay overlay,
-        class_3222 player,
+        ServerPlayer player,
         @Nullable BreakSession session,
         BreakOverlay packet
     ) {
@@ -334,7 +334,7 @@ public final class Interactions {
             level,
             host,
             overlay,
-            () -> overlay.getState().method_26165(player, level, host)
+            () -> overlay.getState().getDestroyProgress(player, level, host)
         );
         // Progress of zero or less per tick can never finish, and 1 or more finishes in a single
         // tick.
@@ -351,7 +351,7 @@ public final class Interactions {
             || session.id() != packet.id()) {
             return false;
         }
-        var elapsed = level.method_8510() - session.startedAt();
+        var elapsed = level.getGameTime() - session.startedAt();
         // Allows 70% of the ticks needed plus 3 ticks of slack: 0.05 per tick needs 20 ticks, so
         // the break passes once elapsed + 3 ≥ 14, from 11 ticks on.
         var needed = (int) Math.ceil(1.0D / perTick);
@@ -366,19 +366,19 @@ public final class Interactions {
         sendDestruction(
             session.level(),
             session.breaker(),
-            class_2338.method_10092(session.pos()),
+            BlockPos.of(session.pos()),
             session.id(),
             -1
         );
     }
 
-    private static void sendDestruction(class_3218 level, int breaker, class_2338 host, int id, int stage) {
-        var packet = new OverlayDestruction(breaker, host.method_10063(), id, stage);
+    private static void sendDestruction(ServerLevel level, int breaker, BlockPos host, int id, int stage) {
+        var packet = new OverlayDestruction(breaker, host.asLong(), id, stage);
         for (var viewer : Cells.playersTracking(level, host)) {
             // The breaker is skipped by entity id, and only viewers within range of the host get
             // the packet.
-            if (viewer.method_5628() != breaker
-                && SubLevelSpace.distanceSqr(level, host, viewer.method_19538()) < DESTRUCTION_RANGE_SQR) {
+            if (viewer.getId() != breaker
+                && SubLevelSpace.distanceSqr(level, host, viewer.position()) < DESTRUCTION_RANGE_SQR) {
                 ImmersivePortals.sending(level, viewer, () -> OffgridNetwork.sendToPlayer(
                     viewer,
                     OffgridNetwork.DESTRUCTION,
@@ -388,15 +388,15 @@ public final class Interactions {
         }
     }
 
-    private static void resync(class_3222 player, class_3218 level, class_2338 pos) {
+    private static void resync(ServerPlayer player, ServerLevel level, BlockPos pos) {
         // The vanilla block update resets the host block, and Cells.sendTo then sends the overlays
         // of that cell.
-        player.field_13987.method_14364(new class_2626(level, pos));
+        player.connection.send(new ClientboundBlockUpdatePacket(level, pos));
         Cells.sendTo(player, level, pos);
     }
 
     private record BreakSession(
-        class_3218 level,
+        ServerLevel level,
         int breaker,
         long pos,
         int id,

@@ -17,26 +17,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.class_1269;
-import net.minecraft.class_1747;
-import net.minecraft.class_1750;
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_1959;
-import net.minecraft.class_2246;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_238;
-import net.minecraft.class_2404;
-import net.minecraft.class_243;
-import net.minecraft.class_247;
-import net.minecraft.class_2488;
-import net.minecraft.class_259;
-import net.minecraft.class_2680;
-import net.minecraft.class_2682;
-import net.minecraft.class_2741;
-import net.minecraft.class_3218;
-import net.minecraft.class_3726;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.BooleanOp;
+import net.minecraft.world.level.block.SnowLayerBlock;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.EmptyBlockGetter;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -53,35 +53,35 @@ public final class Layers {
     private Layers() {
     }
 
-    public static boolean isLayer(class_2680 state) {
-        return state.method_26164(OffgridTags.LAYERS);
+    public static boolean isLayer(BlockState state) {
+        return state.is(OffgridTags.LAYERS);
     }
 
     // Whether a layer can rest on this block.
-    public static boolean isHost(class_2680 host) {
+    public static boolean isHost(BlockState host) {
         // A host must be a real, solid, non-layer block: empty, replaceable, fluid-type blocks and
         // one excluded block are all rejected, so layers never stack on layers.
-        return !host.method_26215()
+        return !host.isAir()
             && !isLayer(host)
-            && !host.method_45474()
-            && !(host.method_26204() instanceof class_2404)
-            && !host.method_27852(class_2246.field_10008);
+            && !host.canBeReplaced()
+            && !(host.getBlock() instanceof LiquidBlock)
+            && !host.is(Blocks.MOVING_PISTON);
     }
 
     // Whether a layer gives way to the block item being placed into it.
-    public static boolean yields(class_2680 layer, class_1750 context) {
+    public static boolean yields(BlockState layer, BlockPlaceContext context) {
         // Inside an overlay context, or for an item that doesn't place a block, the layer never
         // gives way.
         if (!isLayer(layer)
             || OverlayContext.current() != null
-            || !(context.method_8041().method_7909() instanceof class_1747 item)) {
+            || !(context.getItemInHand().getItem() instanceof BlockItem item)) {
             return false;
         }
-        return OffgridSettings.of(context.method_8045()).allowsLayering()
-            && cutsThrough(layer, item.method_7711().method_9564());
+        return OffgridSettings.of(context.getLevel()).allowsLayering()
+            && cutsThrough(layer, item.getBlock().defaultBlockState());
     }
 
-    private static boolean cutsThrough(class_2680 layer, class_2680 placing) {
+    private static boolean cutsThrough(BlockState layer, BlockState placing) {
         // The placed block must cut layers, be able to host one itself, and let this layer
         // blocklog with it, so the layer can move into its cell.
         return cutsLayers(placing)
@@ -91,21 +91,21 @@ public final class Layers {
 
     // A block that can't be offset and has a collision shape replaces
     // the layer it is placed into.
-    private static boolean cutsLayers(class_2680 placing) {
+    private static boolean cutsLayers(BlockState placing) {
         // The collision shape is tested at the origin of an empty getter with an empty context, so
         // only the state's own shape counts and not the world around it.
         return !isLayer(placing)
             && !Overlays.canOffset(placing)
-            && !placing.method_26194(
-                class_2682.field_12294,
-                class_2338.field_10980,
-                class_3726.method_16194()
-            ).method_1110();
+            && !placing.getCollisionShape(
+                EmptyBlockGetter.INSTANCE,
+                BlockPos.ZERO,
+                CollisionContext.empty()
+            ).isEmpty();
     }
 
     // The blocklogged, non-offset layer in a cell, if any.
     @Nullable
-    public static Overlay layerIn(class_1937 level, class_2338 pos) {
+    public static Overlay layerIn(Level level, BlockPos pos) {
         for (var overlay : Cells.overlays(level, pos)) {
             if (isLayer(overlay.getState())
                 && Overlays.isZero(overlay.getOffset())
@@ -118,17 +118,17 @@ public final class Layers {
 
     // Blocks with a snowy property see the layer above them in place
     // of the neighbour state.
-    public static class_2680 forShape(
-        class_2680 asking,
-        class_1922 getter,
-        class_2338 pos,
-        class_2338 neighbour,
-        class_2680 neighbourState
+    public static BlockState forShape(
+        BlockState asking,
+        BlockGetter getter,
+        BlockPos pos,
+        BlockPos neighbour,
+        BlockState neighbourState
     ) {
         // Only a block with the snowy property looking at the position directly above it is
         // redirected; every other lookup gets the real neighbour.
-        if (!asking.method_28498(class_2741.field_12512)
-            || !neighbour.equals(pos.method_10084())) {
+        if (!asking.hasProperty(BlockStateProperties.SNOWY)
+            || !neighbour.equals(pos.above())) {
             return neighbourState;
         }
         var layer = layerAt(getter, neighbour);
@@ -138,7 +138,7 @@ public final class Layers {
     }
 
     @Nullable
-    private static class_2680 layerAt(class_1922 getter, class_2338 pos) {
+    private static BlockState layerAt(BlockGetter getter, BlockPos pos) {
         var index = OffgridIndex.of(getter);
         // Any getter is accepted: without an index, or with an empty one, there can be no layer,
         // and null is returned without touching cells.
@@ -160,46 +160,46 @@ public final class Layers {
     }
 
     // Queues the block below the host for settleUnderside.
-    public static void queueUnderside(class_3218 level, class_2338 host) {
+    public static void queueUnderside(ServerLevel level, BlockPos host) {
         var index = OffgridIndex.of(level);
         if (index != null) {
             // The position is stored as a packed long in the index's task list.
-            index.getTasks().getUndersides().add(host.method_10074().method_10063());
+            index.getTasks().getUndersides().add(host.below().asLong());
         }
     }
 
     // Brings the snowy property of the block at pos up to date with
     // its neighbours.
-    public static void settleUnderside(class_3218 level, class_2338 pos) {
-        var state = level.method_8320(pos);
-        if (!state.method_28498(class_2741.field_12512)) {
+    public static void settleUnderside(ServerLevel level, BlockPos pos) {
+        var state = level.getBlockState(pos);
+        if (!state.hasProperty(BlockStateProperties.SNOWY)) {
             return;
         }
         // The state is recomputed from its neighbours and is used only if it is still the same
         // block with a snowy property.
-        var updated = class_2248.method_9510(state, level, pos);
-        if (!updated.method_27852(state.method_26204()) || !updated.method_28498(class_2741.field_12512)) {
+        var updated = Block.updateFromNeighbourShapes(state, level, pos);
+        if (!updated.is(state.getBlock()) || !updated.hasProperty(BlockStateProperties.SNOWY)) {
             return;
         }
-        var snowy = updated.method_11654(class_2741.field_12512);
-        if (state.method_11654(class_2741.field_12512).booleanValue() != snowy) {
+        var snowy = updated.getValue(BlockStateProperties.SNOWY);
+        if (state.getValue(BlockStateProperties.SNOWY).booleanValue() != snowy) {
             // Only the snowy property is copied onto the old state, so other properties of the
             // block are left unchanged.
-            level.method_8652(pos, state.method_11657(class_2741.field_12512, snowy), 3);
+            level.setBlock(pos, state.setValue(BlockStateProperties.SNOWY, snowy), 3);
         }
     }
 
     // Runs a block placement, putting back as overlays the layers that
     // the placement replaced.
-    public static class_1269 preserving(class_1747 item, class_1750 context, Supplier<class_1269> place) {
-        var level = context.method_8045();
+    public static InteractionResult preserving(BlockItem item, BlockPlaceContext context, Supplier<InteractionResult> place) {
+        var level = context.getLevel();
         // An open scope means this is a nested placement that the outer call already covers.
         if (Scope.get(Scope.REPLACED_LAYERS) != null
             || OverlayContext.current() != null
             || !OffgridSettings.of(level).allowsLayering()) {
             return place.get();
         }
-        if (!cutsLayers(item.method_7711().method_9564())) {
+        if (!cutsLayers(item.getBlock().defaultBlockState())) {
             return place.get();
         }
         // Placement usually replaces at most a block or two, hence the small initial size.
@@ -207,7 +207,7 @@ public final class Layers {
         var result = Scope.with(Scope.REPLACED_LAYERS, replaced, place);
         // Layers are restored only when the placement reports success, so a failed placement
         // doesn't add overlays.
-        if (result.method_23665()) {
+        if (result.consumesAction()) {
             for (var layer : replaced) {
                 restore(level, layer);
             }
@@ -215,18 +215,18 @@ public final class Layers {
         return result;
     }
 
-    public static void onReplaced(class_1937 level, class_2338 pos, class_2680 previous, class_2680 state) {
+    public static void onReplaced(Level level, BlockPos pos, BlockState previous, BlockState state) {
         var replaced = Scope.get(Scope.REPLACED_LAYERS);
         if (replaced != null
             && isLayer(previous)
             && isHost(state)) {
-            replaced.add(new Replaced(level, pos.method_10062(), previous));
+            replaced.add(new Replaced(level, pos.immutable(), previous));
         }
     }
 
     // Adds a replaced layer back as an overlay on the server, or
     // predicts it on the client.
-    private static void restore(class_1937 level, Replaced replaced) {
+    private static void restore(Level level, Replaced replaced) {
         // A layer recorded in another level during the placement is not restored here.
         if (replaced.level() != level) {
             return;
@@ -239,11 +239,11 @@ public final class Layers {
         if (Blocklogging.of(layer, host) == null || layerIn(level, pos) != null) {
             return;
         }
-        if (!Overlays.survives(level, pos, layer, class_243.field_1353, null, null)) {
+        if (!Overlays.survives(level, pos, layer, Vec3.ZERO, null, null)) {
             return;
         }
-        if (level instanceof class_3218 serverLevel) {
-            Overlays.add(serverLevel, pos, layer, class_243.field_1353, null);
+        if (level instanceof ServerLevel serverLevel) {
+            Overlays.add(serverLevel, pos, layer, Vec3.ZERO, null);
             return;
         }
         // The client predicts only while the cell holds fewer than 8 overlays and nothing
@@ -251,17 +251,17 @@ public final class Layers {
         if (Cells.overlays(level, pos).size() >= 8) {
             return;
         }
-        if (Overlays.obstructed(level, pos, layer, class_243.field_1353, null)) {
+        if (Overlays.obstructed(level, pos, layer, Vec3.ZERO, null)) {
             return;
         }
         // The predicted overlay takes an id from Placement.clientId.
-        var predicted = new Overlay(Placement.clientId(), layer, class_243.field_1353, null);
+        var predicted = new Overlay(Placement.clientId(), layer, Vec3.ZERO, null);
         Cells.update(level, pos, cell -> cell.with(predicted));
     }
 
     // Adds a snow layer on the host at or below top, or grows the
     // existing one, up to maxLayers.
-    public static void snowfall(class_3218 level, class_1959 biome, class_2338 top, int maxLayers) {
+    public static void snowfall(ServerLevel level, Biome biome, BlockPos top, int maxLayers) {
         // Zero or negative maxLayers means no snow may settle.
         if (maxLayers <= 0 || !OffgridSettings.of(level).allowsLayering()) {
             return;
@@ -270,16 +270,16 @@ public final class Layers {
         var pos = top;
         var host = Cells.realState(level, pos);
         if (!isHost(host)) {
-            if (!host.method_26215()) {
+            if (!host.isAir()) {
                 return;
             }
-            pos = top.method_10074();
+            pos = top.below();
             host = Cells.realState(level, pos);
             if (!isHost(host)) {
                 return;
             }
         }
-        var layer = class_2246.field_10477.method_9564();
+        var layer = Blocks.SNOW.defaultBlockState();
         // Snow is skipped on a covered host, on a host it can't blocklog with, or on one whose
         // outline shelters the whole cell.
         if (Covers.isCovered(host)
@@ -291,10 +291,10 @@ public final class Layers {
         var existing = layerIn(level, target);
         if (existing != null) {
             var current = existing.getState();
-            if (!current.method_27852(class_2246.field_10477)) {
+            if (!current.is(Blocks.SNOW)) {
                 return;
             }
-            var layers = current.method_11654(class_2488.field_11518);
+            var layers = current.getValue(SnowLayerBlock.LAYERS);
             // The effective cap is the smaller of maxLayers and 8: with maxLayers 3 a 3-layer
             // overlay stops, with 12 growth continues to 8.
             var cap = Math.min(maxLayers, MAX_SNOW_LAYERS);
@@ -303,82 +303,82 @@ public final class Layers {
                     level,
                     target,
                     existing,
-                    () -> biome.method_8696(level, target)
+                    () -> biome.shouldSnow(level, target)
                 )) {
                 return;
             }
-            var next = current.method_11657(class_2488.field_11518, layers + 1);
+            var next = current.setValue(SnowLayerBlock.LAYERS, layers + 1);
             // The next layer count is written only if it still blocklogs with the host.
             if (Blocklogging.of(next, host) != null) {
-                OverlayContext.run(level, target, existing, () -> level.method_8501(target, next));
+                OverlayContext.run(level, target, existing, () -> level.setBlockAndUpdate(target, next));
             }
             return;
         }
         // A probe overlay with id -1 and an empty state lets the biome check run as if the cell
         // had an empty overlay.
-        var probe = new Overlay(-1, class_2246.field_10124.method_9564(), class_243.field_1353, null);
+        var probe = new Overlay(-1, Blocks.AIR.defaultBlockState(), Vec3.ZERO, null);
         if (!OverlayContext.call(
             level,
             target,
             probe,
-            () -> biome.method_8696(level, target)
+            () -> biome.shouldSnow(level, target)
         )) {
             return;
         }
-        if (!Overlays.survives(level, target, layer, class_243.field_1353, null, null)) {
+        if (!Overlays.survives(level, target, layer, Vec3.ZERO, null, null)) {
             return;
         }
-        Overlays.add(level, target, layer, class_243.field_1353, null);
+        Overlays.add(level, target, layer, Vec3.ZERO, null);
     }
 
     // Whether the host's outline, stretched into full-height columns,
     // covers the whole cell from above.
-    private static boolean sheltered(class_2680 host) {
+    private static boolean sheltered(BlockState host) {
         // The outline is read at the origin of an empty getter, so only the host state's own shape
         // is used.
-        var outline = host.method_26172(class_2682.field_12294, class_2338.field_10980, class_3726.method_16194());
-        if (outline.method_1110()) {
+        var outline = host.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO, CollisionContext.empty());
+        if (outline.isEmpty()) {
             return false;
         }
-        var columns = class_259.method_1073();
-        for (var box : outline.method_1090()) {
-            var minX = Math.max(0.0D, box.field_1323);
-            var minZ = Math.max(0.0D, box.field_1321);
-            var maxX = Math.min(1.0D, box.field_1320);
-            var maxZ = Math.min(1.0D, box.field_1324);
+        var columns = Shapes.empty();
+        for (var box : outline.toAabbs()) {
+            var minX = Math.max(0.0D, box.minX);
+            var minZ = Math.max(0.0D, box.minZ);
+            var maxX = Math.min(1.0D, box.maxX);
+            var maxZ = Math.min(1.0D, box.maxZ);
             // Each box is clipped to the cell, and boxes with no area after clipping are dropped.
             if (minX >= maxX || minZ >= maxZ) {
                 continue;
             }
-            columns = class_259.method_1084(
+            columns = Shapes.or(
                 columns,
-                class_259.method_1081(minX, 0.0D, minZ, maxX, 1.0D, maxZ)
+                Shapes.box(minX, 0.0D, minZ, maxX, 1.0D, maxZ)
             );
         }
         // Subtracting the columns from a full cube leaves nothing only when they cover the whole
         // cell: a bottom slab gives one full column and shelters, a thin post does not.
-        return class_259.method_1072(class_259.method_1077(), columns, class_247.field_16886).method_1110();
+        return Shapes.join(Shapes.block(), columns, BooleanOp.ONLY_FIRST).isEmpty();
     }
 
     /**
      * One layer removed during a placement: its level, its immutable position and the state it
      * had.
      */
-    public record Replaced(class_1937 level, class_2338 pos, class_2680 layer) {
+    public record Replaced(Level level, BlockPos pos, BlockState layer) {
     }
 
     // An immutable list of outline boxes.
-    public static final class HostOutline extends AbstractList<class_238> {
-        private final List<class_238> boxes;
+    public static final class HostOutline extends AbstractList<AABB> {
+        private final List<AABB> boxes;
 
-        public HostOutline(List<class_238> boxes) {
+        public HostOutline(List<AABB> boxes) {
             // The boxes are copied into an unmodifiable list, and the AbstractList base offers
             // only get and size, so writes through this list fail.
             this.boxes = List.copyOf(boxes);
         }
 
         @Override
-        public class_238 get(int index) {
+        public AABB get(int index) {
             return this.boxes.get(index);
         }
 

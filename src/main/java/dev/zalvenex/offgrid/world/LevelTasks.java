@@ -12,8 +12,8 @@ import java.util.ArrayDeque;
 import java.util.Comparator;
 import java.util.PriorityQueue;
 
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
 
 /**
  * Per-level queues of pending off-grid work.
@@ -78,5 +78,5 @@ public final class LevelTasks {
      */
     public record PendingTick(long trigger, long pos, int id) {}
 
-    public record PendingEvent(class_2338 host, int id, class_2248 block, int type, int param) {}
+    public record PendingEvent(BlockPos host, int id, Block block, int type, int param) {}
 }

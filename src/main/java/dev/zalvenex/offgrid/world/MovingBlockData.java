@@ -19,13 +19,13 @@ import dev.zalvenex.offgrid.slab.MixedSlabs;
 import java.util.List;
 import java.util.Optional;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2470;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
-import net.minecraft.class_3542;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.StringRepresentable;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -33,8 +33,8 @@ import org.jetbrains.annotations.Nullable;
  * The source-level data carried by a moving off-grid host.
  */
 public record MovingBlockData(
-        @Nullable class_2680 first,
-        @Nullable class_2680 second,
+        @Nullable BlockState first,
+        @Nullable BlockState second,
         @Nullable AssembledCell cell,
         Stationary stationary
 ) {
@@ -46,8 +46,8 @@ public record MovingBlockData(
      */
     public static final Codec<MovingBlockData> CODEC = RecordCodecBuilder.create(
             instance -> instance.group(
-                    class_2680.field_24734.optionalFieldOf("first").forGetter(data -> Optional.ofNullable(data.first())),
-                    class_2680.field_24734.optionalFieldOf("second").forGetter(data -> Optional.ofNullable(data.second())),
+                    BlockState.CODEC.optionalFieldOf("first").forGetter(data -> Optional.ofNullable(data.first())),
+                    BlockState.CODEC.optionalFieldOf("second").forGetter(data -> Optional.ofNullable(data.second())),
                     AssembledCell.CODEC.optionalFieldOf("cell").forGetter(data -> Optional.ofNullable(data.cell())),
                     Stationary.CODEC.optionalFieldOf("stationary", Stationary.NONE).forGetter(MovingBlockData::stationary))
             .apply(instance, (first, second, cell, stationary) -> new MovingBlockData(
@@ -59,9 +59,9 @@ public record MovingBlockData(
      * cell at the source position onto the moving block entity.
      */
     public static void capture(
-            class_1937 level,
-            class_2338 source,
-            class_2586 moving,
+            Level level,
+            BlockPos source,
+            BlockEntity moving,
             @Nullable MixedSlabs.Merge merge
     ) {
         // Only block entities that implement MovingBlockDataHolder can carry the data; any other
@@ -69,8 +69,8 @@ public record MovingBlockData(
         if (!(moving instanceof MovingBlockDataHolder holder)) {
             return;
         }
-        class_2680 first = null;
-        class_2680 second = null;
+        BlockState first = null;
+        BlockState second = null;
         Stationary stationary = Stationary.NONE;
         // A pending merge takes precedence over whatever slab block entity sits at source. Only a
         // merge supplies a stationary side; otherwise it stays NONE.
@@ -78,14 +78,14 @@ public record MovingBlockData(
             first = merge.first();
             second = merge.second();
             stationary = merge.stationary();
-        } else if (level.method_8321(source) instanceof MixedSlabBlockEntity slab
+        } else if (level.getBlockEntity(source) instanceof MixedSlabBlockEntity slab
                 && slab.isComplete()) {
             // This branch is reached only for a complete mixed slab; an incomplete one leaves both
             // halves null.
             first = slab.getFirst();
             second = slab.getSecond();
         }
-        AssembledCell cell = capturedCell(level, source, moving.method_11016());
+        AssembledCell cell = capturedCell(level, source, moving.getBlockPos());
         // When there are no halves and no cell, nothing is stored, and any earlier data on the
         // holder is left as it was.
         if (first != null || cell != null) {
@@ -93,17 +93,17 @@ public record MovingBlockData(
         }
     }
 
-    private static @Nullable AssembledCell capturedCell(class_1937 level, class_2338 source, class_2338 moving) {
+    private static @Nullable AssembledCell capturedCell(Level level, BlockPos source, BlockPos moving) {
         // The server sends a packet only when the cell has overlays. It keys the packet by the
         // moving block's packed position, the same key the client branch below looks up.
-        if (level instanceof class_3218 serverLevel) {
+        if (level instanceof ServerLevel serverLevel) {
             AssembledCell cell = AssembledCell.assemble(serverLevel, source);
             if (cell != null && !cell.overlays().isEmpty()) {
                 Cells.sendTracking(
                         serverLevel,
                         source,
                         OffgridNetwork.MOVING_CELL,
-                        new MovingCell(moving.method_10063(), cell));
+                        new MovingCell(moving.asLong(), cell));
             }
             return cell;
         }
@@ -112,13 +112,13 @@ public record MovingBlockData(
         OffgridIndex index = OffgridIndex.of(level);
         return index == null
                 ? null
-                : index.takeMovingCell(moving.method_10063(), level.method_8510());
+                : index.takeMovingCell(moving.asLong(), level.getGameTime());
     }
 
     /**
      * Restores captured mixed-slab halves and disassembles the captured cell at {@code pos}.
      */
-    public static void restore(@Nullable class_1937 level, class_2338 pos, class_2586 moving) {
+    public static void restore(@Nullable Level level, BlockPos pos, BlockEntity moving) {
         // A null level or a non-holder block entity makes restore a no-op.
         if (level == null || !(moving instanceof MovingBlockDataHolder holder)) {
             return;
@@ -131,13 +131,13 @@ public record MovingBlockData(
         holder.offgrid$setMovingBlockData(null);
         // Halves go back only when both are present and the destination already has a mixed slab
         // block entity.
-        if (data.hasHalves() && level.method_8321(pos) instanceof MixedSlabBlockEntity slab) {
+        if (data.hasHalves() && level.getBlockEntity(pos) instanceof MixedSlabBlockEntity slab) {
             slab.setHalves(data.first(), data.second());
         }
-        // The cell is disassembled only on the server, with a fixed class_2470 value, and then pos
+        // The cell is disassembled only on the server, with a fixed Rotation value, and then pos
         // is reevaluated.
-        if (data.cell() != null && level instanceof class_3218 serverLevel) {
-            data.cell().disassemble(serverLevel, pos, class_2470.field_11467);
+        if (data.cell() != null && level instanceof ServerLevel serverLevel) {
+            data.cell().disassemble(serverLevel, pos, Rotation.NONE);
             AssembledCell.reevaluate(serverLevel, List.of(pos));
         }
     }
@@ -154,12 +154,12 @@ public record MovingBlockData(
      * Serialized by the lowercase names passed to each constant, through the string-representable
      * codec.
      */
-    public enum Stationary implements class_3542 {
+    public enum Stationary implements StringRepresentable {
         NONE("none"),
         FIRST("first"),
         SECOND("second");
 
-        public static final Codec<Stationary> CODEC = class_3542.method_28140(Stationary::values);
+        public static final Codec<Stationary> CODEC = StringRepresentable.fromEnum(Stationary::values);
 
         private final String name;
 
@@ -168,7 +168,7 @@ public record MovingBlockData(
         }
 
         @Override
-        public String method_15434() {
+        public String getSerializedName() {
             return name;
         }
     }

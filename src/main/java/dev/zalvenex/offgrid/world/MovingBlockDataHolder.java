@@ -6,7 +6,7 @@ package dev.zalvenex.offgrid.world;
 
 import java.util.Map;
 
-import net.minecraft.class_2586;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -16,5 +16,5 @@ public interface MovingBlockDataHolder {
 
     void offgrid$setMovingBlockData(@Nullable MovingBlockData data);
 
-    Map<AssembledCell.AssembledOverlay, class_2586> offgrid$getRenderedEntities();
+    Map<AssembledCell.AssembledOverlay, BlockEntity> offgrid$getRenderedEntities();
 }

@@ -26,11 +26,11 @@ import java.util.List;
 import java.util.Optional;
 import java.util.OptionalLong;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2509;
-import net.minecraft.class_2520;
-import net.minecraft.class_4076;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.core.SectionPos;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -143,9 +143,9 @@ public final class OffgridChunk {
         for (T value : values) {
             // A value that fails to encode is logged and left out of the saved list, and the rest
             // of the save goes ahead.
-            codec.encodeStart(class_2509.field_11560, value)
+            codec.encodeStart(NbtOps.INSTANCE, value)
                     .resultOrPartial(error -> Offgrid.LOGGER.error("Could not save {}: {}", kind, error))
-                    .ifPresent(tag -> encoded.add(new Dynamic<class_2520>(class_2509.field_11560, tag)));
+                    .ifPresent(tag -> encoded.add(new Dynamic<Tag>(NbtOps.INSTANCE, tag)));
         }
         return encoded;
     }
@@ -201,7 +201,7 @@ public final class OffgridChunk {
         if (index == null || index.cells() != current) {
             IntOpenHashSet ys = new IntOpenHashSet();
             for (long key : current.keySet()) {
-                ys.add(class_4076.method_18675(class_2338.method_10071(key)));
+                ys.add(SectionPos.blockToSectionCoord(BlockPos.getY(key)));
             }
             index = new SectionIndex(current, ys);
             sections = index;
@@ -316,11 +316,11 @@ public final class OffgridChunk {
      * The saved form of a cell. Its overlays use the lenient list, so one unreadable overlay does
      * not lose the whole cell.
      */
-    private record StoredCell(long pos, Optional<class_243> offset, List<Overlay> overlays) {
+    private record StoredCell(long pos, Optional<Vec3> offset, List<Overlay> overlays) {
         private static final Codec<StoredCell> CODEC = RecordCodecBuilder.create(
                 instance -> instance.group(
                                 Codec.LONG.fieldOf("pos").forGetter(StoredCell::pos),
-                                class_243.field_38277.optionalFieldOf("offset").forGetter(StoredCell::offset),
+                                Vec3.CODEC.optionalFieldOf("offset").forGetter(StoredCell::offset),
                                 lenient(Overlay.CODEC, "overlay")
                                         .optionalFieldOf("overlays", List.of())
                                         .forGetter(StoredCell::overlays))

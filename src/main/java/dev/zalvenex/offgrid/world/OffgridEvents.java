@@ -6,11 +6,11 @@
  */
 package dev.zalvenex.offgrid.world;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2818;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Loader-neutral event handlers.
@@ -22,7 +22,7 @@ public final class OffgridEvents {
     /**
      * Runs the overlay ticker and focus updates for a server level.
      */
-    public static void onServerLevelTick(class_3218 level) {
+    public static void onServerLevelTick(ServerLevel level) {
         OverlayTicker.tickServer(level);
         OverlayFocus.tick(level);
     }
@@ -30,7 +30,7 @@ public final class OffgridEvents {
     /**
      * Runs the overlay ticker and focus updates for a client level.
      */
-    public static void onClientLevelTick(class_1937 level) {
+    public static void onClientLevelTick(Level level) {
         OverlayTicker.tickClient(level);
         OverlayFocus.tick(level);
     }
@@ -38,15 +38,15 @@ public final class OffgridEvents {
     /**
      * Restores scheduled ticks and materializes all overlays persisted in {@code chunk}.
      */
-    public static void onChunkLoad(class_1937 level, class_2818 chunk) {
+    public static void onChunkLoad(Level level, LevelChunk chunk) {
         Cells.track(level, chunk);
         // A client level only tracks the chunk; everything after this point runs on the server
         // alone.
-        if (!(level instanceof class_3218 serverLevel)) {
+        if (!(level instanceof ServerLevel serverLevel)) {
             return;
         }
         OffgridIndex index = OffgridIndex.of(level);
-        OffgridChunk data = index == null ? null : index.getChunk(chunk.method_12004().method_8324());
+        OffgridChunk data = index == null ? null : index.getChunk(chunk.getPos().toLong());
         // A chunk with no stored off-grid data needs nothing further.
         if (data == null) {
             return;
@@ -55,40 +55,40 @@ public final class OffgridEvents {
         // Every overlay of every stored cell is materialized at the host position decoded from its
         // packed key.
         for (var entry : data.getCells().long2ObjectEntrySet()) {
-            class_2338 host = class_2338.method_10092(entry.getLongKey());
+            BlockPos host = BlockPos.of(entry.getLongKey());
             Cell cell = entry.getValue();
             for (var overlay : cell.overlays()) {
                 overlay.materialize(level, host);
             }
             // Relight hosts of light-emitting cells.
             if (cell.light() > 0) {
-                level.method_8398().method_12130().method_15513(host);
+                level.getChunkSource().getLightEngine().checkBlock(host);
             }
         }
     }
 
-    public static void onChunkUnload(class_1937 level, class_2818 chunk) {
+    public static void onChunkUnload(Level level, LevelChunk chunk) {
         Cells.untrack(level, chunk);
     }
 
     /**
      * Clears the index so geometry cannot outlive its level.
      */
-    public static void onLevelUnload(class_1937 level) {
+    public static void onLevelUnload(Level level) {
         OffgridIndex index = OffgridIndex.of(level);
         if (index != null) {
             index.clear();
         }
     }
 
-    public static void onPlayerLogout(class_3222 player) {
+    public static void onPlayerLogout(ServerPlayer player) {
         Interactions.forget(player);
     }
 
     /**
      * Pushes every cell of {@code chunk} to the player that just received it.
      */
-    public static void onChunkSent(class_3222 player, class_3218 level, class_2818 chunk) {
+    public static void onChunkSent(ServerPlayer player, ServerLevel level, LevelChunk chunk) {
         Cells.sendChunk(player, level, chunk);
     }
 }

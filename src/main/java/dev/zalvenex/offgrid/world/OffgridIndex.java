@@ -12,11 +12,11 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectMaps;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1923;
-import net.minecraft.class_2338;
-import net.minecraft.class_2791;
-import net.minecraft.class_2818;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -38,14 +38,14 @@ public final class OffgridIndex {
     private volatile Long2ObjectMap<OverlayFocus.Focus> focuses = Long2ObjectMaps.emptyMap();
 
     @Nullable
-    public static OffgridIndex of(@Nullable class_1922 getter) {
+    public static OffgridIndex of(@Nullable BlockGetter getter) {
         return getter instanceof OffgridIndexHolder holder ? holder.offgrid$getIndex() : null;
     }
 
     /**
      * Whether {@code getter} contains an off-grid cell at {@code (x, y, z)}.
      */
-    public static boolean hasCell(@Nullable class_1922 getter, int x, int y, int z) {
+    public static boolean hasCell(@Nullable BlockGetter getter, int x, int y, int z) {
         OffgridIndex index = of(getter);
         // isEmpty skips the chunk lookup when no chunk is tracked.
         return index != null && !index.isEmpty() && index.getCell(x, y, z) != null;
@@ -55,27 +55,27 @@ public final class OffgridIndex {
      * Whether any off-grid cell lies in chunk section {@code sectionIndex} of {@code chunk};
      * a section-granular form of {@link #hasCell}. Only level chunks are considered.
      */
-    public static boolean hasCellsInSection(class_2791 chunk, int sectionIndex) {
-        // A chunk that is not a class_2818 is always reported as having no cells.
-        if (!(chunk instanceof class_2818 levelChunk)) {
+    public static boolean hasCellsInSection(ChunkAccess chunk, int sectionIndex) {
+        // A chunk that is not a LevelChunk is always reported as having no cells.
+        if (!(chunk instanceof LevelChunk levelChunk)) {
             return false;
         }
-        OffgridIndex index = of(levelChunk.method_12200());
+        OffgridIndex index = of(levelChunk.getLevel());
         if (index == null || index.isEmpty()) {
             return false;
         }
-        OffgridChunk data = index.getChunk(chunk.method_12004().method_8324());
+        OffgridChunk data = index.getChunk(chunk.getPos().toLong());
         // The section index is turned into a section Y through the chunk before the cached lookup.
-        return data != null && data.hasCellsInSection(chunk.method_31604(sectionIndex));
+        return data != null && data.hasCellsInSection(chunk.getSectionYFromSectionIndex(sectionIndex));
     }
 
     /**
      * The cell occupying {@code pos}, or {@code null} if none.
      */
     @Nullable
-    public static Cell cellAt(@Nullable class_1922 getter, class_2338 pos) {
+    public static Cell cellAt(@Nullable BlockGetter getter, BlockPos pos) {
         OffgridIndex index = of(getter);
-        return index == null ? null : index.getCell(pos.method_10263(), pos.method_10264(), pos.method_10260());
+        return index == null ? null : index.getCell(pos.getX(), pos.getY(), pos.getZ());
     }
 
     public LevelTasks getTasks() {
@@ -109,13 +109,13 @@ public final class OffgridIndex {
     }
 
     @Nullable
-    public Cell getCell(class_2338 pos) {
-        return getCell(pos.method_10263(), pos.method_10264(), pos.method_10260());
+    public Cell getCell(BlockPos pos) {
+        return getCell(pos.getX(), pos.getY(), pos.getZ());
     }
 
     @Nullable
     public Cell getCell(long pos) {
-        return getCell(class_2338.method_10061(pos), class_2338.method_10071(pos), class_2338.method_10083(pos));
+        return getCell(BlockPos.getX(pos), BlockPos.getY(pos), BlockPos.getZ(pos));
     }
 
     @Nullable
@@ -126,8 +126,8 @@ public final class OffgridIndex {
         }
         // The chunk key comes from the block coordinates shifted right by 4. The shift is
         // arithmetic, so x = -1 lands in chunk -1, not chunk 0.
-        OffgridChunk chunk = current.get(class_1923.method_8331(x >> 4, z >> 4));
-        return chunk == null ? null : chunk.get(class_2338.method_10064(x, y, z));
+        OffgridChunk chunk = current.get(ChunkPos.asLong(x >> 4, z >> 4));
+        return chunk == null ? null : chunk.get(BlockPos.asLong(x, y, z));
     }
 
     /**

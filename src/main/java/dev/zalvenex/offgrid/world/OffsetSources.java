@@ -4,19 +4,19 @@
  * records. At each link it asks Support.contact for the cell the link leans on, uses reproduces to
  * check that the placement rules in Surfaces and Support would put the block exactly where it is,
  * and then uses continuation to step onto a lined-up axial block in that cell. The walk counts as
- * justified when there is no contact, the contact cell fails method_22340, or nothing continues
+ * justified when there is no contact, the contact cell fails hasChunkAt, or nothing continues
  * the chain; it fails on a mismatch or after MAX_LINKS steps.
  */
 package dev.zalvenex.offgrid.world;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
-import net.minecraft.class_2741;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -36,12 +36,12 @@ public final class OffsetSources {
 	 * A zero offset needs no support and is always justified, and otherwise any single supported
 	 * direction is enough.
 	 */
-	public static boolean justified(class_1937 level, class_2338 host, class_2680 state, class_243 offset, @Nullable Overlay self, boolean real) {
+	public static boolean justified(Level level, BlockPos host, BlockState state, Vec3 offset, @Nullable Overlay self, boolean real) {
 		if (Overlays.isZero(offset)) {
 			return true;
 		}
 
-		for (class_2350 support : Support.supports(state)) {
+		for (Direction support : Support.supports(state)) {
 			if (justifiedToward(level, new Link(host, state, offset, self, real), support)) {
 				return true;
 			}
@@ -50,16 +50,16 @@ public final class OffsetSources {
 		return false;
 	}
 
-	private static boolean justifiedToward(class_1937 level, Link start, class_2350 support) {
+	private static boolean justifiedToward(Level level, Link start, Direction support) {
 		var link = start;
 
 		for (int step = 0; step < MAX_LINKS; step++) {
 			Support.Contact contact = Support.contact(
 				level, link.host(), link.state(), link.offset(), link.self(), support);
 
-			// A missing contact, or a contact cell that method_22340 rejects, counts as held
+			// A missing contact, or a contact cell that hasChunkAt rejects, counts as held
 			// rather than broken.
-			if (contact == null || !level.method_22340(contact.cell())) {
+			if (contact == null || !level.hasChunkAt(contact.cell())) {
 				return true;
 			} else if (!reproduces(level, link, contact, support)) {
 				return false;
@@ -85,23 +85,23 @@ public final class OffsetSources {
 	 * raw and after Support.snap. Failing those, the current offset is re-expressed relative to
 	 * placed and handed to Surfaces.restingFor, whose answer is tried the same two ways.
 	 */
-	private static boolean reproduces(class_1937 level, Link link, Support.Contact contact, class_2350 support) {
-		class_2350 face = support.method_10153();
-		class_2338 source = contact.cell();
+	private static boolean reproduces(Level level, Link link, Support.Contact contact, Direction support) {
+		Direction face = support.getOpposite();
+		BlockPos source = contact.cell();
 		// When the contact is the real block's own host cell, surfaceAt is told so through
-		// ownCell, and sourceState becomes the default state of class_2246.field_10124 instead of
+		// ownCell, and sourceState becomes the default state of Blocks.AIR instead of
 		// the real state, so the block under test is not used as its own surface.
 		boolean ownCell = link.real() && source.equals(link.host());
 		Surfaces.Surface surface = Surfaces.surfaceAt(level, source, link.self(), ownCell);
-		class_2338 placed = source.method_10093(face);
-		class_2680 sourceState = ownCell ? class_2246.field_10124.method_9564() : Cells.realState(level, source);
+		BlockPos placed = source.relative(face);
+		BlockState sourceState = ownCell ? Blocks.AIR.defaultBlockState() : Cells.realState(level, source);
 
-		for (class_243 candidate : Surfaces.candidatesFor(level, source, face, contact.location(), link.state(), surface)) {
+		for (Vec3 candidate : Surfaces.candidatesFor(level, source, face, contact.location(), link.state(), surface)) {
 			if (matches(link, placed, candidate, contact, support)) {
 				return true;
 			}
 
-			class_243 expected = Support.snap(level, placed, link.state(), candidate, source, sourceState, support, link.self());
+			Vec3 expected = Support.snap(level, placed, link.state(), candidate, source, sourceState, support, link.self());
 
 			if (matches(link, placed, expected, contact, support)) {
 				return true;
@@ -110,11 +110,11 @@ public final class OffsetSources {
 
 		// Rebases the link's offset from host to placed so that it names the same world point. For
 		// example, host (5,64,5) with offset (0.3,0,0) and placed (4,64,5) give (1.3,0,0).
-		class_243 current = new class_243(
-			link.host().method_10263() - placed.method_10263() + link.offset().field_1352,
-			link.host().method_10264() - placed.method_10264() + link.offset().field_1351,
-			link.host().method_10260() - placed.method_10260() + link.offset().field_1350);
-		class_243 resting = Surfaces.restingFor(level, source, face, contact.location(), link.state(), surface, current);
+		Vec3 current = new Vec3(
+			link.host().getX() - placed.getX() + link.offset().x,
+			link.host().getY() - placed.getY() + link.offset().y,
+			link.host().getZ() - placed.getZ() + link.offset().z);
+		Vec3 resting = Surfaces.restingFor(level, source, face, contact.location(), link.state(), surface, current);
 
 		// With no resting position this contact cannot explain the block.
 		if (resting == null) {
@@ -131,12 +131,12 @@ public final class OffsetSources {
 	 * block's own axis when its state is axial. Along that axis the block may slide, so instead
 	 * the footprint end facing the support, added to wanted, must reach the contact location.
 	 */
-	private static boolean matches(Link link, class_2338 placed, class_243 expected, Support.Contact contact, class_2350 support) {
-		double[] wanted = {placed.method_10263() + expected.field_1352, placed.method_10264() + expected.field_1351, placed.method_10260() + expected.field_1350};
-		double[] actual = {link.host().method_10263() + link.offset().field_1352, link.host().method_10264() + link.offset().field_1351, link.host().method_10260() + link.offset().field_1350};
-		class_2350.class_2351 along = Blocklogging.isAxial(link.state()) ? link.state().method_11654(class_2741.field_12496) : null;
+	private static boolean matches(Link link, BlockPos placed, Vec3 expected, Support.Contact contact, Direction support) {
+		double[] wanted = {placed.getX() + expected.x, placed.getY() + expected.y, placed.getZ() + expected.z};
+		double[] actual = {link.host().getX() + link.offset().x, link.host().getY() + link.offset().y, link.host().getZ() + link.offset().z};
+		Direction.Axis along = Blocklogging.isAxial(link.state()) ? link.state().getValue(BlockStateProperties.AXIS) : null;
 
-		for (class_2350.class_2351 axis : class_2350.class_2351.values()) {
+		for (Direction.Axis axis : Direction.Axis.values()) {
 			if (axis != along && Math.abs(wanted[axis.ordinal()] - actual[axis.ordinal()]) > 0.0001) {
 				return false;
 			}
@@ -146,14 +146,14 @@ public final class OffsetSources {
 			return true;
 		}
 
-		class_238 footprint = OverlayShapes.of(link.state(), class_243.field_1353).method_1107();
+		AABB footprint = OverlayShapes.of(link.state(), Vec3.ZERO).bounds();
 		// footprint is the shape at zero offset, so end is measured from the block's origin;
-		// method_1001 is used for a negative support direction and method_990 otherwise. For
+		// min is used for a negative support direction and max otherwise. For
 		// example, if that end lies 0.25 from the origin, wanted 10.0 reaches 10.25, which must
 		// equal the contact's coordinate on that axis within 0.0001.
-		double end = support.method_10171().method_10181() < 0 ? footprint.method_1001(along) : footprint.method_990(along);
+		double end = support.getAxisDirection().getStep() < 0 ? footprint.min(along) : footprint.max(along);
 		double reached = wanted[along.ordinal()] + end;
-		double touching = along.method_10172(contact.location().field_1352, contact.location().field_1351, contact.location().field_1350);
+		double touching = along.choose(contact.location().x, contact.location().y, contact.location().z);
 
 		return Math.abs(reached - touching) <= 0.0001;
 	}
@@ -164,12 +164,12 @@ public final class OffsetSources {
 	 * self so an overlay never continues onto itself. The real block at source is tried last, and
 	 * only when Offsets.of gives it an offset.
 	 */
-	private static @Nullable Link continuation(class_1937 level, Link link, class_2338 source) {
+	private static @Nullable Link continuation(Level level, Link link, BlockPos source) {
 		if (!Blocklogging.isAxial(link.state())) {
 			return null;
 		}
 
-		class_2350.class_2351 axis = link.state().method_11654(class_2741.field_12496);
+		Direction.Axis axis = link.state().getValue(BlockStateProperties.AXIS);
 
 		for (Overlay overlay : Cells.overlays(level, source)) {
 			if (overlay != link.self()
@@ -183,8 +183,8 @@ public final class OffsetSources {
 			return null;
 		}
 
-		class_2680 real = Cells.realState(level, source);
-		class_243 offset = Offsets.of(level, source, real);
+		BlockState real = Cells.realState(level, source);
+		Vec3 offset = Offsets.of(level, source, real);
 
 		return offset != null && links(link, source, real, offset, axis) ? new Link(source, real, offset, null, true) : null;
 	}
@@ -195,22 +195,22 @@ public final class OffsetSources {
 	 * x 3 with offset 0.5 and pos x 4 with offset -0.5 both give 3.5. A zero-offset block never
 	 * links, so reaching an on-grid block ends the walk as justified.
 	 */
-	private static boolean links(Link link, class_2338 pos, class_2680 state, class_243 offset, class_2350.class_2351 axis) {
+	private static boolean links(Link link, BlockPos pos, BlockState state, Vec3 offset, Direction.Axis axis) {
 		if (!Blocklogging.isAxial(state)
-			|| state.method_11654(class_2741.field_12496) != axis
+			|| state.getValue(BlockStateProperties.AXIS) != axis
 			|| Overlays.isZero(offset)) {
 			return false;
 		}
 
-		for (class_2350.class_2351 other : class_2350.class_2351.values()) {
+		for (Direction.Axis other : Direction.Axis.values()) {
 			if (other == axis) {
 				continue;
 			}
 
-			double mine = other.method_10173(link.host().method_10263(), link.host().method_10264(), link.host().method_10260())
-				+ other.method_10172(link.offset().field_1352, link.offset().field_1351, link.offset().field_1350);
-			double theirs = other.method_10173(pos.method_10263(), pos.method_10264(), pos.method_10260())
-				+ other.method_10172(offset.field_1352, offset.field_1351, offset.field_1350);
+			double mine = other.choose(link.host().getX(), link.host().getY(), link.host().getZ())
+				+ other.choose(link.offset().x, link.offset().y, link.offset().z);
+			double theirs = other.choose(pos.getX(), pos.getY(), pos.getZ())
+				+ other.choose(offset.x, offset.y, offset.z);
 
 			if (Math.abs(mine - theirs) > 0.0001) {
 				return false;
@@ -224,6 +224,6 @@ public final class OffsetSources {
 	 * One step of a walk: the hosting cell, the block's state and offset, the overlay it belongs
 	 * to (null for a real block), and whether it is the real block at host.
 	 */
-	private record Link(class_2338 host, class_2680 state, class_243 offset, @Nullable Overlay self, boolean real) {
+	private record Link(BlockPos host, BlockState state, Vec3 offset, @Nullable Overlay self, boolean real) {
 	}
 }

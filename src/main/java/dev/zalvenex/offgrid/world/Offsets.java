@@ -8,13 +8,13 @@
  */
 package dev.zalvenex.offgrid.world;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -26,7 +26,7 @@ public final class Offsets {
 	}
 
 	/** The visual offset of whatever sits at {@code pos}. */
-	public static @Nullable class_243 at(@Nullable class_1922 getter, class_2338 pos) {
+	public static @Nullable Vec3 at(@Nullable BlockGetter getter, BlockPos pos) {
 		Cell cell = OffgridIndex.cellAt(getter, pos);
 
 		return cell == null ? null : cell.offset();
@@ -36,7 +36,7 @@ public final class Offsets {
 	 * The cell's offset, or null when the block at {@code pos} is not {@code state}'s block
 	 * or a frame for this cell is active.
 	 */
-	public static @Nullable class_243 of(@Nullable class_1922 getter, class_2338 pos, class_2680 state) {
+	public static @Nullable Vec3 of(@Nullable BlockGetter getter, BlockPos pos, BlockState state) {
 		OffgridIndex index = OffgridIndex.of(getter);
 
 		// A getter with no index has nothing offgrid.
@@ -44,7 +44,7 @@ public final class Offsets {
 			return null;
 		}
 
-		Cell cell = index.getCell(pos.method_10263(), pos.method_10264(), pos.method_10260());
+		Cell cell = index.getCell(pos.getX(), pos.getY(), pos.getZ());
 
 		// Inside a frame for this very cell, the cell's own offset stays hidden from code running
 		// in that frame.
@@ -52,20 +52,20 @@ public final class Offsets {
 			return null;
 		}
 
-		return getter.method_8320(pos).method_27852(state.method_26204()) ? cell.offset() : null;
+		return getter.getBlockState(pos).is(state.getBlock()) ? cell.offset() : null;
 	}
 
 	/** Moves the cell, or ungrids it when the offset is null or zero. */
-	public static void set(class_3218 level, class_2338 pos, @Nullable class_243 offset) {
+	public static void set(ServerLevel level, BlockPos pos, @Nullable Vec3 offset) {
 		// Null and zero both store null, so an on-grid cell never keeps a zero vector.
-		class_243 stored = offset == null || Overlays.isZero(offset) ? null : offset;
+		Vec3 stored = offset == null || Overlays.isZero(offset) ? null : offset;
 
 		Cells.update(level, pos, cell -> cell.withOffset(stored));
 	}
 
 	/** Whether the block's offset has moved it toward its support. */
-	public static boolean movedIntoSupport(class_1922 level, class_2338 pos, class_2680 state) {
-		class_243 offset = of(level, pos, state);
+	public static boolean movedIntoSupport(BlockGetter level, BlockPos pos, BlockState state) {
+		Vec3 offset = of(level, pos, state);
 
 		if (offset == null) {
 			return false;
@@ -74,10 +74,10 @@ public final class Offsets {
 		// Projects the offset onto the support axis and checks its sign against the support
 		// direction. With a negative direction, -0.2 along the axis counts as moved and +0.2 does
 		// not; anything within 0.0001 of zero never counts.
-		class_2350 support = Support.direction(state);
-		double along = support.method_10166().method_10172(offset.field_1352, offset.field_1351, offset.field_1350);
+		Direction support = Support.direction(state);
+		double along = support.getAxis().choose(offset.x, offset.y, offset.z);
 
-		return support.method_10171().method_10181() < 0 ? along < -0.0001 : along > 0.0001;
+		return support.getAxisDirection().getStep() < 0 ? along < -0.0001 : along > 0.0001;
 	}
 
 	/** Whether offsets are currently suppressed. */
@@ -99,30 +99,30 @@ public final class Offsets {
 	 * The strongest of {@code original} and the signals of neighbouring sources that have moved
 	 * toward this cell.
 	 */
-	public static int relocatedSignal(class_1937 level, class_2338 pos, class_2350 direction, boolean direct, int original) {
+	public static int relocatedSignal(Level level, BlockPos pos, Direction direction, boolean direct, int original) {
 		// Starting from original means the result is never weaker than the unmodified signal. A
-		// neighbour counts only when it has an offset, passes method_22340 and method_26219, has a
+		// neighbour counts only when it has an offset, passes hasChunkAt and isSignalSource, has a
 		// support direction pointing back at pos, and has moved into that support.
 		int best = original;
 
-		for (class_2350 side : class_2350.values()) {
-			class_2338 neighbour = pos.method_10093(side);
+		for (Direction side : Direction.values()) {
+			BlockPos neighbour = pos.relative(side);
 
-			if (at(level, neighbour) == null || !level.method_22340(neighbour)) {
+			if (at(level, neighbour) == null || !level.hasChunkAt(neighbour)) {
 				continue;
 			}
 
-			class_2680 state = level.method_8320(neighbour);
+			BlockState state = level.getBlockState(neighbour);
 
-			if (!state.method_26219() || Support.direction(state) != side.method_10153() || !movedIntoSupport(level, neighbour, state)) {
+			if (!state.isSignalSource() || Support.direction(state) != side.getOpposite() || !movedIntoSupport(level, neighbour, state)) {
 				continue;
 			}
 
 			// The read runs under READING_SOURCE so that code it reaches can see it through
-			// isReadingSource. method_26203 is used when direct is set, and method_26195
+			// isReadingSource. getDirectSignal is used when direct is set, and getSignal
 			// otherwise.
 			int signal = Scope.with(Scope.READING_SOURCE, true,
-				() -> direct ? state.method_26203(level, neighbour, direction) : state.method_26195(level, neighbour, direction));
+				() -> direct ? state.getDirectSignal(level, neighbour, direction) : state.getSignal(level, neighbour, direction));
 
 			best = Math.max(best, signal);
 		}
@@ -131,19 +131,19 @@ public final class Offsets {
 	}
 
 	/** Whether any neighbouring source has moved toward this cell. */
-	public static boolean hostsRelocatedSource(class_1937 level, class_2338 pos) {
+	public static boolean hostsRelocatedSource(Level level, BlockPos pos) {
 		// Uses the same neighbour test as relocatedSignal, but stops at the first match without
 		// reading any signal.
-		for (class_2350 side : class_2350.values()) {
-			class_2338 neighbour = pos.method_10093(side);
+		for (Direction side : Direction.values()) {
+			BlockPos neighbour = pos.relative(side);
 
-			if (at(level, neighbour) == null || !level.method_22340(neighbour)) {
+			if (at(level, neighbour) == null || !level.hasChunkAt(neighbour)) {
 				continue;
 			}
 
-			class_2680 state = level.method_8320(neighbour);
+			BlockState state = level.getBlockState(neighbour);
 
-			if (state.method_26219() && Support.direction(state) == side.method_10153()
+			if (state.isSignalSource() && Support.direction(state) == side.getOpposite()
 				&& movedIntoSupport(level, neighbour, state)) {
 				return true;
 			}
@@ -153,19 +153,19 @@ public final class Offsets {
 	}
 
 	/** The support cell a source at {@code pos} has moved toward, or null when it has not. */
-	public static @Nullable class_2338 relocationTarget(class_1937 level, class_2338 pos) {
+	public static @Nullable BlockPos relocationTarget(Level level, BlockPos pos) {
 		// The reverse view of hostsRelocatedSource: for a qualifying source at pos, returns pos
 		// stepped once in Support.direction.
 		if (at(level, pos) == null) {
 			return null;
 		}
 
-		class_2680 state = level.method_8320(pos);
+		BlockState state = level.getBlockState(pos);
 
-		if (!state.method_26219() || !movedIntoSupport(level, pos, state)) {
+		if (!state.isSignalSource() || !movedIntoSupport(level, pos, state)) {
 			return null;
 		}
 
-		return pos.method_10093(Support.direction(state));
+		return pos.relative(Support.direction(state));
 	}
 }

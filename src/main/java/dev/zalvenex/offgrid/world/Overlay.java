@@ -13,14 +13,14 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.Optional;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2343;
-import net.minecraft.class_243;
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_5558;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -30,28 +30,28 @@ import org.jetbrains.annotations.Nullable;
 public final class Overlay {
 	public static final Codec<Overlay> CODEC = RecordCodecBuilder.create(instance -> instance.group(
 			Codec.INT.fieldOf("id").forGetter(Overlay::getId),
-			class_2680.field_24734.fieldOf("state").forGetter(Overlay::getState),
-			class_243.field_38277.fieldOf("offset").forGetter(Overlay::getOffset),
-			class_2487.field_25128.optionalFieldOf("block_entity").forGetter(overlay -> Optional.ofNullable(overlay.saveBlockEntity()))
+			BlockState.CODEC.fieldOf("state").forGetter(Overlay::getState),
+			Vec3.CODEC.fieldOf("offset").forGetter(Overlay::getOffset),
+			CompoundTag.CODEC.optionalFieldOf("block_entity").forGetter(overlay -> Optional.ofNullable(overlay.saveBlockEntity()))
 		)
 		.apply(instance, (id, state, offset, tag) -> new Overlay(id, state, offset, tag.orElse(null))));
 
 	private final int id;
-	private final class_243 offset;
+	private final Vec3 offset;
 	/**
 	 * state is the only field that is both mutable and volatile, so a replacement made by setState
 	 * is visible to later getState calls on any thread.
 	 */
-	private volatile class_2680 state;
-	private @Nullable class_2487 blockEntityTag;
-	private @Nullable class_2586 blockEntity;
-	private @Nullable class_5558<class_2586> ticker;
+	private volatile BlockState state;
+	private @Nullable CompoundTag blockEntityTag;
+	private @Nullable BlockEntity blockEntity;
+	private @Nullable BlockEntityTicker<BlockEntity> ticker;
 	/**
 	 * False makes getTicker recompute. True with a null ticker means the overlay does not tick.
 	 */
 	private boolean tickerResolved;
 
-	public Overlay(int id, class_2680 state, class_243 offset, @Nullable class_2487 blockEntityTag) {
+	public Overlay(int id, BlockState state, Vec3 offset, @Nullable CompoundTag blockEntityTag) {
 		this.id = id;
 		this.state = state;
 		this.offset = offset;
@@ -63,24 +63,24 @@ public final class Overlay {
 		return this.id;
 	}
 
-	public class_2680 getState() {
+	public BlockState getState() {
 		return this.state;
 	}
 
-	public class_243 getOffset() {
+	public Vec3 getOffset() {
 		return this.offset;
 	}
 
-	public @Nullable class_2487 getBlockEntityTag() {
+	public @Nullable CompoundTag getBlockEntityTag() {
 		return this.blockEntityTag;
 	}
 
-	public @Nullable class_2586 getBlockEntity() {
+	public @Nullable BlockEntity getBlockEntity() {
 		return this.blockEntity;
 	}
 
 	/** Replaces the state, keeping the block entity only while the block is unchanged and still has one. */
-	public void setState(class_2680 state) {
+	public void setState(BlockState state) {
 		this.state = state;
 		this.tickerResolved = false;
 
@@ -88,38 +88,38 @@ public final class Overlay {
 			return;
 		}
 
-		// A change of block, or a state for which method_31709 is false, drops both the live
+		// A change of block, or a state for which hasBlockEntity is false, drops both the live
 		// entity and its tag, so old data never loads into a different block. Otherwise the entity
 		// simply takes the new state.
-		if (this.blockEntity.method_11010().method_26204() != state.method_26204() || !state.method_31709()) {
+		if (this.blockEntity.getBlockState().getBlock() != state.getBlock() || !state.hasBlockEntity()) {
 			this.discardBlockEntity();
 			this.blockEntityTag = null;
 			return;
 		}
 
-		this.blockEntity.method_31664(state);
+		this.blockEntity.setBlockState(state);
 	}
 
 	/** The runtime block entity attached to the overlay, creating it on first use. */
-	public @Nullable class_2586 materialize(class_1937 level, class_2338 host) {
-		// An existing entity is reused, and is moved with method_31662 only when it belongs to
+	public @Nullable BlockEntity materialize(Level level, BlockPos host) {
+		// An existing entity is reused, and is moved with setLevel only when it belongs to
 		// another level.
 		if (this.blockEntity != null) {
-			if (this.blockEntity.method_10997() != level) {
-				this.blockEntity.method_31662(level);
+			if (this.blockEntity.getLevel() != level) {
+				this.blockEntity.setLevel(level);
 			}
 
 			return this.blockEntity;
 		}
 
-		if (!(this.state.method_26204() instanceof class_2343 entityBlock)) {
+		if (!(this.state.getBlock() instanceof EntityBlock entityBlock)) {
 			return null;
 		}
 
 		// The new entity is created at host, linked back to this overlay through the
 		// OverlayBlockEntity cast, filled from any saved tag, and then given the level.
 		// tickerResolved is reset because there is now an entity that may tick.
-		class_2586 created = entityBlock.method_10123(host.method_10062(), this.state);
+		BlockEntity created = entityBlock.newBlockEntity(host.immutable(), this.state);
 
 		if (created == null) {
 			return null;
@@ -128,10 +128,10 @@ public final class Overlay {
 		((OverlayBlockEntity) created).offgrid$setOverlay(this);
 
 		if (this.blockEntityTag != null) {
-			BlockEntities.load(created, this.blockEntityTag, level.method_30349());
+			BlockEntities.load(created, this.blockEntityTag, level.registryAccess());
 		}
 
-		created.method_31662(level);
+		created.setLevel(level);
 		this.blockEntity = created;
 		this.tickerResolved = false;
 		return created;
@@ -141,21 +141,21 @@ public final class Overlay {
 	 * The tag is always replaced, even by null. It is loaded into the live entity only when both
 	 * exist, so a null tag leaves the live entity untouched.
 	 */
-	public void loadBlockEntity(class_1937 level, @Nullable class_2487 tag) {
+	public void loadBlockEntity(Level level, @Nullable CompoundTag tag) {
 		this.blockEntityTag = tag;
 
 		if (this.blockEntity != null && tag != null) {
-			BlockEntities.load(this.blockEntity, tag, level.method_30349());
+			BlockEntities.load(this.blockEntity, tag, level.registryAccess());
 		}
 	}
 
-	public @Nullable class_2487 saveBlockEntity() {
-		class_2586 current = this.blockEntity;
+	public @Nullable CompoundTag saveBlockEntity() {
+		BlockEntity current = this.blockEntity;
 
-		// The tag is refreshed only from a live entity that passes method_11015 and has a level;
+		// The tag is refreshed only from a live entity that passes isRemoved and has a level;
 		// otherwise the last stored tag is returned as it is.
-		if (current != null && !current.method_11015() && current.method_10997() != null) {
-			this.blockEntityTag = BlockEntities.save(current, current.method_10997().method_30349());
+		if (current != null && !current.isRemoved() && current.getLevel() != null) {
+			this.blockEntityTag = BlockEntities.save(current, current.getLevel().registryAccess());
 		}
 
 		return this.blockEntityTag;
@@ -163,7 +163,7 @@ public final class Overlay {
 
 	public void discardBlockEntity() {
 		if (this.blockEntity != null) {
-			this.blockEntity.method_11012();
+			this.blockEntity.setRemoved();
 			this.blockEntity = null;
 		}
 
@@ -171,7 +171,7 @@ public final class Overlay {
 		this.tickerResolved = false;
 	}
 
-	public @Nullable class_5558<class_2586> getTicker(class_1937 level) {
+	public @Nullable BlockEntityTicker<BlockEntity> getTicker(Level level) {
 		if (this.tickerResolved) {
 			return this.ticker;
 		}
@@ -179,8 +179,8 @@ public final class Overlay {
 		this.tickerResolved = true;
 		this.ticker = null;
 
-		if (this.blockEntity != null && this.state.method_26204() instanceof class_2343 entityBlock) {
-			this.ticker = entityBlock.method_31645(level, this.state, this.blockEntity.method_11017());
+		if (this.blockEntity != null && this.state.getBlock() instanceof EntityBlock entityBlock) {
+			this.ticker = entityBlock.getTicker(level, this.state, this.blockEntity.getType());
 		}
 
 		return this.ticker;
@@ -196,10 +196,10 @@ public final class Overlay {
 	}
 
 	/** True when the offered state's block and offset match this overlay's. */
-	public boolean isSamePlacement(class_2680 state, class_243 offset) {
-		// Only the block is compared, not the full state, and the offsets match when method_1025
+	public boolean isSamePlacement(BlockState state, Vec3 offset) {
+		// Only the block is compared, not the full state, and the offsets match when distanceToSqr
 		// between them is under 1.0E-6.
-		return this.state.method_26204() == state.method_26204() && this.offset.method_1025(offset) < 1.0E-6;
+		return this.state.getBlock() == state.getBlock() && this.offset.distanceToSqr(offset) < 1.0E-6;
 	}
 
 }

@@ -9,9 +9,9 @@ package dev.zalvenex.offgrid.world;
 
 import java.util.function.Supplier;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -31,7 +31,7 @@ public final class OverlayContext {
 	}
 
 	/** The active frame when it is for this level and cell. */
-	public static @Nullable Frame at(class_1922 getter, class_2338 pos) {
+	public static @Nullable Frame at(BlockGetter getter, BlockPos pos) {
 		Frame frame = Scope.get(Scope.FRAME);
 
 		// The level is compared by identity and the host by equals; a blank frame's null level
@@ -40,17 +40,17 @@ public final class OverlayContext {
 	}
 
 	/** Whether the active frame is for this cell. */
-	public static boolean isActiveAt(class_1922 getter, class_2338 pos) {
+	public static boolean isActiveAt(BlockGetter getter, BlockPos pos) {
 		return at(getter, pos) != null;
 	}
 
 	/** Pushes a frame for {@code host}'s overlay on top of the active one. */
-	public static Frame push(class_1937 level, class_2338 host, Overlay overlay) {
+	public static Frame push(Level level, BlockPos host, Overlay overlay) {
 		return enter(level, host, overlay, Scope.get(Scope.FRAME));
 	}
 
-	private static Frame enter(@Nullable class_1937 level, class_2338 cell, @Nullable Overlay overlay, @Nullable Frame previous) {
-		Frame frame = new Frame(level, cell.method_10062(), overlay, previous);
+	private static Frame enter(@Nullable Level level, BlockPos cell, @Nullable Overlay overlay, @Nullable Frame previous) {
+		Frame frame = new Frame(level, cell.immutable(), overlay, previous);
 
 		Scope.bind(Scope.FRAME, frame);
 
@@ -65,7 +65,7 @@ public final class OverlayContext {
 	}
 
 	/** Runs {@code action} framed; shorthand for the push/action/pop pattern. */
-	public static void run(class_1937 level, class_2338 cell, Overlay overlay, Runnable action) {
+	public static void run(Level level, BlockPos cell, Overlay overlay, Runnable action) {
 		Frame frame = push(level, cell, overlay);
 
 		try {
@@ -76,7 +76,7 @@ public final class OverlayContext {
 	}
 
 	/** Returns {@code action}'s value framed; shorthand for the push/action/pop pattern. */
-	public static <T> T call(class_1937 level, class_2338 cell, Overlay overlay, Supplier<T> action) {
+	public static <T> T call(Level level, BlockPos cell, Overlay overlay, Supplier<T> action) {
 		Frame frame = push(level, cell, overlay);
 
 		try {
@@ -97,7 +97,7 @@ public final class OverlayContext {
 			return action.get();
 		}
 
-		Frame outside = enter(null, class_2338.field_10980, null, active);
+		Frame outside = enter(null, BlockPos.ZERO, null, active);
 
 		try {
 			return action.get();
@@ -118,8 +118,8 @@ public final class OverlayContext {
 	 * A frame for an overlay at its host; {@code hasDestroyEffects} records a request for destroy effects.
 	 */
 	public static final class Frame {
-		private final @Nullable class_1937 level;
-		private final class_2338 host;
+		private final @Nullable Level level;
+		private final BlockPos host;
 		private final @Nullable Overlay overlay;
 		private final @Nullable Frame previous;
 		/**
@@ -128,18 +128,18 @@ public final class OverlayContext {
 		 */
 		private boolean destroyEffects;
 
-		private Frame(@Nullable class_1937 level, class_2338 host, @Nullable Overlay overlay, @Nullable Frame previous) {
+		private Frame(@Nullable Level level, BlockPos host, @Nullable Overlay overlay, @Nullable Frame previous) {
 			this.level = level;
 			this.host = host;
 			this.overlay = overlay;
 			this.previous = previous;
 		}
 
-		public @Nullable class_1937 getLevel() {
+		public @Nullable Level getLevel() {
 			return this.level;
 		}
 
-		public class_2338 getHost() {
+		public BlockPos getHost() {
 			return this.host;
 		}
 

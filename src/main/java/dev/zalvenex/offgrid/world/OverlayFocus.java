@@ -11,10 +11,10 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
 import java.util.UUID;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -31,7 +31,7 @@ public final class OverlayFocus {
 	}
 
 	/** Focuses an overlay BE, replacing whatever this player focused before. */
-	public static void focus(class_1937 level, class_1657 player, class_2338 host, Overlay overlay) {
+	public static void focus(Level level, Player player, BlockPos host, Overlay overlay) {
 		OffgridIndex index = OffgridIndex.of(level);
 
 		if (index == null) {
@@ -39,30 +39,30 @@ public final class OverlayFocus {
 		}
 
 		// Each player keeps at most one focus: the player's old entry is removed first, and a new
-		// one is added only when method_31709 holds for the state. The map is keyed by host, so a
+		// one is added only when hasBlockEntity holds for the state. The map is keyed by host, so a
 		// second player focusing the same host replaces the first player's entry.
-		var next = without(index, player.method_5667());
+		var next = without(index, player.getUUID());
 
-		if (overlay.getState().method_31709()) {
-			next.put(host.method_10063(), new Focus(player.method_5667(), overlay.getId()));
+		if (overlay.getState().hasBlockEntity()) {
+			next.put(host.asLong(), new Focus(player.getUUID(), overlay.getId()));
 		}
 
 		index.setFocuses(next);
 	}
 
 	/** Drops this player's focus. */
-	public static void clear(class_1937 level, class_1657 player) {
+	public static void clear(Level level, Player player) {
 		OffgridIndex index = OffgridIndex.of(level);
 
 		if (index == null || index.getFocuses().isEmpty()) {
 			return;
 		}
 
-		index.setFocuses(without(index, player.method_5667()));
+		index.setFocuses(without(index, player.getUUID()));
 	}
 
 	/** The focused overlay BE at this host position, or null. */
-	public static @Nullable class_2586 blockEntityAt(class_1937 level, class_2338 pos) {
+	public static @Nullable BlockEntity blockEntityAt(Level level, BlockPos pos) {
 		OffgridIndex index = OffgridIndex.of(level);
 
 		if (index == null) {
@@ -75,7 +75,7 @@ public final class OverlayFocus {
 			return null;
 		}
 
-		Focus focus = focuses.get(pos.method_10063());
+		Focus focus = focuses.get(pos.asLong());
 
 		// Only resolved while no frame is active.
 		if (focus == null || Scope.get(Scope.FRAME) != null) {
@@ -89,14 +89,14 @@ public final class OverlayFocus {
 		return overlay == null ? null : overlay.getBlockEntity();
 	}
 
-	public static boolean isFocused(class_1937 level, class_2338 pos) {
+	public static boolean isFocused(Level level, BlockPos pos) {
 		OffgridIndex index = OffgridIndex.of(level);
 
-		return index != null && !index.getFocuses().isEmpty() && index.getFocuses().containsKey(pos.method_10063());
+		return index != null && !index.getFocuses().isEmpty() && index.getFocuses().containsKey(pos.asLong());
 	}
 
 	/** Clears focuses whose player is gone, removed, or out of reach, or whose overlay lost its runtime BE. */
-	public static void tick(class_1937 level) {
+	public static void tick(Level level) {
 		OffgridIndex index = OffgridIndex.of(level);
 
 		if (index == null || index.getFocuses().isEmpty()) {
@@ -109,12 +109,12 @@ public final class OverlayFocus {
 		Long2ObjectOpenHashMap<Focus> next = null;
 
 		for (var entry : index.getFocuses().long2ObjectEntrySet()) {
-			class_2338 host = class_2338.method_10092(entry.getLongKey());
+			BlockPos host = BlockPos.of(entry.getLongKey());
 			Focus focus = entry.getValue();
-			class_1657 player = level.method_18470(focus.player());
+			Player player = level.getPlayerByUUID(focus.player());
 			Overlay overlay = Cells.find(level, host, focus.overlayId());
 
-			if (player != null && !player.method_31481() && overlay != null && overlay.getBlockEntity() != null
+			if (player != null && !player.isRemoved() && overlay != null && overlay.getBlockEntity() != null
 				&& Players.canReach(player, host, REACH_BUFFER)) {
 				continue;
 			}

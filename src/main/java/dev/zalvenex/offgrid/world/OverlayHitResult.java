@@ -4,15 +4,15 @@
  */
 package dev.zalvenex.offgrid.world;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_3965;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A raycast hit result that identifies which overlay a ray struck within a host cell.
  */
-public final class OverlayHitResult extends class_3965 {
+public final class OverlayHitResult extends BlockHitResult {
     /**
      * Identifies the struck overlay among those held by the host cell; the position passed to the
      * base type is the host cell, not the overlay.
@@ -27,7 +27,7 @@ public final class OverlayHitResult extends class_3965 {
      * @param host the block position of the host cell
      * @param overlayId the id of the hit overlay
      */
-    public OverlayHitResult(class_243 location, class_2350 direction, class_2338 host, int overlayId) {
+    public OverlayHitResult(Vec3 location, Direction direction, BlockPos host, int overlayId) {
         super(location, direction, host, false);
         this.overlayId = overlayId;
     }

@@ -21,18 +21,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.PriorityQueue;
 
-import net.minecraft.class_1923;
-import net.minecraft.class_1928;
-import net.minecraft.class_1937;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
-import net.minecraft.class_4076;
-import net.minecraft.class_5558;
-import net.minecraft.class_6757;
-import net.minecraft.class_6760;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.SectionPos;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.ticks.LevelTicks;
+import net.minecraft.world.ticks.ScheduledTick;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -60,7 +60,7 @@ public final class OverlayTicker {
      *
      * @param level the server level being ticked
      */
-    public static void tickServer(class_3218 level) {
+    public static void tickServer(ServerLevel level) {
         // A level without an Offgrid index has nothing to tick, and deferred tasks and destruction
         // are skipped as well.
         OffgridIndex index = OffgridIndex.of(level);
@@ -91,7 +91,7 @@ public final class OverlayTicker {
      *
      * @param level the client level being ticked
      */
-    public static void tickClient(class_1937 level) {
+    public static void tickClient(Level level) {
         OffgridIndex index = OffgridIndex.of(level);
         if (index == null || index.isEmpty()) {
             return;
@@ -110,7 +110,7 @@ public final class OverlayTicker {
      * @param overlay the overlay to tick later
      * @param trigger the absolute game time to run at
      */
-    public static void schedule(class_3218 level, class_2338 host, Overlay overlay, long trigger) {
+    public static void schedule(ServerLevel level, BlockPos host, Overlay overlay, long trigger) {
         // Returns without scheduling when the host has no chunk data or the level has no index.
         OffgridChunk data = Cells.data(level, host, false);
         OffgridIndex index = OffgridIndex.of(level);
@@ -120,10 +120,10 @@ public final class OverlayTicker {
 
         // Only when the chunk accepts the record is the chunk marked unsaved and a matching entry
         // queued; a rejected schedule changes neither.
-        if (data.schedule(host.method_10063(), overlay.getId(), trigger)) {
+        if (data.schedule(host.asLong(), overlay.getId(), trigger)) {
             Cells.markUnsaved(level, host);
             index.getTasks().getTicks().add(
-                new LevelTasks.PendingTick(trigger, host.method_10063(), overlay.getId()));
+                new LevelTasks.PendingTick(trigger, host.asLong(), overlay.getId()));
         }
     }
 
@@ -133,24 +133,24 @@ public final class OverlayTicker {
      * when the vanilla tick should be dropped; calls outside an overlay scope or for another position fall
      * through.
      */
-    public static boolean reroute(class_6757<?> ticks, class_6760<?> tick) {
+    public static boolean reroute(LevelTicks<?> ticks, ScheduledTick<?> tick) {
         OverlayContext.Frame frame = OverlayContext.current();
         // Diverts only while an overlay frame is active on a server level and the tick targets
         // that frame's host; every other tick passes through to the level.
-        if (frame == null || frame.getOverlay() == null || !(frame.getLevel() instanceof class_3218 level) || !frame.getHost().equals(tick.comp_253())) {
+        if (frame == null || frame.getOverlay() == null || !(frame.getLevel() instanceof ServerLevel level) || !frame.getHost().equals(tick.pos())) {
             return false;
         }
 
         // Only the level's own block and fluid tick queues are diverted; any other tick container
         // keeps its tick.
-        if (level.method_14196() != ticks && level.method_14179() != ticks) {
+        if (level.getBlockTicks() != ticks && level.getFluidTicks() != ticks) {
             return false;
         }
 
         // Ticks whose type is a block are moved to the overlay's schedule; others, such as fluid
         // ticks, are still dropped but not rescheduled.
-        if (tick.comp_252() instanceof class_2248) {
-            schedule(level, frame.getHost(), frame.getOverlay(), tick.comp_254());
+        if (tick.type() instanceof Block) {
+            schedule(level, frame.getHost(), frame.getOverlay(), tick.triggerTick());
         }
 
         return true;
@@ -162,7 +162,7 @@ public final class OverlayTicker {
      * @param level the server level
      * @param data the chunk whose ticks are being restored
      */
-    public static void restore(class_3218 level, OffgridChunk data) {
+    public static void restore(ServerLevel level, OffgridChunk data) {
         OffgridIndex index = OffgridIndex.of(level);
         if (index == null) {
             return;
@@ -185,13 +185,13 @@ public final class OverlayTicker {
      * @param type event type
      * @param param event parameter
      */
-    public static void queueEvent(class_3218 level, class_2338 host, Overlay overlay, class_2248 block, int type, int param) {
+    public static void queueEvent(ServerLevel level, BlockPos host, Overlay overlay, Block block, int type, int param) {
         // Without an index the event is dropped; the queue has no time order and is drained by
         // runEvents.
         OffgridIndex index = OffgridIndex.of(level);
         if (index != null) {
             index.getTasks().getEvents().add(
-                new LevelTasks.PendingEvent(host.method_10062(), overlay.getId(), block, type, param));
+                new LevelTasks.PendingEvent(host.immutable(), overlay.getId(), block, type, param));
         }
     }
 
@@ -201,8 +201,8 @@ public final class OverlayTicker {
      * @param level the server level
      * @return the random tick speed
      */
-    private static int randomTickSpeed(class_3218 level) {
-        return level.method_8450().method_8356(class_1928.field_19399);
+    private static int randomTickSpeed(ServerLevel level) {
+        return level.getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
     }
 
     /**
@@ -212,10 +212,10 @@ public final class OverlayTicker {
      * @param chunkKey the packed chunk coordinate
      * @return whether random ticks run there
      */
-    private static boolean randomTicksIn(class_3218 level, long chunkKey) {
+    private static boolean randomTicksIn(ServerLevel level, long chunkKey) {
         // Unpacks the key into a chunk position and asks the level whether random ticks apply
         // there.
-        return level.method_39998(new class_1923(chunkKey));
+        return level.isNaturalSpawningAllowed(new ChunkPos(chunkKey));
     }
 
     /**
@@ -223,21 +223,21 @@ public final class OverlayTicker {
      * host is computed lazily and only when an overlay will tick. Random ticks are rolled per overlay
      * against the random tick speed and only run with a player nearby.
      */
-    private static void tickOverlays(class_1937 level, OffgridIndex index, int randomSpeed) {
+    private static void tickOverlays(Level level, OffgridIndex index, int randomSpeed) {
         // Every job is collected before any runs, so ticking cannot change the chunk and cell maps
         // while they are being iterated.
         List<Job> jobs = new ArrayList<>();
         for (Long2ObjectMap.Entry<OffgridChunk> chunk : index.getChunks().long2ObjectEntrySet()) {
             long chunkKey = chunk.getLongKey();
             // Chunks the level is not ticking are skipped whole, block entity tickers included.
-            if (!level.method_39425(chunkKey)) {
+            if (!level.shouldTickBlocksAt(chunkKey)) {
                 continue;
             }
 
             // Worked out once per chunk: random ticks need a positive speed, a server level and a
             // chunk the level random ticks.
             boolean randomChunk = randomSpeed > 0
-                && level instanceof class_3218 serverLevel
+                && level instanceof ServerLevel serverLevel
                 && randomTicksIn(serverLevel, chunkKey);
 
             for (Long2ObjectMap.Entry<Cell> cell : chunk.getValue().getCells().long2ObjectEntrySet()) {
@@ -247,26 +247,26 @@ public final class OverlayTicker {
                 }
 
                 long packed = cell.getLongKey();
-                class_2338 host = null;
+                BlockPos host = null;
                 boolean playerChecked = false;
                 boolean playerNear = false;
 
                 for (Overlay overlay : data.overlays()) {
-                    class_2680 state = overlay.getState();
+                    BlockState state = overlay.getState();
                     boolean random = false;
                     // Only states that accept random ticks take the roll.
-                    if (randomChunk && state.method_26229()) {
+                    if (randomChunk && state.isRandomlyTicking()) {
                         // Each overlay rolls on its own; with speed 3 a random-ticking overlay
                         // fires with chance 3/4096 per tick.
-                        if (level.method_8409().method_43048(4096) < randomSpeed) {
+                        if (level.getRandom().nextInt(4096) < randomSpeed) {
                             if (!playerChecked) {
                                 // The player check is made at most once per cell and shared by its
                                 // overlays; y is the middle of the host's section, for example y
                                 // 70 lies in section 4, giving 64 + 8 = 72.
-                                playerNear = level.method_18458(
-                                    class_2338.method_10061(packed) + 0.5,
-                                    class_4076.method_18688(class_4076.method_18675(class_2338.method_10071(packed))) + 8.0,
-                                    class_2338.method_10083(packed) + 0.5,
+                                playerNear = level.hasNearbyAlivePlayer(
+                                    BlockPos.getX(packed) + 0.5,
+                                    SectionPos.sectionToBlockCoord(SectionPos.blockToSectionCoord(BlockPos.getY(packed))) + 8.0,
+                                    BlockPos.getZ(packed) + 0.5,
                                     RANDOM_TICK_RANGE);
                                 playerChecked = true;
                             }
@@ -276,13 +276,13 @@ public final class OverlayTicker {
                         }
                     }
 
-                    class_5558<class_2586> ticker = null;
+                    BlockEntityTicker<BlockEntity> ticker = null;
 
                     // The block entity is materialized before the ticker is requested, so states
                     // with block entities have one to tick.
-                    if (state.method_31709()) {
+                    if (state.hasBlockEntity()) {
                         if (host == null) {
-                            host = class_2338.method_10092(packed);
+                            host = BlockPos.of(packed);
                         }
 
                         overlay.materialize(level, host);
@@ -293,7 +293,7 @@ public final class OverlayTicker {
                     // is never unpacked.
                     if (random || ticker != null) {
                         if (host == null) {
-                            host = class_2338.method_10092(packed);
+                            host = BlockPos.of(packed);
                         }
 
                         jobs.add(new Job(host, overlay, random, ticker));
@@ -310,7 +310,7 @@ public final class OverlayTicker {
     /**
      * Runs one overlay's tick under an isolation boundary. An overlay that throws stops ticking.
      */
-    private static void run(class_1937 level, Job job) {
+    private static void run(Level level, Job job) {
         Overlay overlay = job.overlay();
 
         // An earlier job in this tick may have removed the overlay, and then it is skipped.
@@ -320,19 +320,19 @@ public final class OverlayTicker {
 
         OverlayContext.Frame frame = OverlayContext.push(level, job.host(), overlay);
         try {
-            class_2586 blockEntity = overlay.getBlockEntity();
+            BlockEntity blockEntity = overlay.getBlockEntity();
             // The ticker is skipped when the block entity is missing or reports itself removed.
-            if (job.ticker() != null && blockEntity != null && !blockEntity.method_11015()) {
+            if (job.ticker() != null && blockEntity != null && !blockEntity.isRemoved()) {
                 job.ticker().tick(level, job.host(), overlay.getState(), blockEntity);
             }
 
             // Containment is checked again because the ticker above may have removed the overlay.
             if (
                 job.random()
-                    && level instanceof class_3218 serverLevel
+                    && level instanceof ServerLevel serverLevel
                     && Cells.contains(level, job.host(), overlay)
                 ) {
-                overlay.getState().method_26199(serverLevel, job.host(), serverLevel.method_8409());
+                overlay.getState().randomTick(serverLevel, job.host(), serverLevel.getRandom());
             }
         } catch (RuntimeException error) {
             // Any runtime failure from either tick stops this overlay ticking for good; other jobs
@@ -355,9 +355,9 @@ public final class OverlayTicker {
      * nothing else is due. A tick no longer recorded in its chunk is skipped, and if the overlay was removed
      * meanwhile the task is dropped.
      */
-    private static void runScheduledTicks(class_3218 level, OffgridIndex index) {
+    private static void runScheduledTicks(ServerLevel level, OffgridIndex index) {
         PriorityQueue<LevelTasks.PendingTick> queue = index.getTasks().getTicks();
-        long now = level.method_8510();
+        long now = level.getGameTime();
 
         List<LevelTasks.PendingTick> due = new ArrayList<>();
         // Due entries are polled before any of them runs, so a tick that reschedules itself for
@@ -367,10 +367,10 @@ public final class OverlayTicker {
         }
 
         for (LevelTasks.PendingTick tick : due) {
-            class_2338 host = class_2338.method_10092(tick.pos());
+            BlockPos host = BlockPos.of(tick.pos());
             // The chunk key is the block x and z shifted right by 4; for example x -1 gives chunk
             // -1 and x 17 gives chunk 1.
-            OffgridChunk data = index.getChunk(class_1923.method_8331(host.method_10263() >> 4, host.method_10260() >> 4));
+            OffgridChunk data = index.getChunk(ChunkPos.asLong(host.getX() >> 4, host.getZ() >> 4));
             // The record must match position, id and trigger, so a queue entry whose record was
             // removed or replaced with another trigger is skipped.
             if (data == null
@@ -392,7 +392,7 @@ public final class OverlayTicker {
                 level,
                 host,
                 overlay,
-                () -> overlay.getState().method_26192(level, host, level.method_8409()));
+                () -> overlay.getState().tick(level, host, level.getRandom()));
         }
     }
 
@@ -401,21 +401,21 @@ public final class OverlayTicker {
      *
      * <p>A queued event is skipped if its overlay is gone or changed, or its chunk is not loaded.
      */
-    private static void runEvents(class_3218 level, OffgridIndex index) {
+    private static void runEvents(ServerLevel level, OffgridIndex index) {
         // At most 4096 events run per tick; the rest stay queued for later ticks.
         int budget = 4096;
         while (!index.getTasks().getEvents().isEmpty() && budget-- > 0) {
             LevelTasks.PendingEvent event = index.getTasks().getEvents().poll();
             Overlay overlay = Cells.find(level, event.host(), event.id());
             // Events whose overlay is gone or now holds a different block are dropped.
-            if (overlay == null || !overlay.getState().method_27852(event.block())) {
+            if (overlay == null || !overlay.getState().is(event.block())) {
                 continue;
             }
 
             // Unlike scheduled ticks, events whose chunk is not ticking are dropped rather than
             // kept.
-            if (!level.method_39425(class_1923.method_8331(
-                event.host().method_10263() >> 4, event.host().method_10260() >> 4))) {
+            if (!level.shouldTickBlocksAt(ChunkPos.asLong(
+                event.host().getX() >> 4, event.host().getZ() >> 4))) {
                 continue;
             }
 
@@ -423,7 +423,7 @@ public final class OverlayTicker {
                 level,
                 event.host(),
                 overlay,
-                () -> overlay.getState().method_26177(level, event.host(), event.type(), event.param()));
+                () -> overlay.getState().triggerEvent(level, event.host(), event.type(), event.param()));
 
             // Only an event the state reports as handled is sent to clients tracking the host.
             if (fired) {
@@ -431,7 +431,7 @@ public final class OverlayTicker {
                     level,
                     event.host(),
                     OffgridNetwork.EVENT,
-                    new OverlayEvent(event.host().method_10063(), event.id(), event.type(), event.param()));
+                    new OverlayEvent(event.host().asLong(), event.id(), event.type(), event.param()));
             }
         }
     }
@@ -439,7 +439,7 @@ public final class OverlayTicker {
     /**
      * Revalidates overlay offsets at queued hosts that are loaded.
      */
-    private static void runRevalidations(class_3218 level, OffgridIndex index) {
+    private static void runRevalidations(ServerLevel level, OffgridIndex index) {
         LongLinkedOpenHashSet revalidations = index.getTasks().getRevalidations();
         if (revalidations.isEmpty()) return;
 
@@ -448,8 +448,8 @@ public final class OverlayTicker {
         long[] pending = revalidations.toLongArray();
         revalidations.clear();
         for (long packed : pending) {
-            class_2338 pos = class_2338.method_10092(packed);
-            if (level.method_22340(pos)) {
+            BlockPos pos = BlockPos.of(packed);
+            if (level.hasChunkAt(pos)) {
                 Overlays.revalidateOffset(level, pos);
             }
         }
@@ -458,7 +458,7 @@ public final class OverlayTicker {
     /**
      * Settles undersides at queued positions that are loaded.
      */
-    private static void runUndersides(class_3218 level, OffgridIndex index) {
+    private static void runUndersides(ServerLevel level, OffgridIndex index) {
         LongLinkedOpenHashSet undersides = index.getTasks().getUndersides();
         if (undersides.isEmpty()) return;
 
@@ -468,8 +468,8 @@ public final class OverlayTicker {
         undersides.clear();
 
         for (long packed : pending) {
-            class_2338 pos = class_2338.method_10092(packed);
-            if (level.method_22340(pos)) {
+            BlockPos pos = BlockPos.of(packed);
+            if (level.hasChunkAt(pos)) {
                 Layers.settleUnderside(level, pos);
             }
         }
@@ -478,7 +478,7 @@ public final class OverlayTicker {
     /**
      * Uncovers queued positions that are loaded.
      */
-    private static void runUncovers(class_3218 level, OffgridIndex index) {
+    private static void runUncovers(ServerLevel level, OffgridIndex index) {
         LongLinkedOpenHashSet uncovers = index.getTasks().getUncovers();
         if (uncovers.isEmpty()) return;
 
@@ -487,8 +487,8 @@ public final class OverlayTicker {
         long[] pending = uncovers.toLongArray();
         uncovers.clear();
         for (long packed : pending) {
-            class_2338 pos = class_2338.method_10092(packed);
-            if (level.method_22340(pos)) {
+            BlockPos pos = BlockPos.of(packed);
+            if (level.hasChunkAt(pos)) {
                 Covers.uncover(level, pos);
             }
         }
@@ -497,7 +497,7 @@ public final class OverlayTicker {
     /**
      * Promotes queued hosts that are loaded and still hold overlays.
      */
-    private static void runPromotions(class_3218 level, OffgridIndex index) {
+    private static void runPromotions(ServerLevel level, OffgridIndex index) {
         LongLinkedOpenHashSet promotions = index.getTasks().getPromotions();
         if (promotions.isEmpty()) {
             return;
@@ -508,8 +508,8 @@ public final class OverlayTicker {
         long[] pending = promotions.toLongArray();
         promotions.clear();
         for (long packed : pending) {
-            class_2338 pos = class_2338.method_10092(packed);
-            if (level.method_22340(pos) && Cells.hasOverlays(level, pos)) {
+            BlockPos pos = BlockPos.of(packed);
+            if (level.hasChunkAt(pos) && Cells.hasOverlays(level, pos)) {
                 Overlays.promote(level, pos);
             }
         }
@@ -518,6 +518,6 @@ public final class OverlayTicker {
     /**
      * An overlay queued to tick this tick. The ticker is null when the overlay only random ticks.
      */
-    private record Job(class_2338 host, Overlay overlay, boolean random, @Nullable class_5558<class_2586> ticker) {
+    private record Job(BlockPos host, Overlay overlay, boolean random, @Nullable BlockEntityTicker<BlockEntity> ticker) {
     }
 }

@@ -16,31 +16,31 @@ import dev.zalvenex.offgrid.mixin.access.BlockItemAccessor;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import net.minecraft.class_1269;
-import net.minecraft.class_1657;
-import net.minecraft.class_1747;
-import net.minecraft.class_1750;
-import net.minecraft.class_1792;
-import net.minecraft.class_1937;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_243;
-import net.minecraft.class_247;
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
-import net.minecraft.class_259;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_2682;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3609;
-import net.minecraft.class_3610;
-import net.minecraft.class_3726;
-import net.minecraft.class_3965;
-import net.minecraft.class_4538;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.BooleanOp;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.EmptyBlockGetter;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.material.FlowingFluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.level.LevelReader;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -58,11 +58,11 @@ public final class Placement {
 	 * Places a block item, routing to offset, overlay, blocklog or layer placement where they
 	 * apply and to vanilla otherwise.
 	 */
-	public static class_1269 place(class_1747 item, class_1750 context,
-			Function<class_1750, class_1269> vanilla) {
+	public static InteractionResult place(BlockItem item, BlockPlaceContext context,
+			Function<BlockPlaceContext, InteractionResult> vanilla) {
 		// The item's default block state is only used to classify the block; the real placement
 		// state is computed later from the context.
-		class_2680 placing = item.method_7711().method_9564();
+		BlockState placing = item.getBlock().defaultBlockState();
 
 		// A placement already running under a plan goes straight to vanilla.
 		if (Scope.get(Scope.PLAN) != null) return vanilla.apply(context);
@@ -91,10 +91,10 @@ public final class Placement {
 	/**
 	 * Whether the held stack is the placed one, or at least not another block item.
 	 */
-	private static boolean placesHeld(class_1747 item, class_1750 context) {
+	private static boolean placesHeld(BlockItem item, BlockPlaceContext context) {
 		// Compares the held item, not the stack, by identity.
-		class_1792 held = context.method_8041().method_7909();
-		return held == item || !(held instanceof class_1747);
+		Item held = context.getItemInHand().getItem();
+		return held == item || !(held instanceof BlockItem);
 	}
 
 	/**
@@ -103,18 +103,18 @@ public final class Placement {
 	 * collision. Null when the placement fails.
 	 */
 	@Nullable
-	private static class_2680 placementState(class_1747 item, class_1750 context) {
+	private static BlockState placementState(BlockItem item, BlockPlaceContext context) {
 		// With this item held the accessor path is used; otherwise the block's own placement state
 		// is computed and must pass both the survival check at the position and the collision
 		// check, or null is returned.
-		if (context.method_8041().method_7909() == item)
+		if (context.getItemInHand().getItem() == item)
 			return ((BlockItemAccessor) item).offgrid$getPlacementState(context);
 
-		class_2680 fallback = item.method_7711().method_9605(context);
+		BlockState fallback = item.getBlock().getStateForPlacement(context);
 
-		if (fallback != null && fallback.method_26184(context.method_8045(), context.method_8037())
-				&& context.method_8045().method_8628(fallback, context.method_8037(),
-						class_3726.method_16194()))
+		if (fallback != null && fallback.canSurvive(context.getLevel(), context.getClickedPos())
+				&& context.getLevel().isUnobstructed(fallback, context.getClickedPos(),
+						CollisionContext.empty()))
 			return fallback;
 
 		return null;
@@ -122,14 +122,14 @@ public final class Placement {
 
 	// --- decision -----------------------------------------------------------------------
 
-	private static Decision decide(class_1747 item, class_1750 context) {
-		class_1937 world = context.method_8045();
-		boolean replacing = context.method_7717();
+	private static Decision decide(BlockItem item, BlockPlaceContext context) {
+		Level world = context.getLevel();
+		boolean replacing = context.replacingClickedOnBlock();
 		// A replacing click on a cell whose raw contents cannot be blocklogged goes to vanilla;
 		// replacing clicks into blockloggable cells continue, but planLayer rejects replacing
 		// clicks and the check further down stops offsetting, so only blocklogging can claim them.
-		if (replacing && !Blocklogging.isBlockloggable(Covers.raw(world, context.method_8037(),
-				Cells.realState(world, context.method_8037())))) return Decision.VANILLA_DECISION;
+		if (replacing && !Blocklogging.isBlockloggable(Covers.raw(world, context.getClickedPos(),
+				Cells.realState(world, context.getClickedPos())))) return Decision.VANILLA_DECISION;
 
 		// Layering is tried before blocklogging, then offsetting; a rejected step falls
 		// through to the next.
@@ -137,13 +137,13 @@ public final class Placement {
 
 		// Each planner runs outside any overlay context and returns null to reject, so order sets
 		// priority: an item that layers never reaches blocklogging.
-		if (settings.allowsLayering() && Layers.isLayer(item.method_7711().method_9564())) {
+		if (settings.allowsLayering() && Layers.isLayer(item.getBlock().defaultBlockState())) {
 			Decision layer = OverlayContext.outside(() -> planLayer(item, context));
 			if (layer != null) return layer;
 		}
 
 		// Blocklogging is tried even on a replacing click.
-		if (settings.allowsBlocklogging() && Blocklogging.canBlocklog(item.method_7711().method_9564())) {
+		if (settings.allowsBlocklogging() && Blocklogging.canBlocklog(item.getBlock().defaultBlockState())) {
 			Decision blocklog = OverlayContext.outside(() -> planBlocklog(item, context));
 			if (blocklog != null) return blocklog;
 		}
@@ -152,26 +152,26 @@ public final class Placement {
 		if (replacing) return Decision.VANILLA_DECISION;
 		if (!settings.offsetting()) return Decision.VANILLA_DECISION;
 
-		class_2350 face = context.method_8038();
-		class_2338 pos = context.method_8037();
+		Direction face = context.getClickedFace();
+		BlockPos pos = context.getClickedPos();
 		// host is pos stepped back across the clicked face, i.e. the clicked block; with the up
 		// face and pos (0,65,0), host is (0,64,0).
-		class_2338 host = pos.method_10093(face.method_10153());
+		BlockPos host = pos.relative(face.getOpposite());
 
 		// The state is computed under a PROBE plan for pos, so survival checks reaching
 		// assistSurvival judge it by whether it is held from the clicked face and whether the host
 		// supports that face.
-		class_2680 state = within(Plan.probe(world, pos, face), () -> placementState(item, context));
+		BlockState state = within(Plan.probe(world, pos, face), () -> placementState(item, context));
 		// A null state or one that cannot offset is left to vanilla, which then decides success or
 		// failure itself.
 		if (state == null || !Overlays.canOffset(state)) return Decision.VANILLA_DECISION;
-		if (!Support.heldFrom(state, face.method_10153())) return Decision.VANILLA_DECISION;
+		if (!Support.heldFrom(state, face.getOpposite())) return Decision.VANILLA_DECISION;
 		// Nothing to offset against when the clicked cell is empty.
-		if (Cells.realState(world, host).method_26215() && !Cells.hasOverlays(world, host))
+		if (Cells.realState(world, host).isAir() && !Cells.hasOverlays(world, host))
 			return Decision.VANILLA_DECISION;
 		// Sneaking keeps vanilla placement where vanilla would place.
-		class_1657 player = context.method_8036();
-		if (player != null && player.method_21823()
+		Player player = context.getPlayer();
+		if (player != null && player.isSecondaryUseActive()
 				&& vanillaWouldPlace(context, state))
 			return Decision.VANILLA_DECISION;
 
@@ -181,90 +181,90 @@ public final class Placement {
 
 	/** Layer-plan resolution; null rejections fall through to ordinary placement. */
 	@Nullable
-	private static Decision planLayer(class_1747 item, class_1750 context) {
-		class_1937 world = context.method_8045();
+	private static Decision planLayer(BlockItem item, BlockPlaceContext context) {
+		Level world = context.getLevel();
 		// Only on the top face, and not when replacing.
-		if (context.method_8038() != class_2350.field_11036 || context.method_7717())
+		if (context.getClickedFace() != Direction.UP || context.replacingClickedOnBlock())
 			return null;
 
-		class_2338 host = context.method_8037();
+		BlockPos host = context.getClickedPos();
 		// Positions the world check rejects are refused before any cell data is read.
-		if (!world.method_22340(host)) return null;
+		if (!world.hasChunkAt(host)) return null;
 
-		class_2680 solid = Cells.realState(world, host);
+		BlockState solid = Cells.realState(world, host);
 		if (Covers.snow(world, host, solid) > 0) return null; // stacking is vanilla's
 
 		// raw is the host as seen beneath any cover; it must accept a layer and hold none yet, and
 		// the cell must be under the 8-overlay cap shared with planBlocklog, placeBeneath and
 		// commit.
-		class_2680 raw = Covers.raw(world, host, solid);
+		BlockState raw = Covers.raw(world, host, solid);
 		if (!Layers.isHost(raw) || Layers.layerIn(world, host) != null
 				|| Cells.overlays(world, host).size() >= 8) return null;
 
 		// shifted targets host itself, so the state is computed as if placing inside the clicked
 		// block.
-		class_1750 shifted = new OverlayPlaceContext(context, host);
+		BlockPlaceContext shifted = new OverlayPlaceContext(context, host);
 		// Scratch overlay seated only while producing the placement state.
-		Overlay scratch = new Overlay(-1, class_2246.field_10124.method_9564(), class_243.field_1353, null);
+		Overlay scratch = new Overlay(-1, Blocks.AIR.defaultBlockState(), Vec3.ZERO, null);
 		// A scratch overlay with id -1 and the air state is seated only for this computation, so
 		// placement logic sees an overlay context in the cell.
-		class_2680 candidate = OverlayContext.call(world, host, scratch,
+		BlockState candidate = OverlayContext.call(world, host, scratch,
 				() -> placementState(item, shifted));
 		// The candidate must still be a layer, blocklog into raw and be unobstructed at the zero
 		// offset, which is the only offset a layer decision carries.
 		if (candidate == null || !Layers.isLayer(candidate)
 				|| Blocklogging.of(candidate, raw) == null
-				|| Overlays.obstructed(world, host, candidate, class_243.field_1353, null)) return null;
+				|| Overlays.obstructed(world, host, candidate, Vec3.ZERO, null)) return null;
 
 		// The layer becomes an OVERLAY decision in the clicked host cell rather than in the cell
 		// in front.
-		return new Decision(Kind.OVERLAY, host, class_243.field_1353, candidate);
+		return new Decision(Kind.OVERLAY, host, Vec3.ZERO, candidate);
 	}
 
 	/** Blocklog-plan resolution; null rejections fall through to ordinary placement. */
 	@Nullable
-	private static Decision planBlocklog(class_1747 item, class_1750 context) {
-		class_1937 world = context.method_8045();
-		class_2350 face = context.method_8038();
-		class_243 hit = context.method_17698();
+	private static Decision planBlocklog(BlockItem item, BlockPlaceContext context) {
+		Level world = context.getLevel();
+		Direction face = context.getClickedFace();
+		Vec3 hit = context.getClickLocation();
 		// Step slightly out along the face normal so the hit position resolves to the cell
 		// in front of the clicked face.
-		class_2338 pos = class_2338.method_49637(
-				hit.field_1352 + face.method_10148() * 1.0e-4,
-				hit.field_1351 + face.method_10164() * 1.0e-4,
-				hit.field_1350 + face.method_10165() * 1.0e-4);
+		BlockPos pos = BlockPos.containing(
+				hit.x + face.getStepX() * 1.0e-4,
+				hit.y + face.getStepY() * 1.0e-4,
+				hit.z + face.getStepZ() * 1.0e-4);
 
-		if (!world.method_22340(pos)) return null;
+		if (!world.hasChunkAt(pos)) return null;
 
 		// host here is the cell the block would join, read beneath any cover; it must be
 		// blockloggable, not a layer, and below the 8-overlay cap.
-		class_2680 host = Covers.raw(world, pos, Cells.realState(world, pos));
+		BlockState host = Covers.raw(world, pos, Cells.realState(world, pos));
 		if (!Blocklogging.isBlockloggable(host) || Layers.isLayer(host)
 				|| Cells.overlays(world, pos).size() >= 8) return null;
-		class_1750 shifted = new OverlayPlaceContext(context, pos);
+		BlockPlaceContext shifted = new OverlayPlaceContext(context, pos);
 
-		Overlay scratch = new Overlay(-1, class_2246.field_10124.method_9564(), class_243.field_1353, null);
-		class_2680 raw = OverlayContext.call(world, pos, scratch,
+		Overlay scratch = new Overlay(-1, Blocks.AIR.defaultBlockState(), Vec3.ZERO, null);
+		BlockState raw = OverlayContext.call(world, pos, scratch,
 				() -> placementState(item, shifted));
 		if (raw == null) return null;
 
 		// Axial states are used as computed; others are fitted into host, with connections taken
 		// along an axis derived from the context.
-		class_2680 state = Blocklogging.isAxial(raw) ? raw
+		BlockState state = Blocklogging.isAxial(raw) ? raw
 				: Blocklogging.fit(raw, host,
-				Connections.along(raw, context.method_8042().method_10170().method_10166()));
+				Connections.along(raw, context.getHorizontalDirection().getClockWise().getAxis()));
 		// A failed fit rejects, letting decide fall through to offsetting.
 		if (state == null) return null;
 
 		// Candidate offsets are centred on the clicked block's face, using the context position
 		// stepped back across the face as the support.
-		class_243 offset = blocklogOffset(world, pos, context.method_8037().method_10093(face.method_10153()),
+		Vec3 offset = blocklogOffset(world, pos, context.getClickedPos().relative(face.getOpposite()),
 				face, host, state, hit);
 		if (offset == null) return null;
 
-		class_1657 player = context.method_8036();
+		Player player = context.getPlayer();
 		// As in decide, sneaking leaves the click to vanilla when vanilla would place there.
-		if (player != null && player.method_21823()
+		if (player != null && player.isSecondaryUseActive()
 				&& vanillaWouldPlace(context, state)) return null;
 
 		return new Decision(Kind.OVERLAY, pos, offset, state);
@@ -275,12 +275,12 @@ public final class Placement {
 	 * {@link Blocklogging#lateral}, that blocklogs into the host without obstruction.
 	 */
 	@Nullable
-	private static class_243 blocklogOffset(class_1937 world, class_2338 pos, class_2338 support,
-			class_2350 face, class_2680 host, class_2680 state, class_243 hit) {
+	private static Vec3 blocklogOffset(Level world, BlockPos pos, BlockPos support,
+			Direction face, BlockState host, BlockState state, Vec3 hit) {
 		// Candidates are tried in the order centresOn yields them, and the first that blocklogs
 		// into host and is unobstructed wins.
-		for (class_243 centred : Surfaces.centresOn(world, support, face, hit, state)) {
-			class_243 offset = Blocklogging.lateral(state, centred);
+		for (Vec3 centred : Surfaces.centresOn(world, support, face, hit, state)) {
+			Vec3 offset = Blocklogging.lateral(state, centred);
 			if (Blocklogging.of(state, host, offset) != null
 					&& !Overlays.obstructed(world, pos, state, offset, null))
 				return offset;
@@ -291,20 +291,20 @@ public final class Placement {
 	}
 
 	/** Offset-plan resolution: computes the offset and decides the outcome. */
-	private static Decision plan(class_1937 world, class_1750 context, class_2680 state,
-			class_2350 face, class_2338 pos, class_2338 host, OffgridSettings settings) {
+	private static Decision plan(Level world, BlockPlaceContext context, BlockState state,
+			Direction face, BlockPos pos, BlockPos host, OffgridSettings settings) {
 		// No offset from the hit on the host's face fails the click rather than falling back to
 		// vanilla.
-		class_243 surface = Surfaces.offsetFor(world, host, face, context.method_17698(), state);
+		Vec3 surface = Surfaces.offsetFor(world, host, face, context.getClickLocation(), state);
 		if (surface == null) return Decision.FAIL_DECISION;
 
 		// lateral adjusts the surface offset for the state before the fit test.
-		class_243 offset = Blocklogging.lateral(state, surface);
+		Vec3 offset = Blocklogging.lateral(state, surface);
 		if (!Surfaces.fits(world, pos, state, offset)) return Decision.FAIL_DECISION;
 
 		boolean crosses = crossesInto(state, offset, face);
-		class_2680 occupant = Cells.realState(world, pos);
-		boolean occupied = !occupant.method_26215() && !occupant.method_45474();
+		BlockState occupant = Cells.realState(world, pos);
+		boolean occupied = !occupant.isAir() && !occupant.canBeReplaced();
 		// When the shape stays in pos and pos is neither occupied nor holding overlays, the block
 		// goes in as an ordinary block with its offset stored, or plainly by vanilla when the
 		// offset is zero.
@@ -322,7 +322,7 @@ public final class Placement {
 		// cell, with the offset shifted by one cell along the face.
 		if (crosses)
 			return new Decision(Kind.OVERLAY, host,
-					offset.method_1031(face.method_10148(), face.method_10164(), face.method_10165()), state);
+					offset.add(face.getStepX(), face.getStepY(), face.getStepZ()), state);
 		// Reached when the shape stays in pos but pos is occupied or has overlays. For the
 		// crossing case above: face up with offset y -0.25 gives a host-cell offset y of 0.75.
 		return new Decision(Kind.OVERLAY, pos, offset, state);
@@ -334,30 +334,30 @@ public final class Placement {
 	 * Places a block into a cell held by an overlayable resident, moving the resident into an
 	 * overlay so the new block can take the cell.
 	 */
-	private static class_1269 placeBeneath(class_1747 item, class_1750 context,
-			Function<class_1750, class_1269> vanilla) {
-		class_1937 level = context.method_8045();
-		class_2338 pos = context.method_8037();
+	private static InteractionResult placeBeneath(BlockItem item, BlockPlaceContext context,
+			Function<BlockPlaceContext, InteractionResult> vanilla) {
+		Level level = context.getLevel();
+		BlockPos pos = context.getClickedPos();
 
 		// When the context's placeability flag is set, the position is rejected, or overlaying is
 		// off, vanilla places as usual.
-		if (context.method_7716() || !level.method_22340(pos) || !OffgridSettings.of(level).allowsOverlaying())
+		if (context.canPlace() || !level.hasChunkAt(pos) || !OffgridSettings.of(level).allowsOverlaying())
 			return vanilla.apply(context);
 
-		class_2680 resident = Cells.realState(level, pos);
+		BlockState resident = Cells.realState(level, pos);
 		// The resident must be a real, overlayable block and the cell must have room under the
 		// 8-overlay cap.
-		if (resident.method_26215() || !Overlays.canOverlay(resident) || Cells.overlays(level, pos).size() >= 8)
+		if (resident.isAir() || !Overlays.canOverlay(resident) || Cells.overlays(level, pos).size() >= 8)
 			return vanilla.apply(context);
 
 		// The resident keeps any stored offset when moved; otherwise it moves at the zero offset.
-		class_243 stored = Offsets.of(level, pos, resident);
-		class_243 shift = stored == null ? class_243.field_1353 : stored;
+		Vec3 stored = Offsets.of(level, pos, resident);
+		Vec3 shift = stored == null ? Vec3.ZERO : stored;
 		// BeneathPlaceContext targets pos itself as a replacing click.
-		class_1750 shifted = new BeneathPlaceContext(context, pos);
+		BlockPlaceContext shifted = new BeneathPlaceContext(context, pos);
 
-		Overlay blank = new Overlay(-1, class_2246.field_10124.method_9564(), class_243.field_1353, null);
-		class_2680 host = OverlayContext.call(level, pos, blank, () -> placementState(item, shifted));
+		Overlay blank = new Overlay(-1, Blocks.AIR.defaultBlockState(), Vec3.ZERO, null);
+		BlockState host = OverlayContext.call(level, pos, blank, () -> placementState(item, shifted));
 		// The host is computed with a blank overlay seated; it must not itself be overlayable and
 		// must clear the resident and siblings.
 		if (host == null || Overlays.canOverlay(host) || !fitsBeneath(level, pos, host, resident, shift))
@@ -365,9 +365,9 @@ public final class Placement {
 
 		// The resident's block entity data is saved before anything moves, so the overlay can
 		// carry it.
-		class_2487 savedBE = BlockEntities.saveAt(level, pos);
-		OffgridChunk chunk = Cells.data(level, pos, !level.method_8608());
-		int id = level.method_8608() ? nextClientId-- : (chunk == null ? -1 : chunk.allocateId());
+		CompoundTag savedBE = BlockEntities.saveAt(level, pos);
+		OffgridChunk chunk = Cells.data(level, pos, !level.isClientSide());
+		int id = level.isClientSide() ? nextClientId-- : (chunk == null ? -1 : chunk.allocateId());
 		// On the server a missing chunk yields -1 and vanilla takes over.
 		if (id == -1) return vanilla.apply(context);
 		// Move the resident into an overlay and detach its block entity from the cell.
@@ -376,18 +376,18 @@ public final class Placement {
 		// The overlay enters the cell before vanilla runs, and the cell's block entity is removed
 		// so the new block does not inherit it; wrapper is kept for the undo path.
 		Cells.update(level, pos, cell -> cell.with(moved));
-		class_2586 wrapper = level.method_8321(pos);
-		if (wrapper != null) level.method_8544(pos);
+		BlockEntity wrapper = level.getBlockEntity(pos);
+		if (wrapper != null) level.removeBlockEntity(pos);
 
-		class_1269 result = vanilla.apply(shifted);
+		InteractionResult result = vanilla.apply(shifted);
 		// Success needs both an accepted result and the host block actually in pos.
-		if (result.method_23665() && Cells.realState(level, pos).method_27852(host.method_26204())) {
+		if (result.consumesAction() && Cells.realState(level, pos).is(host.getBlock())) {
 			// On the server, if the overlay survived vanilla, the resident's placement hooks run
 			// as an overlay with air as the previous state, then it is materialized again and the
 			// cell synced.
-			if (level instanceof class_3218 serverLevel && Cells.contains(level, pos, moved)) {
+			if (level instanceof ServerLevel serverLevel && Cells.contains(level, pos, moved)) {
 				OverlayContext.run(level, pos, moved,
-						() -> BlockStates.placed(resident, serverLevel, pos, class_2246.field_10124.method_9564()));
+						() -> BlockStates.placed(resident, serverLevel, pos, Blocks.AIR.defaultBlockState()));
 				moved.materialize(level, pos);
 				Cells.sync(serverLevel, pos);
 			}
@@ -398,8 +398,8 @@ public final class Placement {
 			// The block entity is re-attached only if the resident is back in the cell, so a
 			// different block is never given it.
 			if (wrapper != null && Cells.realState(level, pos) == resident) {
-				wrapper.method_10996();
-				level.method_8438(wrapper);
+				wrapper.clearRemoved();
+				level.setBlockEntity(wrapper);
 			}
 		}
 		return result;
@@ -409,23 +409,23 @@ public final class Placement {
 	 * Whether the host's collision shape clears the resident and every overlay in the cell,
 	 * and the resident survives with the host in place.
 	 */
-	private static boolean fitsBeneath(class_1937 level, class_2338 pos, class_2680 host, class_2680 resident,
-			class_243 shift) {
+	private static boolean fitsBeneath(Level level, BlockPos pos, BlockState host, BlockState resident,
+			Vec3 shift) {
 		// The host shape is measured with a fixed view and origin position rather than the live
 		// world.
-		class_265 hostShape = host.method_26172(class_2682.field_12294, class_2338.field_10980,
-				class_3726.method_16194());
-		class_265 residentShape = OverlayShapes.of(resident, shift);
+		VoxelShape hostShape = host.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO,
+				CollisionContext.empty());
+		VoxelShape residentShape = OverlayShapes.of(resident, shift);
 
 		// An empty shape on either side never conflicts.
-		if (!hostShape.method_1110() && !residentShape.method_1110()
-				&& class_259.method_1074(hostShape, residentShape, class_247.field_16896))
+		if (!hostShape.isEmpty() && !residentShape.isEmpty()
+				&& Shapes.joinIsNotEmpty(hostShape, residentShape, BooleanOp.AND))
 			return false;
 
 		for (Overlay sibling : Cells.overlays(level, pos)) {
-			class_265 siblingShape = OverlayShapes.of(level, pos, sibling);
-			if (!siblingShape.method_1110() && !hostShape.method_1110()
-					&& class_259.method_1074(hostShape, siblingShape, class_247.field_16896))
+			VoxelShape siblingShape = OverlayShapes.of(level, pos, sibling);
+			if (!siblingShape.isEmpty() && !hostShape.isEmpty()
+					&& Shapes.joinIsNotEmpty(hostShape, siblingShape, BooleanOp.AND))
 				return false;
 		}
 
@@ -433,22 +433,22 @@ public final class Placement {
 		return Overlays.survives(level, pos, resident, shift, null, host);
 	}
 
-	private static class_1269 placeOffset(class_1750 context, Decision decision,
-			Function<class_1750, class_1269> vanilla) {
-		class_1937 level = context.method_8045();
+	private static InteractionResult placeOffset(BlockPlaceContext context, Decision decision,
+			Function<BlockPlaceContext, InteractionResult> vanilla) {
+		Level level = context.getLevel();
 		// vanilla runs under an OFFSET plan, so assistSurvival checks survival against the decided
 		// offset.
-		class_1269 result = within(Plan.offset(level, decision.cell(), decision.offset()),
+		InteractionResult result = within(Plan.offset(level, decision.cell(), decision.offset()),
 				() -> vanilla.apply(context));
 		// The offset is recorded only if vanilla accepted and the block now in the cell can be
 		// offset.
-		if (!result.method_23665() || !Overlays.canOffset(Cells.realState(level, decision.cell()))) return result;
+		if (!result.consumesAction() || !Overlays.canOffset(Cells.realState(level, decision.cell()))) return result;
 
 		// The server stores the offset and notifies neighbours of the block; the client only
 		// updates its local cell.
-		if (level instanceof class_3218 serverLevel) {
+		if (level instanceof ServerLevel serverLevel) {
 			Offsets.set(serverLevel, decision.cell(), decision.offset());
-			serverLevel.method_8452(decision.cell(), Cells.realState(level, decision.cell()).method_26204());
+			serverLevel.updateNeighborsAt(decision.cell(), Cells.realState(level, decision.cell()).getBlock());
 		} else {
 			Cells.update(level, decision.cell(), cell -> cell.withOffset(decision.offset()));
 		}
@@ -460,36 +460,36 @@ public final class Placement {
 	 * and the overlay is filled in by {@link #commit}. A placement that vanilla accepts but
 	 * that was never committed fails.
 	 */
-	private static class_1269 placeOverlay(class_1750 context, Decision decision,
-			Function<class_1750, class_1269> vanilla) {
-		class_1937 level = context.method_8045();
-		class_2338 pos = decision.cell();
+	private static InteractionResult placeOverlay(BlockPlaceContext context, Decision decision,
+			Function<BlockPlaceContext, InteractionResult> vanilla) {
+		Level level = context.getLevel();
+		BlockPos pos = decision.cell();
 
-		OffgridChunk chunk = Cells.data(level, pos, !level.method_8608());
-		int id = level.method_8608() ? nextClientId-- : (chunk == null ? -1 : chunk.allocateId());
+		OffgridChunk chunk = Cells.data(level, pos, !level.isClientSide());
+		int id = level.isClientSide() ? nextClientId-- : (chunk == null ? -1 : chunk.allocateId());
 		// The client takes a countdown id; the server needs chunk data to allocate one and fails
 		// the click without it.
-		if (id == -1 && !level.method_8608()) return fail(context);
+		if (id == -1 && !level.isClientSide()) return fail(context);
 
-		class_3610 fluid = OverlayFluids.around(level, pos, decision.state(), decision.offset(), null, null);
+		FluidState fluid = OverlayFluids.around(level, pos, decision.state(), decision.offset(), null, null);
 		// The blank starts as the fluid around the offset shape, turned into a source if flowing;
 		// commit later requires the placed state to hold that fluid.
-		Overlay blank = new Overlay(id, source(fluid).method_15759(), decision.offset(), null);
+		Overlay blank = new Overlay(id, source(fluid).createLegacyBlock(), decision.offset(), null);
 		Plan plan = Plan.overlay(level, pos, blank);
-		class_1750 shifted = new OverlayPlaceContext(context, pos);
+		BlockPlaceContext shifted = new OverlayPlaceContext(context, pos);
 
 		// Under the OVERLAY plan commit and assistSurvival recognise this attempt, and the blank
 		// is seated while vanilla runs with the retargeted context.
-		class_1269 result = within(plan, () -> OverlayContext.call(level, pos, blank, () -> vanilla.apply(shifted)));
+		InteractionResult result = within(plan, () -> OverlayContext.call(level, pos, blank, () -> vanilla.apply(shifted)));
 
 		// An accepted result without a commit becomes a failure; a rejected one is returned as is.
 		if (!plan.isCommitted())
-			return result.method_23665() ? fail(context) : result;
+			return result.consumesAction() ? fail(context) : result;
 
-		if (context.method_8036() != null)
-			OverlayFocus.focus(level, context.method_8036(), pos, blank);
+		if (context.getPlayer() != null)
+			OverlayFocus.focus(level, context.getPlayer(), pos, blank);
 		// Overlays that gained a block entity are synced once they are in the cell.
-		if (level instanceof class_3218 serverLevel && blank.getBlockEntity() != null
+		if (level instanceof ServerLevel serverLevel && blank.getBlockEntity() != null
 				&& Cells.contains(level, pos, blank))
 			Cells.sync(serverLevel, pos);
 		return result;
@@ -498,11 +498,11 @@ public final class Placement {
 	/**
 	 * Rejects the placement, resyncing the player's screen handler on the server.
 	 */
-	private static class_1269 fail(class_1750 context) {
+	private static InteractionResult fail(BlockPlaceContext context) {
 		// Only server players get the resync; the failure result is returned on both sides.
-		if (context.method_8036() instanceof class_3222 player)
-			player.field_7512.method_34252();
-		return class_1269.field_5814;
+		if (context.getPlayer() instanceof ServerPlayer player)
+			player.containerMenu.sendAllDataToRemote();
+		return InteractionResult.FAIL;
 	}
 
 	/**
@@ -518,10 +518,10 @@ public final class Placement {
 	/** The state of an in-progress placement attempt. */
 	public static final class Plan {
 		private final PlanKind kind;
-		private final class_1937 level;
-		private final class_2338 cell;
-		private final class_243 offset;
-		private final class_2350 face;
+		private final Level level;
+		private final BlockPos cell;
+		private final Vec3 offset;
+		private final Direction face;
 		@Nullable
 		private final Overlay blank;
 		/**
@@ -530,11 +530,11 @@ public final class Placement {
 		 */
 		private boolean committed;
 
-		private Plan(PlanKind kind, class_1937 level, class_2338 cell, class_243 offset,
-				class_2350 face, @Nullable Overlay blank) {
+		private Plan(PlanKind kind, Level level, BlockPos cell, Vec3 offset,
+				Direction face, @Nullable Overlay blank) {
 			this.kind = kind;
 			this.level = level;
-			this.cell = cell.method_10062();
+			this.cell = cell.immutable();
 			this.offset = offset;
 			this.face = face;
 			this.blank = blank;
@@ -544,28 +544,28 @@ public final class Placement {
 		 * Only the probe carries the clicked face; offset and overlay plans carry a fixed face
 		 * that assistSurvival never reads for them.
 		 */
-		private static Plan probe(class_1937 level, class_2338 cell, class_2350 face) {
-			return new Plan(PlanKind.PROBE, level, cell, class_243.field_1353, face, null);
+		private static Plan probe(Level level, BlockPos cell, Direction face) {
+			return new Plan(PlanKind.PROBE, level, cell, Vec3.ZERO, face, null);
 		}
 
-		private static Plan offset(class_1937 level, class_2338 cell, class_243 offset) {
-			return new Plan(PlanKind.OFFSET, level, cell, offset, class_2350.field_11033, null);
+		private static Plan offset(Level level, BlockPos cell, Vec3 offset) {
+			return new Plan(PlanKind.OFFSET, level, cell, offset, Direction.DOWN, null);
 		}
 
-		private static Plan overlay(class_1937 level, class_2338 cell, Overlay blank) {
+		private static Plan overlay(Level level, BlockPos cell, Overlay blank) {
 			// The overlay plan's offset is the blank's offset at construction.
-			return new Plan(PlanKind.OVERLAY, level, cell, blank.getOffset(), class_2350.field_11033, blank);
+			return new Plan(PlanKind.OVERLAY, level, cell, blank.getOffset(), Direction.DOWN, blank);
 		}
 
 		public PlanKind getKind() { return kind; }
 
-		public class_1937 getLevel() { return level; }
+		public Level getLevel() { return level; }
 
-		public class_2338 getCell() { return cell; }
+		public BlockPos getCell() { return cell; }
 
-		public class_243 getOffset() { return offset; }
+		public Vec3 getOffset() { return offset; }
 
-		public class_2350 getFace() { return face; }
+		public Direction getFace() { return face; }
 
 		@Nullable
 		public Overlay getBlank() { return blank; }
@@ -596,15 +596,15 @@ public final class Placement {
 	 * Commits the placed state into the active plan's blank overlay on this cell, if it fits,
 	 * survives and is not obstructed.
 	 */
-	public static boolean commit(class_1937 world, class_2338 cell, Overlay overlay, class_2680 state) {
+	public static boolean commit(Level world, BlockPos cell, Overlay overlay, BlockState state) {
 		// Only the active plan's own blank on its own cell, not yet committed, is accepted;
 		// anything else returns false without touching the world.
 		Plan extant = Scope.get(Scope.PLAN);
 		if (extant == null || extant.getBlank() != overlay || !extant.getCell().equals(cell)
 				|| extant.isCommitted()) return false;
 
-		class_243 offset = overlay.getOffset();
-		class_2680 host = Cells.realState(world, cell);
+		Vec3 offset = overlay.getOffset();
+		BlockState host = Cells.realState(world, cell);
 		// A free-standing state in a blockloggable host is fitted to it; a failed fit
 		// declines the commit.
 		if (Blocklogging.isFreeStanding(state, offset) && Blocklogging.isBlockloggable(host)) {
@@ -614,13 +614,13 @@ public final class Placement {
 		// The state must be overlayable or blocklog at the offset, hold the blank's fluid, fit
 		// under the 8-overlay cap, survive and be unobstructed.
 		if ((Overlays.canOverlay(state) || Blocklogging.at(world, cell, state, offset) != null)
-				&& OverlayFluids.holds(state, overlay.getState().method_26227())
+				&& OverlayFluids.holds(state, overlay.getState().getFluidState())
 				&& Cells.overlays(world, cell).size() < 8
 				&& Overlays.survives(world, cell, state, offset, null, null)
 				&& !Overlays.obstructed(world, cell, state, offset, null)) {
 			// The blank's previous state, air or its fluid source, is passed to placed as the
 			// replaced state.
-			class_2680 restored = overlay.getState();
+			BlockState restored = overlay.getState();
 			overlay.setState(state);
 			overlay.materialize(world, cell);
 			// The plan is marked before the cell update and placement hooks, so a nested commit
@@ -629,8 +629,8 @@ public final class Placement {
 			Cells.update(world, cell, c -> c.with(overlay));
 			BlockStates.placed(state, world, cell, restored);
 			// Only the server notifies neighbours and, for connectors, updates connections.
-			if (world instanceof class_3218 serverLevel) {
-				serverLevel.method_8452(cell, state.method_26204());
+			if (world instanceof ServerLevel serverLevel) {
+				serverLevel.updateNeighborsAt(cell, state.getBlock());
 				if (Connections.isConnector(state)) Connections.update(serverLevel, cell);
 			}
 			return true;
@@ -645,9 +645,9 @@ public final class Placement {
 	 * a cell with an overlay in context against that overlay, and otherwise against its
 	 * stored offset or, for offsettable blocks, the zero offset.
 	 */
-	public static boolean assistSurvival(class_2680 state, class_4538 world, class_2338 cell) {
+	public static boolean assistSurvival(BlockState state, LevelReader world, BlockPos cell) {
 		// Views that are not a level cannot be judged and always fail.
-		if (!(world instanceof class_1937 level)) return false;
+		if (!(world instanceof Level level)) return false;
 
 		Plan plan = Scope.get(Scope.PLAN);
 		// The plan applies only to its own level and cell; other cells fall through.
@@ -655,8 +655,8 @@ public final class Placement {
 			return switch (plan.getKind()) {
 				// PROBE: the state must be held from the clicked face and the block behind that
 				// face must support it.
-				case PROBE -> Support.heldFrom(state, plan.getFace().method_10153())
-						&& supportsFace(level, cell.method_10093(plan.getFace().method_10153()), plan.getFace());
+				case PROBE -> Support.heldFrom(state, plan.getFace().getOpposite())
+						&& supportsFace(level, cell.relative(plan.getFace().getOpposite()), plan.getFace());
 				case OFFSET -> Overlays.offsetHolds(level, cell, state, plan.getOffset());
 				case OVERLAY -> Overlays.survives(level, cell, state, plan.getOffset(), null, null);
 			};
@@ -670,65 +670,65 @@ public final class Placement {
 			return overlay != null && Overlays.survives(level, cell, state, overlay.getOffset(), overlay, null);
 		}
 
-		class_243 offset = Offsets.of(level, cell, state);
+		Vec3 offset = Offsets.of(level, cell, state);
 		if (offset != null) return Overlays.offsetHolds(level, cell, state, offset);
 		// Without a stored offset, only offsettable, non-layer blocks in worlds with offsetting
 		// are tested, at the zero offset; everything else fails here.
 		return Overlays.canOffset(state)
 				&& !Layers.isLayer(state)
 				&& OffgridSettings.of(level).offsetting()
-				&& Overlays.offsetHolds(level, cell, state, class_243.field_1353);
+				&& Overlays.offsetHolds(level, cell, state, Vec3.ZERO);
 	}
 
-	private static boolean supportsFace(class_1937 world, class_2338 host, class_2350 face) {
-		if (!world.method_22340(host)) return false;
-		class_2680 state = Cells.realState(world, host);
+	private static boolean supportsFace(Level world, BlockPos host, Direction face) {
+		if (!world.hasChunkAt(host)) return false;
+		BlockState state = Cells.realState(world, host);
 		// If any of the three checks on the host state holds, support rests on the cell having
 		// overlays; a host passing none always supports.
-		if (state.method_26215() || state.method_45474()
-				|| state.method_26222(world, host).method_1110())
+		if (state.isAir() || state.canBeReplaced()
+				|| state.getBlockSupportShape(world, host).isEmpty())
 			return Cells.hasOverlays(world, host);
 		return true;
 	}
 
 	// --- gates ----------------------------------------------------------------------------
 
-	private static boolean vanillaWouldPlace(class_1750 context, class_2680 state) {
+	private static boolean vanillaWouldPlace(BlockPlaceContext context, BlockState state) {
 		// Returns false at once when the context's placeability flag is unset; otherwise survival
 		// and unobstructed collision of state at pos decide.
-		if (!context.method_7716()) return false;
+		if (!context.canPlace()) return false;
 
-		class_1937 world = context.method_8045();
-		class_2338 pos = context.method_8037();
-		return state.method_26184(world, pos)
-				&& world.method_8628(state, pos, class_3726.method_16194());
+		Level world = context.getLevel();
+		BlockPos pos = context.getClickedPos();
+		return state.canSurvive(world, pos)
+				&& world.isUnobstructed(state, pos, CollisionContext.empty());
 	}
 
 	/** Whether the shape volume pokes through the clicked face into the host cell. */
-	private static boolean crossesInto(class_2680 state, class_243 offset, class_2350 face) {
-		class_265 shape = state.method_26172(class_2682.field_12294, class_2338.field_10980,
-				class_3726.method_16194());
+	private static boolean crossesInto(BlockState state, Vec3 offset, Direction face) {
+		VoxelShape shape = state.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO,
+				CollisionContext.empty());
 		// An empty shape never crosses.
-		if (shape.method_1110()) return false;
+		if (shape.isEmpty()) return false;
 		// box is the shape's bounds moved by offset.
-		class_238 box = shape.method_1107().method_989(
-				offset.field_1352, offset.field_1351, offset.field_1350);
-		class_2350.class_2351 axis = face.method_10166();
+		AABB box = shape.bounds().move(
+				offset.x, offset.y, offset.z);
+		Direction.Axis axis = face.getAxis();
 		// For a positive-direction face the lower bound on the face axis must fall below -1.0e-4,
 		// for a negative face the upper bound must exceed 1.0001; e.g. face up with a lower y of
 		// -0.25 crosses, one of -0.00005 does not.
-		return face.method_10171().method_10181() > 0
-				? box.method_1001(axis) < -1.0e-4
-				: box.method_990(axis) > 1.0001;
+		return face.getAxisDirection().getStep() > 0
+				? box.min(axis) < -1.0e-4
+				: box.max(axis) > 1.0001;
 	}
 
 	// --- helpers --------------------------------------------------------------------------
 
 	/** A flowing fluid as its still source state; other fluids unchanged. */
-	private static class_3610 source(class_3610 fluid) {
-		if (!fluid.method_15769() && !fluid.method_15771()
-				&& fluid.method_15772() instanceof class_3609 flowing)
-			return flowing.method_15729(false);
+	private static FluidState source(FluidState fluid) {
+		if (!fluid.isEmpty() && !fluid.isSource()
+				&& fluid.getType() instanceof FlowingFluid flowing)
+			return flowing.getSource(false);
 		return fluid;
 	}
 
@@ -738,28 +738,28 @@ public final class Placement {
 	}
 
 	/** Retargets a placement into the given cell by clicking its neighbour across the face. */
-	private static final class OverlayPlaceContext extends class_1750 {
-		private OverlayPlaceContext(class_1750 source, class_2338 cell) {
+	private static final class OverlayPlaceContext extends BlockPlaceContext {
+		private OverlayPlaceContext(BlockPlaceContext source, BlockPos cell) {
 			// The hit keeps its location and face, but its block position is the cell behind cell
 			// across that face, so placement lands in cell; the flag is cleared, unlike
 			// BeneathPlaceContext which sets it.
-			super(source.method_8045(), source.method_8036(), source.method_20287(),
-					source.method_8041(),
-					new class_3965(source.method_17698(), source.method_8038(),
-							cell.method_10093(source.method_8038().method_10153()),
-							source.method_17699()));
-			field_7904 = false;
+			super(source.getLevel(), source.getPlayer(), source.getHand(),
+					source.getItemInHand(),
+					new BlockHitResult(source.getClickLocation(), source.getClickedFace(),
+							cell.relative(source.getClickedFace().getOpposite()),
+							source.isInside()));
+			replaceClicked = false;
 		}
 	}
 
 	/** Retargets a placement to replace the given cell directly. */
-	private static final class BeneathPlaceContext extends class_1750 {
-		private BeneathPlaceContext(class_1750 source, class_2338 pos) {
-			super(source.method_8045(), source.method_8036(), source.method_20287(),
-					source.method_8041(),
-					new class_3965(source.method_17698(), source.method_8038(), pos,
-							source.method_17699()));
-			field_7904 = true;
+	private static final class BeneathPlaceContext extends BlockPlaceContext {
+		private BeneathPlaceContext(BlockPlaceContext source, BlockPos pos) {
+			super(source.getLevel(), source.getPlayer(), source.getHand(),
+					source.getItemInHand(),
+					new BlockHitResult(source.getClickLocation(), source.getClickedFace(), pos,
+							source.isInside()));
+			replaceClicked = true;
 		}
 	}
 
@@ -769,10 +769,10 @@ public final class Placement {
 	 * place reads only the kind of VANILLA_DECISION and FAIL_DECISION, never their cell, offset or
 	 * state.
 	 */
-	private record Decision(Kind kind, class_2338 cell, class_243 offset, class_2680 state) {
+	private record Decision(Kind kind, BlockPos cell, Vec3 offset, BlockState state) {
 		private static final Decision VANILLA_DECISION =
-				new Decision(Kind.VANILLA, class_2338.field_10980, class_243.field_1353, class_2246.field_10124.method_9564());
+				new Decision(Kind.VANILLA, BlockPos.ZERO, Vec3.ZERO, Blocks.AIR.defaultBlockState());
 		private static final Decision FAIL_DECISION =
-				new Decision(Kind.FAIL, class_2338.field_10980, class_243.field_1353, class_2246.field_10124.method_9564());
+				new Decision(Kind.FAIL, BlockPos.ZERO, Vec3.ZERO, Blocks.AIR.defaultBlockState());
 	}
 }

@@ -4,8 +4,8 @@
  */
 package dev.zalvenex.offgrid.world;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_2338;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.core.BlockPos;
 
 /**
  * Player-block interaction reach.
@@ -16,14 +16,14 @@ public final class Players {
 	/**
 	 * The player's block-interaction reach.
 	 */
-	public static double reach(class_1657 player) {
-		return player.method_55754();
+	public static double reach(Player player) {
+		return player.blockInteractionRange();
 	}
 
 	/**
 	 * Whether the position is within the player's block reach extended by {@code buffer}.
 	 */
-	public static boolean canReach(class_1657 player, class_2338 pos, double buffer) {
-		return player.method_56093(pos, buffer);
+	public static boolean canReach(Player player, BlockPos pos, double buffer) {
+		return player.canInteractWithBlock(pos, buffer);
 	}
 }

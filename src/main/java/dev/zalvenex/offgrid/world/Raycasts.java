@@ -8,15 +8,15 @@
  */
 package dev.zalvenex.offgrid.world;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_3726;
-import net.minecraft.class_3965;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -41,76 +41,76 @@ public final class Raycasts {
      * reaches that shape before the clipped one.
      */
     @Nullable
-    public static class_3965 clipBlock(class_1922 getter, class_243 start, class_243 end, class_2338 pos, class_265 shape,
-                                       class_2680 collisionState) {
+    public static BlockHitResult clipBlock(BlockGetter getter, Vec3 start, Vec3 end, BlockPos pos, VoxelShape shape,
+                                       BlockState collisionState) {
         // With no hit on the given shape there is nothing to correct, so the collision state's
         // shape is never built.
-        class_3965 shapeHit = shape.method_1092(start, end, pos);
+        BlockHitResult shapeHit = shape.clip(start, end, pos);
         if (shapeHit == null) {
             return null;
         }
-        class_265 inside = collisionState.method_26224(getter, pos);
-        class_3965 insideHit = inside.method_1092(start, end, pos);
+        VoxelShape inside = collisionState.getInteractionShape(getter, pos);
+        BlockHitResult insideHit = inside.clip(start, end, pos);
         if (insideHit != null) {
-            double shapeDist = shapeHit.method_17784().method_1020(start).method_1027();
-            double insideDist = insideHit.method_17784().method_1020(start).method_1027();
+            double shapeDist = shapeHit.getLocation().subtract(start).lengthSqr();
+            double insideDist = insideHit.getLocation().subtract(start).lengthSqr();
             // Only the face changes, while the location stays shapeHit's. For example, a shape hit
             // 2 away and an inside hit 1 away returns the shape hit with the inside hit's face.
             if (insideDist < shapeDist) {
-                return shapeHit.method_17779(insideHit.method_17780());
+                return shapeHit.withDirection(insideHit.getDirection());
             }
         }
         return shapeHit;
     }
 
     @Nullable
-    public static class_3965 clip(class_1937 level, class_243 start, class_243 end, class_2338 original,
-                                  @Nullable class_3965 baseHit) {
+    public static BlockHitResult clip(Level level, Vec3 start, Vec3 end, BlockPos original,
+                                  @Nullable BlockHitResult baseHit) {
         OffgridIndex index = OffgridIndex.of(level);
         // With no index, or an empty one, the base hit is returned untouched.
         if (index == null || index.isEmpty()) {
             return baseHit;
         }
 
-        class_3965 best = baseHit;
+        BlockHitResult best = baseHit;
         // A missing base hit starts at Double.MAX_VALUE, so any hit found below beats it.
-        double bestDistance = best == null ? Double.MAX_VALUE : best.method_17784().method_1025(start);
+        double bestDistance = best == null ? Double.MAX_VALUE : best.getLocation().distanceToSqr(start);
 
         // The struck cell is tested with original as both origin and candidate, so reachedFrom
         // accepts any hit inside it.
         best = test(level, index, original, original, start, end, best, bestDistance);
-        for (class_2350 direction : class_2350.values()) {
-            class_2338 candidate = original.method_10093(direction);
+        for (Direction direction : Direction.values()) {
+            BlockPos candidate = original.relative(direction);
             // Neighbours without a cell are skipped before the distance is recomputed.
             if (index.getCell(candidate) == null) {
                 continue;
             }
             // Recomputed from the current best, so each neighbour must beat whichever hit has won
             // so far, not just the base hit.
-            bestDistance = best == null ? Double.MAX_VALUE : best.method_17784().method_1025(start);
+            bestDistance = best == null ? Double.MAX_VALUE : best.getLocation().distanceToSqr(start);
             best = test(level, index, original, candidate, start, end, best, bestDistance);
         }
         return best;
     }
 
     @Nullable
-    private static class_3965 test(class_1937 level, OffgridIndex index, class_2338 original, class_2338 candidate,
-                                   class_243 start, class_243 end, @Nullable class_3965 best, double bestDistance) {
+    private static BlockHitResult test(Level level, OffgridIndex index, BlockPos original, BlockPos candidate,
+                                   Vec3 start, Vec3 end, @Nullable BlockHitResult best, double bestDistance) {
         Cell cell = index.getCell(candidate);
         if (cell == null) {
             return best;
         }
 
-        class_3965 resolved = best;
+        BlockHitResult resolved = best;
         double resolvedDistance = bestDistance;
         // The offset block is tested only in a loaded cell, and it is the real state's shape that
         // is clipped.
-        if (cell.offset() != null && level.method_22340(candidate)) {
-            class_2680 state = Cells.realState(level, candidate);
-            class_265 shape = state.method_26172(level, candidate, class_3726.method_16194());
-            class_3965 hit = shape.method_1110() ? null : shape.method_1092(start, end, candidate);
-            if (hit != null && reachedFrom(original, candidate, hit.method_17784(), start, end)) {
-                double distance = hit.method_17784().method_1025(start);
+        if (cell.offset() != null && level.hasChunkAt(candidate)) {
+            BlockState state = Cells.realState(level, candidate);
+            VoxelShape shape = state.getShape(level, candidate, CollisionContext.empty());
+            BlockHitResult hit = shape.isEmpty() ? null : shape.clip(start, end, candidate);
+            if (hit != null && reachedFrom(original, candidate, hit.getLocation(), start, end)) {
+                double distance = hit.getLocation().distanceToSqr(start);
                 // Strictly closer only: on a tie the earlier hit is kept, so an equally distant
                 // base hit beats the offset block.
                 if (distance < resolvedDistance) {
@@ -123,20 +123,20 @@ public final class Raycasts {
         // Overlays compare against resolvedDistance, which may already hold the offset block's
         // hit, so the closest of all of them wins.
         for (Overlay overlay : cell.overlays()) {
-            class_265 shape = OverlayShapes.of(level, candidate, overlay);
-            if (shape.method_1110()) {
+            VoxelShape shape = OverlayShapes.of(level, candidate, overlay);
+            if (shape.isEmpty()) {
                 continue;
             }
-            class_3965 hit = shape.method_1092(start, end, candidate);
-            if (hit == null || !reachedFrom(original, candidate, hit.method_17784(), start, end)) {
+            BlockHitResult hit = shape.clip(start, end, candidate);
+            if (hit == null || !reachedFrom(original, candidate, hit.getLocation(), start, end)) {
                 continue;
             }
-            double distance = hit.method_17784().method_1025(start);
+            double distance = hit.getLocation().distanceToSqr(start);
             if (distance < resolvedDistance) {
                 resolvedDistance = distance;
                 // The overlay hit is rebuilt with the overlay's id so callers can tell which
                 // overlay was struck.
-                resolved = new OverlayHitResult(hit.method_17784(), hit.method_17780(), candidate, overlay.getId());
+                resolved = new OverlayHitResult(hit.getLocation(), hit.getDirection(), candidate, overlay.getId());
             }
         }
         return resolved;
@@ -146,22 +146,22 @@ public final class Raycasts {
      * Whether a hit counts: it lies within the visited cell, or the point just past it along
      * the ray lies more than one step from the candidate cell.
      */
-    private static boolean reachedFrom(class_2338 origin, class_2338 candidate, class_243 hitLocation, class_243 start,
-                                       class_243 end) {
+    private static boolean reachedFrom(BlockPos origin, BlockPos candidate, Vec3 hitLocation, Vec3 start,
+                                       Vec3 end) {
         // The origin cell is widened by EPSILON on each side, so a hit lying exactly on its
         // boundary, such as x equal to the origin's x plus 1, still counts.
-        if (hitLocation.field_1352 >= origin.method_10263() - EPSILON
-                && hitLocation.field_1352 <= origin.method_10263() + 1 + EPSILON
-                && hitLocation.field_1351 >= origin.method_10264() - EPSILON
-                && hitLocation.field_1351 <= origin.method_10264() + 1 + EPSILON
-                && hitLocation.field_1350 >= origin.method_10260() - EPSILON
-                && hitLocation.field_1350 <= origin.method_10260() + 1 + EPSILON) {
+        if (hitLocation.x >= origin.getX() - EPSILON
+                && hitLocation.x <= origin.getX() + 1 + EPSILON
+                && hitLocation.y >= origin.getY() - EPSILON
+                && hitLocation.y <= origin.getY() + 1 + EPSILON
+                && hitLocation.z >= origin.getZ() - EPSILON
+                && hitLocation.z <= origin.getZ() + 1 + EPSILON) {
             return true;
         }
         // A nudge of EPSILON along the normalised ray direction, so beyond is the cell found just
         // past the hit point.
-        class_243 step = end.method_1020(start).method_1029().method_1021(EPSILON);
-        class_2338 beyond = class_2338.method_49638(hitLocation.method_1019(step));
-        return beyond.method_19455(candidate) > 1;
+        Vec3 step = end.subtract(start).normalize().scale(EPSILON);
+        BlockPos beyond = BlockPos.containing(hitLocation.add(step));
+        return beyond.distManhattan(candidate) > 1;
     }
 }

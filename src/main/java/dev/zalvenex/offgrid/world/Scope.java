@@ -20,11 +20,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-import net.minecraft.class_1838;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Values that temporarily change how the level is queried, kept per thread and bound and
@@ -68,11 +68,11 @@ public final class Scope {
 
     public static final Slot<Transaction> TRANSACTION = new Slot<>(null);
 
-    public static final Slot<class_243> EFFECT_OFFSET = new Slot<>(class_243.field_1353);
+    public static final Slot<Vec3> EFFECT_OFFSET = new Slot<>(Vec3.ZERO);
 
     public static final Slot<Placement.Plan> PLAN = new Slot<>(null);
 
-    public static final Slot<class_1838> PLACING = new Slot<>(null);
+    public static final Slot<UseOnContext> PLACING = new Slot<>(null);
 
     public static final Slot<Boolean> MOUNTING = new Slot<>(Boolean.FALSE);
 
@@ -86,11 +86,11 @@ public final class Scope {
 
     public static final Slot<Boolean> HIGHLIGHTING = new Slot<>(Boolean.FALSE);
 
-    public static final Slot<AtomicReference<class_2680>> PLACED_HALF = new Slot<>(null);
+    public static final Slot<AtomicReference<BlockState>> PLACED_HALF = new Slot<>(null);
 
     public static final Slot<List<Layers.Replaced>> REPLACED_LAYERS = new Slot<>(null);
 
-    public static final Slot<class_2586> VIEWED_ENTITY = new Slot<>(null);
+    public static final Slot<BlockEntity> VIEWED_ENTITY = new Slot<>(null);
 
     public static final Slot<MixedSlabs.HalfView> VIEWED_HALF = new Slot<>(null);
 
@@ -113,7 +113,7 @@ public final class Scope {
      * Settling positions, kept by callers alongside settleQueued; nothing in this class keeps the
      * two in step.
      */
-    private final ArrayDeque<class_2338> settleQueue = new ArrayDeque<>();
+    private final ArrayDeque<BlockPos> settleQueue = new ArrayDeque<>();
     private final LongOpenHashSet settleQueued = new LongOpenHashSet();
     /**
      * Starts false and changes only through setSettling.
@@ -244,7 +244,7 @@ public final class Scope {
      *
      * @return the queued positions
      */
-    public ArrayDeque<class_2338> getSettleQueue() {
+    public ArrayDeque<BlockPos> getSettleQueue() {
         return this.settleQueue;
     }
 

@@ -10,11 +10,11 @@ package dev.zalvenex.offgrid.world;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2680;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Redstone signals and comparator output contributed by overlay blocks.
@@ -29,10 +29,10 @@ public final class Signals {
      * block has moved into a support, and adjusted for relocated signals. A query already in
      * progress at the same position answers with the original value.
      */
-    public static int adjust(class_2680 self, class_1922 getter, class_2338 pos, class_2350 direction, boolean direct,
+    public static int adjust(BlockState self, BlockGetter getter, BlockPos pos, Direction direction, boolean direct,
                              int original) {
         // Only a full level has an index, so other getters pass the value through.
-        if (!(getter instanceof class_1937 level)) {
+        if (!(getter instanceof Level level)) {
             return original;
         }
         OffgridIndex index = OffgridIndex.of(level);
@@ -45,7 +45,7 @@ public final class Signals {
         }
 
         LongOpenHashSet queries = Scope.current().getSignalQueries(direct);
-        long key = pos.method_10063();
+        long key = pos.asLong();
         // add fails when the key is already present, meaning this kind of query has re-entered
         // itself at pos, and returning the original ends the recursion.
         if (!queries.add(key)) {
@@ -62,15 +62,15 @@ public final class Signals {
             Cell cell = index.getCell(pos);
             if (cell != null) {
                 for (Overlay overlay : cell.overlays()) {
-                    class_2680 state = overlay.getState();
+                    BlockState state = overlay.getState();
                     // States that are not signal sources are never queried.
-                    if (!state.method_26219()) {
+                    if (!state.isSignalSource()) {
                         continue;
                     }
                     int signal = OverlayContext.call(level, pos, overlay, () ->
                             direct
-                                    ? state.method_26203(level, pos, direction)
-                                    : state.method_26195(level, pos, direction)
+                                    ? state.getDirectSignal(level, pos, direction)
+                                    : state.getSignal(level, pos, direction)
                     );
                     result = Math.max(result, signal);
                 }
@@ -88,9 +88,9 @@ public final class Signals {
     }
 
     /** Whether an overlay block at pos is itself a signal source. */
-    public static boolean hasSource(class_1937 level, class_2338 pos) {
+    public static boolean hasSource(Level level, BlockPos pos) {
         for (Overlay overlay : Cells.overlays(level, pos)) {
-            if (overlay.getState().method_26219()) {
+            if (overlay.getState().isSignalSource()) {
                 return true;
             }
         }
@@ -98,15 +98,15 @@ public final class Signals {
     }
 
     /** The strongest analog output a comparator would read at pos, across overlay blocks. */
-    public static int analogOutput(class_1937 level, class_2338 pos) {
+    public static int analogOutput(Level level, BlockPos pos) {
         // Starts at 0, so a cell with no overlays, or none with analog output, reads 0.
         int best = 0;
         for (Overlay overlay : Cells.overlays(level, pos)) {
-            class_2680 state = overlay.getState();
-            if (!state.method_26221()) {
+            BlockState state = overlay.getState();
+            if (!state.hasAnalogOutputSignal()) {
                 continue;
             }
-            int output = OverlayContext.call(level, pos, overlay, () -> state.method_26176(level, pos));
+            int output = OverlayContext.call(level, pos, overlay, () -> state.getAnalogOutputSignal(level, pos));
             best = Math.max(best, output);
         }
         return best;

@@ -5,12 +5,12 @@ package dev.zalvenex.offgrid.world;
 
 import java.util.Map;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Merged slab states, keyed by the cell they belong to.
  */
 public interface SlabMergeHolder {
-    Map<class_2338, class_2680> offgrid$getSlabMerges();
+    Map<BlockPos, BlockState> offgrid$getSlabMerges();
 }

@@ -8,9 +8,9 @@ package dev.zalvenex.offgrid.world;
 import dev.zalvenex.offgrid.compat.Integrations;
 import dev.zalvenex.offgrid.compat.sable.SubLevels;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Position conversions for cells that may sit inside a sub-level.
@@ -36,8 +36,8 @@ public final class SubLevelSpace {
      * @param pos   the cell's position
      * @return the world-space centre
      */
-    public static class_243 project(class_1937 level, class_2338 pos) {
-        class_243 centre = class_243.method_24953(pos);
+    public static Vec3 project(Level level, BlockPos pos) {
+        Vec3 centre = Vec3.atCenterOf(pos);
         if (!isActive()) {
             return centre;
         }
@@ -52,7 +52,7 @@ public final class SubLevelSpace {
      * @param point the world-space point
      * @return the same point in the cell's frame
      */
-    public static class_243 toLocal(class_1937 level, class_2338 pos, class_243 point) {
+    public static Vec3 toLocal(Level level, BlockPos pos, Vec3 point) {
         if (!isActive()) {
             // Without the integration the point is already in the cell's frame, so it is returned
             // as given.
@@ -70,11 +70,11 @@ public final class SubLevelSpace {
      * @param point the world-space point
      * @return the squared distance
      */
-    public static double distanceSqr(class_1937 level, class_2338 pos, class_243 point) {
-        class_243 centre = class_243.method_24953(pos);
+    public static double distanceSqr(Level level, BlockPos pos, Vec3 point) {
+        Vec3 centre = Vec3.atCenterOf(pos);
         if (!isActive()) {
             // A plain distance from the cell centre, with no sub-level transform.
-            return centre.method_1025(point);
+            return centre.distanceToSqr(point);
         }
         return SubLevels.distanceSqr(level, centre, point);
     }

@@ -4,14 +4,14 @@
  */
 package dev.zalvenex.offgrid.world;
 
-import net.minecraft.class_243;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Mixed onto entities that can be mounted off-grid on a surface. The offset is the mount picked at
  * placement time; zero means the entity has no off-grid mount.
  */
 public interface SurfaceMounted {
-	class_243 offgrid$getSurfaceOffset();
+	Vec3 offgrid$getSurfaceOffset();
 
-	void offgrid$setSurfaceOffset(class_243 surfaceOffset);
+	void offgrid$setSurfaceOffset(Vec3 surfaceOffset);
 }

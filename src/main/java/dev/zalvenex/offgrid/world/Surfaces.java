@@ -16,19 +16,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_243;
-import net.minecraft.class_247;
-import net.minecraft.class_259;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_2682;
-import net.minecraft.class_3481;
-import net.minecraft.class_3726;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.BooleanOp;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.EmptyBlockGetter;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -42,7 +42,7 @@ public final class Surfaces {
     }
 
     /** The cell's outline: the real block's shape united with the shapes of its overlays. */
-    public static class_265 shapeAt(class_1937 level, class_2338 pos) {
+    public static VoxelShape shapeAt(Level level, BlockPos pos) {
         // Passes no ignored overlay and keeps the real block, so the result is the full union for
         // the cell.
         return shapeAt(level, pos, null, false);
@@ -52,25 +52,25 @@ public final class Surfaces {
      * The cell's outline, support shape and pressure plates, built from the real block (unless
      * {@code withoutReal}) and from every overlay other than {@code ignore}.
      */
-    public static Surface surfaceAt(class_1937 level, class_2338 pos, @Nullable Overlay ignore, boolean withoutReal) {
-        class_2680 real = Cells.realState(level, pos);
+    public static Surface surfaceAt(Level level, BlockPos pos, @Nullable Overlay ignore, boolean withoutReal) {
+        BlockState real = Cells.realState(level, pos);
         // All three parts start empty, so with withoutReal and no overlays the result has an empty
         // outline, an empty support and no plates.
-        class_265 shape = class_259.method_1073();
-        class_265 support = class_259.method_1073();
+        VoxelShape shape = Shapes.empty();
+        VoxelShape support = Shapes.empty();
         List<Plate> plates = new ArrayList<>();
 
         if (!withoutReal) {
             // The real outline replaces the empty start rather than being united with it, because
             // nothing has been added yet.
-            shape = real.method_26172(level, pos, class_3726.method_16194());
-            // The real block adds support only when method_45474 is false; otherwise its outline
+            shape = real.getShape(level, pos, CollisionContext.empty());
+            // The real block adds support only when canBeReplaced is false; otherwise its outline
             // still counts but nothing behind it backs a face.
-            if (!real.method_45474()) support = real.method_26222(level, pos);
+            if (!real.canBeReplaced()) support = real.getBlockSupportShape(level, pos);
             // A plate is recorded only when its outline is non-empty, and the face it backs is the
             // opposite of the direction Support.direction reports for the state.
-            if (isPlate(real) && !shape.method_1110()) {
-                plates.add(new Plate(shape, Support.direction(real).method_10153()));
+            if (isPlate(real) && !shape.isEmpty()) {
+                plates.add(new Plate(shape, Support.direction(real).getOpposite()));
             }
         }
 
@@ -81,16 +81,16 @@ public final class Surfaces {
             var overlayShape = OverlayShapes.of(level, pos, overlay);
             // An overlay with an empty shape adds neither outline nor plate, but its support is
             // still gathered below.
-            if (!overlayShape.method_1110()) {
-                shape = class_259.method_1084(shape, overlayShape);
+            if (!overlayShape.isEmpty()) {
+                shape = Shapes.or(shape, overlayShape);
                 if (isPlate(overlay.getState())) {
-                    plates.add(new Plate(overlayShape, Support.direction(overlay.getState()).method_10153()));
+                    plates.add(new Plate(overlayShape, Support.direction(overlay.getState()).getOpposite()));
                 }
             }
             // Support is gathered from every overlay that is not ignored, whatever its outline, so
             // the support shape may reach where the outline does not.
             var overlaySupport = OverlayShapes.support(level, pos, overlay);
-            if (!overlaySupport.method_1110()) support = class_259.method_1084(support, overlaySupport);
+            if (!overlaySupport.isEmpty()) support = Shapes.or(support, overlaySupport);
         }
         return new Surface(shape, support, plates);
     }
@@ -99,23 +99,23 @@ public final class Surfaces {
      * Either of the two tags makes a state a plate; plates then back faces in backs and regionAt
      * alongside the support shape.
      */
-    private static boolean isPlate(class_2680 state) {
-        return state.method_26164(class_3481.field_15493) || state.method_26164(class_3481.field_24076);
+    private static boolean isPlate(BlockState state) {
+        return state.is(BlockTags.BUTTONS) || state.is(BlockTags.PRESSURE_PLATES);
     }
 
     /**
-     * As {@link #shapeAt(class_1937, class_2338)}, but skipping the overlay {@code ignore} and, when
+     * As {@link #shapeAt(Level, BlockPos)}, but skipping the overlay {@code ignore} and, when
      * {@code withoutReal}, the real block.
      */
-    public static class_265 shapeAt(class_1937 level, class_2338 pos, @Nullable Overlay ignore, boolean withoutReal) {
-        class_2680 real = Cells.realState(level, pos);
+    public static VoxelShape shapeAt(Level level, BlockPos pos, @Nullable Overlay ignore, boolean withoutReal) {
+        BlockState real = Cells.realState(level, pos);
         // Builds the same outline as surfaceAt without the support and plate bookkeeping, for
         // callers such as centreOn that need only the outline.
-        class_265 shape = withoutReal ? class_259.method_1073() : real.method_26172(level, pos, class_3726.method_16194());
+        VoxelShape shape = withoutReal ? Shapes.empty() : real.getShape(level, pos, CollisionContext.empty());
         for (Overlay overlay : Cells.overlays(level, pos)) {
             if (overlay == ignore) continue;
             var overlayShape = OverlayShapes.of(level, pos, overlay);
-            if (!overlayShape.method_1110()) shape = class_259.method_1084(shape, overlayShape);
+            if (!overlayShape.isEmpty()) shape = Shapes.or(shape, overlayShape);
         }
         return shape;
     }
@@ -125,40 +125,40 @@ public final class Surfaces {
      * and fits, otherwise the first supported, then the first centred candidate that is backed and fits.
      */
     @Nullable
-    public static class_243 offsetFor(class_1937 level, class_2338 pos, class_2350 face, class_243 hit, class_2680 state) {
+    public static Vec3 offsetFor(Level level, BlockPos pos, Direction face, Vec3 hit, BlockState state) {
         // Subtracting the cell's coordinates puts the hit in the same frame as the outline's
         // boxes, where the cell spans 0 to 1 on each axis.
-        class_243 local = hit.method_1023(pos.method_10263(), pos.method_10264(), pos.method_10260());
+        Vec3 local = hit.subtract(pos.getX(), pos.getY(), pos.getZ());
         Surface surface = surfaceAt(level, pos, null, false);
-        class_265 shape = surface.outline();
+        VoxelShape shape = surface.outline();
         // A null merged box means no outline box lies under the hit laterally, so there is nowhere
         // to place against.
-        class_238 merged = boxAt(shape, face, local);
+        AABB merged = boxAt(shape, face, local);
         if (merged == null) return null;
         // Clipping comes before the depth and the candidates, so every offset below is measured
         // against the unobstructed part of the face.
         merged = clipObstructed(shape, merged, face);
 
-        class_2350.class_2351 a = face.method_10166();
+        Direction.Axis a = face.getAxis();
         // Depth is the shift along the face axis relative to the neighbouring cell. A positive
         // face whose top is at 0.5 gives snap(0.5 - 1) = -0.5, which lowers the block half a cell
         // onto the slab. A negative face at 0.5 gives 0.5.
         double depth = depth(merged, face);
-        // When the outline passes the method_9614 test, only the depth shift is returned, and no
+        // When the outline passes the isShapeFullBlock test, only the depth shift is returned, and no
         // backing or fit check runs.
-        if (class_2248.method_9614(shape)) return along(a, depth);
+        if (Block.isShapeFullBlock(shape)) return along(a, depth);
 
         // Plane is in world coordinates, whereas depth is relative to the neighbour; backed needs
         // the world value to project points.
         double plane = plane(pos, merged, face);
         // Offsets are relative to this neighbouring cell, which the placed block occupies before
         // shifting.
-        class_2338 above = pos.method_10093(face);
-        class_238 support = footprint(state);
-        List<class_243> candidates = candidates(merged, a, depth);
+        BlockPos above = pos.relative(face);
+        AABB support = footprint(state);
+        List<Vec3> candidates = candidates(merged, a, depth);
         // The core is tried first and returned at once if it is backed and fits, even when it is
         // neither supported nor centred.
-        class_243 core = core(shape, face, local, depth);
+        Vec3 core = core(shape, face, local, depth);
         if (core != null && backed(level, pos, surface, above, support, core, a, plane, face) && fits(level, above, state, core)) {
             return core;
         }
@@ -167,13 +167,13 @@ public final class Surfaces {
         addCore(candidates, shape, face, local, depth);
         // The first pass takes the first candidate whose whole footprint lies within the merged
         // face, in the order unshifted, centred, core.
-        for (class_243 candidate : candidates) {
+        for (Vec3 candidate : candidates) {
             if (supportedAt(merged, a, support, candidate)
                     && backed(level, pos, surface, above, support, candidate, a, plane, face) && fits(level, above, state, candidate)) return candidate;
         }
         // The second pass runs only if the first found nothing, and accepts a footprint that
         // overhangs but is centred on the face.
-        for (class_243 candidate : candidates) {
+        for (Vec3 candidate : candidates) {
             if (centredOn(merged, a, support, candidate)
                     && backed(level, pos, surface, above, support, candidate, a, plane, face) && fits(level, above, state, candidate)) return candidate;
         }
@@ -185,70 +185,70 @@ public final class Surfaces {
      * The offset for an entity mounted on the clicked face: the unshifted grid offset or the one centring
      * {@code centre} on the merged face, whichever is backed first; zero otherwise.
      */
-    public static class_243 mountOffsetFor(class_1937 level, class_2338 pos, class_2350 face, class_243 hit, class_243 centre, boolean tight) {
-        class_243 local = hit.method_1023(pos.method_10263(), pos.method_10264(), pos.method_10260());
+    public static Vec3 mountOffsetFor(Level level, BlockPos pos, Direction face, Vec3 hit, Vec3 centre, boolean tight) {
+        Vec3 local = hit.subtract(pos.getX(), pos.getY(), pos.getZ());
         Surface surface = surfaceAt(level, pos, null, false);
-        class_265 shape = surface.outline();
-        class_238 merged = boxAt(shape, face, local);
+        VoxelShape shape = surface.outline();
+        AABB merged = boxAt(shape, face, local);
         // Unlike offsetFor, a missing face yields the zero offset rather than null.
-        if (merged == null) return class_243.field_1353;
+        if (merged == null) return Vec3.ZERO;
         merged = clipObstructed(shape, merged, face);
 
-        class_2350.class_2351 a = face.method_10166();
+        Direction.Axis a = face.getAxis();
         double depth = depth(merged, face);
         // With tight, a face at depth 0 (flush with the cell boundary) gives zero at once, without
         // any backing test.
-        if (depth == 0 && tight) return class_243.field_1353;
+        if (depth == 0 && tight) return Vec3.ZERO;
         double plane = plane(pos, merged, face);
-        // Lu is field_11052 when a is field_11048 and field_11048 otherwise. Lv is field_11052
-        // when a is field_11051 and field_11051 otherwise. This keeps the three axes distinct for
+        // Lu is Y when a is X and X otherwise. Lv is Y
+        // when a is Z and Z otherwise. This keeps the three axes distinct for
         // every face.
-        class_2350.class_2351 lu = a == class_2350.class_2351.field_11048 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11048;
-        class_2350.class_2351 lv = a == class_2350.class_2351.field_11051 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11051;
+        Direction.Axis lu = a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
+        Direction.Axis lv = a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
         // Fill keeps the entity's lateral position and only moves it to the face's depth.
-        class_243 fill = compose(a, depth, lu, 0.0, lv, 0.0);
+        Vec3 fill = compose(a, depth, lu, 0.0, lv, 0.0);
         // Vanilla moves the world-space centre onto the merged face's lateral midpoint, snapped.
         // For example, cell coordinate 10, merged span 0..0.5 and centre 10.5 give snap(10 + 0.25
         // - 10.5) = -0.25.
-        class_243 vanilla = compose(a, depth, lu,
-                snap(lu.method_10173(pos.method_10263(), pos.method_10264(), pos.method_10260())
-                        + (merged.method_1001(lu) + merged.method_990(lu)) * 0.5 - lu.method_10172(centre.field_1352, centre.field_1351, centre.field_1350)),
+        Vec3 vanilla = compose(a, depth, lu,
+                snap(lu.choose(pos.getX(), pos.getY(), pos.getZ())
+                        + (merged.min(lu) + merged.max(lu)) * 0.5 - lu.choose(centre.x, centre.y, centre.z)),
                 lv,
-                snap(lv.method_10173(pos.method_10263(), pos.method_10264(), pos.method_10260())
-                        + (merged.method_1001(lv) + merged.method_990(lv)) * 0.5 - lv.method_10172(centre.field_1352, centre.field_1351, centre.field_1350)));
+                snap(lv.choose(pos.getX(), pos.getY(), pos.getZ())
+                        + (merged.min(lv) + merged.max(lv)) * 0.5 - lv.choose(centre.x, centre.y, centre.z)));
         // Fill is tried before vanilla; the first whose shifted centre, projected onto the face
         // plane, is backed is returned.
-        for (class_243 candidate : List.of(fill, vanilla)) {
-            class_243 point = onPlane(centre.field_1352 + candidate.field_1352, centre.field_1351 + candidate.field_1351,
-                    centre.field_1350 + candidate.field_1350, a, plane);
+        for (Vec3 candidate : List.of(fill, vanilla)) {
+            Vec3 point = onPlane(centre.x + candidate.x, centre.y + candidate.y,
+                    centre.z + candidate.z, a, plane);
             // Passing the clicked cell and its Surface lets supports reuse it instead of
             // rebuilding it for that cell.
             if (supports(level, pos, surface, point, face)) return candidate;
         }
-        return class_243.field_1353;
+        return Vec3.ZERO;
     }
 
     /**
      * Offsets a hanging entity may take on the clicked face: those for the merged face under the click,
      * followed by those for the nearest face standing in front of it, if any.
      */
-    public static List<class_243> hangingOffsetsFor(class_1937 level, class_2338 pos, class_2350 face, class_243 hit, class_238 part, boolean holes) {
+    public static List<Vec3> hangingOffsetsFor(Level level, BlockPos pos, Direction face, Vec3 hit, AABB part, boolean holes) {
         // The hit is made cell-local only for boxAt and frontBox; addHangingOffsets still receives
         // the world-space hit.
-        class_243 local = hit.method_1023(pos.method_10263(), pos.method_10264(), pos.method_10260());
-        class_265 shape = surfaceAt(level, pos, null, false).outline();
-        class_238 merged = boxAt(shape, face, local);
+        Vec3 local = hit.subtract(pos.getX(), pos.getY(), pos.getZ());
+        VoxelShape shape = surfaceAt(level, pos, null, false).outline();
+        AABB merged = boxAt(shape, face, local);
         if (merged == null) return List.of();
         merged = clipObstructed(shape, merged, face);
 
-        List<class_243> result = new ArrayList<>();
+        List<Vec3> result = new ArrayList<>();
         // Each call gets its own empty cache because regionAt keys its cache by cell alone, and
         // the front face may lie on a different plane.
         addHangingOffsets(level, new HashMap<>(), result, pos, face, hit, merged, part, holes);
 
         // Offsets for a face standing in front of the clicked one come after those for the clicked
         // face, and repeats are dropped inside addHangingOffsets.
-        class_238 behind = frontBox(shape, face, local, merged);
+        AABB behind = frontBox(shape, face, local, merged);
         if (behind == null) return result;
         addHangingOffsets(level, new HashMap<>(), result, pos, face, hit, behind, part, holes);
         return result;
@@ -259,19 +259,19 @@ public final class Surfaces {
      * shifts come from the backed regions of the cells around the part and each offset must still hold the
      * click and be fully covered; otherwise they come from the merged box's frame.
      */
-    private static void addHangingOffsets(class_1937 level, Map<class_2338, class_265> cache, List<class_243> out,
-            class_2338 pos, class_2350 face, class_243 hit, class_238 merged, class_238 part, boolean holes) {
-        class_2350.class_2351 a = face.method_10166();
-        class_2350.class_2351 lu = a == class_2350.class_2351.field_11048 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11048;
-        class_2350.class_2351 lv = a == class_2350.class_2351.field_11051 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11051;
+    private static void addHangingOffsets(Level level, Map<BlockPos, VoxelShape> cache, List<Vec3> out,
+            BlockPos pos, Direction face, Vec3 hit, AABB merged, AABB part, boolean holes) {
+        Direction.Axis a = face.getAxis();
+        Direction.Axis lu = a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
+        Direction.Axis lv = a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
         // Sign is +1 for faces pointing along the positive axis and -1 otherwise, and picks which
         // edge of boxes and parts is compared.
-        int sign = face.method_10171().method_10181();
+        int sign = face.getAxisDirection().getStep();
         double plane = plane(pos, merged, face);
         // Fill moves the part along the face axis so that its back edge lies on the plane: the
         // part's min for a positive face, its max otherwise. For example, plane 65.5 and part min
         // 65.0 give 0.5.
-        double fill = snap(plane - (sign > 0 ? part.method_1001(a) : part.method_990(a)));
+        double fill = snap(plane - (sign > 0 ? part.min(a) : part.max(a)));
 
         List<Double> du;
         List<Double> dv;
@@ -284,40 +284,40 @@ public final class Surfaces {
             du.add(0.0);
             dv.add(0.0);
             // The extents also cap the shifts, through addShift, and widen the scanned cells.
-            double extentU = part.method_990(lu) - part.method_1001(lu);
-            double extentV = part.method_990(lv) - part.method_1001(lv);
+            double extentU = part.max(lu) - part.min(lu);
+            double extentV = part.max(lv) - part.min(lv);
             // The 1e-4 nudge against the face direction picks the cell layer just behind the
             // plane. For example, plane 65.0 on a positive face gives floor(64.9999) = 64.
             int aCell = (int) Math.floor(plane - sign * 0.0001);
             // The scan spans the part widened by its own extent on each side, which matches the
             // cap addShift puts on shift size.
-            for (int uCell = (int) Math.floor(part.method_1001(lu) - extentU);
-                    uCell <= (int) Math.floor(part.method_990(lu) + extentU); uCell++) {
-                for (int vCell = (int) Math.floor(part.method_1001(lv) - extentV);
-                        vCell <= (int) Math.floor(part.method_990(lv) + extentV); vCell++) {
-                    class_2338 cell = cellAt(a, aCell, lu, uCell, lv, vCell);
+            for (int uCell = (int) Math.floor(part.min(lu) - extentU);
+                    uCell <= (int) Math.floor(part.max(lu) + extentU); uCell++) {
+                for (int vCell = (int) Math.floor(part.min(lv) - extentV);
+                        vCell <= (int) Math.floor(part.max(lv) + extentV); vCell++) {
+                    BlockPos cell = cellAt(a, aCell, lu, uCell, lv, vCell);
                     // Unloaded cells contribute no edges and are never built.
-                    if (!level.method_22340(cell)) continue;
+                    if (!level.hasChunkAt(cell)) continue;
                     // Flattened regions hold lu in their first coordinate and lv in their third,
                     // so only those fields are read. Adding the cell index makes them world-space
                     // again.
-                    for (class_238 box : regionAt(level, cache, cell, face, plane).method_1090()) {
+                    for (AABB box : regionAt(level, cache, cell, face, plane).toAabbs()) {
                         // Each backed box gives up to four shifts, aligning either edge of the
                         // part with either edge of the box on each axis.
-                        addShift(du, uCell + box.field_1323 - part.method_1001(lu), extentU);
-                        addShift(du, uCell + box.field_1320 - part.method_990(lu), extentU);
-                        addShift(dv, vCell + box.field_1321 - part.method_1001(lv), extentV);
-                        addShift(dv, vCell + box.field_1324 - part.method_990(lv), extentV);
+                        addShift(du, uCell + box.minX - part.min(lu), extentU);
+                        addShift(du, uCell + box.maxX - part.max(lu), extentU);
+                        addShift(dv, vCell + box.minZ - part.min(lv), extentV);
+                        addShift(dv, vCell + box.maxZ - part.max(lv), extentV);
                     }
                 }
             }
         } else {
             // Without holes, the frame is simply the merged face converted to world coordinates on
             // each lateral axis.
-            double partMin = lu.method_10173(pos.method_10263(), pos.method_10264(), pos.method_10260()) + merged.method_1001(lu);
-            double partMax = lu.method_10173(pos.method_10263(), pos.method_10264(), pos.method_10260()) + merged.method_990(lu);
-            double partMinV = lv.method_10173(pos.method_10263(), pos.method_10264(), pos.method_10260()) + merged.method_1001(lv);
-            double partMaxV = lv.method_10173(pos.method_10263(), pos.method_10264(), pos.method_10260()) + merged.method_990(lv);
+            double partMin = lu.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.min(lu);
+            double partMax = lu.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.max(lu);
+            double partMinV = lv.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.min(lv);
+            double partMaxV = lv.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.max(lv);
             du = frameShifts(part, lu, partMin, partMax);
             dv = frameShifts(part, lv, partMinV, partMaxV);
         }
@@ -341,14 +341,14 @@ public final class Surfaces {
                     .thenComparingDouble(p -> Math.abs(du.get(p[0])) + Math.abs(dv.get(p[1]))));
         }
         for (int[] pair : pairs) {
-            class_243 candidate = compose(a, fill, lu, du.get(pair[0]), lv, dv.get(pair[1]));
+            Vec3 candidate = compose(a, fill, lu, du.get(pair[0]), lv, dv.get(pair[1]));
             // Out may already hold offsets from an earlier face, so an offset already there is
             // skipped.
             if (out.contains(candidate)) continue;
             if (holes) {
                 // Bounds are the part moved by the candidate. With holes it must still contain the
                 // hit laterally and be fully backed in every loaded cell it overlaps.
-                class_238 bounds = part.method_997(candidate);
+                AABB bounds = part.move(candidate);
                 if (!holds(bounds, hit, lu, lv) || !covers(level, cache, face, plane, bounds)) continue;
             }
             // Without holes, every frame candidate is accepted without a backing check.
@@ -361,10 +361,10 @@ public final class Surfaces {
      * lies within {@code [low, high]}, the shift centring it there, the shifts aligning either edge (smaller
      * first), and finally no shift.
      */
-    private static List<Double> frameShifts(class_238 hanging, class_2350.class_2351 axis, double low, double high) {
+    private static List<Double> frameShifts(AABB hanging, Direction.Axis axis, double low, double high) {
         // The part's own span along the axis, in the same world coordinates as low and high.
-        double halfLow = hanging.method_1001(axis);
-        double halfHigh = hanging.method_990(axis);
+        double halfLow = hanging.min(axis);
+        double halfHigh = hanging.max(axis);
         List<Double> shifts = new ArrayList<>(4);
         // Zero leads the list only when the part already fits the frame.
         if (halfLow >= low - 1.0e-4 && halfHigh <= high + 1.0e-4) shifts.add(0.0);
@@ -389,13 +389,13 @@ public final class Surfaces {
     }
 
     /** Whether the point lies within the box on both lateral axes (to 1e-4). */
-    private static boolean holds(class_238 box, class_243 local, class_2350.class_2351 lu, class_2350.class_2351 lv) {
+    private static boolean holds(AABB box, Vec3 local, Direction.Axis lu, Direction.Axis lv) {
         // Both the point and the box are world-space here: callers pass the world hit and the
         // shifted world bounds.
-        double u = lu.method_10172(local.field_1352, local.field_1351, local.field_1350);
-        double v = lv.method_10172(local.field_1352, local.field_1351, local.field_1350);
-        return u >= box.method_1001(lu) - 1.0e-4 && u <= box.method_990(lu) + 1.0e-4
-                && v >= box.method_1001(lv) - 1.0e-4 && v <= box.method_990(lv) + 1.0e-4;
+        double u = lu.choose(local.x, local.y, local.z);
+        double v = lv.choose(local.x, local.y, local.z);
+        return u >= box.min(lu) - 1.0e-4 && u <= box.max(lu) + 1.0e-4
+                && v >= box.min(lv) - 1.0e-4 && v <= box.max(lv) + 1.0e-4;
     }
 
     /**
@@ -403,17 +403,17 @@ public final class Surfaces {
      * the hit laterally; {@code null} if there is none.
      */
     @Nullable
-    private static class_238 frontBox(class_265 shape, class_2350 face, class_243 local, class_238 merged) {
-        class_2350.class_2351 a = face.method_10166();
-        int sign = face.method_10171().method_10181();
+    private static AABB frontBox(VoxelShape shape, Direction face, Vec3 local, AABB merged) {
+        Direction.Axis a = face.getAxis();
+        int sign = face.getAxisDirection().getStep();
         // Baseline is the clicked face's plane in cell-local terms along the face axis.
-        double baseline = sign > 0 ? merged.method_990(a) : merged.method_1001(a);
-        class_238 box = null;
+        double baseline = sign > 0 ? merged.max(a) : merged.min(a);
+        AABB box = null;
         double surface = baseline;
         double miss = Double.MAX_VALUE;
-        for (class_238 candidate : shape.method_1090()) {
+        for (AABB candidate : shape.toAabbs()) {
             // Face0 is the candidate's outer face in the face direction.
-            double face0 = sign > 0 ? candidate.method_990(a) : candidate.method_1001(a);
+            double face0 = sign > 0 ? candidate.max(a) : candidate.min(a);
             double gap = lateralDistance(candidate, a, local);
             // Deeper means further out along the face direction by more than 1e-4.
             boolean deeper = sign > 0 ? face0 > surface + 1.0e-4 : face0 < surface - 1.0e-4;
@@ -431,31 +431,31 @@ public final class Surfaces {
         if (box == null) return null;
         // The chosen box's centre moved onto its face plane acts as a new hit, so boxAt merges the
         // faces coplanar with it there.
-        class_243 plane = onPlane(box.method_1005().field_1352, box.method_1005().field_1351, box.method_1005().field_1350, a, surface);
-        class_238 frontMerged = boxAt(shape, face, plane);
+        Vec3 plane = onPlane(box.getCenter().x, box.getCenter().y, box.getCenter().z, a, surface);
+        AABB frontMerged = boxAt(shape, face, plane);
         // The front face gets the same clipping as the clicked one before its offsets are built.
         return frontMerged == null ? null : clipObstructed(shape, frontMerged, face);
     }
 
     /** Total distance between a click and a box along the axes perpendicular to the face: 0 when covered. */
-    private static double lateralDistance(class_238 box, class_2350.class_2351 a, class_243 point) {
+    private static double lateralDistance(AABB box, Direction.Axis a, Vec3 point) {
         double sum = 0.0;
-        for (class_2350.class_2351 axis : class_2350.class_2351.values()) {
+        for (Direction.Axis axis : Direction.Axis.values()) {
             if (axis == a) continue;
-            double value = axis.method_10172(point.field_1352, point.field_1351, point.field_1350);
+            double value = axis.choose(point.x, point.y, point.z);
             // Each lateral axis adds how far the point lies outside the span. For example, span
             // 0..0.5 and value 0.7 add 0.2.
-            sum += Math.max(0.0, Math.max(box.method_1001(axis) - value, value - box.method_990(axis)));
+            sum += Math.max(0.0, Math.max(box.min(axis) - value, value - box.max(axis)));
         }
         return sum;
     }
 
     /** Whether any part of the box's back face is backed by a surface in the loaded cells behind it. */
-    public static boolean touches(class_1937 level, class_2350 face, class_238 box) {
-        int sign = face.method_10171().method_10181();
+    public static boolean touches(Level level, Direction face, AABB box) {
+        int sign = face.getAxisDirection().getStep();
         // The plane is the box's back face (its min for a positive face, its max otherwise), so
         // the cell layer behind the box is tested.
-        double plane = sign > 0 ? box.method_1001(face.method_10166()) : box.method_990(face.method_10166());
+        double plane = sign > 0 ? box.min(face.getAxis()) : box.max(face.getAxis());
         return touches(level, new HashMap<>(), face, plane, box);
     }
 
@@ -463,39 +463,39 @@ public final class Surfaces {
      * Any overlap is enough: returns true at the first loaded cell whose region shares area with
      * the box's slice.
      */
-    private static boolean touches(class_1937 level, Map<class_2338, class_265> cache, class_2350 face, double plane, class_238 box) {
-        class_2350.class_2351 a = face.method_10166();
-        class_2350.class_2351 lu = a == class_2350.class_2351.field_11048 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11048;
-        class_2350.class_2351 lv = a == class_2350.class_2351.field_11051 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11051;
+    private static boolean touches(Level level, Map<BlockPos, VoxelShape> cache, Direction face, double plane, AABB box) {
+        Direction.Axis a = face.getAxis();
+        Direction.Axis lu = a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
+        Direction.Axis lv = a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
         // Same nudge as in addHangingOffsets: picks the cell layer just behind the plane.
-        int aCell = (int) Math.floor(plane - face.method_10171().method_10181() * 0.0001);
+        int aCell = (int) Math.floor(plane - face.getAxisDirection().getStep() * 0.0001);
         // The 1e-4 nudges stop a box edge lying on a cell boundary from reaching the next cell.
         // For example, span 3.0..5.0 scans cells 3 and 4.
-        for (int u = (int) Math.floor(box.method_1001(lu) + 0.0001); u <= (int) Math.floor(box.method_990(lu) - 0.0001); u++) {
-            for (int v = (int) Math.floor(box.method_1001(lv) + 0.0001); v <= (int) Math.floor(box.method_990(lv) - 0.0001); v++) {
-                class_2338 pos = cellAt(a, aCell, lu, u, lv, v);
-                if (!level.method_22340(pos)) continue;
+        for (int u = (int) Math.floor(box.min(lu) + 0.0001); u <= (int) Math.floor(box.max(lu) - 0.0001); u++) {
+            for (int v = (int) Math.floor(box.min(lv) + 0.0001); v <= (int) Math.floor(box.max(lv) - 0.0001); v++) {
+                BlockPos pos = cellAt(a, aCell, lu, u, lv, v);
+                if (!level.hasChunkAt(pos)) continue;
                 // The box's slice is clipped to this cell, made cell-local and shrunk by 1e-4 on
                 // each side.
-                double minU = Math.max(box.method_1001(lu), u) - u + 0.0001;
-                double maxU = Math.min(box.method_990(lu), u + 1) - u - 0.0001;
-                double minV = Math.max(box.method_1001(lv), v) - v + 0.0001;
-                double maxV = Math.min(box.method_990(lv), v + 1) - v - 0.0001;
+                double minU = Math.max(box.min(lu), u) - u + 0.0001;
+                double maxU = Math.min(box.max(lu), u + 1) - u - 0.0001;
+                double minV = Math.max(box.min(lv), v) - v + 0.0001;
+                double maxV = Math.min(box.max(lv), v + 1) - v - 0.0001;
                 // A slice left with no width after shrinking has no area and is skipped.
                 if (maxU <= minU || maxV <= minV) continue;
                 // Built flat like the regions, with lu first and lv third, so the two shapes can
                 // be compared directly.
-                class_265 wanted = class_259.method_1081(minU, 0, minV, maxU, 1, maxV);
-                if (class_259.method_1074(wanted, regionAt(level, cache, pos, face, plane), class_247.field_16896)) return true;
+                VoxelShape wanted = Shapes.box(minU, 0, minV, maxU, 1, maxV);
+                if (Shapes.joinIsNotEmpty(wanted, regionAt(level, cache, pos, face, plane), BooleanOp.AND)) return true;
             }
         }
         return false;
     }
 
     /** Whether the box is fully seated: every layer cell inside is loaded and carries the surface on its face. */
-    public static boolean covers(class_1937 level, class_2350 face, class_238 box) {
-        int sign = face.method_10171().method_10181();
-        double plane = sign > 0 ? box.method_1001(face.method_10166()) : box.method_990(face.method_10166());
+    public static boolean covers(Level level, Direction face, AABB box) {
+        int sign = face.getAxisDirection().getStep();
+        double plane = sign > 0 ? box.min(face.getAxis()) : box.max(face.getAxis());
         return covers(level, new HashMap<>(), face, plane, box);
     }
 
@@ -503,25 +503,25 @@ public final class Surfaces {
      * Unlike touches, an unloaded cell fails the check at once, and every cell must pass rather
      * than any one.
      */
-    private static boolean covers(class_1937 level, Map<class_2338, class_265> cache, class_2350 face, double plane, class_238 box) {
-        class_2350.class_2351 a = face.method_10166();
-        class_2350.class_2351 lu = a == class_2350.class_2351.field_11048 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11048;
-        class_2350.class_2351 lv = a == class_2350.class_2351.field_11051 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11051;
-        int aCell = (int) Math.floor(plane - face.method_10171().method_10181() * 0.0001);
-        for (int u = (int) Math.floor(box.method_1001(lu) + 0.0001); u <= (int) Math.floor(box.method_990(lu) - 0.0001); u++) {
-            for (int v = (int) Math.floor(box.method_1001(lv) + 0.0001); v <= (int) Math.floor(box.method_990(lv) - 0.0001); v++) {
-                class_2338 pos = cellAt(a, aCell, lu, u, lv, v);
-                if (!level.method_22340(pos)) return false;
+    private static boolean covers(Level level, Map<BlockPos, VoxelShape> cache, Direction face, double plane, AABB box) {
+        Direction.Axis a = face.getAxis();
+        Direction.Axis lu = a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
+        Direction.Axis lv = a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
+        int aCell = (int) Math.floor(plane - face.getAxisDirection().getStep() * 0.0001);
+        for (int u = (int) Math.floor(box.min(lu) + 0.0001); u <= (int) Math.floor(box.max(lu) - 0.0001); u++) {
+            for (int v = (int) Math.floor(box.min(lv) + 0.0001); v <= (int) Math.floor(box.max(lv) - 0.0001); v++) {
+                BlockPos pos = cellAt(a, aCell, lu, u, lv, v);
+                if (!level.hasChunkAt(pos)) return false;
                 // Shrunk slightly so that flush edges don't count as overlap.
-                double minU = Math.max(box.method_1001(lu), u) - u + 0.0001;
-                double maxU = Math.min(box.method_990(lu), u + 1) - u - 0.0001;
-                double minV = Math.max(box.method_1001(lv), v) - v + 0.0001;
-                double maxV = Math.min(box.method_990(lv), v + 1) - v - 0.0001;
+                double minU = Math.max(box.min(lu), u) - u + 0.0001;
+                double maxU = Math.min(box.max(lu), u + 1) - u - 0.0001;
+                double minV = Math.max(box.min(lv), v) - v + 0.0001;
+                double maxV = Math.min(box.max(lv), v + 1) - v - 0.0001;
                 if (maxU <= minU || maxV <= minV) continue;
-                class_265 among = class_259.method_1081(minU, 0, minV, maxU, 1, maxV);
+                VoxelShape among = Shapes.box(minU, 0, minV, maxU, 1, maxV);
                 // Returns false at the first cell where the test reports part of the slice that
                 // its region does not carry.
-                if (class_259.method_1074(among, regionAt(level, cache, pos, face, plane), class_247.field_16886)) return false;
+                if (Shapes.joinIsNotEmpty(among, regionAt(level, cache, pos, face, plane), BooleanOp.ONLY_FIRST)) return false;
             }
         }
         return true;
@@ -531,46 +531,46 @@ public final class Surfaces {
      * The cell's region on the given plane, flattened to its two lateral axes: outline boxes whose face lies on
      * the plane, intersected with the support and matching plates just behind it. Cached per cell.
      */
-    private static class_265 regionAt(class_1937 level, Map<class_2338, class_265> cache, class_2338 pos, class_2350 face, double plane) {
+    private static VoxelShape regionAt(Level level, Map<BlockPos, VoxelShape> cache, BlockPos pos, Direction face, double plane) {
         // The cache key is the cell alone, so one map must only ever serve a single face and
         // plane.
-        class_265 known = cache.get(pos);
+        VoxelShape known = cache.get(pos);
         if (known != null) return known;
-        class_2350.class_2351 a = face.method_10166();
-        class_2350.class_2351 lu = a == class_2350.class_2351.field_11048 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11048;
-        class_2350.class_2351 lv = a == class_2350.class_2351.field_11051 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11051;
-        int sign = face.method_10171().method_10181();
+        Direction.Axis a = face.getAxis();
+        Direction.Axis lu = a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
+        Direction.Axis lv = a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
+        int sign = face.getAxisDirection().getStep();
         // Depth is the plane in cell-local terms along the face axis. For example, plane 65.5 in
         // cell 65 gives 0.5.
-        double depth = plane - a.method_10173(pos.method_10263(), pos.method_10264(), pos.method_10260());
+        double depth = plane - a.choose(pos.getX(), pos.getY(), pos.getZ());
         Surface surface = surfaceAt(level, pos, null, false);
-        class_265 layer = class_259.method_1073();
-        for (class_238 box : surface.outline().method_1090()) {
+        VoxelShape layer = Shapes.empty();
+        for (AABB box : surface.outline().toAabbs()) {
             // Only outline boxes whose outer face lies on the plane are flattened into the layer.
-            if (Math.abs((sign > 0 ? box.method_990(a) : box.method_1001(a)) - depth) <= 1.0e-4) {
-                layer = class_259.method_1084(layer, flat(box, lu, lv));
+            if (Math.abs((sign > 0 ? box.max(a) : box.min(a)) - depth) <= 1.0e-4) {
+                layer = Shapes.or(layer, flat(box, lu, lv));
             }
         }
         // Backing is gathered only when some outline face lies on the plane; otherwise the empty
         // layer is cached as is.
-        if (!layer.method_1110()) {
+        if (!layer.isEmpty()) {
             // Probe sits 2e-4 behind the plane, so backing must reach into the material behind the
             // face rather than just touch it.
             double probe = depth - sign * 0.0001 * 2;
-            class_265 backing = class_259.method_1073();
-            for (class_238 box : surface.support().method_1090()) {
-                if (box.method_1001(a) <= probe && probe <= box.method_990(a)) backing = class_259.method_1084(backing, flat(box, lu, lv));
+            VoxelShape backing = Shapes.empty();
+            for (AABB box : surface.support().toAabbs()) {
+                if (box.min(a) <= probe && probe <= box.max(a)) backing = Shapes.or(backing, flat(box, lu, lv));
             }
             for (Plate plate : surface.plates()) {
                 // Only plates backing this same face count as backing.
                 if (plate.face() != face) continue;
-                for (class_238 box : plate.shape().method_1090()) {
-                    if (box.method_1001(a) <= probe && probe <= box.method_990(a)) backing = class_259.method_1084(backing, flat(box, lu, lv));
+                for (AABB box : plate.shape().toAabbs()) {
+                    if (box.min(a) <= probe && probe <= box.max(a)) backing = Shapes.or(backing, flat(box, lu, lv));
                 }
             }
             // Only outline area that is also backed survives, so an outline face with nothing
             // behind it yields an empty region.
-            layer = class_259.method_1072(layer, backing, class_247.field_16896);
+            layer = Shapes.join(layer, backing, BooleanOp.AND);
         }
         // Empty regions are cached too, so a cell is built at most once per map.
         cache.put(pos, layer);
@@ -589,38 +589,38 @@ public final class Surfaces {
      * Each value goes to its axis's ordinal, so any assignment of a, lu and lv gives the right
      * cell.
      */
-    private static class_2338 cellAt(class_2350.class_2351 a, int aValue, class_2350.class_2351 lu, int uValue,
-                                     class_2350.class_2351 lv, int vValue) {
+    private static BlockPos cellAt(Direction.Axis a, int aValue, Direction.Axis lu, int uValue,
+                                     Direction.Axis lv, int vValue) {
         int[] coords = new int[3];
         coords[a.ordinal()] = aValue;
         coords[lu.ordinal()] = uValue;
         coords[lv.ordinal()] = vValue;
-        return new class_2338(coords[0], coords[1], coords[2]);
+        return new BlockPos(coords[0], coords[1], coords[2]);
     }
 
     /** Every backed block offset on the clicked face that is supported, centred, or the face's core. */
-    public static List<class_243> candidatesFor(class_1937 level, class_2338 pos, class_2350 face, class_243 hit, class_2680 state, Surface surface) {
-        class_243 local = hit.method_1023(pos.method_10263(), pos.method_10264(), pos.method_10260());
-        class_265 shape = surface.outline();
-        class_238 merged = boxAt(shape, face, local);
+    public static List<Vec3> candidatesFor(Level level, BlockPos pos, Direction face, Vec3 hit, BlockState state, Surface surface) {
+        Vec3 local = hit.subtract(pos.getX(), pos.getY(), pos.getZ());
+        VoxelShape shape = surface.outline();
+        AABB merged = boxAt(shape, face, local);
         if (merged == null) return List.of();
         merged = clipObstructed(shape, merged, face);
 
-        class_2350.class_2351 a = face.method_10166();
+        Direction.Axis a = face.getAxis();
         double depth = depth(merged, face);
         // A full-cube outline again yields just the depth shift, as the only candidate.
-        if (class_2248.method_9614(shape)) return List.of(along(a, depth));
+        if (Block.isShapeFullBlock(shape)) return List.of(along(a, depth));
 
         double plane = plane(pos, merged, face);
-        class_2338 above = pos.method_10093(face);
-        class_238 support = footprint(state);
-        List<class_243> accepted = new ArrayList<>(3);
-        List<class_243> candidates = candidates(merged, a, depth);
+        BlockPos above = pos.relative(face);
+        AABB support = footprint(state);
+        List<Vec3> accepted = new ArrayList<>(3);
+        List<Vec3> candidates = candidates(merged, a, depth);
         // The core is kept so candidates can be matched against it, since addCore may have added
         // it after the unshifted and centred ones.
-        class_243 core = core(shape, face, local, depth);
+        Vec3 core = core(shape, face, local, depth);
         addCore(candidates, shape, face, local, depth);
-        for (class_243 candidate : candidates) {
+        for (Vec3 candidate : candidates) {
             // Unlike offsetFor, every backed candidate that is supported, centred or the core is
             // collected, in order, and no overlay fit check runs.
             if ((supportedAt(merged, a, support, candidate) || centredOn(merged, a, support, candidate) || candidate.equals(core))
@@ -634,65 +634,65 @@ public final class Surfaces {
      * and is backed; {@code null} otherwise.
      */
     @Nullable
-    public static class_243 restingFor(class_1937 level, class_2338 pos, class_2350 face, class_243 hit, class_2680 state, Surface surface, class_243 offset) {
-        class_243 local = hit.method_1023(pos.method_10263(), pos.method_10264(), pos.method_10260());
-        class_265 shape = surface.outline();
+    public static Vec3 restingFor(Level level, BlockPos pos, Direction face, Vec3 hit, BlockState state, Surface surface, Vec3 offset) {
+        Vec3 local = hit.subtract(pos.getX(), pos.getY(), pos.getZ());
+        VoxelShape shape = surface.outline();
         // A full-cube outline yields null here, whereas the other entry points return a depth-only
         // offset.
-        if (class_2248.method_9614(shape)) return null;
+        if (Block.isShapeFullBlock(shape)) return null;
         // The merged face is not clipped here, so the resting test uses the whole coplanar face.
-        class_238 merged = boxAt(shape, face, local);
+        AABB merged = boxAt(shape, face, local);
         if (merged == null) return null;
-        class_2350.class_2351 a = face.method_10166();
+        Direction.Axis a = face.getAxis();
         // Only the face-axis component is replaced, with the face's depth; the lateral shift comes
         // from the given offset.
-        class_243 candidate = switch (a) {
-            case field_11048 -> new class_243(depth(merged, face), offset.field_1351, offset.field_1350);
-            case field_11052 -> new class_243(offset.field_1352, depth(merged, face), offset.field_1350);
-            case field_11051 -> new class_243(offset.field_1352, offset.field_1351, depth(merged, face));
+        Vec3 candidate = switch (a) {
+            case X -> new Vec3(depth(merged, face), offset.y, offset.z);
+            case Y -> new Vec3(offset.x, depth(merged, face), offset.z);
+            case Z -> new Vec3(offset.x, offset.y, depth(merged, face));
         };
-        class_238 support = footprint(state);
+        AABB support = footprint(state);
         // The footprint must rest on the face before backing is checked.
         if (!restsOn(merged, a, support, candidate)) return null;
-        return backed(level, pos, surface, pos.method_10093(face), support, candidate, a,
+        return backed(level, pos, surface, pos.relative(face), support, candidate, a,
                 plane(pos, merged, face), face) ? candidate : null;
     }
 
     /** Whether, on each lateral axis, the shifted footprint lies within the box or is centred on it. */
-    private static boolean restsOn(class_238 merged, class_2350.class_2351 a, class_238 support, class_243 candidate) {
-        for (class_2350.class_2351 lateral : class_2350.class_2351.values()) {
+    private static boolean restsOn(AABB merged, Direction.Axis a, AABB support, Vec3 candidate) {
+        for (Direction.Axis lateral : Direction.Axis.values()) {
             if (lateral == a) continue;
-            double shift = lateral.method_10172(candidate.field_1352, candidate.field_1351, candidate.field_1350);
+            double shift = lateral.choose(candidate.x, candidate.y, candidate.z);
             // Within and centred are judged per axis, so a footprint may be within the face on one
             // axis and only centred on the other.
-            boolean hangs = support.method_1001(lateral) + shift >= merged.method_1001(lateral) - 1.0e-4
-                    && support.method_990(lateral) + shift <= merged.method_990(lateral) + 1.0e-4;
-            boolean centred = Math.abs((support.method_1001(lateral) + support.method_990(lateral)) / 2 + shift
-                    - (merged.method_1001(lateral) + merged.method_990(lateral)) / 2) <= 1.0e-4;
+            boolean hangs = support.min(lateral) + shift >= merged.min(lateral) - 1.0e-4
+                    && support.max(lateral) + shift <= merged.max(lateral) + 1.0e-4;
+            boolean centred = Math.abs((support.min(lateral) + support.max(lateral)) / 2 + shift
+                    - (merged.min(lateral) + merged.max(lateral)) / 2) <= 1.0e-4;
             if (!hangs && !centred) return false;
         }
         return true;
     }
 
     /** Whether the footprint's centre, shifted by the candidate and projected onto the face plane, is backed. */
-    private static boolean backed(class_1937 level, class_2338 pos, Surface surface, class_2338 above,
-                                  class_238 support, class_243 candidate, class_2350.class_2351 a, double plane, class_2350 face) {
+    private static boolean backed(Level level, BlockPos pos, Surface surface, BlockPos above,
+                                  AABB support, Vec3 candidate, Direction.Axis a, double plane, Direction face) {
         // The footprint centre plus the neighbour cell and the candidate is the world point where
         // the placed block's centre would sit, which is then projected onto the face plane.
-        class_243 center = support.method_1005();
-        class_243 point = onPlane(above.method_10263() + center.field_1352 + candidate.field_1352,
-                above.method_10264() + center.field_1351 + candidate.field_1351,
-                above.method_10260() + center.field_1350 + candidate.field_1350, a, plane);
+        Vec3 center = support.getCenter();
+        Vec3 point = onPlane(above.getX() + center.x + candidate.x,
+                above.getY() + center.y + candidate.y,
+                above.getZ() + center.z + candidate.z, a, plane);
         return supports(level, pos, surface, point, face);
     }
 
     /** The centring offset from {@link #centreOn} (zero if none), followed by the face's core offset if any. */
-    public static List<class_243> centresOn(class_1937 level, class_2338 pos, class_2350 face, class_243 hit, class_2680 state) {
-        List<class_243> result = new ArrayList<>(2);
-        class_243 narrow = centreOn(level, pos, face, hit, state);
+    public static List<Vec3> centresOn(Level level, BlockPos pos, Direction face, Vec3 hit, BlockState state) {
+        List<Vec3> result = new ArrayList<>(2);
+        Vec3 narrow = centreOn(level, pos, face, hit, state);
         // A missing centring offset becomes zero, so the list always starts with one entry.
-        result.add(narrow == null ? class_243.field_1353 : narrow);
-        class_243 local = hit.method_1023(pos.method_10263(), pos.method_10264(), pos.method_10260());
+        result.add(narrow == null ? Vec3.ZERO : narrow);
+        Vec3 local = hit.subtract(pos.getX(), pos.getY(), pos.getZ());
         // The core uses the outline alone and depth 0, so it carries no face-axis shift.
         addCore(result, shapeAt(level, pos), face, local, 0.0);
         return result;
@@ -700,49 +700,49 @@ public final class Surfaces {
 
     /** The lateral offset that keeps the block on the clicked face, or centres it there, or {@code null}. */
     @Nullable
-    public static class_243 centreOn(class_1937 level, class_2338 pos, class_2350 face, class_243 hit, class_2680 state) {
-        class_243 local = hit.method_1023(pos.method_10263(), pos.method_10264(), pos.method_10260());
+    public static Vec3 centreOn(Level level, BlockPos pos, Direction face, Vec3 hit, BlockState state) {
+        Vec3 local = hit.subtract(pos.getX(), pos.getY(), pos.getZ());
         // Works on the outline alone: only lateral geometry is checked here, with no backing or
         // overlay fit.
-        class_265 shape = shapeAt(level, pos);
-        class_238 merged = boxAt(shape, face, local);
+        VoxelShape shape = shapeAt(level, pos);
+        AABB merged = boxAt(shape, face, local);
         if (merged == null) return null;
         merged = clipObstructed(shape, merged, face);
-        class_2350.class_2351 a = face.method_10166();
+        Direction.Axis a = face.getAxis();
         // A full-cube outline gives zero without testing candidates.
-        if (class_2248.method_9614(shape)) return class_243.field_1353;
+        if (Block.isShapeFullBlock(shape)) return Vec3.ZERO;
 
-        class_238 support = footprint(state);
+        AABB support = footprint(state);
         // Depth 0 keeps the returned offsets purely lateral.
-        List<class_243> candidates = candidates(merged, a, 0.0);
-        for (class_243 candidate : candidates) {
+        List<Vec3> candidates = candidates(merged, a, 0.0);
+        for (Vec3 candidate : candidates) {
             if (supportedAt(merged, a, support, candidate)) return candidate;
         }
-        for (class_243 candidate : candidates) {
+        for (Vec3 candidate : candidates) {
             if (centredOn(merged, a, support, candidate)) return candidate;
         }
         return null;
     }
 
     /** Whether the state at this offset doesn't collide with the overlays at the position. */
-    public static boolean fits(class_1937 level, class_2338 pos, class_2680 state, class_243 offset) {
+    public static boolean fits(Level level, BlockPos pos, BlockState state, Vec3 offset) {
         // The placed state's shape at the offset is tested against the overlays at pos; the null
         // and false arguments are passed as they stand.
         return !Overlays.collides(level, pos, OverlayShapes.of(state, offset), null, false);
     }
 
     /** The unshifted offset, then the snapped offset centring a block on the face box, both at the given depth. */
-    private static List<class_243> candidates(class_238 box, class_2350.class_2351 a, double depth) {
-        class_2350.class_2351 lu = null;
-        class_2350.class_2351 lv = null;
+    private static List<Vec3> candidates(AABB box, Direction.Axis a, double depth) {
+        Direction.Axis lu = null;
+        Direction.Axis lv = null;
         // Lu and lv become the two axes other than a, in the order values() lists them.
-        for (class_2350.class_2351 axis : class_2350.class_2351.values()) {
+        for (Direction.Axis axis : Direction.Axis.values()) {
             if (axis != a) {
                 if (lu == null) lu = axis;
                 else lv = axis;
             }
         }
-        List<class_243> result = new ArrayList<>(2);
+        List<Vec3> result = new ArrayList<>(2);
         result.add(compose(a, depth, lu, 0.0, lv, 0.0));
         // The centred offset snaps each midpoint shift. A face spanning 0..0.5 gives 0.25 - 0.5 =
         // -0.25, which moves a cell-centred footprint onto the face's middle.
@@ -750,8 +750,8 @@ public final class Surfaces {
         return result;
     }
 
-    private static void addCore(List<class_243> candidates, class_265 shape, class_2350 face, class_243 local, double depth) {
-        class_243 core = core(shape, face, local, depth);
+    private static void addCore(List<Vec3> candidates, VoxelShape shape, Direction face, Vec3 local, double depth) {
+        Vec3 core = core(shape, face, local, depth);
         // The core is only appended when it exists and differs from every existing candidate,
         // keeping the list free of repeats.
         if (core != null && !candidates.contains(core)) candidates.add(core);
@@ -762,37 +762,37 @@ public final class Surfaces {
      * rectangles; {@code null} if there are fewer than two rectangles or they share no area.
      */
     @Nullable
-    private static class_243 core(class_265 shape, class_2350 face, class_243 local, double depth) {
+    private static Vec3 core(VoxelShape shape, Direction face, Vec3 local, double depth) {
         // Recomputes the merged face without clipping, so the core may lie under boxes standing in
         // front of the clipped one.
-        class_238 merged = boxAt(shape, face, local);
+        AABB merged = boxAt(shape, face, local);
         if (merged == null) return null;
-        class_2350.class_2351 a = face.method_10166();
-        class_2350.class_2351 lu = a == class_2350.class_2351.field_11048 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11048;
-        class_2350.class_2351 lv = a == class_2350.class_2351.field_11051 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11051;
-        int sign = face.method_10171().method_10181();
+        Direction.Axis a = face.getAxis();
+        Direction.Axis lu = a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
+        Direction.Axis lv = a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
+        int sign = face.getAxisDirection().getStep();
         // Line is the merged face's plane.
-        double line = sign > 0 ? merged.method_990(a) : merged.method_1001(a);
+        double line = sign > 0 ? merged.max(a) : merged.min(a);
 
-        class_265 collar = class_259.method_1073();
-        class_265 covered = class_259.method_1073();
-        for (class_238 box : shape.method_1090()) {
-            double boxLine = sign > 0 ? box.method_990(a) : box.method_1001(a);
-            double boxOther = sign > 0 ? box.method_1001(a) : box.method_990(a);
+        VoxelShape collar = Shapes.empty();
+        VoxelShape covered = Shapes.empty();
+        for (AABB box : shape.toAabbs()) {
+            double boxLine = sign > 0 ? box.max(a) : box.min(a);
+            double boxOther = sign > 0 ? box.min(a) : box.max(a);
             // Boxes whose outer face is on the plane and which sit within the merged face
             // laterally form the collar.
             boolean lies = Math.abs(boxLine - line) <= 1.0e-4
-                    && box.method_1001(lu) >= merged.method_1001(lu) - 1.0e-4
-                    && box.method_990(lu) <= merged.method_990(lu) + 1.0e-4
-                    && box.method_1001(lv) >= merged.method_1001(lv) - 1.0e-4
-                    && box.method_990(lv) <= merged.method_990(lv) + 1.0e-4;
-            if (lies) collar = class_259.method_1084(collar, flat(box, lu, lv));
-            else if (Math.abs(boxOther - line) <= 1.0e-4) covered = class_259.method_1084(covered, flat(box, lu, lv));
+                    && box.min(lu) >= merged.min(lu) - 1.0e-4
+                    && box.max(lu) <= merged.max(lu) + 1.0e-4
+                    && box.min(lv) >= merged.min(lv) - 1.0e-4
+                    && box.max(lv) <= merged.max(lv) + 1.0e-4;
+            if (lies) collar = Shapes.or(collar, flat(box, lu, lv));
+            else if (Math.abs(boxOther - line) <= 1.0e-4) covered = Shapes.or(covered, flat(box, lu, lv));
         }
         // Removing the covered area leaves only the exposed part of the merged face.
-        collar = class_259.method_1072(collar, covered, class_247.field_16886);
-        if (collar.method_1110()) return null;
-        List<class_238> among = Blocklogging.maximalBoxes(collar);
+        collar = Shapes.join(collar, covered, BooleanOp.ONLY_FIRST);
+        if (collar.isEmpty()) return null;
+        List<AABB> among = Blocklogging.maximalBoxes(collar);
         // With fewer than two maximal rectangles the exposed area has no separate core, so the
         // caller's other candidates suffice.
         if (among.size() < 2) return null;
@@ -803,11 +803,11 @@ public final class Surfaces {
         double maxV = 1;
         // Flattened boxes hold lu in their first coordinate and lv in their third, which is why
         // those fields bound the intersection.
-        for (class_238 box : among) {
-            minU = Math.max(minU, box.field_1323);
-            maxU = Math.min(maxU, box.field_1320);
-            minV = Math.max(minV, box.field_1321);
-            maxV = Math.min(maxV, box.field_1324);
+        for (AABB box : among) {
+            minU = Math.max(minU, box.minX);
+            maxU = Math.min(maxU, box.maxX);
+            minV = Math.max(minV, box.minZ);
+            maxV = Math.min(maxV, box.maxZ);
         }
         // An intersection with no width or height on either axis yields no core.
         if (maxU - minU <= 1.0e-4 || maxV - minV <= 1.0e-4) return null;
@@ -816,78 +816,78 @@ public final class Surfaces {
         return compose(a, depth, lu, snap((minU + maxU) * 0.5 - 0.5), lv, snap((minV + maxV) * 0.5 - 0.5));
     }
 
-    private static class_265 flat(class_238 box, class_2350.class_2351 lu, class_2350.class_2351 lv) {
+    private static VoxelShape flat(AABB box, Direction.Axis lu, Direction.Axis lv) {
         // Puts lu in the first coordinate and lv in the third, with the middle spanning 0..1, so
         // shapes from different depths can be united and intersected.
-        return class_259.method_1081(box.method_1001(lu), 0, box.method_1001(lv), box.method_990(lu), 1, box.method_990(lv));
+        return Shapes.box(box.min(lu), 0, box.min(lv), box.max(lu), 1, box.max(lv));
     }
 
     /**
      * Places each value at its axis's ordinal, so the vector is right for any face axis.
      */
-    private static class_243 compose(class_2350.class_2351 a, double aValue, class_2350.class_2351 lu, double uValue,
-                                     class_2350.class_2351 lv, double vValue) {
+    private static Vec3 compose(Direction.Axis a, double aValue, Direction.Axis lu, double uValue,
+                                     Direction.Axis lv, double vValue) {
         double[] coords = new double[3];
         coords[a.ordinal()] = aValue;
         coords[lu.ordinal()] = uValue;
         coords[lv.ordinal()] = vValue;
-        return new class_243(coords[0], coords[1], coords[2]);
+        return new Vec3(coords[0], coords[1], coords[2]);
     }
 
     /** An offset that moves only along the face axis. */
-    private static class_243 along(class_2350.class_2351 a, double depth) {
+    private static Vec3 along(Direction.Axis a, double depth) {
         // Passes the same two lateral axes as the ternaries elsewhere, both with zero shift.
         return compose(a, depth,
-                a == class_2350.class_2351.field_11048 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11048, 0.0,
-                a == class_2350.class_2351.field_11051 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11051, 0.0);
+                a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X, 0.0,
+                a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z, 0.0);
     }
 
     /** Whether the offset puts the footprint's centre exactly over the face box's centre (to 1e-4). */
-    private static boolean centredOn(class_238 box, class_2350.class_2351 a, class_238 support, class_243 offset) {
-        for (class_2350.class_2351 axis : class_2350.class_2351.values()) {
+    private static boolean centredOn(AABB box, Direction.Axis a, AABB support, Vec3 offset) {
+        for (Direction.Axis axis : Direction.Axis.values()) {
             if (axis == a) continue;
-            double shift = axis.method_10172(offset.field_1352, offset.field_1351, offset.field_1350);
+            double shift = axis.choose(offset.x, offset.y, offset.z);
             // The footprint's centre shifted by the offset on this axis must match the box's
             // centre.
-            double centre = (support.method_1001(axis) + support.method_990(axis)) / 2 + shift;
-            double targetCentre = (box.method_1001(axis) + box.method_990(axis)) / 2;
+            double centre = (support.min(axis) + support.max(axis)) / 2 + shift;
+            double targetCentre = (box.min(axis) + box.max(axis)) / 2;
             if (Math.abs(centre - targetCentre) > 1.0e-4) return false;
         }
         return true;
     }
 
     /** Whether the offset leaves the footprint inside the face box on all lateral axes (to 1e-4). */
-    private static boolean supportedAt(class_238 box, class_2350.class_2351 a, class_238 support, class_243 offset) {
-        for (class_2350.class_2351 axis : class_2350.class_2351.values()) {
+    private static boolean supportedAt(AABB box, Direction.Axis a, AABB support, Vec3 offset) {
+        for (Direction.Axis axis : Direction.Axis.values()) {
             if (axis == a) continue;
-            double shift = axis.method_10172(offset.field_1352, offset.field_1351, offset.field_1350);
+            double shift = axis.choose(offset.x, offset.y, offset.z);
             // The shifted footprint span. For example, footprint 0.25..0.75 shifted by 0.25 on a
             // face spanning 0.5..1 gives 0.5..1, which is within.
-            double from = support.method_1001(axis) + shift;
-            double to = support.method_990(axis) + shift;
-            if (from < box.method_1001(axis) - 1.0e-4 || to > box.method_990(axis) + 1.0e-4) return false;
+            double from = support.min(axis) + shift;
+            double to = support.max(axis) + shift;
+            if (from < box.min(axis) - 1.0e-4 || to > box.max(axis) + 1.0e-4) return false;
         }
         return true;
     }
 
-    private static double midpoint(class_238 box, class_2350.class_2351 axis) {
+    private static double midpoint(AABB box, Direction.Axis axis) {
         // Box midpoint minus the cell centre: the shift that centres a cell-centred footprint on
         // the box.
-        return (box.method_1001(axis) + box.method_990(axis)) * 0.5 - 0.5;
+        return (box.min(axis) + box.max(axis)) * 0.5 - 0.5;
     }
 
-    private static double depth(class_238 merged, class_2350 face) {
-        class_2350.class_2351 a = face.method_10166();
-        int sign = face.method_10171().method_10181();
+    private static double depth(AABB merged, Direction face) {
+        Direction.Axis a = face.getAxis();
+        int sign = face.getAxisDirection().getStep();
         // Outer face of the merged box along the face axis.
-        double depth = sign > 0 ? merged.method_990(a) : merged.method_1001(a);
+        double depth = sign > 0 ? merged.max(a) : merged.min(a);
         // Positive faces subtract 1 because the neighbouring cell starts one cell further along;
         // negative faces keep the value as it is.
         return snap(depth - (sign > 0 ? 1 : 0));
     }
 
     /** Whether a loaded cell behind the point presents a backed surface at it for the given face. */
-    public static boolean supports(class_1937 level, class_243 point, class_2350 face) {
+    public static boolean supports(Level level, Vec3 point, Direction face) {
         // With no known cell, every touched cell's Surface is built afresh.
         return supports(level, null, null, point, face);
     }
@@ -896,30 +896,30 @@ public final class Surfaces {
      * Whether the point (in world coordinates) is backed by the surface of one of the loaded cells it
      * touches just behind the face; {@code knownSurface} is reused for the cell {@code known}.
      */
-    private static boolean supports(class_1937 level, @Nullable class_2338 known, @Nullable Surface knownSurface,
-                                    class_243 point, class_2350 face) {
-        class_2350.class_2351 a = face.method_10166();
-        class_2350.class_2351 lu = a == class_2350.class_2351.field_11048 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11048;
-        class_2350.class_2351 lv = a == class_2350.class_2351.field_11051 ? class_2350.class_2351.field_11052 : class_2350.class_2351.field_11051;
+    private static boolean supports(Level level, @Nullable BlockPos known, @Nullable Surface knownSurface,
+                                    Vec3 point, Direction face) {
+        Direction.Axis a = face.getAxis();
+        Direction.Axis lu = a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
+        Direction.Axis lv = a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
         int[] coords = new int[3];
         // The face-axis cell is the one just behind the point, found by nudging 1e-4 against the
         // face direction.
-        coords[a.ordinal()] = (int) Math.floor(a.method_10172(point.field_1352, point.field_1351, point.field_1350)
-                - face.method_10171().method_10181() * 0.0001);
+        coords[a.ordinal()] = (int) Math.floor(a.choose(point.x, point.y, point.z)
+                - face.getAxisDirection().getStep() * 0.0001);
         // A point on a lateral cell boundary is tested in both neighbouring cells, so a face
         // spanning two cells can back it.
-        for (int u : spanned(lu.method_10172(point.field_1352, point.field_1351, point.field_1350))) {
-            for (int v : spanned(lv.method_10172(point.field_1352, point.field_1351, point.field_1350))) {
+        for (int u : spanned(lu.choose(point.x, point.y, point.z))) {
+            for (int v : spanned(lv.choose(point.x, point.y, point.z))) {
                 coords[lu.ordinal()] = u;
                 coords[lv.ordinal()] = v;
-                class_2338 cell = new class_2338(coords[0], coords[1], coords[2]);
+                BlockPos cell = new BlockPos(coords[0], coords[1], coords[2]);
                 // Unloaded cells are skipped, so a point touching only unloaded cells is not
                 // backed.
-                if (!level.method_22340(cell)) continue;
+                if (!level.hasChunkAt(cell)) continue;
                 // Reuses the known Surface for the clicked cell; any other cell gets its own.
                 Surface surface = knownSurface != null && cell.equals(known) ? knownSurface : surfaceAt(level, cell, null, false);
                 // The point is made local to the cell before backs tests it.
-                if (backs(surface, point.method_1023(cell.method_10263(), cell.method_10264(), cell.method_10260()), face)) return true;
+                if (backs(surface, point.subtract(cell.getX(), cell.getY(), cell.getZ()), face)) return true;
             }
         }
         return false;
@@ -936,16 +936,16 @@ public final class Surfaces {
         return new int[]{cell};
     }
 
-    private static boolean backs(Surface surface, class_243 local, class_2350 face) {
-        class_2350.class_2351 a = face.method_10166();
-        int sign = face.method_10171().method_10181();
+    private static boolean backs(Surface surface, Vec3 local, Direction face) {
+        Direction.Axis a = face.getAxis();
+        int sign = face.getAxisDirection().getStep();
         // Plane is the point's cell-local coordinate along the face axis, which an outline face
         // must match.
-        double plane = a.method_10172(local.field_1352, local.field_1351, local.field_1350);
+        double plane = a.choose(local.x, local.y, local.z);
         // An outline face must lie on the point's plane and cover it laterally.
         boolean seen = false;
-        for (class_238 box : surface.outline().method_1090()) {
-            double face0 = sign > 0 ? box.method_990(a) : box.method_1001(a);
+        for (AABB box : surface.outline().toAabbs()) {
+            double face0 = sign > 0 ? box.max(a) : box.min(a);
             if (Math.abs(face0 - plane) <= 1.0e-4 && within(box, a, local)) {
                 seen = true;
                 break;
@@ -962,78 +962,78 @@ public final class Surfaces {
         return false;
     }
 
-    private static boolean contains(class_265 shape, class_2350.class_2351 a, double probe, class_243 local) {
-        for (class_238 box : shape.method_1090()) {
+    private static boolean contains(VoxelShape shape, Direction.Axis a, double probe, Vec3 local) {
+        for (AABB box : shape.toAabbs()) {
             // Strict bounds mean a box must extend beyond the probe on both sides along the face
             // axis, not just end there.
-            if (probe > box.method_1001(a) && probe < box.method_990(a) && within(box, a, local)) return true;
+            if (probe > box.min(a) && probe < box.max(a) && within(box, a, local)) return true;
         }
         return false;
     }
 
     /** The world coordinate of the merged box's face along the face axis. */
-    private static double plane(class_2338 pos, class_238 merged, class_2350 face) {
-        class_2350.class_2351 a = face.method_10166();
+    private static double plane(BlockPos pos, AABB merged, Direction face) {
+        Direction.Axis a = face.getAxis();
         // For example, a cell at 64 on the face axis with merged max 0.5 on a positive face gives
         // 64.5.
-        double depth = face.method_10171().method_10181() > 0 ? merged.method_990(a) : merged.method_1001(a);
-        return a.method_10173(pos.method_10263(), pos.method_10264(), pos.method_10260()) + depth;
+        double depth = face.getAxisDirection().getStep() > 0 ? merged.max(a) : merged.min(a);
+        return a.choose(pos.getX(), pos.getY(), pos.getZ()) + depth;
     }
 
     /**
      * Only the face-axis coordinate is replaced; the lateral ones are kept.
      */
-    private static class_243 onPlane(double x, double y, double z, class_2350.class_2351 a, double value) {
+    private static Vec3 onPlane(double x, double y, double z, Direction.Axis a, double value) {
         return switch (a) {
-            case field_11048 -> new class_243(value, y, z);
-            case field_11052 -> new class_243(x, value, z);
-            case field_11051 -> new class_243(x, y, value);
+            case X -> new Vec3(value, y, z);
+            case Y -> new Vec3(x, value, z);
+            case Z -> new Vec3(x, y, value);
         };
     }
 
     /** The bounds of the placed state's outline, or a centred half-size box when it has none. */
-    private static class_238 footprint(class_2680 state) {
-        // The shape is taken from class_2682.field_12294 at class_2338.field_10980, so it depends
+    private static AABB footprint(BlockState state) {
+        // The shape is taken from EmptyBlockGetter.INSTANCE at BlockPos.ZERO, so it depends
         // only on the state and not on the caller's level or position.
-        class_265 shape = state.method_26172(class_2682.field_12294, class_2338.field_10980, class_3726.method_16194());
+        VoxelShape shape = state.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO, CollisionContext.empty());
         // A non-empty outline is reduced to its overall bounds, which is the footprint every fit
         // and support test uses.
-        return shape.method_1110() ? new class_238(0.25, 0.25, 0.25, 0.75, 0.75, 0.75) : shape.method_1107();
+        return shape.isEmpty() ? new AABB(0.25, 0.25, 0.25, 0.75, 0.75, 0.75) : shape.bounds();
     }
 
     /**
      * The face box with the lateral spans of boxes standing out in front of its face clipped away, where
      * those boxes overlap it across the other lateral axis.
      */
-    private static class_238 clipObstructed(class_265 shape, class_238 merged, class_2350 face) {
-        class_2350.class_2351 a = face.method_10166();
-        int sign = face.method_10171().method_10181();
-        double line = sign > 0 ? merged.method_990(a) : merged.method_1001(a);
-        class_238 result = merged;
-        for (class_238 box : shape.method_1090()) {
+    private static AABB clipObstructed(VoxelShape shape, AABB merged, Direction face) {
+        Direction.Axis a = face.getAxis();
+        int sign = face.getAxisDirection().getStep();
+        double line = sign > 0 ? merged.max(a) : merged.min(a);
+        AABB result = merged;
+        for (AABB box : shape.toAabbs()) {
             // Sticking means the box starts at or beyond the plane in the face direction.
-            boolean sticking = sign > 0 ? box.method_1001(a) >= line - 1.0e-4 : box.method_990(a) <= line + 1.0e-4;
-            double otherLine = sign > 0 ? box.method_990(a) : box.method_1001(a);
+            boolean sticking = sign > 0 ? box.min(a) >= line - 1.0e-4 : box.max(a) <= line + 1.0e-4;
+            double otherLine = sign > 0 ? box.max(a) : box.min(a);
             // Boxes not sticking out, and flat boxes lying on the plane, are left out; only boxes
             // with depth in front of the face clip it.
             if (!sticking || Math.abs(otherLine - line) <= 1.0e-4) continue;
-            for (class_2350.class_2351 lateral : class_2350.class_2351.values()) {
+            for (Direction.Axis lateral : Direction.Axis.values()) {
                 if (lateral == a) continue;
-                class_2350.class_2351 across = remaining(a, lateral);
+                Direction.Axis across = remaining(a, lateral);
                 // Clips only when the obstructing box spans the face's whole extent on the other
                 // lateral axis; a box covering part of it is left alone.
-                if (box.method_1001(across) > result.method_1001(across) + 1.0e-4
-                        || box.method_990(across) < result.method_990(across) - 1.0e-4) continue;
+                if (box.min(across) > result.min(across) + 1.0e-4
+                        || box.max(across) < result.max(across) - 1.0e-4) continue;
                 // Each lateral axis is clipped in turn, and later boxes work on the already
                 // clipped result.
-                result = clipInterval(result, lateral, box.method_1001(lateral), box.method_990(lateral));
+                result = clipInterval(result, lateral, box.min(lateral), box.max(lateral));
             }
         }
         return result;
     }
 
-    private static class_2350.class_2351 remaining(class_2350.class_2351 axis, class_2350.class_2351 ignored) {
-        for (class_2350.class_2351 candidate : class_2350.class_2351.values()) {
+    private static Direction.Axis remaining(Direction.Axis axis, Direction.Axis ignored) {
+        for (Direction.Axis candidate : Direction.Axis.values()) {
             if (candidate != axis && candidate != ignored) return candidate;
         }
         // Only reached when no third axis exists, which needs axis and ignored to be the same.
@@ -1041,21 +1041,21 @@ public final class Surfaces {
     }
 
     /** Keeps the larger part of {@code box} lying outside {@code [start, end]} along {@code axis}. */
-    private static class_238 clipInterval(class_238 box, class_2350.class_2351 axis, double start, double end) {
+    private static AABB clipInterval(AABB box, Direction.Axis axis, double start, double end) {
         // Before and after are the parts of the box on either side of the interval. For example,
         // box 0..1 and interval 0.25..0.5 give 0.25 and 0.5, so 0.5..1 is kept.
-        double before = Math.max(0, start - box.method_1001(axis));
-        double after = Math.max(0, box.method_990(axis) - end);
+        double before = Math.max(0, start - box.min(axis));
+        double after = Math.max(0, box.max(axis) - end);
         // When the interval covers the whole box, or neither side is left, the box is returned
         // unchanged.
         if (before <= 1.0e-4 && after <= 1.0e-4) return box;
         // Ties keep the part before the interval.
-        double from = before >= after ? box.method_1001(axis) : end;
-        double to = before >= after ? start : box.method_990(axis);
+        double from = before >= after ? box.min(axis) : end;
+        double to = before >= after ? start : box.max(axis);
         return switch (axis) {
-            case field_11048 -> new class_238(from, box.field_1322, box.field_1321, to, box.field_1325, box.field_1324);
-            case field_11052 -> new class_238(box.field_1323, from, box.field_1321, box.field_1320, to, box.field_1324);
-            case field_11051 -> new class_238(box.field_1323, box.field_1322, from, box.field_1320, box.field_1325, to);
+            case X -> new AABB(from, box.minY, box.minZ, to, box.maxY, box.maxZ);
+            case Y -> new AABB(box.minX, from, box.minZ, box.maxX, to, box.maxZ);
+            case Z -> new AABB(box.minX, box.minY, from, box.maxX, box.maxY, to);
         };
     }
 
@@ -1064,17 +1064,17 @@ public final class Surfaces {
      * boxes touching the union are absorbed one at a time until none remain.
      */
     @Nullable
-    private static class_238 boxAt(class_265 shape, class_2350 face, class_243 hit) {
-        List<class_238> boxes = shape.method_1090();
+    private static AABB boxAt(VoxelShape shape, Direction face, Vec3 hit) {
+        List<AABB> boxes = shape.toAabbs();
         // An empty outline gives null, the case every caller handles as no face.
         if (boxes.isEmpty()) return null;
-        class_2350.class_2351 a = face.method_10166();
-        int sign = face.method_10171().method_10181();
+        Direction.Axis a = face.getAxis();
+        int sign = face.getAxisDirection().getStep();
         // The outermost face among the boxes under the hit.
         double plane = Double.NaN;
-        for (class_238 box : boxes) {
+        for (AABB box : boxes) {
             if (!within(box, a, hit)) continue;
-            double face0 = sign > 0 ? box.method_990(a) : box.method_1001(a);
+            double face0 = sign > 0 ? box.max(a) : box.min(a);
             // The first box under the hit sets the plane; later ones replace it only when further
             // out in the face direction.
             if (Double.isNaN(plane) || (sign > 0 ? face0 > plane : face0 < plane)) plane = face0;
@@ -1082,10 +1082,10 @@ public final class Surfaces {
         // NaN still means no box lies under the hit laterally.
         if (Double.isNaN(plane)) return null;
 
-        List<class_238> coplanar = new ArrayList<>();
-        class_238 merged = null;
-        for (class_238 box : boxes) {
-            double face0 = sign > 0 ? box.method_990(a) : box.method_1001(a);
+        List<AABB> coplanar = new ArrayList<>();
+        AABB merged = null;
+        for (AABB box : boxes) {
+            double face0 = sign > 0 ? box.max(a) : box.min(a);
             if (Math.abs(face0 - plane) > 1.0e-4) continue;
             // The first coplanar box under the hit seeds the union; the other coplanar boxes wait
             // to be absorbed.
@@ -1098,9 +1098,9 @@ public final class Surfaces {
         while (grew) {
             grew = false;
             for (int i = 0; i < coplanar.size(); i++) {
-                class_238 candidate = coplanar.get(i);
+                AABB candidate = coplanar.get(i);
                 if (touches(merged, candidate, a)) {
-                    merged = merged.method_991(candidate);
+                    merged = merged.minmax(candidate);
                     coplanar.remove(i);
                     grew = true;
                     break;
@@ -1111,23 +1111,23 @@ public final class Surfaces {
     }
 
     /** Whether two coplanar boxes touch or overlap in the two axes off the face axis. */
-    private static boolean touches(class_238 merged, class_238 box, class_2350.class_2351 a) {
-        for (class_2350.class_2351 axis : class_2350.class_2351.values()) {
+    private static boolean touches(AABB merged, AABB box, Direction.Axis a) {
+        for (Direction.Axis axis : Direction.Axis.values()) {
             if (axis == a) continue;
             // Edges meeting within 1e-4 count as touching, so flush neighbours merge.
-            if (merged.method_990(axis) < box.method_1001(axis) - 1.0e-4
-                    || box.method_990(axis) < merged.method_1001(axis) - 1.0e-4) return false;
+            if (merged.max(axis) < box.min(axis) - 1.0e-4
+                    || box.max(axis) < merged.min(axis) - 1.0e-4) return false;
         }
         return true;
     }
 
     /** Whether the hit lies inside the box in the two axes off the face axis (to 1e-4). */
-    private static boolean within(class_238 box, class_2350.class_2351 a, class_243 hit) {
-        for (class_2350.class_2351 axis : class_2350.class_2351.values()) {
+    private static boolean within(AABB box, Direction.Axis a, Vec3 hit) {
+        for (Direction.Axis axis : Direction.Axis.values()) {
             if (axis == a) continue;
-            double value = axis.method_10172(hit.field_1352, hit.field_1351, hit.field_1350);
+            double value = axis.choose(hit.x, hit.y, hit.z);
             // Points on a box edge, within 1e-4, count as inside.
-            if (value < box.method_1001(axis) - 1.0e-4 || value > box.method_990(axis) + 1.0e-4) return false;
+            if (value < box.min(axis) - 1.0e-4 || value > box.max(axis) + 1.0e-4) return false;
         }
         return true;
     }
@@ -1140,10 +1140,10 @@ public final class Surfaces {
     }
 
     /** A cell's outline, support shape and pressure plates. */
-    public record Surface(class_265 outline, class_265 support, List<Plate> plates) {
+    public record Surface(VoxelShape outline, VoxelShape support, List<Plate> plates) {
     }
 
     /** A pressure plate's shape and the face it backs. */
-    public record Plate(class_265 shape, class_2350 face) {
+    public record Plate(VoxelShape shape, Direction face) {
     }
 }

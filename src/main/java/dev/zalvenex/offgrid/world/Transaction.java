@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.class_1269;
-import net.minecraft.class_1657;
-import net.minecraft.class_1661;
-import net.minecraft.class_1799;
-import net.minecraft.class_3222;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -35,22 +35,22 @@ public final class Transaction {
 		this.previous = previous;
 	}
 
-	public static class_1269 run(class_1657 player, Supplier<class_1269> action) {
-		class_1661 inventory = player.method_31548();
-		class_1799[] before = new class_1799[inventory.method_5439()];
-		for (int slot = 0; slot < before.length; slot++) before[slot] = inventory.method_5438(slot).method_7972();
+	public static InteractionResult run(Player player, Supplier<InteractionResult> action) {
+		Inventory inventory = player.getInventory();
+		ItemStack[] before = new ItemStack[inventory.getContainerSize()];
+		for (int slot = 0; slot < before.length; slot++) before[slot] = inventory.getItem(slot).copy();
 		Transaction transaction = new Transaction(Scope.get(Scope.TRANSACTION));
-		class_1269 result = Scope.with(Scope.TRANSACTION, transaction, action);
+		InteractionResult result = Scope.with(Scope.TRANSACTION, transaction, action);
 		if (transaction.refused) {
 			// Put back every slot the action changed.
 			for (int slot = 0; slot < before.length; slot++) {
-				if (!class_1799.method_7973(inventory.method_5438(slot), before[slot])) inventory.method_5447(slot, before[slot]);
+				if (!ItemStack.matches(inventory.getItem(slot), before[slot])) inventory.setItem(slot, before[slot]);
 			}
-			if (player instanceof class_3222 serverPlayer) {
-				serverPlayer.field_7512.method_34252();
+			if (player instanceof ServerPlayer serverPlayer) {
+				serverPlayer.containerMenu.sendAllDataToRemote();
 			}
 			// The action's own result is discarded and its deferred effects are never run.
-			return class_1269.field_5814;
+			return InteractionResult.FAIL;
 		}
 		for (Runnable effect : transaction.deferred) {
 			// Effects keep their order; nested ones wait for the outermost accepted transaction

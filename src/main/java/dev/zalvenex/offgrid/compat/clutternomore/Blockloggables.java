@@ -7,17 +7,17 @@ package dev.zalvenex.offgrid.compat.clutternomore;
 import dev.zalvenex.clutternomore.block.StepBlock;
 import dev.zalvenex.clutternomore.block.VerticalSlabBlock;
 
-import net.minecraft.class_2680;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class Blockloggables {
     private Blockloggables() {
     }
 
-    public static boolean isBlockloggable(class_2680 state) {
-        return state.method_26204() instanceof VerticalSlabBlock || state.method_26204() instanceof StepBlock;
+    public static boolean isBlockloggable(BlockState state) {
+        return state.getBlock() instanceof VerticalSlabBlock || state.getBlock() instanceof StepBlock;
     }
 
-    public static boolean isStepped(class_2680 state) {
-        return state.method_26204() instanceof StepBlock;
+    public static boolean isStepped(BlockState state) {
+        return state.getBlock() instanceof StepBlock;
     }
 }

@@ -8,11 +8,11 @@ import dev.zalvenex.offgrid.world.AssembledCell;
 
 import java.util.Map;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface CarriedCells {
-    Map<class_2338, AssembledCell> offgrid$getCarriedCells();
+    Map<BlockPos, AssembledCell> offgrid$getCarriedCells();
 
-    Map<AssembledCell.AssembledOverlay, class_2586> offgrid$getCarriedBlockEntities();
+    Map<AssembledCell.AssembledOverlay, BlockEntity> offgrid$getCarriedBlockEntities();
 }

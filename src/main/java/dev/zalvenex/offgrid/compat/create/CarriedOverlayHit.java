@@ -4,15 +4,15 @@
  */
 package dev.zalvenex.offgrid.compat.create;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_3965;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.BlockHitResult;
 
-public final class CarriedOverlayHit extends class_3965 {
+public final class CarriedOverlayHit extends BlockHitResult {
     private final int index;
 
-    public CarriedOverlayHit(class_243 location, class_2350 direction, class_2338 pos, int index) {
+    public CarriedOverlayHit(Vec3 location, Direction direction, BlockPos pos, int index) {
         // The hit is always created with the fourth constructor argument set to false.
         super(location, direction, pos, false);
         this.index = index;

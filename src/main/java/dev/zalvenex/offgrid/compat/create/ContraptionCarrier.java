@@ -4,8 +4,8 @@
  */
 package dev.zalvenex.offgrid.compat.create;
 
-import net.minecraft.class_243;
-import net.minecraft.class_3965;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -13,12 +13,12 @@ public interface ContraptionCarrier {
     @Nullable
     CarriedCells offgrid$getCarried();
 
-    class_243 offgrid$toGlobal(class_243 local);
+    Vec3 offgrid$toGlobal(Vec3 local);
 
-    class_243 offgrid$toLocal(class_243 global);
+    Vec3 offgrid$toLocal(Vec3 global);
 
     @Nullable
-    class_3965 offgrid$getLastHit();
+    BlockHitResult offgrid$getLastHit();
 
-    void offgrid$setLastHit(@Nullable class_3965 hit);
+    void offgrid$setLastHit(@Nullable BlockHitResult hit);
 }

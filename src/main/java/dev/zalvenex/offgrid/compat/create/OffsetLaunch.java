@@ -3,10 +3,10 @@
  */
 package dev.zalvenex.offgrid.compat.create;
 
-import net.minecraft.class_243;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
 public interface OffsetLaunch {
-    void offgrid$setOffset(@Nullable class_243 offset);
+    void offgrid$setOffset(@Nullable Vec3 offset);
 }

@@ -4,8 +4,8 @@
  */
 package dev.zalvenex.offgrid.compat.create;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -13,7 +13,7 @@ public interface OverlayPrinter {
     void offgrid$setBusy(boolean busy);
 
     @Nullable
-    class_243 offgrid$offsetAt(class_2338 pos);
+    Vec3 offgrid$offsetAt(BlockPos pos);
 
     /**
      * Whether an overlay was placed since the last check.

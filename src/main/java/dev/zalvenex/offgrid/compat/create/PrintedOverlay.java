@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2487;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -34,15 +34,15 @@ import org.jetbrains.annotations.Nullable;
  * One overlay as a schematic records it, to be printed into the world.
  */
 public record PrintedOverlay(
-    class_2338 pos,
-    class_2680 state,
-    class_243 offset,
-    @Nullable class_2487 tag
+    BlockPos pos,
+    BlockState state,
+    Vec3 offset,
+    @Nullable CompoundTag tag
 ) {
     /**
      * All overlays of the schematic, ordered by y, then z, then x.
      */
-    public static List<PrintedOverlay> collect(class_1922 schematic) {
+    public static List<PrintedOverlay> collect(BlockGetter schematic) {
         // A schematic with no index, or with an empty one, yields an empty list rather than null.
         OffgridIndex index = OffgridIndex.of(schematic);
         if (index == null || index.isEmpty()) {
@@ -54,7 +54,7 @@ public record PrintedOverlay(
         // entries with the same position, state pairs and offsets taken from each overlay.
         for (Long2ObjectMap.Entry<OffgridChunk> chunk : index.getChunks().long2ObjectEntrySet()) {
             for (Long2ObjectMap.Entry<Cell> cell : chunk.getValue().getCells().long2ObjectEntrySet()) {
-                class_2338 pos = class_2338.method_10092(cell.getLongKey());
+                BlockPos pos = BlockPos.of(cell.getLongKey());
                 for (Overlay overlay : cell.getValue().overlays()) {
                     overlays.add(new PrintedOverlay(pos, overlay.getState(), overlay.getOffset(), overlay.getBlockEntityTag()));
                 }
@@ -65,9 +65,9 @@ public record PrintedOverlay(
         // For example, an entry at (1, 0, 5) sorts before one at (0, 1, 0) because y is compared
         // first.
         overlays.sort(Comparator
-                .comparingInt((PrintedOverlay printed) -> printed.pos().method_10264())
-                .thenComparingInt(printed -> printed.pos().method_10260())
-                .thenComparingInt(printed -> printed.pos().method_10263()));
+                .comparingInt((PrintedOverlay printed) -> printed.pos().getY())
+                .thenComparingInt(printed -> printed.pos().getZ())
+                .thenComparingInt(printed -> printed.pos().getX()));
         // The returned list is unmodifiable.
         return List.copyOf(overlays);
     }
@@ -76,7 +76,7 @@ public record PrintedOverlay(
      * The schematic cell's offset at the position, or null when it has none or it is zero.
      */
     @Nullable
-    public static class_243 offsetAt(@Nullable class_1922 schematic, class_2338 pos) {
+    public static Vec3 offsetAt(@Nullable BlockGetter schematic, BlockPos pos) {
         Cell cell = Cells.get(schematic, pos);
         // A zero offset is reported as null, so callers treat it the same as no offset.
         return cell == null || cell.offset() == null || Overlays.isZero(cell.offset()) ? null : cell.offset();
@@ -85,16 +85,16 @@ public record PrintedOverlay(
     /**
      * Applies the offset to the placed block if it matches the printed block and can hold that offset.
      */
-    public static void printOffset(class_3218 level, class_2338 pos, class_2680 printed, class_243 offset) {
+    public static void printOffset(ServerLevel level, BlockPos pos, BlockState printed, Vec3 offset) {
         // An unloaded position is left untouched.
-        if (!level.method_8477(pos)) {
+        if (!level.isLoaded(pos)) {
             return;
         }
 
-        class_2680 placed = level.method_8320(pos);
+        BlockState placed = level.getBlockState(pos);
         // Only the block type must match the printed one, not the full state. The placed state
         // must also accept an offset, and that offset must hold at this position.
-        if (!placed.method_27852(printed.method_26204()) || !Overlays.canOffset(placed) || !Overlays.offsetHolds(level, pos, placed, offset)) {
+        if (!placed.is(printed.getBlock()) || !Overlays.canOffset(placed) || !Overlays.offsetHolds(level, pos, placed, offset)) {
             return;
         }
 
@@ -106,7 +106,7 @@ public record PrintedOverlay(
     /**
      * Whether an overlay with the same state and offset already exists at the position.
      */
-    public boolean isPlaced(class_1937 level) {
+    public boolean isPlaced(Level level) {
         // Returns true as soon as any overlay at the position matches by isSamePlacement, which
         // stops the same overlay from being printed twice.
         for (Overlay existing : Cells.overlays(level, pos)) {
@@ -121,10 +121,10 @@ public record PrintedOverlay(
     /**
      * Whether the position is loaded, the overlay is not yet placed, survives there and is not obstructed.
      */
-    public boolean isPrintable(class_1937 level) {
+    public boolean isPrintable(Level level) {
         // Unloaded positions and already placed overlays are rejected before the more involved
         // survival and obstruction checks.
-        if (!level.method_8477(pos) || isPlaced(level)) {
+        if (!level.isLoaded(pos) || isPlaced(level)) {
             return false;
         }
 
@@ -134,7 +134,7 @@ public record PrintedOverlay(
     }
 
     @Nullable
-    public class_2487 tag() {
+    public CompoundTag tag() {
         return tag;
     }
 }

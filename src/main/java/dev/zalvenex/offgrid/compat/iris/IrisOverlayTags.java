@@ -21,9 +21,9 @@ import net.caffeinemc.mods.sodium.client.render.chunk.vertex.format.ChunkVertexE
 import net.irisshaders.iris.shaderpack.materialmap.WorldRenderingSettings;
 import net.irisshaders.iris.vertices.BlockSensitiveBufferBuilder;
 import net.irisshaders.iris.vertices.sodium.terrain.ChunkVertexExtension;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_4588;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -43,7 +43,7 @@ public final class IrisOverlayTags extends OverlayShaderTags {
 	 * Consumers tagged since the last enter. The contains check in tag tags each one only once per
 	 * entry, and exit reverts and then clears every one of them.
 	 */
-	private final List<class_4588> touched = new ArrayList<>();
+	private final List<VertexConsumer> touched = new ArrayList<>();
 	@Nullable
 	private BlockSensitiveBufferBuilder sharedContext;
 
@@ -57,22 +57,22 @@ public final class IrisOverlayTags extends OverlayShaderTags {
 
 	@Override
 	public void enter(final OverlayGeometry.Entry entry) {
-		final Object2IntMap<class_2680> ids = WorldRenderingSettings.INSTANCE.getBlockStateIds();
+		final Object2IntMap<BlockState> ids = WorldRenderingSettings.INSTANCE.getBlockStateIds();
 		// Without a block-state id map nothing is captured, and tag and exit do no tagging until a
 		// later enter finds one.
 		this.active = ids != null;
 		if (!this.active) {
 			return;
 		}
-		final class_2338 host = entry.host();
+		final BlockPos host = entry.host();
 		// States missing from the map are tagged with -1.
 		this.blockId = ids.getOrDefault(entry.state(), -1);
-		this.emission = (byte) entry.state().method_26213();
+		this.emission = (byte) entry.state().getLightEmission();
 		// The mask keeps the low four bits, which is the position inside a 16-block section; for
 		// example, x = -3 gives 13.
-		this.localX = host.method_10263() & 0xF;
-		this.localY = host.method_10264() & 0xF;
-		this.localZ = host.method_10260() & 0xF;
+		this.localX = host.getX() & 0xF;
+		this.localY = host.getY() & 0xF;
+		this.localZ = host.getZ() & 0xF;
 
 		if (BUFFERS.get() instanceof final BlockSensitiveBufferBuilder context) {
 			this.sharedContext = context;
@@ -81,7 +81,7 @@ public final class IrisOverlayTags extends OverlayShaderTags {
 	}
 
 	@Override
-	public class_4588 tag(final class_4588 consumer) {
+	public VertexConsumer tag(final VertexConsumer consumer) {
 		// Skips the call when tagging is off, when the shared context already covers this entry,
 		// when this consumer was already tagged, or when the consumer exposes no vertex accessor.
 		if (!this.active || this.sharedContext != null || this.touched.contains(consumer) || !(consumer instanceof final ChunkVertexConsumerAccessor accessor)) {
@@ -106,7 +106,7 @@ public final class IrisOverlayTags extends OverlayShaderTags {
 			this.sharedContext.endBlock();
 			this.sharedContext = null;
 		}
-		for (final class_4588 consumer : this.touched) {
+		for (final VertexConsumer consumer : this.touched) {
 			final ChunkVertexConsumerAccessor accessor = (ChunkVertexConsumerAccessor) consumer;
 			if (accessor.offgrid$getModelBuilder() instanceof final BlockSensitiveBufferBuilder context) {
 				context.endBlock();

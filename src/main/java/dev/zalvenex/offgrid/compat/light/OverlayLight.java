@@ -14,10 +14,10 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 
 import java.util.List;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_2338;
-import net.minecraft.class_2791;
-import net.minecraft.class_2818;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -25,7 +25,7 @@ public final class OverlayLight {
 
 	private OverlayLight() {}
 
-	public static int emission(@Nullable final class_1922 level, final int x, final int y, final int z, final int original) {
+	public static int emission(@Nullable final BlockGetter level, final int x, final int y, final int z, final int original) {
 		// Fifteen or more cannot be raised further, so the index lookup is skipped.
 		if (original >= 15) {
 			return original;
@@ -40,16 +40,16 @@ public final class OverlayLight {
 		return cell == null ? original : Math.max(original, cell.light());
 	}
 
-	public static int emission(@Nullable final class_1922 level, final class_2338 pos, final int original) {
-		return emission(level, pos.method_10263(), pos.method_10264(), pos.method_10260(), original);
+	public static int emission(@Nullable final BlockGetter level, final BlockPos pos, final int original) {
+		return emission(level, pos.getX(), pos.getY(), pos.getZ(), original);
 	}
 
 	/**
 	 * Adds to the given list in place and returns that same list. Chunks that are not level
 	 * chunks, or that have no offgrid data, add nothing.
 	 */
-	public static List<class_2338> withSources(final List<class_2338> sources, final class_2791 chunk) {
-		if (!(chunk instanceof final class_2818 levelChunk)) {
+	public static List<BlockPos> withSources(final List<BlockPos> sources, final ChunkAccess chunk) {
+		if (!(chunk instanceof final LevelChunk levelChunk)) {
 			return sources;
 		}
 		final OffgridChunk data = Services.PLATFORM.getChunkData(levelChunk);
@@ -60,7 +60,7 @@ public final class OverlayLight {
 			if (entry.getValue().light() > 0) {
 				// Cell keys are packed block positions, which are unpacked into the position
 				// added.
-				sources.add(class_2338.method_10092(entry.getLongKey()));
+				sources.add(BlockPos.of(entry.getLongKey()));
 			}
 		}
 		return sources;

@@ -8,10 +8,10 @@ import dev.zalvenex.offgrid.compat.Integrations;
 
 import java.util.List;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_4076;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.SectionPos;
 
 import qouteall.imm_ptl.core.chunk_loading.ImmPtlChunkTracking;
 import qouteall.imm_ptl.core.network.PacketRedirection;
@@ -36,17 +36,17 @@ public final class ImmersivePortals {
 	}
 
 	/** Every player viewing the chunk at {@code pos}, as tracked by Immersive Portals. */
-	public static List<class_3222> viewers(final class_3218 level, final class_2338 pos) {
+	public static List<ServerPlayer> viewers(final ServerLevel level, final BlockPos pos) {
 		// The block x and z are turned into chunk coordinates before the lookup, and the stream
 		// becomes a list.
-		return ImmPtlChunkTracking.getPlayersViewingChunk(level.method_27983(), class_4076.method_18675(pos.method_10263()), class_4076.method_18675(pos.method_10260())).toList();
+		return ImmPtlChunkTracking.getPlayersViewingChunk(level.dimension(), SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ())).toList();
 	}
 
 	/** Runs {@code send}, force-redirecting its packets when {@code player} is in a level other than {@code level}. */
-	public static void sending(final class_3218 level, final class_3222 player, final Runnable send) {
+	public static void sending(final ServerLevel level, final ServerPlayer player, final Runnable send) {
 		// Sends directly when the mod is absent or the player is already in the level, so
 		// redirection only happens across levels.
-		if (isLoaded() && player.method_37908() != level) {
+		if (isLoaded() && player.level() != level) {
 			PacketRedirection.withForceRedirect(level, send);
 		} else {
 			send.run();

@@ -14,10 +14,10 @@ import java.util.Collection;
 import java.util.Deque;
 import java.util.Map;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2470;
-import net.minecraft.class_3218;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.server.level.ServerLevel;
 
 /**
  * Lands assembled cells and mixed slabs into the target level of a sub-level
@@ -30,17 +30,17 @@ public final class SubLevelLanding {
 	 */
 	private static final Deque<SubLevelLanding> ACTIVE = new ArrayDeque<>();
 
-	private final class_3218 target;
+	private final ServerLevel target;
 	private final SubLevelAssemblyHelper.AssemblyTransform transform;
-	private final Map<class_2338, AssembledCell> cells;
-	private final Collection<class_2338> moved;
-	private final Map<class_2338, class_2350.class_2351> slabs;
+	private final Map<BlockPos, AssembledCell> cells;
+	private final Collection<BlockPos> moved;
+	private final Map<BlockPos, Direction.Axis> slabs;
 	/**
 	 * Set on the first land so that later calls, including ones through landActive, do nothing.
 	 */
 	private boolean landed;
 
-	public SubLevelLanding(final SubLevelAssemblyHelper.AssemblyTransform transform, final Map<class_2338, AssembledCell> cells, final Collection<class_2338> moved, final Map<class_2338, class_2350.class_2351> slabs) {
+	public SubLevelLanding(final SubLevelAssemblyHelper.AssemblyTransform transform, final Map<BlockPos, AssembledCell> cells, final Collection<BlockPos> moved, final Map<BlockPos, Direction.Axis> slabs) {
 		this.target = transform.getLevel();
 		this.transform = transform;
 		this.cells = cells;
@@ -72,11 +72,11 @@ public final class SubLevelLanding {
 		}
 		// Set before landing begins, so a nested call to land during landing returns early.
 		this.landed = true;
-		final class_2470 rotation = this.transform.getRotation();
+		final Rotation rotation = this.transform.getRotation();
 		// Each cell's position goes through the transform, while its block state and offset are
 		// rotated by the same rotation.
-		AssembledCell.landAll(this.target, this.cells, this.moved, this.transform::apply, state -> state.method_26186(rotation), offset -> AssembledCell.rotate(offset, rotation));
-		for (final Map.Entry<class_2338, class_2350.class_2351> slab : this.slabs.entrySet()) {
+		AssembledCell.landAll(this.target, this.cells, this.moved, this.transform::apply, state -> state.rotate(rotation), offset -> AssembledCell.rotate(offset, rotation));
+		for (final Map.Entry<BlockPos, Direction.Axis> slab : this.slabs.entrySet()) {
 			// Slabs are rotated after all cells have landed, using the axis stored for each
 			// position.
 			MixedSlabs.rotate(this.target, slab.getKey(), slab.getValue(), rotation);

@@ -9,9 +9,9 @@ import dev.ryanhcode.sable.companion.ClientSubLevelAccess;
 import dev.ryanhcode.sable.companion.SableCompanion;
 import dev.ryanhcode.sable.companion.math.Pose3dc;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_4587;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import org.joml.Quaternionf;
 import org.joml.Vector3dc;
@@ -20,12 +20,12 @@ public final class SubLevelRenders {
 
 	private SubLevelRenders() {}
 
-	public static boolean isOnSubLevel(final class_2338 host) {
+	public static boolean isOnSubLevel(final BlockPos host) {
 		return SableCompanion.INSTANCE.getContainingClient(host) != null;
 	}
 
 	/** Applies the host's sub-level render pose to {@code poseStack}; returns false and leaves it untouched when the host is on no sub-level. */
-	public static boolean enter(final class_4587 poseStack, final class_243 camera, final class_2338 host, final class_243 offset, final float partialTick) {
+	public static boolean enter(final PoseStack poseStack, final Vec3 camera, final BlockPos host, final Vec3 offset, final float partialTick) {
 		final ClientSubLevelAccess subLevel = SableCompanion.INSTANCE.getContainingClient(host);
 		if (subLevel == null) {
 			return false;
@@ -40,10 +40,10 @@ public final class SubLevelRenders {
 		// translation is made in the rotated and scaled frame, so subtracting the pivot turns the
 		// host about the sub-level's rotation point; changing this order would move it off that
 		// point.
-		poseStack.method_22904(position.x() - camera.field_1352, position.y() - camera.field_1351, position.z() - camera.field_1350);
-		poseStack.method_22907(new Quaternionf(pose.orientation()));
-		poseStack.method_22905((float) scale.x(), (float) scale.y(), (float) scale.z());
-		poseStack.method_22904(host.method_10263() + offset.field_1352 - pivot.x(), host.method_10264() + offset.field_1351 - pivot.y(), host.method_10260() + offset.field_1350 - pivot.z());
+		poseStack.translate(position.x() - camera.x, position.y() - camera.y, position.z() - camera.z);
+		poseStack.mulPose(new Quaternionf(pose.orientation()));
+		poseStack.scale((float) scale.x(), (float) scale.y(), (float) scale.z());
+		poseStack.translate(host.getX() + offset.x - pivot.x(), host.getY() + offset.y - pivot.y(), host.getZ() + offset.z - pivot.z());
 		return true;
 	}
 }

@@ -18,16 +18,16 @@ import net.fabricmc.fabric.api.renderer.v1.material.BlendMode;
 import net.fabricmc.fabric.api.renderer.v1.material.RenderMaterial;
 import net.fabricmc.fabric.api.renderer.v1.model.ForwardingBakedModel;
 import net.fabricmc.fabric.api.renderer.v1.render.RenderContext;
-import net.minecraft.class_1087;
-import net.minecraft.class_1920;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_4696;
-import net.minecraft.class_5819;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.util.RandomSource;
 
 public final class FabricMixedSlabModel extends ForwardingBakedModel {
-    public FabricMixedSlabModel(class_1087 wrapped) {
+    public FabricMixedSlabModel(BakedModel wrapped) {
         this.wrapped = wrapped;
     }
 
@@ -35,24 +35,24 @@ public final class FabricMixedSlabModel extends ForwardingBakedModel {
     public boolean isVanillaAdapter() { return false; }
 
     @Override
-    public void emitBlockQuads(class_1920 view, class_2680 state, class_2338 pos, Supplier<class_5819> random, RenderContext context) {
+    public void emitBlockQuads(BlockAndTintGetter view, BlockState state, BlockPos pos, Supplier<RandomSource> random, RenderContext context) {
         // Nothing is drawn until the block entity exists and reports itself complete, so an
         // incomplete slab renders no quads from this model.
-        if (!(view.method_8321(pos) instanceof MixedSlabBlockEntity slab) || !slab.isComplete()) return;
+        if (!(view.getBlockEntity(pos) instanceof MixedSlabBlockEntity slab) || !slab.isComplete()) return;
         MixedSlabs.viewingHalf(view, pos, slab.getFirst(), slab.getHalfEntity(false), () -> emitHalf(view, slab.getFirst(), false, pos, random, context));
         MixedSlabs.viewingHalf(view, pos, slab.getSecond(), slab.getHalfEntity(true), () -> emitHalf(view, slab.getSecond(), true, pos, random, context));
     }
 
     // The second half's tint indices are shifted by 16 so the color provider can tell the halves apart
-    private static void emitHalf(class_1920 view, class_2680 half, boolean second, class_2338 pos, Supplier<class_5819> random, RenderContext context) {
+    private static void emitHalf(BlockAndTintGetter view, BlockState half, boolean second, BlockPos pos, Supplier<RandomSource> random, RenderContext context) {
         Renderer renderer = RendererAccess.INSTANCE.getRenderer();
         // The blend mode comes from the half's own render layer, so a translucent half and an
         // opaque half in the same block each keep their own blending.
         RenderMaterial material = renderer.materialFinder()
-                .blendMode(BlendMode.fromRenderLayer(class_4696.method_23679(half)))
+                .blendMode(BlendMode.fromRenderLayer(ItemBlockRenderTypes.getChunkRenderType(half)))
                 .find();
 
-        class_1087 model = class_310.method_1551().method_1541().method_3349(half);
+        BakedModel model = Minecraft.getInstance().getBlockRenderer().getBlockModel(half);
         context.pushTransform(quad -> {
             quad.material(material);
             // Untinted quads have a negative index and are left unchanged. For example, tint index

@@ -47,15 +47,15 @@ public final class OffgridFabricClient implements ClientModInitializer {
 
         // Wrap the mixed slab's baked model so each half is rendered from its own state
         ModelLoadingPlugin.register(ctx -> ctx.modifyModelAfterBake().register((model, modifier) ->
-                modifier.topLevelId() != null && modifier.topLevelId().comp_2875().equals(OffgridBlocks.MIXED_SLAB_ID)
+                modifier.topLevelId() != null && modifier.topLevelId().id().equals(OffgridBlocks.MIXED_SLAB_ID)
                         ? new FabricMixedSlabModel(model) : model));
 
         WorldRenderEvents.AFTER_ENTITIES.register(context -> {
             // Overlay rendering is skipped in any frame where the matrix stack or the consumers
             // are null.
             if (context.matrixStack() != null && context.consumers() != null) {
-                OverlayBlockEntities.render(context.matrixStack(), context.camera().method_19326(), context.consumers(),
-                        context.frustum(), context.tickCounter().method_60637(false));
+                OverlayBlockEntities.render(context.matrixStack(), context.camera().getPosition(), context.consumers(),
+                        context.frustum(), context.tickCounter().getGameTimeDeltaPartialTick(false));
             }
         });
     }

@@ -1,5 +1,5 @@
 /*
- * Generates Offgrid's block tag files at data-generation time. method_10514 fills each tag through
+ * Generates Offgrid's block tag files at data-generation time. addTags fills each tag through
  * small helpers: blocks adds vanilla blocks by registry key, tags nests whole tags, and optional
  * adds string ids. The id builders expand a % pattern over fixed name lists (dyes, weathering
  * prefixes, metals) or derive wall variants of torches and heads, returning plain arrays that feed
@@ -14,15 +14,15 @@ import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.fabric.api.datagen.v1.FabricDataOutput;
 import net.fabricmc.fabric.api.datagen.v1.provider.FabricTagProvider;
-import net.minecraft.class_2246;
-import net.minecraft.class_2248;
-import net.minecraft.class_2960;
-import net.minecraft.class_3481;
-import net.minecraft.class_5321;
-import net.minecraft.class_6862;
-import net.minecraft.class_7225;
-import net.minecraft.class_7923;
-import net.minecraft.class_7924;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 
 /**
  * Offgrid's block tags: vanilla content is referenced directly, and every integration block is an
@@ -65,7 +65,7 @@ public final class OffgridBlockTagProvider extends FabricTagProvider.BlockTagPro
      */
     private static final String[] METAL = {"andesite", "copper", "brass", "zinc", "industrial_iron"};
 
-    public OffgridBlockTagProvider(FabricDataOutput output, CompletableFuture<class_7225.class_7874> registries) {
+    public OffgridBlockTagProvider(FabricDataOutput output, CompletableFuture<HolderLookup.Provider> registries) {
         super(output, registries);
     }
 
@@ -75,48 +75,48 @@ public final class OffgridBlockTagProvider extends FabricTagProvider.BlockTagPro
      * many places.
      */
     @Override
-    protected void method_10514(class_7225.class_7874 registries) {
-        blocks(OffgridTags.CAN_OVERLAY, class_2246.field_10336, class_2246.field_10099, class_2246.field_22092,
-                class_2246.field_22093, class_2246.field_10523, class_2246.field_10301);
-        blocks(OffgridTags.CAN_OVERLAY, class_2246.field_16541, class_2246.field_22110, class_2246.field_10455,
-                class_2246.field_28680, class_2246.field_10477);
+    protected void addTags(HolderLookup.Provider registries) {
+        blocks(OffgridTags.CAN_OVERLAY, Blocks.TORCH, Blocks.WALL_TORCH, Blocks.SOUL_TORCH,
+                Blocks.SOUL_WALL_TORCH, Blocks.REDSTONE_TORCH, Blocks.REDSTONE_WALL_TORCH);
+        blocks(OffgridTags.CAN_OVERLAY, Blocks.LANTERN, Blocks.SOUL_LANTERN, Blocks.END_ROD,
+                Blocks.MOSS_CARPET, Blocks.SNOW);
         // Conventional tags live in the shared c namespace, so any block another mod puts in
         // c:skulls, c:buds or c:clusters is included without being named here.
         tags(OffgridTags.CAN_OVERLAY, conventional("skulls"), conventional("buds"), conventional("clusters"));
-        blocks(OffgridTags.CAN_OVERLAY, class_2246.field_10476, class_2246.field_10195, class_2246.field_43230,
-                class_2246.field_10363);
-        blocks(OffgridTags.CAN_OVERLAY, class_2246.field_10183);
-        tags(OffgridTags.CAN_OVERLAY, class_3481.field_26984);
-        tags(OffgridTags.CAN_OVERLAY, class_3481.field_26983, class_3481.field_15493,
-                class_3481.field_24076, class_3481.field_15479,
-                class_3481.field_15472, class_3481.field_15492,
-                class_3481.field_15470, class_3481.field_15501);
-        blocks(OffgridTags.CAN_OVERLAY, class_2246.field_27171);
+        blocks(OffgridTags.CAN_OVERLAY, Blocks.SEA_PICKLE, Blocks.TURTLE_EGG, Blocks.SNIFFER_EGG,
+                Blocks.LEVER);
+        blocks(OffgridTags.CAN_OVERLAY, Blocks.CAKE);
+        tags(OffgridTags.CAN_OVERLAY, BlockTags.CANDLE_CAKES);
+        tags(OffgridTags.CAN_OVERLAY, BlockTags.CANDLES, BlockTags.BUTTONS,
+                BlockTags.PRESSURE_PLATES, BlockTags.WOOL_CARPETS,
+                BlockTags.STANDING_SIGNS, BlockTags.WALL_SIGNS,
+                BlockTags.FLOWER_POTS, BlockTags.BANNERS);
+        blocks(OffgridTags.CAN_OVERLAY, Blocks.LIGHTNING_ROD);
         // Nesting CAN_BLOCKLOG here, and CAN_OVERLAY into CAN_OFFSET on the next line, chains the
         // three tags: every blocklog-capable block can also overlay and offset, including the bars
         // and rope added further down.
         tags(OffgridTags.CAN_OVERLAY, OffgridTags.CAN_BLOCKLOG);
         tags(OffgridTags.CAN_OFFSET, OffgridTags.CAN_OVERLAY);
-        blocks(OffgridTags.CAN_OFFSET, class_2246.field_10348, class_2246.field_10081, class_2246.field_10432,
-                class_2246.field_10208);
-        tags(OffgridTags.FACING_ATTACHING, class_3481.field_15492);
-        blocks(OffgridTags.FACING_ATTACHING, class_2246.field_10099, class_2246.field_22093, class_2246.field_10301);
-        blocks(OffgridTags.FACING_ATTACHING, class_2246.field_10202, class_2246.field_10599, class_2246.field_10274,
-                class_2246.field_10050, class_2246.field_10139, class_2246.field_10318, class_2246.field_10531,
-                class_2246.field_10267);
-        blocks(OffgridTags.FACING_ATTACHING, class_2246.field_10604, class_2246.field_10372, class_2246.field_10054,
-                class_2246.field_10067, class_2246.field_10370, class_2246.field_10594, class_2246.field_10279,
-                class_2246.field_10537);
-        blocks(OffgridTags.FACING_ATTACHING, class_2246.field_10388, class_2246.field_10101, class_2246.field_10581,
-                class_2246.field_10509, class_2246.field_41306, class_2246.field_10472, class_2246.field_10208);
+        blocks(OffgridTags.CAN_OFFSET, Blocks.TRIPWIRE_HOOK, Blocks.DRAGON_EGG, Blocks.PLAYER_HEAD,
+                Blocks.PLAYER_WALL_HEAD);
+        tags(OffgridTags.FACING_ATTACHING, BlockTags.WALL_SIGNS);
+        blocks(OffgridTags.FACING_ATTACHING, Blocks.WALL_TORCH, Blocks.SOUL_WALL_TORCH, Blocks.REDSTONE_WALL_TORCH);
+        blocks(OffgridTags.FACING_ATTACHING, Blocks.WHITE_WALL_BANNER, Blocks.ORANGE_WALL_BANNER, Blocks.MAGENTA_WALL_BANNER,
+                Blocks.LIGHT_BLUE_WALL_BANNER, Blocks.YELLOW_WALL_BANNER, Blocks.LIME_WALL_BANNER, Blocks.PINK_WALL_BANNER,
+                Blocks.GRAY_WALL_BANNER);
+        blocks(OffgridTags.FACING_ATTACHING, Blocks.LIGHT_GRAY_WALL_BANNER, Blocks.CYAN_WALL_BANNER, Blocks.PURPLE_WALL_BANNER,
+                Blocks.BLUE_WALL_BANNER, Blocks.BROWN_WALL_BANNER, Blocks.GREEN_WALL_BANNER, Blocks.RED_WALL_BANNER,
+                Blocks.BLACK_WALL_BANNER);
+        blocks(OffgridTags.FACING_ATTACHING, Blocks.SKELETON_WALL_SKULL, Blocks.WITHER_SKELETON_WALL_SKULL, Blocks.ZOMBIE_WALL_HEAD,
+                Blocks.CREEPER_WALL_HEAD, Blocks.PIGLIN_WALL_HEAD, Blocks.DRAGON_WALL_HEAD, Blocks.PLAYER_WALL_HEAD);
         tags(OffgridTags.FACING_ATTACHING, conventional("buds"), conventional("clusters"));
-        blocks(OffgridTags.FACING_ATTACHING, class_2246.field_10455, class_2246.field_10348);
-        blocks(OffgridTags.FACING_ATTACHING, class_2246.field_27171);
+        blocks(OffgridTags.FACING_ATTACHING, Blocks.END_ROD, Blocks.TRIPWIRE_HOOK);
+        blocks(OffgridTags.FACING_ATTACHING, Blocks.LIGHTNING_ROD);
         // CAN_BLOCKLOG mixes conventional tags, two vanilla tags and one block; the Create bar
         // families below add three sets of five generated ids plus the iron overlay.
         tags(OffgridTags.CAN_BLOCKLOG, conventional("glass_panes"), conventional("chains"), conventional("fences"),
-                class_3481.field_16584, class_3481.field_15504);
-        blocks(OffgridTags.CAN_BLOCKLOG, class_2246.field_10576);
+                BlockTags.FENCES, BlockTags.WALLS);
+        blocks(OffgridTags.CAN_BLOCKLOG, Blocks.IRON_BARS);
         // Bar ids come from metal, so a name added to METAL extends all three bar families at
         // once.
         optional(OffgridTags.CAN_BLOCKLOG, metal("create:%_bars"));
@@ -124,10 +124,10 @@ public final class OffgridBlockTagProvider extends FabricTagProvider.BlockTagPro
         optional(OffgridTags.CAN_BLOCKLOG, metal("createdeco:%_bars_overlay"));
         optional(OffgridTags.CAN_BLOCKLOG, "createdeco:iron_bars_overlay");
 
-        tags(OffgridTags.BLOCKLOGGABLE, class_3481.field_15469, class_3481.field_15459);
-        blocks(OffgridTags.BLOCKLOGGABLE, class_2246.field_10477);
-        tags(OffgridTags.LAYERS, class_3481.field_15479);
-        blocks(OffgridTags.LAYERS, class_2246.field_28680, class_2246.field_10477);
+        tags(OffgridTags.BLOCKLOGGABLE, BlockTags.SLABS, BlockTags.STAIRS);
+        blocks(OffgridTags.BLOCKLOGGABLE, Blocks.SNOW);
+        tags(OffgridTags.LAYERS, BlockTags.WOOL_CARPETS);
+        blocks(OffgridTags.LAYERS, Blocks.MOSS_CARPET, Blocks.SNOW);
 
         // Runs last so the integration ids land in the same builders the vanilla calls above
         // already filled.
@@ -210,7 +210,7 @@ public final class OffgridBlockTagProvider extends FabricTagProvider.BlockTagPro
         optional(OffgridTags.CAN_OVERLAY, "create:desk_bell", "caverns_and_chasms:winch",
                 "upgrade_aquatic:elder_eye", "brewinandchewin:coaster");
         // Rope goes to CAN_BLOCKLOG rather than CAN_OVERLAY; through the nesting set up in
-        // method_10514 it still counts for CAN_OVERLAY and CAN_OFFSET.
+        // addTags it still counts for CAN_OVERLAY and CAN_OFFSET.
         optional(OffgridTags.CAN_BLOCKLOG, "farmersdelight:rope");
         optional(OffgridTags.CAN_OVERLAY, "supplementaries:hourglass", "supplementaries:goblet",
                 "supplementaries:globe", "supplementaries:globe_sepia");
@@ -341,39 +341,39 @@ public final class OffgridBlockTagProvider extends FabricTagProvider.BlockTagPro
         return head.replaceAll("_(head|skull)$", "_wall_$1");
     }
 
-    private void blocks(class_6862<class_2248> tag, class_2248... blocks) {
+    private void blocks(TagKey<Block> tag, Block... blocks) {
         // Vanilla blocks are written by registry key; key throws when a block has none.
-        for (class_2248 block : blocks) entries(tag).add(key(block));
+        for (Block block : blocks) entries(tag).add(key(block));
     }
 
     @SafeVarargs
-    private void tags(class_6862<class_2248> tag, class_6862<class_2248>... tags) {
+    private void tags(TagKey<Block> tag, TagKey<Block>... tags) {
         // Adds each given tag as a nested reference in the target, so its members are resolved
         // when tags load rather than copied here.
-        for (class_6862<class_2248> included : tags) entries(tag).forceAddTag(included);
+        for (TagKey<Block> included : tags) entries(tag).forceAddTag(included);
     }
 
-    private FabricTagProvider.FabricTagBuilder entries(class_6862<class_2248> tag) {
+    private FabricTagProvider.FabricTagBuilder entries(TagKey<Block> tag) {
         // getOrCreateTagBuilder returns the same builder for a tag on every call, which is what
         // lets the many separate calls per tag accumulate.
         return getOrCreateTagBuilder(tag);
     }
 
-    private void optional(class_6862<class_2248> tag, String... ids) {
+    private void optional(TagKey<Block> tag, String... ids) {
         // Each string is parsed as a full namespace:path id, so a malformed id fails the run;
         // unlike blocks, these ids need no block registered during generation.
-        for (String id : ids) entries(tag).addOptional(class_2960.method_60654(id));
+        for (String id : ids) entries(tag).addOptional(ResourceLocation.parse(id));
     }
 
-    private static class_6862<class_2248> conventional(String path) {
+    private static TagKey<Block> conventional(String path) {
         // Builds a block tag key in the c namespace; for example conventional("fences") names
         // c:fences.
-        return class_6862.method_40092(class_7924.field_41254, class_2960.method_60655("c", path));
+        return TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", path));
     }
 
-    private static class_5321<class_2248> key(class_2248 block) {
+    private static ResourceKey<Block> key(Block block) {
         // orElseThrow makes a block without a registry key fail the data run with
         // NoSuchElementException instead of writing an entry.
-        return class_7923.field_41175.method_29113(block).orElseThrow();
+        return BuiltInRegistries.BLOCK.getResourceKey(block).orElseThrow();
     }
 }

@@ -10,22 +10,22 @@ import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.fabric.api.datagen.v1.FabricDataOutput;
 import net.fabricmc.fabric.api.datagen.v1.provider.FabricTagProvider;
-import net.minecraft.class_2960;
-import net.minecraft.class_7225;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.HolderLookup;
 
 public final class OffgridEntityTypeTagProvider extends FabricTagProvider.EntityTypeTagProvider {
 
-    public OffgridEntityTypeTagProvider(FabricDataOutput output, CompletableFuture<class_7225.class_7874> registries) {
+    public OffgridEntityTypeTagProvider(FabricDataOutput output, CompletableFuture<HolderLookup.Provider> registries) {
         super(output, registries);
     }
 
     @Override
-    protected void method_10514(class_7225.class_7874 registries) {
+    protected void addTags(HolderLookup.Provider registries) {
         for (String id : new String[]{"exposure:photograph_frame", "exposure:glass_photograph_frame",
                 "exposure:glow_photograph_frame"}) {
             // getOrCreateTagBuilder returns the same builder on each pass, so the loop accumulates
             // all three ids in one tag.
-            getOrCreateTagBuilder(OffgridTags.SURFACE_ATTACHING).addOptional(class_2960.method_60654(id));
+            getOrCreateTagBuilder(OffgridTags.SURFACE_ATTACHING).addOptional(ResourceLocation.parse(id));
         }
     }
 }

@@ -7,9 +7,9 @@ package dev.zalvenex.offgrid.fabric.mixin;
 
 import dev.zalvenex.offgrid.world.BlockEntities;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
-import net.minecraft.class_853;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.client.renderer.chunk.RenderChunkRegion;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -20,12 +20,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Returns a viewed block entity's render data from {@code getBlockEntityRenderData} when one
  * is viewed at the queried position.
  */
-@Mixin(value = class_853.class, priority = 1100)
+@Mixin(value = RenderChunkRegion.class, priority = 1100)
 public abstract class RenderChunkRegionMixin {
 
     @Inject(method = "getBlockEntityRenderData", at = @At("HEAD"), cancellable = true, remap = false)
-    private void offgrid$viewOverlayRenderData(class_2338 pos, CallbackInfoReturnable<Object> cir) {
-        class_2586 viewed = BlockEntities.viewedAt(pos);
+    private void offgrid$viewOverlayRenderData(BlockPos pos, CallbackInfoReturnable<Object> cir) {
+        BlockEntity viewed = BlockEntities.viewedAt(pos);
         if (viewed != null) cir.setReturnValue(viewed.getRenderData());
     }
 }

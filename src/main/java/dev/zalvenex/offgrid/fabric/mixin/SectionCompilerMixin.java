@@ -1,7 +1,7 @@
 /*
- * Hooks the first Map.entrySet call in method_60904, where the started layers are read, and first
- * lets OverlayGeometry.render draw for the section. The section position's method_19767 value is
- * passed in. Layers are requested through the shadowed method_60903 using the same startedLayers
+ * Hooks the first Map.entrySet call in compile, where the started layers are read, and first
+ * lets OverlayGeometry.render draw for the section. The section position's origin value is
+ * passed in. Layers are requested through the shadowed getOrBeginLayer using the same startedLayers
  * map and buffer builder pack that the section itself uses.
  */
 package dev.zalvenex.offgrid.fabric.mixin;
@@ -15,12 +15,12 @@ import dev.zalvenex.offgrid.client.OverlayGeometry;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.class_1921;
-import net.minecraft.class_287;
-import net.minecraft.class_4076;
-import net.minecraft.class_750;
-import net.minecraft.class_853;
-import net.minecraft.class_9810;
+import net.minecraft.client.renderer.RenderType;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import net.minecraft.core.SectionPos;
+import net.minecraft.client.renderer.SectionBufferBuilderPack;
+import net.minecraft.client.renderer.chunk.RenderChunkRegion;
+import net.minecraft.client.renderer.chunk.SectionCompiler;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -30,15 +30,15 @@ import org.spongepowered.asm.mixin.injection.At;
  * Renders overlay geometry into the section's layer builders before the started layers are
  * collected.
  */
-@Mixin(class_9810.class)
+@Mixin(SectionCompiler.class)
 public abstract class SectionCompilerMixin {
 
     @Shadow
-    protected abstract class_287 method_60903(Map<class_1921, class_287> startedLayers, class_750 sectionBufferBuilderPack, class_1921 layer);
+    protected abstract BufferBuilder getOrBeginLayer(Map<RenderType, BufferBuilder> startedLayers, SectionBufferBuilderPack sectionBufferBuilderPack, RenderType layer);
 
-    @WrapOperation(method = "method_60904", at = @At(value = "INVOKE", target = "Ljava/util/Map;entrySet()Ljava/util/Set;", ordinal = 0))
-    private Set<Map.Entry<class_1921, class_287>> offgrid$compileOverlays(Map<class_1921, class_287> startedLayers, Operation<Set<Map.Entry<class_1921, class_287>>> original, @Local(argsOnly = true) class_4076 sectionPos, @Local(argsOnly = true) class_853 level, @Local(argsOnly = true) class_750 sectionBufferBuilderPack) {
-        OverlayGeometry.render(level, sectionPos.method_19767(), layer -> method_60903(startedLayers, sectionBufferBuilderPack, layer));
+    @WrapOperation(method = "compile", at = @At(value = "INVOKE", target = "Ljava/util/Map;entrySet()Ljava/util/Set;", ordinal = 0))
+    private Set<Map.Entry<RenderType, BufferBuilder>> offgrid$compileOverlays(Map<RenderType, BufferBuilder> startedLayers, Operation<Set<Map.Entry<RenderType, BufferBuilder>>> original, @Local(argsOnly = true) SectionPos sectionPos, @Local(argsOnly = true) RenderChunkRegion level, @Local(argsOnly = true) SectionBufferBuilderPack sectionBufferBuilderPack) {
+        OverlayGeometry.render(level, sectionPos.origin(), layer -> getOrBeginLayer(startedLayers, sectionBufferBuilderPack, layer));
         // The original entrySet call runs only after the overlay has rendered, so the set it
         // returns is read from the map after any layer requests the overlay made.
         return original.call(startedLayers);

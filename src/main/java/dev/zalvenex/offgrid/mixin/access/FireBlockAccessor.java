@@ -1,17 +1,17 @@
 /*
- * Exposes class_2358's method_10190 as offgrid$getBurnOdds, returning its int result for a given
+ * Exposes FireBlock's getBurnOdds as offgrid$getBurnOdds, returning its int result for a given
  * state.
  */
 package dev.zalvenex.offgrid.mixin.access;
 
-import net.minecraft.class_2358;
-import net.minecraft.class_2680;
+import net.minecraft.world.level.block.FireBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
-@Mixin(class_2358.class)
+@Mixin(FireBlock.class)
 public interface FireBlockAccessor {
-    @Invoker("method_10190")
-    int offgrid$getBurnOdds(class_2680 state);
+    @Invoker("getBurnOdds")
+    int offgrid$getBurnOdds(BlockState state);
 }

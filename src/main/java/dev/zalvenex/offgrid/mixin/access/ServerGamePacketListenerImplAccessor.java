@@ -1,19 +1,19 @@
 /*
- * Reads class_3244's field_14119 through offgrid$getAwaitingPositionFromClient. The value is
+ * Reads ServerGamePacketListenerImpl's awaitingPositionFromClient through offgrid$getAwaitingPositionFromClient. The value is
  * nullable, so callers must handle a missing position.
  */
 package dev.zalvenex.offgrid.mixin.access;
 
-import net.minecraft.class_243;
-import net.minecraft.class_3244;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
-@Mixin(class_3244.class)
+@Mixin(ServerGamePacketListenerImpl.class)
 public interface ServerGamePacketListenerImplAccessor {
-    @Accessor("field_14119")
+    @Accessor("awaitingPositionFromClient")
     @Nullable
-    class_243 offgrid$getAwaitingPositionFromClient();
+    Vec3 offgrid$getAwaitingPositionFromClient();
 }

@@ -4,7 +4,7 @@
  * Offsets or cell offsets and unioned with overlay collision shapes. Neighbour shape updates,
  * replacement, survival and signal queries pass through Layers, Connections, MixedSlabs, Placement
  * and Signals. Neighbour changes are forwarded to each overlay in the notified cell. Every hook
- * reads the state through the shadowed method_26233 and mostly keeps the original result when no
+ * reads the state through the shadowed asState and mostly keeps the original result when no
  * offgrid data applies.
  */
 package dev.zalvenex.offgrid.mixin.block;
@@ -26,20 +26,20 @@ import dev.zalvenex.offgrid.world.Overlays;
 import dev.zalvenex.offgrid.world.Placement;
 import dev.zalvenex.offgrid.world.Signals;
 
-import net.minecraft.class_1750;
-import net.minecraft.class_1922;
-import net.minecraft.class_1936;
-import net.minecraft.class_1937;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_259;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_3726;
-import net.minecraft.class_4538;
-import net.minecraft.class_4970;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -48,96 +48,96 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_4970.class_4971.class)
+@Mixin(BlockBehaviour.BlockStateBase.class)
 public abstract class BlockStateBaseMixin {
-    @Shadow protected abstract class_2680 method_26233();
+    @Shadow protected abstract BlockState asState();
 
     @ModifyReturnValue(
-            method = "method_26172(Lnet/minecraft/class_1922;Lnet/minecraft/class_2338;Lnet/minecraft/class_3726;)Lnet/minecraft/class_265;",
+            method = "getShape(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/phys/shapes/CollisionContext;)Lnet/minecraft/world/phys/shapes/VoxelShape;",
             at = @At("RETURN"))
-    private class_265 offgrid$offsetShape(class_265 original, class_1922 level, class_2338 pos, class_3726 context) {
+    private VoxelShape offgrid$offsetShape(VoxelShape original, BlockGetter level, BlockPos pos, CollisionContext context) {
         // An empty shape has nothing to move, so the Offsets lookup is skipped.
-        if (original.method_1110()) return original;
-        class_243 offset = Offsets.of(level, pos, method_26233());
+        if (original.isEmpty()) return original;
+        Vec3 offset = Offsets.of(level, pos, asState());
         // A null offset leaves the shape alone. Otherwise the shape is moved by the offset's x, y
         // and z, so an offset of (0.25, 0, 0) moves a unit cube to span 0.25 to 1.25 on x.
-        return offset == null ? original : original.method_1096(offset.field_1352, offset.field_1351, offset.field_1350);
+        return offset == null ? original : original.move(offset.x, offset.y, offset.z);
     }
 
     @ModifyReturnValue(
-            method = "method_26194(Lnet/minecraft/class_1922;Lnet/minecraft/class_2338;Lnet/minecraft/class_3726;)Lnet/minecraft/class_265;",
+            method = "getCollisionShape(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/phys/shapes/CollisionContext;)Lnet/minecraft/world/phys/shapes/VoxelShape;",
             at = @At("RETURN"))
-    private class_265 offgrid$offgridCollision(class_265 original, class_1922 level, class_2338 pos, class_3726 context) {
+    private VoxelShape offgrid$offgridCollision(VoxelShape original, BlockGetter level, BlockPos pos, CollisionContext context) {
         // Getters without an index keep their collision untouched.
         OffgridIndex index = OffgridIndex.of(level);
         if (index == null) return original;
-        Cell cell = index.getCell(pos.method_10263(), pos.method_10264(), pos.method_10260());
+        Cell cell = index.getCell(pos.getX(), pos.getY(), pos.getZ());
         // A position without a cell returns the plain shape. So does a position where
         // OverlayContext is already active, which keeps a query made while an overlay runs from
         // adding the cell's overlays again.
         if (cell == null || OverlayContext.isActiveAt(level, pos)) return original;
 
-        class_265 result = original;
+        VoxelShape result = original;
         // Only the host state actually placed at the position is shifted by the cell offset.
-        if (cell.offset() != null && !result.method_1110() && level.method_8320(pos).method_27852(this.method_26233().method_26204())) {
-            result = result.method_1096(cell.offset().field_1352, cell.offset().field_1351, cell.offset().field_1350);
+        if (cell.offset() != null && !result.isEmpty() && level.getBlockState(pos).is(this.asState().getBlock())) {
+            result = result.move(cell.offset().x, cell.offset().y, cell.offset().z);
         }
 
         // Each overlay's non-empty collision shape is unioned in, so the result covers the host
         // and every overlay. Empty shapes skip the union.
         for (Overlay overlay : cell.overlays()) {
-            class_265 collision = OverlayShapes.collision(level, pos, overlay, context);
-            if (!collision.method_1110()) result = class_259.method_1084(result, collision);
+            VoxelShape collision = OverlayShapes.collision(level, pos, overlay, context);
+            if (!collision.isEmpty()) result = Shapes.or(result, collision);
         }
 
         return result;
     }
 
-    @ModifyReturnValue(method = "method_26226", at = @At("RETURN"))
-    private class_243 offgrid$renderOffset(class_243 original, class_1922 level, class_2338 pos) {
+    @ModifyReturnValue(method = "getOffset", at = @At("RETURN"))
+    private Vec3 offgrid$renderOffset(Vec3 original, BlockGetter level, BlockPos pos) {
         // While Offsets reports suppression, the render offset stays exactly as computed before
         // this hook.
         if (Offsets.isSuppressed()) return original;
-        class_243 offset = Offsets.of(level, pos, method_26233());
+        Vec3 offset = Offsets.of(level, pos, asState());
         // The cell offset is added to any existing one. For example, (0.1, 0, 0.1) plus (0.5, 0,
         // 0) gives (0.6, 0, 0.1).
-        return offset == null ? original : original.method_1019(offset);
+        return offset == null ? original : original.add(offset);
     }
 
-    @ModifyVariable(method = "method_26191", at = @At("HEAD"), argsOnly = true)
-    private class_2680 offgrid$seeCutNeighbour(class_2680 neighbour,
-            @Local(argsOnly = true) class_1936 level,
-            @Local(argsOnly = true, ordinal = 0) class_2338 pos,
-            @Local(argsOnly = true, ordinal = 1) class_2338 neighbourPos) {
+    @ModifyVariable(method = "updateShape", at = @At("HEAD"), argsOnly = true)
+    private BlockState offgrid$seeCutNeighbour(BlockState neighbour,
+            @Local(argsOnly = true) LevelAccessor level,
+            @Local(argsOnly = true, ordinal = 0) BlockPos pos,
+            @Local(argsOnly = true, ordinal = 1) BlockPos neighbourPos) {
         // Connections.forShape replaces the neighbour state first and Layers.forShape then works
-        // on that result. The rest of method_26191 sees only the final substituted state.
-        return Layers.forShape(this.method_26233(), level, pos, neighbourPos,
-                Connections.forShape(this.method_26233(), level, pos, neighbourPos, neighbour));
+        // on that result. The rest of updateShape sees only the final substituted state.
+        return Layers.forShape(this.asState(), level, pos, neighbourPos,
+                Connections.forShape(this.asState(), level, pos, neighbourPos, neighbour));
     }
 
-    @ModifyReturnValue(method = "method_26166(Lnet/minecraft/class_1750;)Z", at = @At("RETURN"))
-    private boolean offgrid$cutThroughLayer(boolean original, class_1750 context) {
+    @ModifyReturnValue(method = "canBeReplaced(Lnet/minecraft/world/item/context/BlockPlaceContext;)Z", at = @At("RETURN"))
+    private boolean offgrid$cutThroughLayer(boolean original, BlockPlaceContext context) {
         // The checks short-circuit in order: the original rule, then Layers.yields, then
         // MixedSlabs.canMergeInto. Each one is asked only when all earlier ones returned false.
-        return original || Layers.yields(this.method_26233(), context) || MixedSlabs.canMergeInto(this.method_26233(), context);
+        return original || Layers.yields(this.asState(), context) || MixedSlabs.canMergeInto(this.asState(), context);
     }
 
-    @ModifyReturnValue(method = "method_26184", at = @At("RETURN"))
+    @ModifyReturnValue(method = "canSurvive", at = @At("RETURN"))
     private boolean offgrid$offgridSurvival(boolean original,
-                                            net.minecraft.class_4538 level,
-                                            net.minecraft.class_2338 pos) {
+                                            net.minecraft.world.level.LevelReader level,
+                                            net.minecraft.core.BlockPos pos) {
         // Placement.assistSurvival is only consulted when the original check fails, so it can turn
         // false into true but never the reverse.
-        return original || Placement.assistSurvival(this.method_26233(), level, pos);
+        return original || Placement.assistSurvival(this.asState(), level, pos);
     }
 
     @Inject(
-            method = "method_26181",
+            method = "handleNeighborChanged",
             at = @At("TAIL"))
-    private void offgrid$notifyOverlays(class_1937 level,
-                                        class_2338 pos,
-                                        class_2248 block,
-                                        class_2338 fromPos,
+    private void offgrid$notifyOverlays(Level level,
+                                        BlockPos pos,
+                                        Block block,
+                                        BlockPos fromPos,
                                         boolean isMoving,
                                         CallbackInfo ci) {
         // This runs after the original neighbour handling. A null cell means there are no overlays
@@ -151,35 +151,35 @@ public abstract class BlockStateBaseMixin {
             // OverlayContext.run.
             if (Cells.contains(level, pos, overlay)) {
                 OverlayContext.run(level, pos, overlay, () ->
-                        overlay.getState().method_26181(level, pos, block, fromPos, isMoving));
+                        overlay.getState().handleNeighborChanged(level, pos, block, fromPos, isMoving));
             }
         }
     }
 
-    @ModifyReturnValue(method = "method_26195", at = @At("RETURN"))
+    @ModifyReturnValue(method = "getSignal", at = @At("RETURN"))
     private int offgrid$overlaySignal(int original,
-                                      class_1922 level,
-                                      class_2338 pos,
-                                      net.minecraft.class_2350 direction) {
+                                      BlockGetter level,
+                                      BlockPos pos,
+                                      net.minecraft.core.Direction direction) {
         // Both signal hooks pass every result through Signals.adjust. The boolean flag tells it
-        // whether the query came from method_26203 (true) or method_26195 (false).
-        return Signals.adjust(this.method_26233(), level, pos, direction, false, original);
+        // whether the query came from getDirectSignal (true) or getSignal (false).
+        return Signals.adjust(this.asState(), level, pos, direction, false, original);
     }
 
-    @ModifyReturnValue(method = "method_26203", at = @At("RETURN"))
+    @ModifyReturnValue(method = "getDirectSignal", at = @At("RETURN"))
     private int offgrid$overlayDirectSignal(int original,
-                                            class_1922 level,
-                                            class_2338 pos,
-                                            net.minecraft.class_2350 direction) {
-        return Signals.adjust(this.method_26233(), level, pos, direction, true, original);
+                                            BlockGetter level,
+                                            BlockPos pos,
+                                            net.minecraft.core.Direction direction) {
+        return Signals.adjust(this.asState(), level, pos, direction, true, original);
     }
 
     // A block hosting a relocated signal source counts as a conductor.
-    @ModifyReturnValue(method = "method_26212", at = @At("RETURN"))
-    private boolean offgrid$conductRelocated(boolean original, class_1922 level, class_2338 pos) {
-        // A true original is kept. A getter that is not a class_1937 cannot be checked, so it
+    @ModifyReturnValue(method = "isRedstoneConductor", at = @At("RETURN"))
+    private boolean offgrid$conductRelocated(boolean original, BlockGetter level, BlockPos pos) {
+        // A true original is kept. A getter that is not a Level cannot be checked, so it
         // keeps the original false.
-        if (original || !(level instanceof class_1937 real)) return original;
+        if (original || !(level instanceof Level real)) return original;
         OffgridIndex index = OffgridIndex.of(real);
         // The empty-index check lets worlds without offgrid data skip the hostsRelocatedSource
         // lookup.

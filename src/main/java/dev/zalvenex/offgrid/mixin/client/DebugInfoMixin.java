@@ -10,33 +10,33 @@ import dev.zalvenex.offgrid.client.OffgridClient;
 
 import java.util.List;
 
-import net.minecraft.class_239;
-import net.minecraft.class_310;
-import net.minecraft.class_340;
-import net.minecraft.class_3965;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 
-@Mixin(class_340.class)
+@Mixin(DebugScreenOverlay.class)
 public abstract class DebugInfoMixin {
     /**
      * Hit result held by the debug screen; the injection reads it to decide whether to add lines.
      */
     @Shadow
-    private class_239 field_2082;
+    private HitResult block;
     /**
-     * Lines are added only when a client level is loaded and the stored hit is a class_3965 of
-     * type field_1332; otherwise the list is returned untouched. The lines are appended in place,
+     * Lines are added only when a client level is loaded and the stored hit is a BlockHitResult of
+     * type BLOCK; otherwise the list is returned untouched. The lines are appended in place,
      * so the returned list must be mutable.
      */
-    @ModifyReturnValue(method = "method_1839", at = @At("RETURN"))
+    @ModifyReturnValue(method = "getSystemInformation", at = @At("RETURN"))
     private List<String> offgrid$offgridInfo(final List<String> lines) {
-        final class_310 minecraft = class_310.method_1551();
-        if (minecraft.field_1687 != null && this.field_2082 instanceof final class_3965 hit
-                && hit.method_17783() == class_239.class_240.field_1332) {
-            lines.addAll(OffgridClient.debugLines(minecraft.field_1687, hit.method_17777()));
+        final Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level != null && this.block instanceof final BlockHitResult hit
+                && hit.getType() == HitResult.Type.BLOCK) {
+            lines.addAll(OffgridClient.debugLines(minecraft.level, hit.getBlockPos()));
         }
         return lines;
     }

@@ -9,17 +9,17 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import dev.zalvenex.offgrid.client.OverlayOutline;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_2338;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_3726;
-import net.minecraft.class_761;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.client.renderer.LevelRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
-@Mixin(class_761.class)
+@Mixin(LevelRenderer.class)
 public abstract class LevelRendererMixin {
     /**
      * OverlayOutline.shape is checked first. A non-null shape is returned as-is and the block
@@ -27,14 +27,14 @@ public abstract class LevelRendererMixin {
      * arguments. The overlay lookup uses only level and pos, so state and context never affect the
      * overlay shape.
      */
-    @WrapOperation(method = "method_22712",
+    @WrapOperation(method = "renderHitOutline",
             at = @At(value = "INVOKE",
-                    target = "Lnet/minecraft/class_2680;method_26172(Lnet/minecraft/class_1922;"
-                            + "Lnet/minecraft/class_2338;Lnet/minecraft/class_3726;)Lnet/minecraft/class_265;"))
-    private class_265 offgrid$overlayOutline(final class_2680 state, final class_1922 level,
-                                             final class_2338 pos, final class_3726 context,
-                                             final Operation<class_265> original) {
-        final class_265 overlay = OverlayOutline.shape(level, pos);
+                    target = "Lnet/minecraft/world/level/block/state/BlockState;getShape(Lnet/minecraft/world/level/BlockGetter;"
+                            + "Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/phys/shapes/CollisionContext;)Lnet/minecraft/world/phys/shapes/VoxelShape;"))
+    private VoxelShape offgrid$overlayOutline(final BlockState state, final BlockGetter level,
+                                             final BlockPos pos, final CollisionContext context,
+                                             final Operation<VoxelShape> original) {
+        final VoxelShape overlay = OverlayOutline.shape(level, pos);
         return overlay == null ? original.call(state, level, pos, context) : overlay;
     }
 }

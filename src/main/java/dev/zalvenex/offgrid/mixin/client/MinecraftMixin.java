@@ -1,5 +1,5 @@
 /*
- * Wraps method_1511 of class_310. When the current target is an overlay hit, the original runs
+ * Wraps pickBlock of Minecraft. When the current target is an overlay hit, the original runs
  * with that overlay entered into OverlayContext at the hit position.
  */
 package dev.zalvenex.offgrid.mixin.client;
@@ -12,35 +12,35 @@ import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.OverlayContext;
 import dev.zalvenex.offgrid.world.OverlayHitResult;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_310;
-import net.minecraft.class_638;
+import net.minecraft.core.BlockPos;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.spongepowered.asm.mixin.Mixin;
 
-@Mixin(class_310.class)
+@Mixin(Minecraft.class)
 public abstract class MinecraftMixin {
-    @WrapMethod(method = "method_1511")
+    @WrapMethod(method = "pickBlock")
     private void offgrid$pickOverlay(final Operation<Void> original) {
-        final class_310 minecraft = (class_310) (Object) this;
+        final Minecraft minecraft = (Minecraft) (Object) this;
         // With no level, or with a target that is not an OverlayHitResult, the original runs
         // unchanged.
-        if (minecraft.field_1687 == null || !(minecraft.field_1765 instanceof final OverlayHitResult hit)) {
+        if (minecraft.level == null || !(minecraft.hitResult instanceof final OverlayHitResult hit)) {
             original.call();
             return;
         }
         // Cells.find resolves the overlay from the hit position and overlay id; a null result
         // falls back to the original.
-        final Overlay overlay = Cells.find(minecraft.field_1687, hit.method_17777(), hit.getOverlayId());
+        final Overlay overlay = Cells.find(minecraft.level, hit.getBlockPos(), hit.getOverlayId());
         if (overlay == null) {
             original.call();
             return;
         }
         // materialize is called on the overlay before the context is entered, and on every path
         // the original runs exactly once.
-        overlay.materialize(minecraft.field_1687, hit.method_17777());
-        final class_638 level = minecraft.field_1687;
-        final class_2338 pos = hit.method_17777();
+        overlay.materialize(minecraft.level, hit.getBlockPos());
+        final ClientLevel level = minecraft.level;
+        final BlockPos pos = hit.getBlockPos();
         OverlayContext.run(level, pos, overlay, () -> {
             original.call();
         });

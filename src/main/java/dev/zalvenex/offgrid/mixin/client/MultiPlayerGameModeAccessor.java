@@ -1,31 +1,31 @@
 /*
- * Exposes private members of class_636 for offgrid's client interaction code: two invokers, plus a
- * getter and a setter over the same int field field_3716.
+ * Exposes private members of MultiPlayerGameMode for offgrid's client interaction code: two invokers, plus a
+ * getter and a setter over the same int field destroyDelay.
  */
 package dev.zalvenex.offgrid.mixin.client;
 
-import net.minecraft.class_1268;
-import net.minecraft.class_1269;
-import net.minecraft.class_3965;
-import net.minecraft.class_636;
-import net.minecraft.class_746;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
-@Mixin(class_636.class)
+@Mixin(MultiPlayerGameMode.class)
 public interface MultiPlayerGameModeAccessor {
-    @Invoker("method_2911")
+    @Invoker("ensureHasSentCarriedItem")
     void offgrid$ensureHasSentCarriedItem();
     /**
      * Calls made through this invoker still pass through the wrapper MultiPlayerGameModeMixin
-     * places on method_41934.
+     * places on performUseItemOn.
      */
-    @Invoker("method_41934")
-    class_1269 offgrid$performUseItemOn(class_746 player, class_1268 hand, class_3965 hit);
-    @Accessor("field_3716")
+    @Invoker("performUseItemOn")
+    InteractionResult offgrid$performUseItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit);
+    @Accessor("destroyDelay")
     int offgrid$getDestroyDelay();
-    @Accessor("field_3716")
+    @Accessor("destroyDelay")
     void offgrid$setDestroyDelay(int delay);
 }

@@ -3,7 +3,7 @@
  * current target is an OverlayHitResult. When that target matches the requested position,
  * OverlayBreaking answers start and continue calls and vanilla is skipped. In every other case
  * OverlayBreaking is stopped and vanilla proceeds. ClientInteractions answers a use on an overlay
- * hit, and method_41934 always runs inside Transaction.run for the player.
+ * hit, and performUseItemOn always runs inside Transaction.run for the player.
  */
 package dev.zalvenex.offgrid.mixin.client;
 
@@ -16,14 +16,14 @@ import dev.zalvenex.offgrid.world.OverlayFocus;
 import dev.zalvenex.offgrid.world.OverlayHitResult;
 import dev.zalvenex.offgrid.world.Transaction;
 
-import net.minecraft.class_1268;
-import net.minecraft.class_1269;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_310;
-import net.minecraft.class_3965;
-import net.minecraft.class_636;
-import net.minecraft.class_746;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -33,7 +33,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_636.class)
+@Mixin(MultiPlayerGameMode.class)
 public abstract class MultiPlayerGameModeMixin {
     /**
      * Client instance read for its level, player and current target. Level and player are
@@ -41,19 +41,19 @@ public abstract class MultiPlayerGameModeMixin {
      */
     @Shadow
     @Final
-    private class_310 field_3712;
+    private Minecraft minecraft;
     /**
      * When a level and player exist, focus is cleared on every start, before deciding whether the
      * overlay or vanilla handles the break. The position check stops an overlay hit from answering
      * a break aimed at another block.
      */
-    @Inject(method = "method_2910", at = @At("HEAD"), cancellable = true)
-    private void offgrid$startOverlayDestroy(final class_2338 pos, final class_2350 face,
+    @Inject(method = "startDestroyBlock", at = @At("HEAD"), cancellable = true)
+    private void offgrid$startOverlayDestroy(final BlockPos pos, final Direction face,
                                              final CallbackInfoReturnable<Boolean> cir) {
-        if (this.field_3712.field_1687 != null && this.field_3712.field_1724 != null) {
-            OverlayFocus.clear(this.field_3712.field_1687, this.field_3712.field_1724);
+        if (this.minecraft.level != null && this.minecraft.player != null) {
+            OverlayFocus.clear(this.minecraft.level, this.minecraft.player);
         }
-        if (this.field_3712.field_1765 instanceof final OverlayHitResult hit && hit.method_17777().equals(pos)) {
+        if (this.minecraft.hitResult instanceof final OverlayHitResult hit && hit.getBlockPos().equals(pos)) {
             cir.setReturnValue(OverlayBreaking.start(hit));
         } else {
             OverlayBreaking.stop();
@@ -63,10 +63,10 @@ public abstract class MultiPlayerGameModeMixin {
      * Unlike start, continuing never clears the focus. A non-overlay target or a mismatched
      * position stops overlay breaking and lets vanilla continue.
      */
-    @Inject(method = "method_2902", at = @At("HEAD"), cancellable = true)
-    private void offgrid$continueOverlayDestroy(final class_2338 pos, final class_2350 face,
+    @Inject(method = "continueDestroyBlock", at = @At("HEAD"), cancellable = true)
+    private void offgrid$continueOverlayDestroy(final BlockPos pos, final Direction face,
                                                 final CallbackInfoReturnable<Boolean> cir) {
-        if (this.field_3712.field_1765 instanceof final OverlayHitResult hit && hit.method_17777().equals(pos)) {
+        if (this.minecraft.hitResult instanceof final OverlayHitResult hit && hit.getBlockPos().equals(pos)) {
             cir.setReturnValue(OverlayBreaking.tick(hit));
         } else {
             OverlayBreaking.stop();
@@ -76,26 +76,26 @@ public abstract class MultiPlayerGameModeMixin {
      * This injection is not cancellable, so overlay breaking is stopped and the vanilla stop logic
      * still runs.
      */
-    @Inject(method = "method_2925", at = @At("HEAD"))
+    @Inject(method = "stopDestroyBlock", at = @At("HEAD"))
     private void offgrid$stopOverlayDestroy(final CallbackInfo ci) {
         OverlayBreaking.stop();
     }
-    @WrapMethod(method = "method_41934")
-    private class_1269 offgrid$transactUse(final class_746 player, final class_1268 hand,
-                                           final class_3965 hit, final Operation<class_1269> original) {
+    @WrapMethod(method = "performUseItemOn")
+    private InteractionResult offgrid$transactUse(final LocalPlayer player, final InteractionHand hand,
+                                           final BlockHitResult hit, final Operation<InteractionResult> original) {
         return Transaction.run(player, () -> original.call(player, hand, hit));
     }
     /**
      * An overlay hit replaces the whole vanilla use with the result of ClientInteractions.use. Any
      * other hit clears the overlay focus when a level exists and lets vanilla run.
      */
-    @Inject(method = "method_2896", at = @At("HEAD"), cancellable = true)
-    private void offgrid$useOverlay(final class_746 player, final class_1268 hand,
-                                    final class_3965 hit, final CallbackInfoReturnable<class_1269> cir) {
+    @Inject(method = "useItemOn", at = @At("HEAD"), cancellable = true)
+    private void offgrid$useOverlay(final LocalPlayer player, final InteractionHand hand,
+                                    final BlockHitResult hit, final CallbackInfoReturnable<InteractionResult> cir) {
         if (hit instanceof final OverlayHitResult overlayHit) {
-            cir.setReturnValue(ClientInteractions.use((class_636) (Object) this, player, hand, overlayHit));
-        } else if (this.field_3712.field_1687 != null) {
-            OverlayFocus.clear(this.field_3712.field_1687, player);
+            cir.setReturnValue(ClientInteractions.use((MultiPlayerGameMode) (Object) this, player, hand, overlayHit));
+        } else if (this.minecraft.level != null) {
+            OverlayFocus.clear(this.minecraft.level, player);
         }
     }
 }

@@ -22,15 +22,15 @@ import dev.zalvenex.offgrid.world.SurfaceMounts;
 
 import java.util.function.BiConsumer;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_238;
-import net.minecraft.class_243;
-import net.minecraft.class_2498;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_3222;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
@@ -40,59 +40,59 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_1297.class)
+@Mixin(Entity.class)
 public abstract class EntityMixin {
     @Shadow
-    public abstract class_1937 method_37908();
+    public abstract Level level();
 
 	@Shadow
-	public abstract class_238 method_5829();
+	public abstract AABB getBoundingBox();
 
 	@Shadow
-	public abstract double method_23318();
+	public abstract double getY();
 
     /**
      * Runs the inside-block behaviour of every overlay the entity touches.
      */
-    @Inject(method = "method_5852()V", at = @At("TAIL"))
+    @Inject(method = "checkInsideBlocks()V", at = @At("TAIL"))
     private void offgrid$insideOverlays(CallbackInfo ci) {
-        class_1937 level = this.method_37908();
-        class_1297 self = (class_1297) (Object) this;
-		// The callback runs method_26178 on the overlay's state with the host cell position, not
+        Level level = this.level();
+        Entity self = (Entity) (Object) this;
+		// The callback runs entityInside on the overlay's state with the host cell position, not
 		// the cell the overlay's offset moved it into.
-		this.offgrid$touchOverlays((host, overlay) -> overlay.getState().method_26178(level, host, self));
+		this.offgrid$touchOverlays((host, overlay) -> overlay.getState().entityInside(level, host, self));
     }
 
 	/**
 	 * Calls {@code touch} for every overlay whose offset cell box intersects the entity's box.
 	 */
 	@Unique
-	private void offgrid$touchOverlays(BiConsumer<class_2338, Overlay> touch) {
-		class_1937 level = this.method_37908();
+	private void offgrid$touchOverlays(BiConsumer<BlockPos, Overlay> touch) {
+		Level level = this.level();
 		OffgridIndex index = OffgridIndex.of(level);
 		if (index == null || index.isEmpty()) {
 			return;
 		}
 		// Grown by 1.0E-7 so an overlay that exactly touches the entity's box still counts as
 		// intersecting.
-		class_238 box = this.method_5829().method_1011(1.0E-7);
+		AABB box = this.getBoundingBox().deflate(1.0E-7);
 		// Wide bounds catch overlays offset into the entity's box from neighbouring cells.
-		class_2338 min = class_2338.method_49637(box.field_1323 - 1.0, box.field_1322 - 1.0, box.field_1321 - 1.0);
-		class_2338 max = class_2338.method_49637(box.field_1320 + 1.0, box.field_1325 + 1.0, box.field_1324 + 1.0);
-		for (class_2338 cursor : class_2338.method_10097(min, max)) {
+		BlockPos min = BlockPos.containing(box.minX - 1.0, box.minY - 1.0, box.minZ - 1.0);
+		BlockPos max = BlockPos.containing(box.maxX + 1.0, box.maxY + 1.0, box.maxZ + 1.0);
+		for (BlockPos cursor : BlockPos.betweenClosed(min, max)) {
 			Cell cell = index.getCell(cursor);
 			if (cell == null || !cell.hasOverlays()) {
 				continue;
 			}
 			// The host is captured by the lambda and passed on, so it is copied out of the cursor
 			// the loop reuses.
-			class_2338 host = cursor.method_10062();
+			BlockPos host = cursor.immutable();
             for (Overlay overlay : cell.overlays()) {
-				class_243 offset = overlay.getOffset();
+				Vec3 offset = overlay.getOffset();
 				// An overlay fills its host's unit box moved by its offset. Example: host y 64
 				// with offset y 0.5 spans 64.5 to 65.5, so it reaches an entity whose box starts
 				// at y 65.2.
-				if (!new class_238(host).method_989(offset.field_1352, offset.field_1351, offset.field_1350).method_994(box)) {
+				if (!new AABB(host).move(offset.x, offset.y, offset.z).intersects(box)) {
 					continue;
 				}
 				OverlayContext.run(level, host, overlay, () -> touch.accept(host, overlay));
@@ -104,54 +104,54 @@ public abstract class EntityMixin {
      * Movement sees the overlay the entity stands on instead of the base block.
      */
 	@WrapOperation(
-		method = "method_5784",
+		method = "move",
 		at = @At(
 			value = "INVOKE",
-			target = "Lnet/minecraft/class_1937;method_8320(Lnet/minecraft/class_2338;)Lnet/minecraft/class_2680;",
+			target = "Lnet/minecraft/world/level/Level;getBlockState(Lnet/minecraft/core/BlockPos;)Lnet/minecraft/world/level/block/state/BlockState;",
             ordinal = 0
 		)
 	)
-	private class_2680 offgrid$standOnOverlay(class_1937 level, class_2338 pos, Operation<class_2680> original) {
+	private BlockState offgrid$standOnOverlay(Level level, BlockPos pos, Operation<BlockState> original) {
 		// The base state is fetched either way and returned when no overlay qualifies; ordinal 0
-		// wraps only the first method_8320 call in method_5784.
-		class_2680 state = original.call(level, pos);
+		// wraps only the first getBlockState call in move.
+		BlockState state = original.call(level, pos);
         Overlay standing = this.offgrid$standingOn(pos);
         return standing == null ? state : standing.getState();
     }
 
     /** A player who starts tracking this entity is sent its surface offset. */
-    @Inject(method = "method_5837", at = @At("TAIL"))
-    private void offgrid$sendSurfaceOffset(class_3222 player, CallbackInfo ci) {
-        SurfaceMounts.sendTo(player, (class_1297) (Object) this);
+    @Inject(method = "startSeenByPlayer", at = @At("TAIL"))
+    private void offgrid$sendSurfaceOffset(ServerPlayer player, CallbackInfo ci) {
+        SurfaceMounts.sendTo(player, (Entity) (Object) this);
     }
 
     /** Plays the step sound of the overlay or slab half actually stepped on. */
-	@Inject(method = "method_5712", at = @At("HEAD"), cancellable = true)
-	private void offgrid$offgridStepSound(class_2338 pos, class_2680 state, CallbackInfo ci) {
-		class_2680 stepped = this.offgrid$steppedState(pos, state);
+	@Inject(method = "playStepSound", at = @At("HEAD"), cancellable = true)
+	private void offgrid$offgridStepSound(BlockPos pos, BlockState state, CallbackInfo ci) {
+		BlockState stepped = this.offgrid$steppedState(pos, state);
 		if (stepped == null) {
 			// Null leaves vanilla's own step sound handling to run.
 			return;
 		}
-		class_2498 sound = stepped.method_26231();
-		((class_1297) (Object) this).method_5783(sound.method_10594(), sound.method_10597() * 0.15F, sound.method_10599());
+		SoundType sound = stepped.getSoundType();
+		((Entity) (Object) this).playSound(sound.getStepSound(), sound.getVolume() * 0.15F, sound.getPitch());
 		// Cancelled so the base block's sound isn't played as well.
 		ci.cancel();
 	}
 
 	/** The state of the overlay or mixed slab half the entity is stepping on, or null for anything else. */
 	@Unique
-	private @Nullable class_2680 offgrid$steppedState(class_2338 pos, class_2680 state) {
+	private @Nullable BlockState offgrid$steppedState(BlockPos pos, BlockState state) {
 		Overlay standing = this.offgrid$standingOn(pos);
 		if (standing != null) {
 			return standing.getState();
 		}
-		if (!(state.method_26204() instanceof MixedSlabBlock)) {
+		if (!(state.getBlock() instanceof MixedSlabBlock)) {
 			return null;
 		}
 		// The entity's position and the slab's AXIS decide which half is under it, and
 		// MixedSlabs.half gives that half's state.
-		return MixedSlabs.half(this.method_37908(), pos, MixedSlabs.containsSecond(((class_1297) (Object) this).method_19538(), pos, state.method_11654(MixedSlabBlock.AXIS)));
+		return MixedSlabs.half(this.level(), pos, MixedSlabs.containsSecond(((Entity) (Object) this).position(), pos, state.getValue(MixedSlabBlock.AXIS)));
 	}
 
     /**
@@ -159,10 +159,10 @@ public abstract class EntityMixin {
      * whose bounds overlap the entity horizontally.
      */
     @Unique
-    private @Nullable Overlay offgrid$standingOn(class_2338 pos) {
+    private @Nullable Overlay offgrid$standingOn(BlockPos pos) {
         // Only the cell at pos is searched, so an overlay shifted in from a neighbouring cell is
         // not found here.
-        OffgridIndex index = OffgridIndex.of(this.method_37908());
+        OffgridIndex index = OffgridIndex.of(this.level());
         if (index == null) {
             return null;
         }
@@ -170,35 +170,35 @@ public abstract class EntityMixin {
         if (cell == null || !cell.hasOverlays()) {
             return null;
         }
-        class_238 box = this.method_5829();
+        AABB box = this.getBoundingBox();
         Overlay best = null;
         double bestTop = Double.NEGATIVE_INFINITY;
 		for (Overlay overlay : cell.overlays()) {
-			class_265 shape = OverlayShapes.collision(this.method_37908(), pos, overlay);
-			if (shape.method_1110()) {
+			VoxelShape shape = OverlayShapes.collision(this.level(), pos, overlay);
+			if (shape.isEmpty()) {
 				continue;
 			}
 			// The collision shape is local to the cell; moving its bounds by pos puts them in
 			// world coordinates to compare with the entity's box.
-			class_238 bounds = shape.method_1107().method_996(pos);
+			AABB bounds = shape.bounds().move(pos);
             // Boxes must overlap by more than 1.0E-4 on x and on z, so an overlay that only
             // touches the entity's side is skipped.
-            if (bounds.field_1320 <= box.field_1323 + 1.0E-4 || bounds.field_1323 >= box.field_1320 - 1.0E-4) {
+            if (bounds.maxX <= box.minX + 1.0E-4 || bounds.minX >= box.maxX - 1.0E-4) {
                 continue;
             }
-            if (bounds.field_1324 <= box.field_1321 + 1.0E-4 || bounds.field_1321 >= box.field_1324 - 1.0E-4) {
+            if (bounds.maxZ <= box.minZ + 1.0E-4 || bounds.minZ >= box.maxZ - 1.0E-4) {
                 continue;
             }
             // Example: a top at 64.5 with feet at 64.53 differs by 0.03 and is kept; feet at 64.6
             // differ by 0.1 and are skipped.
-            if (Math.abs(bounds.field_1325 - this.method_23318()) > 0.05) {
+            if (Math.abs(bounds.maxY - this.getY()) > 0.05) {
                 continue;
             }
             // A strict comparison, so with equal tops the first overlay in the cell wins.
-            if (bounds.field_1325 <= bestTop) {
+            if (bounds.maxY <= bestTop) {
                 continue;
             }
-            bestTop = bounds.field_1325;
+            bestTop = bounds.maxY;
             best = overlay;
         }
         return best;

@@ -1,7 +1,7 @@
 /*
  * Lets hanging entities lie flat on floors and ceilings and follow their surface offset. A
  * vertical facing on a flat candidate bypasses vanilla's facing logic and takes its yaw from a top
- * direction. The bounding box built in method_6895 is shifted by the surface offset, and rotations
+ * direction. The bounding box built in recalculateBoundingBox is shifted by the surface offset, and rotations
  * and mirrors transform that offset before vanilla runs. Survival checks ask SurfaceMounts first.
  */
 package dev.zalvenex.offgrid.mixin.entity;
@@ -14,15 +14,15 @@ import dev.zalvenex.offgrid.world.Overlays;
 import dev.zalvenex.offgrid.world.SurfaceMounted;
 import dev.zalvenex.offgrid.world.SurfaceMounts;
 
-import net.minecraft.class_1299;
-import net.minecraft.class_1530;
-import net.minecraft.class_1937;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
-import net.minecraft.class_2415;
-import net.minecraft.class_243;
-import net.minecraft.class_2470;
-import net.minecraft.class_9691;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.decoration.HangingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.entity.decoration.BlockAttachedEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -31,45 +31,45 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_1530.class)
-public abstract class HangingEntityMixin extends class_9691 {
+@Mixin(HangingEntity.class)
+public abstract class HangingEntityMixin extends BlockAttachedEntity {
     @Shadow
-    protected class_2350 field_7099;
+    protected Direction direction;
 
-    protected HangingEntityMixin(class_1299<? extends class_9691> type, class_1937 level) {
+    protected HangingEntityMixin(EntityType<? extends BlockAttachedEntity> type, Level level) {
         super(type, level);
     }
 
-    @Inject(method = "method_6892", at = @At("HEAD"), cancellable = true)
-    private void offgrid$lieFlat(class_2350 face, CallbackInfo ci) {
-        class_1530 self = (class_1530) (Object) this;
+    @Inject(method = "setDirection", at = @At("HEAD"), cancellable = true)
+    private void offgrid$lieFlat(Direction face, CallbackInfo ci) {
+        HangingEntity self = (HangingEntity) (Object) this;
         // Horizontal faces and entities that aren't flat candidates fall through to vanilla's
         // facing logic.
-        if (!face.method_10166().method_10178() || !FlatPaintings.isFlatCandidate(self)) {
+        if (!face.getAxis().isVertical() || !FlatPaintings.isFlatCandidate(self)) {
             return;
         }
 
-        class_2350 placing = FlatPaintings.placingTop();
+        Direction placing = FlatPaintings.placingTop();
         // A top from FlatPaintings.placingTop takes precedence; otherwise the entity's own top is
         // used.
-        class_2350 top = placing != null ? placing : FlatPaintings.top(self);
+        Direction top = placing != null ? placing : FlatPaintings.top(self);
 
-        this.field_7099 = face;
-        self.method_36456(top.method_10144());
+        this.direction = face;
+        self.setYRot(top.toYRot());
         // The previous yaw is set to the new yaw as well, so no turn between the two is seen.
-        self.field_5982 = self.method_36454();
+        self.yRotO = self.getYRot();
 
         // The box is rebuilt with the new facing and yaw before vanilla is cancelled, because
         // vanilla's own rebuild no longer runs.
-        this.method_6895();
+        this.recalculateBoundingBox();
         ci.cancel();
     }
 
     /** Lets surface mounts decide whether the entity survives. */
-    @Inject(method = "method_6888", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "survives", at = @At("HEAD"), cancellable = true)
     private void offgrid$surviveOnSurface(CallbackInfoReturnable<Boolean> cir) {
 		// Null means no override, and vanilla's survival check runs.
-		Boolean survives = SurfaceMounts.survivesOverride((class_1530) (Object) this);
+		Boolean survives = SurfaceMounts.survivesOverride((HangingEntity) (Object) this);
 		if (survives != null) {
 			cir.setReturnValue(survives);
 		}
@@ -77,17 +77,17 @@ public abstract class HangingEntityMixin extends class_9691 {
 
     /** Shifts the bounding box by the surface offset. */
     @ModifyExpressionValue(
-        method = "method_6895",
-        at = @At(value = "INVOKE", target = "Lnet/minecraft/class_1530;method_59943(Lnet/minecraft/class_2338;Lnet/minecraft/class_2350;)Lnet/minecraft/class_238;")
+        method = "recalculateBoundingBox",
+        at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/decoration/HangingEntity;calculateBoundingBox(Lnet/minecraft/core/BlockPos;Lnet/minecraft/core/Direction;)Lnet/minecraft/world/phys/AABB;")
     )
-    private class_238 offgrid$mountOnSurface(class_238 box) {
-        class_243 offset = ((SurfaceMounted) this).offgrid$getSurfaceOffset();
+    private AABB offgrid$mountOnSurface(AABB box) {
+        Vec3 offset = ((SurfaceMounted) this).offgrid$getSurfaceOffset();
         // A zero offset returns the vanilla box unchanged.
-        return Overlays.isZero(offset) ? box : box.method_997(offset);
+        return Overlays.isZero(offset) ? box : box.move(offset);
     }
 
-    @Inject(method = "method_5832", at = @At("HEAD"))
-    private void offgrid$rotateSurfaceOffset(class_2470 rotation, CallbackInfoReturnable<Float> cir) {
+    @Inject(method = "rotate", at = @At("HEAD"))
+    private void offgrid$rotateSurfaceOffset(Rotation rotation, CallbackInfoReturnable<Float> cir) {
         if (this instanceof SurfaceMounted mounted && !Overlays.isZero(mounted.offgrid$getSurfaceOffset())) {
             // Runs at HEAD, before vanilla rotates the entity; the setter rebuilds the box with
             // the rotated offset.
@@ -95,8 +95,8 @@ public abstract class HangingEntityMixin extends class_9691 {
         }
     }
 
-    @Inject(method = "method_5763", at = @At("HEAD"))
-    private void offgrid$mirrorSurfaceOffset(class_2415 mirror, CallbackInfoReturnable<Float> cir) {
+    @Inject(method = "mirror", at = @At("HEAD"))
+    private void offgrid$mirrorSurfaceOffset(Mirror mirror, CallbackInfoReturnable<Float> cir) {
         if (this instanceof SurfaceMounted mounted && !Overlays.isZero(mounted.offgrid$getSurfaceOffset())) {
             // Same as rotation: the offset is mirrored and the box rebuilt before vanilla's mirror
             // runs.

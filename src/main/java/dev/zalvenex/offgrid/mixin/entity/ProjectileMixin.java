@@ -12,26 +12,26 @@ import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.OverlayContext;
 import dev.zalvenex.offgrid.world.OverlayHitResult;
 
-import net.minecraft.class_1676;
-import net.minecraft.class_1937;
-import net.minecraft.class_3965;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.spongepowered.asm.mixin.Mixin;
 
-@Mixin(class_1676.class)
+@Mixin(Projectile.class)
 public abstract class ProjectileMixin {
-    @WrapMethod(method = "method_24920")
-    private void offgrid$hitOverlay(class_3965 result, Operation<Void> original) {
-        class_1937 level = ((class_1676) (Object) this).method_37908();
+    @WrapMethod(method = "onHitBlock")
+    private void offgrid$hitOverlay(BlockHitResult result, Operation<Void> original) {
+        Level level = ((Projectile) (Object) this).level();
         // Only an OverlayHitResult is looked up, by its block position and overlay id; every other
         // result gives null.
-        Overlay overlay = result instanceof OverlayHitResult hit ? Cells.find(level, hit.method_17777(), hit.getOverlayId()) : null;
+        Overlay overlay = result instanceof OverlayHitResult hit ? Cells.find(level, hit.getBlockPos(), hit.getOverlayId()) : null;
         if (overlay == null) {
             original.call(result);
             return;
         }
         // The original handling still runs with the same result, but inside the overlay's context
         // at the hit position.
-        OverlayContext.run(level, result.method_17777(), overlay, () -> original.call(result));
+        OverlayContext.run(level, result.getBlockPos(), overlay, () -> original.call(result));
 	}
 }

@@ -11,23 +11,23 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import dev.zalvenex.offgrid.world.Cell;
 import dev.zalvenex.offgrid.world.OffgridIndex;
 
-import net.minecraft.class_2680;
-import net.minecraft.class_3552;
-import net.minecraft.class_4076;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.lighting.BlockLightEngine;
+import net.minecraft.core.SectionPos;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
 /** Raises block light emission to the light of an overlay cell at the same position. */
-@Mixin(class_3552.class)
+@Mixin(BlockLightEngine.class)
 public abstract class BlockLightEngineMixin {
 
-    @ModifyReturnValue(method = "method_15474", at = @At("RETURN"))
-    private int offgrid$overlayEmission(int original, long packedPos, class_2680 state) {
+    @ModifyReturnValue(method = "getEmission", at = @At("RETURN"))
+    private int offgrid$overlayEmission(int original, long packedPos, BlockState state) {
         // A value of 15 or more cannot be raised, so the index lookup is skipped entirely.
         if (original >= 15) return original;
         LightEngineAccessor engine = (LightEngineAccessor) this;
-        OffgridIndex index = OffgridIndex.of(engine.offgrid$getChunkSource().method_16399());
+        OffgridIndex index = OffgridIndex.of(engine.offgrid$getChunkSource().getLevel());
         // A missing index and an empty index both leave the computed emission untouched.
         if (index == null || index.isEmpty()) return original;
         Cell cell = index.getCell(packedPos);
@@ -37,8 +37,8 @@ public abstract class BlockLightEngineMixin {
         // Only applies where the storage has light enabled for the section.
         LayerLightSectionStorageAccessor storage =
                 (LayerLightSectionStorageAccessor) engine.offgrid$getStorage();
-        // class_4076.method_18691 derives the section key from the packed block position, the form
+        // SectionPos.blockToSection derives the section key from the packed block position, the form
         // the storage check takes.
-        return storage.offgrid$lightOnInSection(class_4076.method_18691(packedPos)) ? cell.light() : original;
+        return storage.offgrid$lightOnInSection(SectionPos.blockToSection(packedPos)) ? cell.light() : original;
     }
 }

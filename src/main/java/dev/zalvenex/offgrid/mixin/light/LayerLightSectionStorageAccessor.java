@@ -1,17 +1,17 @@
 /*
- * Exposes class_3560.method_51548 as an invoker taking a packed section position, which
+ * Exposes LayerLightSectionStorage.lightOnInSection as an invoker taking a packed section position, which
  * BlockLightEngineMixin calls to check a section before raising emission.
  */
 package dev.zalvenex.offgrid.mixin.light;
 
-import net.minecraft.class_3560;
+import net.minecraft.world.level.lighting.LayerLightSectionStorage;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
-@Mixin(class_3560.class)
+@Mixin(LayerLightSectionStorage.class)
 public interface LayerLightSectionStorageAccessor {
 
-    @Invoker("method_51548")
+    @Invoker("lightOnInSection")
     boolean offgrid$lightOnInSection(long sectionPos);
 }

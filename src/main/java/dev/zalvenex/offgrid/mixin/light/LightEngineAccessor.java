@@ -4,19 +4,19 @@
  */
 package dev.zalvenex.offgrid.mixin.light;
 
-import net.minecraft.class_2823;
-import net.minecraft.class_3558;
-import net.minecraft.class_3560;
+import net.minecraft.world.level.chunk.LightChunkGetter;
+import net.minecraft.world.level.lighting.LightEngine;
+import net.minecraft.world.level.lighting.LayerLightSectionStorage;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
-@Mixin(class_3558.class)
+@Mixin(LightEngine.class)
 public interface LightEngineAccessor {
 
-    @Accessor("field_15795")
-    class_2823 offgrid$getChunkSource();
+    @Accessor("chunkSource")
+    LightChunkGetter offgrid$getChunkSource();
 
-    @Accessor("field_15793")
-    class_3560<?> offgrid$getStorage();
+    @Accessor("storage")
+    LayerLightSectionStorage<?> offgrid$getStorage();
 }

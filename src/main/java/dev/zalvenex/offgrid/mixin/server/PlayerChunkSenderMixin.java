@@ -1,5 +1,5 @@
 /*
- * Hooks the end of the static chunk-sending method of class_8608, so OffgridEvents.onChunkSent
+ * Hooks the end of the static chunk-sending method of PlayerChunkSender, so OffgridEvents.onChunkSent
  * receives the connection's player, the level and the chunk only after the vanilla sending code
  * has run, keeping offgrid data in step with every chunk a player is sent.
  */
@@ -7,10 +7,10 @@ package dev.zalvenex.offgrid.mixin.server;
 
 import dev.zalvenex.offgrid.world.OffgridEvents;
 
-import net.minecraft.class_2818;
-import net.minecraft.class_3218;
-import net.minecraft.class_3244;
-import net.minecraft.class_8608;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.network.PlayerChunkSender;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,12 +18,12 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Sends the offgrid data of each chunk sent to a player. */
-@Mixin(class_8608.class)
+@Mixin(PlayerChunkSender.class)
 public abstract class PlayerChunkSenderMixin {
 
-    @Inject(method = "method_52388", at = @At("TAIL"))
-    private static void offgrid$sendOffgridChunk(class_3244 connection, class_3218 level,
-                                                 class_2818 chunk, CallbackInfo ci) {
-        OffgridEvents.onChunkSent(connection.field_14140, level, chunk);
+    @Inject(method = "sendChunk", at = @At("TAIL"))
+    private static void offgrid$sendOffgridChunk(ServerGamePacketListenerImpl connection, ServerLevel level,
+                                                 LevelChunk chunk, CallbackInfo ci) {
+        OffgridEvents.onChunkSent(connection.player, level, chunk);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Widens the slab replacement check (method_9616). Vanilla's answer is kept, and only when it is
+ * Widens the slab replacement check (canBeReplaced). Vanilla's answer is kept, and only when it is
  * false does MixedSlabs.canMergeInto get a chance to allow a different slab to merge in.
  */
 package dev.zalvenex.offgrid.mixin.slab;
@@ -9,17 +9,17 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import dev.zalvenex.offgrid.slab.MixedSlabs;
 
-import net.minecraft.class_1750;
-import net.minecraft.class_2482;
-import net.minecraft.class_2680;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
 
 /** Lets a slab also merge into a different slab (see {@link MixedSlabs}). */
-@Mixin(class_2482.class)
+@Mixin(SlabBlock.class)
 public abstract class SlabBlockMixin {
-    @WrapMethod(method = "method_9616")
-    private boolean offgrid$mergeDifferentSlab(class_2680 state, class_1750 context, Operation<Boolean> original) {
+    @WrapMethod(method = "canBeReplaced")
+    private boolean offgrid$mergeDifferentSlab(BlockState state, BlockPlaceContext context, Operation<Boolean> original) {
         // The || short-circuits, so canMergeInto is never consulted when the original already
         // allows replacement.
         return original.call(state, context) || MixedSlabs.canMergeInto(state, context);

@@ -1,5 +1,5 @@
 /*
- * Adds a nullable Overlay field to every class_2586 through OverlayBlockEntity, with a plain
+ * Adds a nullable Overlay field to every BlockEntity through OverlayBlockEntity, with a plain
  * getter and setter; null means the block entity belongs to no overlay.
  */
 package dev.zalvenex.offgrid.mixin.world;
@@ -7,14 +7,14 @@ package dev.zalvenex.offgrid.mixin.world;
 import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.OverlayBlockEntity;
 
-import net.minecraft.class_2586;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 
 /** Stores the overlay a block entity belongs to, if any. */
-@Mixin(class_2586.class)
+@Mixin(BlockEntity.class)
 public abstract class BlockEntityMixin implements OverlayBlockEntity {
     /**
      * Starts null on every new instance, and only offgrid$setOverlay changes it.

@@ -1,5 +1,5 @@
 /*
- * Wraps method_41702 of class_7159 so its whole original body runs through
+ * Wraps runUpdates of CollectingNeighborUpdater so its whole original body runs through
  * OverlayContext.runOutside, instead of inside whatever overlay context the caller had active.
  */
 package dev.zalvenex.offgrid.mixin.world;
@@ -9,14 +9,14 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import dev.zalvenex.offgrid.world.OverlayContext;
 
-import net.minecraft.class_7159;
+import net.minecraft.world.level.redstone.CollectingNeighborUpdater;
 
 import org.spongepowered.asm.mixin.Mixin;
 
 /** Runs the queued neighbor updates outside any active overlay context, so they reach the real blocks. */
-@Mixin(class_7159.class)
+@Mixin(CollectingNeighborUpdater.class)
 public abstract class CollectingNeighborUpdaterMixin {
-    @WrapMethod(method = "method_41702")
+    @WrapMethod(method = "runUpdates")
     private void offgrid$updateRealBlocks(Operation<Void> original) {
         OverlayContext.runOutside(() -> original.call());
     }

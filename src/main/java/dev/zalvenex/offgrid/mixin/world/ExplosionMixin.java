@@ -1,15 +1,15 @@
 /*
- * Before the explosion's method_8350 runs, forwards the positions from method_8346 to
- * Overlays.explode. This happens only on a class_3218 level, taken from the shadowed field_9187,
- * and only when method_46667 is true.
+ * Before the explosion's finalizeExplosion runs, forwards the positions from getToBlow to
+ * Overlays.explode. This happens only on a ServerLevel level, taken from the shadowed level,
+ * and only when interactsWithBlocks is true.
  */
 package dev.zalvenex.offgrid.mixin.world;
 
 import dev.zalvenex.offgrid.world.Overlays;
 
-import net.minecraft.class_1927;
-import net.minecraft.class_1937;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+import net.minecraft.server.level.ServerLevel;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -19,17 +19,17 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Lets server-side explosions that affect blocks also affect the overlays at the exploded positions. */
-@Mixin(class_1927.class)
+@Mixin(Explosion.class)
 public abstract class ExplosionMixin {
-    @Shadow @Final private class_1937 field_9187;
+    @Shadow @Final private Level level;
 
-    @Inject(method = "method_8350", at = @At("HEAD"))
+    @Inject(method = "finalizeExplosion", at = @At("HEAD"))
     private void offgrid$explodeOverlays(boolean spawnParticles, CallbackInfo ci) {
-        class_1927 explosion = (class_1927) (Object) this;
-        // Client levels, and explosions for which method_46667 is false, skip the overlay pass
+        Explosion explosion = (Explosion) (Object) this;
+        // Client levels, and explosions for which interactsWithBlocks is false, skip the overlay pass
         // entirely and run vanilla as before.
-        if (this.field_9187 instanceof class_3218 serverLevel && explosion.method_46667()) {
-            Overlays.explode(serverLevel, explosion.method_8346());
+        if (this.level instanceof ServerLevel serverLevel && explosion.interactsWithBlocks()) {
+            Overlays.explode(serverLevel, explosion.getToBlow());
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * After method_12010 returns, passes the previous and new states to Layers.onReplaced on every
+ * After setBlockState returns, passes the previous and new states to Layers.onReplaced on every
  * level. On server levels only, it also passes them to Overlays.onBlockChanged. The returned value
  * is never altered.
  */
@@ -10,24 +10,24 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import dev.zalvenex.offgrid.world.Layers;
 import dev.zalvenex.offgrid.world.Overlays;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_2818;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.server.level.ServerLevel;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
 /** Notifies layers and, on the server, overlays whenever a chunk replaces a block state. */
-@Mixin(class_2818.class)
+@Mixin(LevelChunk.class)
 public abstract class LevelChunkMixin {
     @ModifyReturnValue(
-            method = "method_12010",
+            method = "setBlockState",
             at = @At("RETURN"))
-    private @Nullable class_2680 offgrid$validateOffgrid(
-            @Nullable class_2680 previous, class_2338 pos, class_2680 state, boolean moving) {
+    private @Nullable BlockState offgrid$validateOffgrid(
+            @Nullable BlockState previous, BlockPos pos, BlockState state, boolean moving) {
         // A null return means nothing was replaced.
         if (previous == null) {
             return null;
@@ -35,10 +35,10 @@ public abstract class LevelChunkMixin {
 
         // The level comes from the chunk itself, because the target's arguments carry only the
         // position, new state and moving flag.
-        class_1937 level = ((class_2818) (Object) this).method_12200();
+        Level level = ((LevelChunk) (Object) this).getLevel();
         // Layers are notified before overlays, and on both client and server.
         Layers.onReplaced(level, pos, previous, state);
-        if (level instanceof class_3218 serverLevel) {
+        if (level instanceof ServerLevel serverLevel) {
             Overlays.onBlockChanged(serverLevel, pos, previous, state);
         }
         // Returned unchanged so callers still see vanilla's previous state.

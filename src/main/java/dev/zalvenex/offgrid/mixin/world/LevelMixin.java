@@ -17,11 +17,11 @@ import dev.zalvenex.offgrid.world.OverlayContext;
 import dev.zalvenex.offgrid.world.OverlayFocus;
 import dev.zalvenex.offgrid.world.Overlays;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_3610;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -31,7 +31,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Substitutes the active overlay in block state, fluid, block entity reads and block writes. */
-@Mixin(class_1937.class)
+@Mixin(Level.class)
 public abstract class LevelMixin implements OffgridIndexHolder {
     /**
      * Created with the level and final, so every caller of offgrid$getIndex on the same level
@@ -49,47 +49,47 @@ public abstract class LevelMixin implements OffgridIndexHolder {
      * Precedence is fixed: an overlay frame wins, then a connection view, then a viewed mixed slab
      * half. When none applies, the real state is read as usual.
      */
-    @Inject(method = "method_8320", at = @At("HEAD"), cancellable = true)
-    private void offgrid$overlayState(class_2338 pos, CallbackInfoReturnable<class_2680> cir) {
-        OverlayContext.Frame frame = OverlayContext.at((class_1937) (Object) this, pos);
+    @Inject(method = "getBlockState", at = @At("HEAD"), cancellable = true)
+    private void offgrid$overlayState(BlockPos pos, CallbackInfoReturnable<BlockState> cir) {
+        OverlayContext.Frame frame = OverlayContext.at((Level) (Object) this, pos);
         if (frame != null && frame.getOverlay() != null) {
             cir.setReturnValue(frame.getOverlay().getState());
             return;
         }
 
         // Otherwise a connection view or a viewed mixed slab half takes precedence over the real state.
-        class_2680 viewed = Connections.viewedAt((class_1937) (Object) this, pos);
+        BlockState viewed = Connections.viewedAt((Level) (Object) this, pos);
         if (viewed != null) {
             cir.setReturnValue(viewed);
             return;
         }
 
         // Unlike the other lookups, this one is keyed by position alone, not by level.
-        class_2680 half = MixedSlabs.viewedHalf(pos);
+        BlockState half = MixedSlabs.viewedHalf(pos);
         if (half != null) {
             cir.setReturnValue(half);
         }
     }
 
-    @Inject(method = "method_8316", at = @At("HEAD"), cancellable = true)
-    private void offgrid$overlayFluid(class_2338 pos, CallbackInfoReturnable<class_3610> cir) {
+    @Inject(method = "getFluidState", at = @At("HEAD"), cancellable = true)
+    private void offgrid$overlayFluid(BlockPos pos, CallbackInfoReturnable<FluidState> cir) {
         // Only the overlay case is handled here; connection views and slab halves do not change
         // the reported fluid.
-        OverlayContext.Frame frame = OverlayContext.at((class_1937) (Object) this, pos);
+        OverlayContext.Frame frame = OverlayContext.at((Level) (Object) this, pos);
         if (frame != null && frame.getOverlay() != null) {
-            // The fluid is derived from the overlay's block state through method_26227, so fluid
+            // The fluid is derived from the overlay's block state through getFluidState, so fluid
             // reads stay consistent with state reads.
-            cir.setReturnValue(frame.getOverlay().getState().method_26227());
+            cir.setReturnValue(frame.getOverlay().getState().getFluidState());
         }
     }
 
     /**
-     * Targets the four-argument method_30092 overload. flags is passed on to applyState, while
+     * Targets the four-argument setBlock overload. flags is passed on to applyState, while
      * recursionLeft is not used by this hook.
      */
-    @Inject(method = "method_30092(Lnet/minecraft/class_2338;Lnet/minecraft/class_2680;II)Z", at = @At("HEAD"), cancellable = true)
-    private void offgrid$overlaySetBlock(class_2338 pos, class_2680 state, int flags, int recursionLeft, CallbackInfoReturnable<Boolean> cir) {
-        class_1937 level = (class_1937) (Object) this;
+    @Inject(method = "setBlock(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;II)Z", at = @At("HEAD"), cancellable = true)
+    private void offgrid$overlaySetBlock(BlockPos pos, BlockState state, int flags, int recursionLeft, CallbackInfoReturnable<Boolean> cir) {
+        Level level = (Level) (Object) this;
         OverlayContext.Frame frame = OverlayContext.at(level, pos);
         if (frame != null && frame.getOverlay() != null) {
             // Writes inside an overlay context are applied to the overlay instead of the host.
@@ -106,16 +106,16 @@ public abstract class LevelMixin implements OffgridIndexHolder {
      * HEAD pass: an overlay frame materializes a block entity for its host, and failing that
      * BlockEntities.viewedAt may supply one.
      */
-    @Inject(method = "method_8321", at = @At("HEAD"), cancellable = true)
-    private void offgrid$overlayBlockEntity(class_2338 pos, CallbackInfoReturnable<class_2586> cir) {
-        class_1937 level = (class_1937) (Object) this;
+    @Inject(method = "getBlockEntity", at = @At("HEAD"), cancellable = true)
+    private void offgrid$overlayBlockEntity(BlockPos pos, CallbackInfoReturnable<BlockEntity> cir) {
+        Level level = (Level) (Object) this;
         OverlayContext.Frame frame = OverlayContext.at(level, pos);
         if (frame != null && frame.getOverlay() != null) {
             // materialize receives the level and the frame's host, not pos.
             cir.setReturnValue(frame.getOverlay().materialize(level, frame.getHost()));
             return;
         }
-        class_2586 viewed = BlockEntities.viewedAt(pos);
+        BlockEntity viewed = BlockEntities.viewedAt(pos);
         if (viewed != null) {
             cir.setReturnValue(viewed);
         }
@@ -125,13 +125,13 @@ public abstract class LevelMixin implements OffgridIndexHolder {
      * This hook is reached only when the HEAD hook did not answer. It fills a null vanilla result
      * with the focused overlay's block entity and never replaces a non-null result.
      */
-    @Inject(method = "method_8321", at = @At("RETURN"), cancellable = true)
-    private void offgrid$focusedOverlayBlockEntity(class_2338 pos, CallbackInfoReturnable<class_2586> cir) {
+    @Inject(method = "getBlockEntity", at = @At("RETURN"), cancellable = true)
+    private void offgrid$focusedOverlayBlockEntity(BlockPos pos, CallbackInfoReturnable<BlockEntity> cir) {
         if (cir.getReturnValue() != null) {
             return;
         }
 
-        class_2586 focused = OverlayFocus.blockEntityAt((class_1937) (Object) this, pos);
+        BlockEntity focused = OverlayFocus.blockEntityAt((Level) (Object) this, pos);
         if (focused != null) {
             cir.setReturnValue(focused);
         }
@@ -141,9 +141,9 @@ public abstract class LevelMixin implements OffgridIndexHolder {
      * The call is skipped entirely while an overlay context is active at pos; elsewhere it runs
      * normally.
      */
-    @Inject(method = "method_8544", at = @At("HEAD"), cancellable = true)
-    private void offgrid$keepHostBlockEntity(class_2338 pos, CallbackInfo ci) {
-        if (OverlayContext.isActiveAt((class_1937) (Object) this, pos)) {
+    @Inject(method = "removeBlockEntity", at = @At("HEAD"), cancellable = true)
+    private void offgrid$keepHostBlockEntity(BlockPos pos, CallbackInfo ci) {
+        if (OverlayContext.isActiveAt((Level) (Object) this, pos)) {
             ci.cancel();
         }
     }

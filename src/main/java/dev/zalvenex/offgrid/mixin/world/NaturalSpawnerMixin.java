@@ -1,7 +1,7 @@
 /*
- * Tightens the spawn check method_8662: a vanilla refusal always stands, and a vanilla approval is
+ * Tightens the spawn check isValidEmptySpawnBlock: a vanilla refusal always stands, and a vanilla approval is
  * overturned when any overlay in the cell at pos fails a check. An overlay state blocks the spawn
- * if method_26219 holds, if it has tag field_24459, or if the type's method_29496 returns true for
+ * if isSignalSource holds, if it has tag PREVENT_MOB_SPAWNING_INSIDE, or if the type's isBlockDangerous returns true for
  * it.
  */
 package dev.zalvenex.offgrid.mixin.world;
@@ -11,34 +11,34 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import dev.zalvenex.offgrid.world.Cells;
 import dev.zalvenex.offgrid.world.Overlay;
 
-import net.minecraft.class_1299;
-import net.minecraft.class_1922;
-import net.minecraft.class_1948;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_3481;
-import net.minecraft.class_3610;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.NaturalSpawner;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.material.FluidState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
 /** Vetoes natural spawns in a cell where any overlay would obstruct the mob or be dangerous to it. */
-@Mixin(class_1948.class)
+@Mixin(NaturalSpawner.class)
 public abstract class NaturalSpawnerMixin {
-    @ModifyReturnValue(method = "method_8662", at = @At("RETURN"))
-    private static boolean offgrid$overlaysBlockSpawns(boolean original, class_1922 level, class_2338 pos,
-                                                        class_2680 state, class_3610 fluid, class_1299<?> type) {
+    @ModifyReturnValue(method = "isValidEmptySpawnBlock", at = @At("RETURN"))
+    private static boolean offgrid$overlaysBlockSpawns(boolean original, BlockGetter level, BlockPos pos,
+                                                        BlockState state, FluidState fluid, EntityType<?> type) {
         // Returns early so the overlay scan is skipped when vanilla already refused.
         if (!original) {
             return false;
         }
 
         for (Overlay overlay : Cells.overlays(level, pos)) {
-            class_2680 overlayState = overlay.getState();
+            BlockState overlayState = overlay.getState();
             // One matching condition on one overlay is enough; for example, with two overlays
             // where only the second has the tag, the result is still false.
-            if (overlayState.method_26219() || overlayState.method_26164(class_3481.field_24459)
-                    || type.method_29496(overlayState)) {
+            if (overlayState.isSignalSource() || overlayState.is(BlockTags.PREVENT_MOB_SPAWNING_INSIDE)
+                    || type.isBlockDangerous(overlayState)) {
                 return false;
             }
         }

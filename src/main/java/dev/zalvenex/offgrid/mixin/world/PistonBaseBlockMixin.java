@@ -1,7 +1,7 @@
 /*
- * Adapts piston checks in method_11484, and moving-block creation in method_11481, to mixed slabs.
- * In method_11484, a MixedSlabBlock's push reaction is recomputed by MixedSlabs.pushReaction and
- * its method_31709 check is forced false. In method_11481, any slab merge the resolver recorded
+ * Adapts piston checks in isPushable, and moving-block creation in moveBlocks, to mixed slabs.
+ * In isPushable, a MixedSlabBlock's push reaction is recomputed by MixedSlabs.pushReaction and
+ * its hasBlockEntity check is forced false. In moveBlocks, any slab merge the resolver recorded
  * for a position is applied to the moved state before the moving block entity is made. The result
  * is then handed to MovingBlockData.capture.
  */
@@ -16,14 +16,14 @@ import dev.zalvenex.offgrid.slab.MixedSlabs;
 import dev.zalvenex.offgrid.world.MovingBlockData;
 import dev.zalvenex.offgrid.world.SlabMergeHolder;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2586;
-import net.minecraft.class_2665;
-import net.minecraft.class_2674;
-import net.minecraft.class_2680;
-import net.minecraft.class_3619;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.piston.PistonBaseBlock;
+import net.minecraft.world.level.block.piston.PistonStructureResolver;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.PushReaction;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -32,52 +32,52 @@ import org.spongepowered.asm.mixin.injection.At;
  * Teaches pistons about mixed slabs: their push reaction and block entity handling, and slab merges made
  * while blocks move, whose data is captured for the moving block.
  */
-@Mixin(class_2665.class)
+@Mixin(PistonBaseBlock.class)
 public abstract class PistonBaseBlockMixin {
     @WrapOperation(
-            method = "method_11484",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_2680;method_26223()Lnet/minecraft/class_3619;"))
-    private static class_3619 offgrid$mixedSlabReaction(
-            class_2680 state, Operation<class_3619> original,
-            @Local(argsOnly = true) class_1937 level, @Local(argsOnly = true) class_2338 pos) {
+            method = "isPushable",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/block/state/BlockState;getPistonPushReaction()Lnet/minecraft/world/level/material/PushReaction;"))
+    private static PushReaction offgrid$mixedSlabReaction(
+            BlockState state, Operation<PushReaction> original,
+            @Local(argsOnly = true) Level level, @Local(argsOnly = true) BlockPos pos) {
         // The vanilla reaction is always computed first and passed to pushReaction as its input;
         // states that are not mixed slabs keep it unchanged.
-        class_3619 reaction = original.call(state);
-        return state.method_26204() instanceof MixedSlabBlock ? MixedSlabs.pushReaction(level, pos, reaction) : reaction;
+        PushReaction reaction = original.call(state);
+        return state.getBlock() instanceof MixedSlabBlock ? MixedSlabs.pushReaction(level, pos, reaction) : reaction;
     }
 
     @WrapOperation(
-            method = "method_11484",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_2680;method_31709()Z"))
-    private static boolean offgrid$mixedSlabsMove(class_2680 state, Operation<Boolean> original) {
+            method = "isPushable",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/block/state/BlockState;hasBlockEntity()Z"))
+    private static boolean offgrid$mixedSlabsMove(BlockState state, Operation<Boolean> original) {
         // For a MixedSlabBlock the result is false whatever vanilla says; all other states keep
         // the vanilla answer.
-        return original.call(state) && !(state.method_26204() instanceof MixedSlabBlock);
+        return original.call(state) && !(state.getBlock() instanceof MixedSlabBlock);
     }
 
     /** Applies a recorded slab merge to the moved state and captures the moving block's data. */
     @WrapOperation(
-            method = "method_11481",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_2667;method_11489(Lnet/minecraft/class_2338;Lnet/minecraft/class_2680;Lnet/minecraft/class_2680;Lnet/minecraft/class_2350;ZZ)Lnet/minecraft/class_2586;", ordinal = 0))
-    private class_2586 offgrid$captureMovingBlock(
-            class_2338 pos, class_2680 movingState, class_2680 movedState, class_2350 facing, boolean extending,
-            boolean sourcePiston, Operation<class_2586> original,
-            @Local(argsOnly = true) class_1937 level, @Local class_2674 resolver) {
+            method = "moveBlocks",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/block/piston/MovingPistonBlock;newMovingBlockEntity(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/core/Direction;ZZ)Lnet/minecraft/world/level/block/entity/BlockEntity;", ordinal = 0))
+    private BlockEntity offgrid$captureMovingBlock(
+            BlockPos pos, BlockState movingState, BlockState movedState, Direction facing, boolean extending,
+            boolean sourcePiston, Operation<BlockEntity> original,
+            @Local(argsOnly = true) Level level, @Local PistonStructureResolver resolver) {
         // Recorded merges are keyed by the position being created; no entry means no merge is
         // applied.
-        class_2680 fixed = (class_2680) ((SlabMergeHolder) resolver).offgrid$getSlabMerges().get(pos);
+        BlockState fixed = (BlockState) ((SlabMergeHolder) resolver).offgrid$getSlabMerges().get(pos);
         // The merge direction follows the motion: facing when extending, and its opposite via
-        // method_10153 when retracting.
+        // getOpposite when retracting.
         MixedSlabs.Merge merge = fixed == null ? null
-                : MixedSlabs.merge(movedState, fixed, extending ? facing : facing.method_10153());
+                : MixedSlabs.merge(movedState, fixed, extending ? facing : facing.getOpposite());
         // Without a merge, the original moved state is passed through unchanged.
-        class_2586 moving = original.call(
+        BlockEntity moving = original.call(
                 pos, movingState, merge == null ? movedState : merge.state(), facing, extending, sourcePiston);
 
-        // The capture position is pos offset by method_10093 in the reverse of the merge
+        // The capture position is pos offset by relative in the reverse of the merge
         // direction: the opposite of facing when extending, facing when retracting. The merge
         // passed here may be null.
-        MovingBlockData.capture(level, pos.method_10093(extending ? facing.method_10153() : facing), moving, merge);
+        MovingBlockData.capture(level, pos.relative(extending ? facing.getOpposite() : facing), moving, merge);
         return moving;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Wraps the per-position snow check inside method_52370 and always returns its answer unchanged.
+ * Wraps the per-position snow check inside tickPrecipitation and always returns its answer unchanged.
  * Only when that answer is false does Layers.snowfall run for the same top position, with the game
  * rule value as its layer limit.
  */
@@ -10,11 +10,11 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import dev.zalvenex.offgrid.world.Layers;
 
-import net.minecraft.class_1928;
-import net.minecraft.class_1959;
-import net.minecraft.class_2338;
-import net.minecraft.class_3218;
-import net.minecraft.class_4538;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.LevelReader;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -23,17 +23,17 @@ import org.spongepowered.asm.mixin.injection.At;
  * Where vanilla would not place snow at the top position, offers the snowfall
  * to layers around hosts instead, up to the snow accumulation game rule.
  */
-@Mixin(class_3218.class)
+@Mixin(ServerLevel.class)
 public abstract class ServerLevelPrecipitationMixin {
 
-    @WrapOperation(method = "method_52370", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_1959;method_8696(Lnet/minecraft/class_4538;Lnet/minecraft/class_2338;)Z"))
-    private boolean offgrid$snowAroundHosts(class_1959 biome, class_4538 reader, class_2338 top, Operation<Boolean> original) {
+    @WrapOperation(method = "tickPrecipitation", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/biome/Biome;shouldSnow(Lnet/minecraft/world/level/LevelReader;Lnet/minecraft/core/BlockPos;)Z"))
+    private boolean offgrid$snowAroundHosts(Biome biome, LevelReader reader, BlockPos top, Operation<Boolean> original) {
         boolean snows = original.call(biome, reader, top);
         if (!snows) {
-            class_3218 self = (class_3218) (Object) this;
+            ServerLevel self = (ServerLevel) (Object) this;
             // The rule is read on every call, so a change to it takes effect at the next snowfall
             // without any caching.
-            int maxLayers = self.method_8450().method_8356(class_1928.field_40883);
+            int maxLayers = self.getGameRules().getInt(GameRules.RULE_SNOW_ACCUMULATION_HEIGHT);
             Layers.snowfall(self, biome, top, maxLayers);
         }
         return snows;

@@ -18,21 +18,21 @@ import dev.zalvenex.offgrid.world.OffgridIndex;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1923;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2382;
-import net.minecraft.class_2487;
-import net.minecraft.class_2499;
-import net.minecraft.class_2509;
-import net.minecraft.class_2806;
-import net.minecraft.class_3218;
-import net.minecraft.class_3233;
-import net.minecraft.class_3341;
-import net.minecraft.class_3492;
-import net.minecraft.class_3499;
-import net.minecraft.class_4076;
-import net.minecraft.class_5425;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Vec3i;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.WorldGenRegion;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+import net.minecraft.core.SectionPos;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -49,7 +49,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * cells are saved to and loaded from the template tag, and placed after the
  * template itself has been placed successfully.
  */
-@Mixin(class_3499.class)
+@Mixin(StructureTemplate.class)
 public abstract class StructureTemplateMixin {
 
     /**
@@ -65,115 +65,115 @@ public abstract class StructureTemplateMixin {
     @Unique
     private final List<AssembledCell> offgrid$cells = new ArrayList<>();
 
-    @Inject(method = "method_15174", at = @At("TAIL"))
+    @Inject(method = "fillFromWorld", at = @At("TAIL"))
     private void offgrid$captureCells(CallbackInfo ci,
-            @Local(argsOnly = true) class_1937 level,
-            @Local(argsOnly = true, ordinal = 0) class_2338 pos,
-            @Local(argsOnly = true) class_2382 size) {
+            @Local(argsOnly = true) Level level,
+            @Local(argsOnly = true, ordinal = 0) BlockPos pos,
+            @Local(argsOnly = true) Vec3i size) {
         offgrid$cells.clear();
         // A size below 1 on any axis covers no positions, so the list stays empty. Otherwise max
         // is the inclusive far corner: pos (0,0,0) with size (2,1,3) gives max (1,0,2).
-        if (size.method_10263() < 1 || size.method_10264() < 1 || size.method_10260() < 1) return;
-        class_2338 max = pos.method_10069(size.method_10263() - 1, size.method_10264() - 1, size.method_10260() - 1);
-        for (class_2338 worldPos : class_2338.method_10097(pos, max)) {
+        if (size.getX() < 1 || size.getY() < 1 || size.getZ() < 1) return;
+        BlockPos max = pos.offset(size.getX() - 1, size.getY() - 1, size.getZ() - 1);
+        for (BlockPos worldPos : BlockPos.betweenClosed(pos, max)) {
             // AssembledCell.copy returns null where a position has no cell; the offset passed is
             // worldPos relative to pos.
-            AssembledCell content = AssembledCell.copy(level, worldPos, worldPos.method_10059(pos));
+            AssembledCell content = AssembledCell.copy(level, worldPos, worldPos.subtract(pos));
             if (content != null) offgrid$cells.add(content);
         }
     }
 
-    @Inject(method = "method_15175", at = @At("RETURN"))
-    private void offgrid$saveCells(class_2487 into, CallbackInfoReturnable<class_2487> cir) {
+    @Inject(method = "save", at = @At("RETURN"))
+    private void offgrid$saveCells(CompoundTag into, CallbackInfoReturnable<CompoundTag> cir) {
         // With no cells the key is never written, so a template without overlays saves a tag
         // without it.
         if (offgrid$cells.isEmpty()) return;
-        class_2499 list = new class_2499();
+        ListTag list = new ListTag();
         for (AssembledCell content : offgrid$cells) {
             // A cell that fails to encode is left out without aborting the save.
-            AssembledCell.CODEC.encodeStart(class_2509.field_11560, content).result().ifPresent(list::add);
+            AssembledCell.CODEC.encodeStart(NbtOps.INSTANCE, content).result().ifPresent(list::add);
         }
-        cir.getReturnValue().method_10566(offgrid$CELLS, list);
+        cir.getReturnValue().put(offgrid$CELLS, list);
     }
 
-    @Inject(method = "method_15183", at = @At("TAIL"))
-    private void offgrid$loadCells(CallbackInfo ci, @Local(argsOnly = true) class_2487 from) {
+    @Inject(method = "load", at = @At("TAIL"))
+    private void offgrid$loadCells(CallbackInfo ci, @Local(argsOnly = true) CompoundTag from) {
         offgrid$cells.clear();
         // The list stays empty if the key is missing or holds something other than a list.
-        if (!(from.method_10580(offgrid$CELLS) instanceof class_2499 list)) return;
+        if (!(from.get(offgrid$CELLS) instanceof ListTag list)) return;
         for (var tag : list) {
             // An entry that fails to parse is skipped, so the remaining entries still load.
-            AssembledCell.CODEC.parse(class_2509.field_11560, tag).result().ifPresent(offgrid$cells::add);
+            AssembledCell.CODEC.parse(NbtOps.INSTANCE, tag).result().ifPresent(offgrid$cells::add);
         }
     }
 
     /** Runs the placement processors over each overlay of a cell, dropping overlays processed into air. */
     @Unique
-    private static AssembledCell offgrid$process(class_5425 accessor,
-            class_2338 offset, class_2338 pivot, class_3492 settings, AssembledCell cell) {
+    private static AssembledCell offgrid$process(ServerLevelAccessor accessor,
+            BlockPos offset, BlockPos pivot, StructurePlaceSettings settings, AssembledCell cell) {
         // With no processors the cell is returned unchanged.
-        if (settings.method_16182().isEmpty()) return cell;
+        if (settings.getProcessors().isEmpty()) return cell;
         List<AssembledCell.AssembledOverlay> processed = new ArrayList<>(cell.overlays().size());
         for (AssembledCell.AssembledOverlay overlay : cell.overlays()) {
             // Each overlay goes through the processors on its own, at the cell origin, with its
             // own state and tag.
-            List<class_3499.class_3501> result = class_3499.method_16446(
+            List<StructureTemplate.StructureBlockInfo> result = StructureTemplate.processBlockInfos(
                     accessor, offset, pivot, settings,
-                    List.of(new class_3499.class_3501(cell.origin(), overlay.state(), overlay.tag())));
+                    List.of(new StructureTemplate.StructureBlockInfo(cell.origin(), overlay.state(), overlay.tag())));
             // An overlay that a processor removes or turns into air is dropped. Offset and trigger
             // come from the raw overlay, while state and tag come from the processed result.
-            if (result.isEmpty() || result.get(0).comp_1342().method_26215()) continue;
-            class_3499.class_3501 info = result.get(0);
+            if (result.isEmpty() || result.get(0).state().isAir()) continue;
+            StructureTemplate.StructureBlockInfo info = result.get(0);
             processed.add(new AssembledCell.AssembledOverlay(
-                    info.comp_1342(), overlay.offset(), info.comp_1343(), overlay.trigger()));
+                    info.state(), overlay.offset(), info.nbt(), overlay.trigger()));
         }
         // A cell may be left with no overlays; it still goes on to placement.
         return new AssembledCell(cell.origin(), cell.offset(), List.copyOf(processed));
     }
 
-    @Inject(method = "method_15172", at = @At("RETURN"))
+    @Inject(method = "placeInWorld", at = @At("RETURN"))
     private void offgrid$placeCells(CallbackInfoReturnable<Boolean> cir,
-            @Local(argsOnly = true) class_5425 accessor,
-            @Local(argsOnly = true, ordinal = 0) class_2338 pos,
-            @Local(argsOnly = true, ordinal = 1) class_2338 pivot,
-            @Local(argsOnly = true) class_3492 settings) {
+            @Local(argsOnly = true) ServerLevelAccessor accessor,
+            @Local(argsOnly = true, ordinal = 0) BlockPos pos,
+            @Local(argsOnly = true, ordinal = 1) BlockPos pivot,
+            @Local(argsOnly = true) StructurePlaceSettings settings) {
         // Nothing is placed when the template's own placement returned false.
         if (!cir.getReturnValueZ() || offgrid$cells.isEmpty()) return;
-        class_3341 bounds = settings.method_15124();
+        BoundingBox bounds = settings.getBoundingBox();
         for (AssembledCell raw : offgrid$cells) {
             AssembledCell content = offgrid$process(accessor, pos, pivot, settings, raw);
             // The relative origin is transformed by the settings first, then offset by pos to give
             // the world position.
-            class_2338 worldPos = class_3499.method_15171(settings, content.origin()).method_10081(pos);
+            BlockPos worldPos = StructureTemplate.calculateRelativePosition(settings, content.origin()).offset(pos);
             // cells outside the placement bounding box are skipped
-            if (bounds != null && !bounds.method_14662(worldPos)) continue;
+            if (bounds != null && !bounds.isInside(worldPos)) continue;
             // A server level places the cell directly. An accessor that is neither a server level
-            // nor class_3233 writes into a detached chunk, and class_3233 writes into the chunk
+            // nor WorldGenRegion writes into a detached chunk, and WorldGenRegion writes into the chunk
             // being generated.
-            if (accessor instanceof class_3218 serverLevel) {
-                content.place(serverLevel, worldPos, settings.method_15114(), settings.method_15113());
-            } else if (!(accessor instanceof class_3233)) {
+            if (accessor instanceof ServerLevel serverLevel) {
+                content.place(serverLevel, worldPos, settings.getMirror(), settings.getRotation());
+            } else if (!(accessor instanceof WorldGenRegion)) {
                 // other accessors: write into the level's detached chunk store when it offers one
                 OffgridIndex levelData = OffgridIndex.of(accessor);
                 // If the accessor offers no index, the cell is not written.
                 if (levelData != null) {
-                    OffgridChunk chunkData = levelData.detachedChunk(class_1923.method_8331(
-                            class_4076.method_18675(worldPos.method_10263()),
-                            class_4076.method_18675(worldPos.method_10260())));
-                    content.write(chunkData, worldPos, settings.method_15114(), settings.method_15113());
+                    OffgridChunk chunkData = levelData.detachedChunk(ChunkPos.asLong(
+                            SectionPos.blockToSectionCoord(worldPos.getX()),
+                            SectionPos.blockToSectionCoord(worldPos.getZ())));
+                    content.write(chunkData, worldPos, settings.getMirror(), settings.getRotation());
                 }
             } else {
                 // worldgen placement: write into the generating chunk's data
-                var chunk = accessor.method_8402(
-                        class_4076.method_18675(worldPos.method_10263()),
-                        class_4076.method_18675(worldPos.method_10260()),
-                        class_2806.field_12798, false);
+                var chunk = accessor.getChunk(
+                        SectionPos.blockToSectionCoord(worldPos.getX()),
+                        SectionPos.blockToSectionCoord(worldPos.getZ()),
+                        ChunkStatus.EMPTY, false);
                 // A null chunk, or null data for it, means this cell is not written.
                 OffgridChunk chunkData = chunk == null
                         ? null
-                        : Services.PLATFORM.getOrCreateGeneratingChunkData(accessor.method_8410(), chunk);
+                        : Services.PLATFORM.getOrCreateGeneratingChunkData(accessor.getLevel(), chunk);
                 if (chunkData != null) {
-                    content.write(chunkData, worldPos, settings.method_15114(), settings.method_15113());
+                    content.write(chunkData, worldPos, settings.getMirror(), settings.getRotation());
                 }
             }
         }

@@ -6,9 +6,9 @@ package dev.zalvenex.offgrid.fabric.compat.snowrealmagic;
 
 import dev.zalvenex.offgrid.world.Covers;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -19,19 +19,19 @@ import snownee.snow.block.SnowVariant;
 public final class SnowRealMagicCover implements Covers.Cover {
 
     @Override
-    public boolean covers(class_2680 state) {
+    public boolean covers(BlockState state) {
         // Both checks must pass; raw and layers cast without testing the type, so they may only be
         // called for states this method accepted.
-        return state.method_26204() instanceof SnowVariant && state.method_31709();
+        return state.getBlock() instanceof SnowVariant && state.hasBlockEntity();
     }
 
     @Override
-    public @Nullable class_2680 raw(class_1922 getter, class_2338 pos, class_2680 state) {
-        return ((SnowVariant) state.method_26204()).srm$getRaw(state, getter, pos);
+    public @Nullable BlockState raw(BlockGetter getter, BlockPos pos, BlockState state) {
+        return ((SnowVariant) state.getBlock()).srm$getRaw(state, getter, pos);
     }
 
     @Override
-    public int layers(class_1922 getter, class_2338 pos, class_2680 state) {
-        return ((SnowVariant) state.method_26204()).srm$layers(state, getter, pos);
+    public int layers(BlockGetter getter, BlockPos pos, BlockState state) {
+        return ((SnowVariant) state.getBlock()).srm$layers(state, getter, pos);
     }
 }

@@ -8,10 +8,10 @@ package dev.zalvenex.offgrid.mixin.client.render;
 import dev.zalvenex.offgrid.client.FlatPaintingRender;
 import dev.zalvenex.offgrid.world.FlatPaintings;
 
-import net.minecraft.class_1534;
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
-import net.minecraft.class_928;
+import net.minecraft.world.entity.decoration.Painting;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.PaintingRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -21,16 +21,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Renders flat paintings through {@link FlatPaintingRender} instead of the vanilla renderer.
  */
-@Mixin(class_928.class)
+@Mixin(PaintingRenderer.class)
 public abstract class PaintingRendererMixin {
 
     @Inject(
-            method = "method_4075(Lnet/minecraft/class_1534;FFLnet/minecraft/class_4587;Lnet/minecraft/class_4597;I)V",
+            method = "render(Lnet/minecraft/world/entity/decoration/Painting;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V",
             at = @At("HEAD"),
             cancellable = true
     )
-    private void offgrid$renderFlat(class_1534 painting, float yaw, float partialTicks, class_4587 poseStack,
-                                    class_4597 buffers, int light, CallbackInfo ci) {
+    private void offgrid$renderFlat(Painting painting, float yaw, float partialTicks, PoseStack poseStack,
+                                    MultiBufferSource buffers, int light, CallbackInfo ci) {
         // yaw, partialTicks and light are not forwarded, so the flat path draws using only the
         // painting, poseStack and buffers.
         if (FlatPaintings.isFlat(painting)) {

@@ -11,11 +11,11 @@ import dev.zalvenex.offgrid.world.Connections;
 import dev.zalvenex.offgrid.world.OffgridIndex;
 import dev.zalvenex.offgrid.world.OffgridIndexHolder;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_853;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.renderer.chunk.RenderChunkRegion;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Final;
@@ -29,32 +29,32 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Exposes the offgrid index of the region's level and lets viewed connector states
  * and overlay block entities take the place of the region's own lookups.
  */
-@Mixin(class_853.class)
+@Mixin(RenderChunkRegion.class)
 public abstract class RenderChunkRegionMixin implements OffgridIndexHolder {
 
-    @Shadow @Final protected class_1937 field_4490;
+    @Shadow @Final protected Level level;
 
     @Override
     public @Nullable OffgridIndex offgrid$getIndex() {
-        // The index is fetched from field_4490 on every call rather than cached, and it may be
+        // The index is fetched from level on every call rather than cached, and it may be
         // null.
-        return OffgridIndex.of(this.field_4490);
+        return OffgridIndex.of(this.level);
     }
 
-    @Inject(method = "method_8320", at = @At("HEAD"), cancellable = true)
-    private void offgrid$viewLoggedConnector(class_2338 pos, CallbackInfoReturnable<class_2680> cir) {
-        // The cast through Object is needed because the mixin class is not itself a class_853 at
+    @Inject(method = "getBlockState", at = @At("HEAD"), cancellable = true)
+    private void offgrid$viewLoggedConnector(BlockPos pos, CallbackInfoReturnable<BlockState> cir) {
+        // The cast through Object is needed because the mixin class is not itself a RenderChunkRegion at
         // compile time. The region is passed so that Connections can read from it.
-        class_2680 viewed = Connections.viewedAt((class_853) (Object) this, pos);
+        BlockState viewed = Connections.viewedAt((RenderChunkRegion) (Object) this, pos);
         if (viewed != null) {
             cir.setReturnValue(viewed);
         }
     }
 
-    @Inject(method = "method_8321", at = @At("HEAD"), cancellable = true)
-    private void offgrid$viewOverlayBlockEntity(class_2338 pos, CallbackInfoReturnable<class_2586> cir) {
+    @Inject(method = "getBlockEntity", at = @At("HEAD"), cancellable = true)
+    private void offgrid$viewOverlayBlockEntity(BlockPos pos, CallbackInfoReturnable<BlockEntity> cir) {
         // Unlike the state hook, this lookup uses only the position and not the region.
-        class_2586 entity = BlockEntities.viewedAt(pos);
+        BlockEntity entity = BlockEntities.viewedAt(pos);
         if (entity != null) {
             cir.setReturnValue(entity);
         }

@@ -1,6 +1,6 @@
 /*
- * Records which half of a MixedSlabBlock was struck when mining starts in method_2910. It then
- * narrows the same-target check in method_2922, so aiming at the other half of the same slab
+ * Records which half of a MixedSlabBlock was struck when mining starts in startDestroyBlock. It then
+ * narrows the same-target check in sameDestroyTarget, so aiming at the other half of the same slab
  * counts as a new target. Both hooks need the client's level and player, and both leave vanilla
  * behaviour alone when either one is null.
  */
@@ -11,11 +11,11 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import dev.zalvenex.offgrid.slab.MixedSlabBlock;
 import dev.zalvenex.offgrid.slab.MixedSlabs;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_636;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -29,10 +29,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Client-side bookkeeping for half-aware mining: remembers which half of a mixed
  * slab was struck and treats the other half as a different destroy target.
  */
-@Mixin(class_636.class)
+@Mixin(MultiPlayerGameMode.class)
 public abstract class MultiPlayerGameModeSlabMixin {
 
-    @Shadow @Final private class_310 field_3712;
+    @Shadow @Final private Minecraft minecraft;
 
     /**
      * Written only when mining starts on a mixed slab. A stale value left from another block is
@@ -42,17 +42,17 @@ public abstract class MultiPlayerGameModeSlabMixin {
     private boolean offgrid$destroyingSecond;
 
     @ModifyReturnValue(
-            method = "method_2922",
+            method = "sameDestroyTarget",
             at = @At("RETURN")
     )
-    private boolean offgrid$sameSlabHalf(boolean same, class_2338 pos) {
+    private boolean offgrid$sameSlabHalf(boolean same, BlockPos pos) {
         // A false result is kept as it is. The half test can only turn a true result into false.
-        if (!same || this.field_3712.field_1687 == null || this.field_3712.field_1724 == null) {
+        if (!same || this.minecraft.level == null || this.minecraft.player == null) {
             return same;
         }
 
-        class_2680 state = this.field_3712.field_1687.method_8320(pos);
-        if (!(state.method_26204() instanceof MixedSlabBlock)) {
+        BlockState state = this.minecraft.level.getBlockState(pos);
+        if (!(state.getBlock() instanceof MixedSlabBlock)) {
             // Any block other than a mixed slab keeps vanilla's true.
             return true;
         }
@@ -60,27 +60,27 @@ public abstract class MultiPlayerGameModeSlabMixin {
         // first half. targetsSecond returns false, false == true is false, and the game treats it
         // as a different target.
         return MixedSlabs.targetsSecond(
-                this.field_3712.field_1724,
+                this.minecraft.player,
                 pos,
-                state.method_11654(MixedSlabBlock.AXIS)
+                state.getValue(MixedSlabBlock.AXIS)
         ) == this.offgrid$destroyingSecond;
     }
 
     @Inject(
-            method = "method_2910",
+            method = "startDestroyBlock",
             at = @At("TAIL")
     )
-    private void offgrid$rememberSlabHalf(class_2338 pos, class_2350 face, CallbackInfoReturnable<Boolean> cir) {
+    private void offgrid$rememberSlabHalf(BlockPos pos, Direction face, CallbackInfoReturnable<Boolean> cir) {
         // This runs at TAIL, after the start-mining logic, and the state is read fresh from the
         // level at pos.
-        if (this.field_3712.field_1687 == null || this.field_3712.field_1724 == null) {
+        if (this.minecraft.level == null || this.minecraft.player == null) {
             return;
         }
 
-        class_2680 state = this.field_3712.field_1687.method_8320(pos);
-        if (state.method_26204() instanceof MixedSlabBlock) {
+        BlockState state = this.minecraft.level.getBlockState(pos);
+        if (state.getBlock() instanceof MixedSlabBlock) {
             this.offgrid$destroyingSecond = MixedSlabs.targetsSecond(
-                    this.field_3712.field_1724, pos, state.method_11654(MixedSlabBlock.AXIS)
+                    this.minecraft.player, pos, state.getValue(MixedSlabBlock.AXIS)
             );
         }
     }

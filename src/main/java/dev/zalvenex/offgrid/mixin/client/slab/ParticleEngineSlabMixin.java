@@ -10,11 +10,11 @@ import dev.zalvenex.offgrid.slab.MixedSlabBlock;
 import dev.zalvenex.offgrid.slab.MixedSlabBlockEntity;
 import dev.zalvenex.offgrid.slab.MixedSlabs;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2680;
-import net.minecraft.class_638;
-import net.minecraft.class_702;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -26,43 +26,43 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Half-aware break particles: a destroy lands on both halves, the crack lands
  * on the struck one.
  */
-@Mixin(class_702.class)
+@Mixin(ParticleEngine.class)
 public abstract class ParticleEngineSlabMixin {
 
-    @Shadow protected class_638 field_3834;
+    @Shadow protected ClientLevel level;
 
-    @Shadow public abstract void method_3046(class_2338 pos, class_2680 state);
+    @Shadow public abstract void destroy(BlockPos pos, BlockState state);
 
     @Inject(
-            method = "method_3046",
+            method = "destroy",
             at = @At("HEAD"),
             cancellable = true
     )
-    private void offgrid$destroyBothHalves(class_2338 pos, class_2680 state, CallbackInfo ci) {
+    private void offgrid$destroyBothHalves(BlockPos pos, BlockState state, CallbackInfo ci) {
         // Non-slab states, and slabs with no entity at pos, keep the normal destroy particles.
-        if (!(state.method_26204() instanceof MixedSlabBlock)) {
+        if (!(state.getBlock() instanceof MixedSlabBlock)) {
             return;
         }
-        MixedSlabBlockEntity entity = MixedSlabs.entity(this.field_3834, pos);
+        MixedSlabBlockEntity entity = MixedSlabs.entity(this.level, pos);
         if (entity == null) {
             return;
         }
 
         // Cancelling first means the combined state spawns no particles of its own. Each half then
-        // goes through the whole method_3046, including this hook.
+        // goes through the whole destroy, including this hook.
         ci.cancel();
-        this.method_3046(pos, entity.getFirst());
-        this.method_3046(pos, entity.getSecond());
+        this.destroy(pos, entity.getFirst());
+        this.destroy(pos, entity.getSecond());
     }
 
     @Inject(
-            method = "method_3054",
+            method = "crack",
             at = @At("HEAD"),
             cancellable = true
     )
-    private void offgrid$crackTargetedHalf(class_2338 pos, class_2350 side, CallbackInfo ci) {
+    private void offgrid$crackTargetedHalf(BlockPos pos, Direction side, CallbackInfo ci) {
         // When crack returns false, the normal crack particles spawn.
-        if (MixedSlabParticles.crack(this.field_3834, pos, side)) {
+        if (MixedSlabParticles.crack(this.level, pos, side)) {
             ci.cancel();
         }
     }

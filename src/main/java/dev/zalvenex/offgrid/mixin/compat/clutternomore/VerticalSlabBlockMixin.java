@@ -10,8 +10,8 @@ import dev.zalvenex.clutternomore.block.VerticalSlabBlock;
 import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 import dev.zalvenex.offgrid.slab.MixedSlabs;
 
-import net.minecraft.class_1750;
-import net.minecraft.class_2680;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -19,8 +19,8 @@ import org.spongepowered.asm.mixin.injection.At;
 @IfModPresent("clutternomore")
 @Mixin(VerticalSlabBlock.class)
 public abstract class VerticalSlabBlockMixin {
-    @ModifyReturnValue(method = "method_9616(Lnet/minecraft/class_2680;Lnet/minecraft/class_1750;)Z", at = @At("RETURN"))
-    private boolean offgrid$mergeDifferentVerticalSlab(boolean original, class_2680 state, class_1750 context) {
+    @ModifyReturnValue(method = "canBeReplaced(Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/world/item/context/BlockPlaceContext;)Z", at = @At("RETURN"))
+    private boolean offgrid$mergeDifferentVerticalSlab(boolean original, BlockState state, BlockPlaceContext context) {
         // Create's own answer is checked first, so MixedSlabs.canMergeInto runs only when the
         // block refuses, and it can only add merges, never take one away.
         return original || MixedSlabs.canMergeInto(state, context);

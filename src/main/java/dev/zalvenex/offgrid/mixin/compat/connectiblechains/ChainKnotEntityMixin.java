@@ -12,9 +12,9 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 import dev.zalvenex.offgrid.world.Connections;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -27,11 +27,11 @@ public abstract class ChainKnotEntityMixin {
     // knot scale math reads the connector block, but a logged connector isn't the cell's block state,
     // so report the logged connector instead
     @WrapOperation(
-            method = {"method_6888", "getKnotScale", "computeKnotScale"},
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_1937;method_8320(Lnet/minecraft/class_2338;)Lnet/minecraft/class_2680;")
+            method = {"survives", "getKnotScale", "computeKnotScale"},
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/Level;getBlockState(Lnet/minecraft/core/BlockPos;)Lnet/minecraft/world/level/block/state/BlockState;")
     )
-    private class_2680 offgrid$seeLoggedConnector(class_1937 level, class_2338 pos, Operation<class_2680> original) {
-        class_2680 logged = Connections.loggedAt(level, pos);
+    private BlockState offgrid$seeLoggedConnector(Level level, BlockPos pos, Operation<BlockState> original) {
+        BlockState logged = Connections.loggedAt(level, pos);
         // A null from Connections.loggedAt means nothing is logged at pos, so the untouched level
         // read runs with the same arguments, and plain connector blocks keep their usual knot
         // scale.

@@ -14,8 +14,8 @@ import dev.zalvenex.offgrid.compat.create.CarriedCells;
 import dev.zalvenex.offgrid.compat.create.ContraptionCarrier;
 import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 
-import net.minecraft.class_243;
-import net.minecraft.class_3965;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
@@ -33,14 +33,14 @@ public abstract class AbstractContraptionEntityMixin implements ContraptionCarri
     /**
      * Both converters take a partial-tick value, and the carrier methods below always pass 1.0.
      */
-    @Shadow(remap = false) public abstract class_243 toGlobalVector(class_243 vec, float partialTicks);
-    @Shadow(remap = false) public abstract class_243 toLocalVector(class_243 vec, float partialTicks);
+    @Shadow(remap = false) public abstract Vec3 toGlobalVector(Vec3 vec, float partialTicks);
+    @Shadow(remap = false) public abstract Vec3 toLocalVector(Vec3 vec, float partialTicks);
 
     /**
      * Held per entity and null until the first trace, or whenever the last trace returned null.
      */
     @Unique
-    private @Nullable class_3965 offgrid$lastHit;
+    private @Nullable BlockHitResult offgrid$lastHit;
 
     @Override
     public @Nullable CarriedCells offgrid$getCarried() {
@@ -50,22 +50,22 @@ public abstract class AbstractContraptionEntityMixin implements ContraptionCarri
     }
 
     @Override
-    public class_243 offgrid$toGlobal(class_243 local) {
+    public Vec3 offgrid$toGlobal(Vec3 local) {
         return toGlobalVector(local, 1.0F);
     }
 
     @Override
-    public class_243 offgrid$toLocal(class_243 global) {
+    public Vec3 offgrid$toLocal(Vec3 global) {
         return toLocalVector(global, 1.0F);
     }
 
     @Override
-    public @Nullable class_3965 offgrid$getLastHit() {
+    public @Nullable BlockHitResult offgrid$getLastHit() {
         return offgrid$lastHit;
     }
 
     @Override
-    public void offgrid$setLastHit(@Nullable class_3965 hit) {
+    public void offgrid$setLastHit(@Nullable BlockHitResult hit) {
         offgrid$lastHit = hit;
     }
 }

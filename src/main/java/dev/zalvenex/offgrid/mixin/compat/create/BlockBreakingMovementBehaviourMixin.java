@@ -8,10 +8,10 @@ import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 import dev.zalvenex.offgrid.world.Cells;
 import dev.zalvenex.offgrid.world.Overlays;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -26,32 +26,32 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(BlockBreakingMovementBehaviour.class)
 public abstract class BlockBreakingMovementBehaviourMixin {
     @Shadow(remap = false)
-    public abstract boolean canBreak(class_1937 level, class_2338 pos, class_2680 state);
+    public abstract boolean canBreak(Level level, BlockPos pos, BlockState state);
 
     // create only breaks the host block, so an overlay in front of it is unreachable from a moving
     // contraption: strip empty-host cells here, strip the rest in destroyBlock
     @Inject(method = "visitNewPosition", at = @At("HEAD"), remap = false)
-    private void offgrid$breakOverlaysInEmptyCell(MovementContext context, class_2338 pos, CallbackInfo ci) {
+    private void offgrid$breakOverlaysInEmptyCell(MovementContext context, BlockPos pos, CallbackInfo ci) {
         // Runs only on a server level and only for cells that hold overlays, so a plain position
         // returns at once.
-        if (!(context.world instanceof class_3218 level) || !Cells.hasOverlays(level, pos)) return;
-        class_2680 real = Cells.realState(level, pos);
+        if (!(context.world instanceof ServerLevel level) || !Cells.hasOverlays(level, pos)) return;
+        BlockState real = Cells.realState(level, pos);
         // A host that fails both tests is left alone here and handled by the destroyBlock hook
         // once Create breaks it.
-        if (real.method_26215() || real.method_45474()) offgrid$harvest(context, level, pos);
+        if (real.isAir() || real.canBeReplaced()) offgrid$harvest(context, level, pos);
     }
 
     // once the host block is destroyed, take its overlays with it
     @Inject(method = "destroyBlock", at = @At("TAIL"), remap = false)
-    private void offgrid$breakOverlaysWithHost(MovementContext context, class_2338 pos, CallbackInfo ci) {
-        if (!(context.world instanceof class_3218 level) || !Cells.hasOverlays(level, pos)) return;
+    private void offgrid$breakOverlaysWithHost(MovementContext context, BlockPos pos, CallbackInfo ci) {
+        if (!(context.world instanceof ServerLevel level) || !Cells.hasOverlays(level, pos)) return;
         // Runs at TAIL, after Create's own destroy logic, so the host is handled before its
         // overlays are stripped.
         offgrid$harvest(context, level, pos);
     }
 
     @Unique
-    private void offgrid$harvest(MovementContext context, class_3218 level, class_2338 pos) {
+    private void offgrid$harvest(MovementContext context, ServerLevel level, BlockPos pos) {
         // An overlay this behaviour couldn't break as a block stays in the cell, and each drop
         // goes through dropItem with the contraption's context.
         Overlays.harvest(level, pos,

@@ -28,14 +28,14 @@ import dev.zalvenex.offgrid.world.AssembledCell;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.class_1268;
-import net.minecraft.class_1657;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
-import net.minecraft.class_3499;
-import net.minecraft.class_3965;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
@@ -50,7 +50,7 @@ public abstract class ContraptionHandlerClientMixin {
     // clips the carried overlays in contraption space against create's hit and remembers the winner
     // for the click handlers below
     @ModifyReturnValue(method = "rayTraceContraption", at = @At("RETURN"), remap = false)
-    private static @Nullable class_3965 offgrid$clipCarriedOverlays(@Nullable class_3965 hit, class_243 origin, class_243 target, AbstractContraptionEntity entity) {
+    private static @Nullable BlockHitResult offgrid$clipCarriedOverlays(@Nullable BlockHitResult hit, Vec3 origin, Vec3 target, AbstractContraptionEntity entity) {
         // Every contraption entity implements ContraptionCarrier through the entity mixin, so this
         // cast holds whenever that mixin is applied.
         ContraptionCarrier carrier = (ContraptionCarrier) entity;
@@ -66,14 +66,14 @@ public abstract class ContraptionHandlerClientMixin {
         Contraption contraption = (Contraption) carried;
         // Cells without a block entry are left out of this host map, while the collider and
         // renderer fall back to a default state for them.
-        Map<class_2338, class_2680> hosts = new HashMap<>();
-        for (class_2338 local : carried.offgrid$getCarriedCells().keySet()) {
-            class_3499.class_3501 info = contraption.getBlocks().get(local);
-            if (info != null) hosts.put(local, info.comp_1342());
+        Map<BlockPos, BlockState> hosts = new HashMap<>();
+        for (BlockPos local : carried.offgrid$getCarriedCells().keySet()) {
+            StructureTemplate.StructureBlockInfo info = contraption.getBlocks().get(local);
+            if (info != null) hosts.put(local, info.state());
         }
         // Origin and target are moved into contraption space first because carried cells are keyed
         // by local position; Create's hit goes in too, so clip can weigh the overlays against it.
-        class_3965 best = CarriedOverlays.clip(carried, hosts, carrier.offgrid$toLocal(origin), carrier.offgrid$toLocal(target), hit);
+        BlockHitResult best = CarriedOverlays.clip(carried, hosts, carrier.offgrid$toLocal(origin), carrier.offgrid$toLocal(target), hit);
         carrier.offgrid$setLastHit(best);
         return best;
     }
@@ -86,7 +86,7 @@ public abstract class ContraptionHandlerClientMixin {
             remap = false,
             require = 0
     )
-    private static boolean offgrid$useCarriedOverlay(AbstractContraptionEntity entity, class_1657 player, class_2338 clickedBlock, class_2350 side, class_1268 interactionHand, Operation<Boolean> original) {
+    private static boolean offgrid$useCarriedOverlay(AbstractContraptionEntity entity, Player player, BlockPos clickedBlock, Direction side, InteractionHand interactionHand, Operation<Boolean> original) {
         // Non-null only when the last trace on this entity ended on a carried overlay at
         // clickedBlock.
         CarriedOverlayHit hit = offgrid$carriedHit(entity, clickedBlock);
@@ -99,7 +99,7 @@ public abstract class ContraptionHandlerClientMixin {
         // that overlay.
         if (carried != null
                 && CarriedOverlays.isUsable(carried.offgrid$getCarriedCells().get(clickedBlock).overlays().get(hit.getIndex()).state()))
-            OffgridNetwork.sendToServer(OffgridNetwork.USE_CARRIED, new UseCarriedOverlay(entity.method_5628(), clickedBlock.method_10063(), hit.getIndex()));
+            OffgridNetwork.sendToServer(OffgridNetwork.USE_CARRIED, new UseCarriedOverlay(entity.getId(), clickedBlock.asLong(), hit.getIndex()));
         // The host's handlePlayerInteraction is never called for a carried-overlay hit, and false
         // is returned in place of its result whether or not a packet was sent.
         return false;
@@ -112,7 +112,7 @@ public abstract class ContraptionHandlerClientMixin {
             remap = false,
             require = 0
     )
-    private static boolean offgrid$skipSpecialInteractions(AbstractContraptionEntity entity, class_1657 player, class_2338 interactedPos, class_2350 face, class_1268 hand, Operation<Boolean> original) {
+    private static boolean offgrid$skipSpecialInteractions(AbstractContraptionEntity entity, Player player, BlockPos interactedPos, Direction face, InteractionHand hand, Operation<Boolean> original) {
         // Uses the same stored-hit test as the interaction wrapper, so both branches agree on
         // whether a click belongs to a carried overlay.
         return offgrid$carriedHit(entity, interactedPos) != null
@@ -121,9 +121,9 @@ public abstract class ContraptionHandlerClientMixin {
     }
 
     @Unique
-    private static @Nullable CarriedOverlayHit offgrid$carriedHit(AbstractContraptionEntity entity, class_2338 pos) {
+    private static @Nullable CarriedOverlayHit offgrid$carriedHit(AbstractContraptionEntity entity, BlockPos pos) {
         // Matching is by position alone: only a CarriedOverlayHit whose block position equals pos
         // counts, and any other stored hit, including Create's own, gives null.
-        return ((ContraptionCarrier) entity).offgrid$getLastHit() instanceof CarriedOverlayHit hit && hit.method_17777().equals(pos) ? hit : null;
+        return ((ContraptionCarrier) entity).offgrid$getLastHit() instanceof CarriedOverlayHit hit && hit.getBlockPos().equals(pos) ? hit : null;
     }
 }

@@ -20,15 +20,15 @@ import dev.zalvenex.offgrid.world.AssembledCell;
 
 import java.util.Map;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_3499;
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
-import net.minecraft.class_761;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.LevelRenderer;
 
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
@@ -44,42 +44,42 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(ContraptionMatrices.class)
 public abstract class ContraptionMatricesMixin {
     @Inject(method = "setup", at = @At("TAIL"), remap = false)
-    private void offgrid$renderCarriedOverlays(class_4587 viewProjection, AbstractContraptionEntity entity, CallbackInfo ci) {
+    private void offgrid$renderCarriedOverlays(PoseStack viewProjection, AbstractContraptionEntity entity, CallbackInfo ci) {
         CarriedCells carried = ((ContraptionCarrier) entity).offgrid$getCarried();
-        class_310 minecraft = class_310.method_1551();
-        class_1937 level = minecraft.field_1687;
+        Minecraft minecraft = Minecraft.getInstance();
+        Level level = minecraft.level;
         // Returns early when there is no client level or nothing is carried, so contraptions
         // without overlays cost only these checks.
         if (level == null || carried == null || carried.offgrid$getCarriedCells().isEmpty()) return;
 
         Contraption contraption = (Contraption) carried;
         ContraptionMatrices self = (ContraptionMatrices) (Object) this;
-        class_4587 pose = self.getModelViewProjection();
-        class_4597.class_4598 buffers = minecraft.method_22940().method_23000();
+        PoseStack pose = self.getModelViewProjection();
+        MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         // The partial-tick value is read once per setup and shared by every carried overlay.
-        float partialTicks = minecraft.method_60646().method_60637(false);
-        for (Map.Entry<class_2338, AssembledCell> entry : carried.offgrid$getCarriedCells().entrySet()) {
-            class_2338 local = entry.getKey();
-            class_3499.class_3501 info = contraption.getBlocks().get(local);
-            class_2680 host = info == null ? class_2246.field_10124.method_9564() : info.comp_1342();
+        float partialTicks = minecraft.getTimer().getGameTimeDeltaPartialTick(false);
+        for (Map.Entry<BlockPos, AssembledCell> entry : carried.offgrid$getCarriedCells().entrySet()) {
+            BlockPos local = entry.getKey();
+            StructureTemplate.StructureBlockInfo info = contraption.getBlocks().get(local);
+            BlockState host = info == null ? Blocks.AIR.defaultBlockState() : info.state();
             // Light comes from the cell centre moved by getWorld's matrix, so an overlay is lit by
             // where the contraption currently puts that cell, not by its local coordinates.
             int packedLight = offgrid$light(level, self.getWorld(), local);
-            pose.method_22903();
-            pose.method_46416(local.method_10263(), local.method_10264(), local.method_10260());
+            pose.pushPose();
+            pose.translate(local.getX(), local.getY(), local.getZ());
             for (AssembledCell.AssembledOverlay overlay : entry.getValue().overlays())
                  AssembledOverlayRender.render(level, local, host, overlay, carried.offgrid$getCarriedBlockEntities(), pose, buffers, packedLight, partialTicks);
-            pose.method_22909();
+            pose.popPose();
         }
     }
 
     // brightness at the cell's centre, moved into world space by the contraption's world matrix
     @Unique
-    private static int offgrid$light(class_1937 level, Matrix4f toWorld, class_2338 local) {
+    private static int offgrid$light(Level level, Matrix4f toWorld, BlockPos local) {
         // The point has w = 1, so the matrix's translation applies; local (2,0,-1) becomes
         // (2.5,0.5,-0.5) before the world matrix is applied.
-        Vector4f world = new Vector4f(local.method_10263() + 0.5F, local.method_10264() + 0.5F, local.method_10260() + 0.5F, 1.0F).mul(toWorld);
+        Vector4f world = new Vector4f(local.getX() + 0.5F, local.getY() + 0.5F, local.getZ() + 0.5F, 1.0F).mul(toWorld);
         // The transformed point is turned back into a block position for the light lookup.
-        return class_761.method_23794(level, class_2338.method_49637(world.x(), world.y(), world.z()));
+        return LevelRenderer.getLightColor(level, BlockPos.containing(world.x(), world.y(), world.z()));
     }
 }

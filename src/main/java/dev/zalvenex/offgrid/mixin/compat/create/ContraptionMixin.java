@@ -22,13 +22,13 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
-import net.minecraft.class_3218;
-import net.minecraft.class_3499;
-import net.minecraft.class_7225;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+import net.minecraft.core.HolderLookup;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.spongepowered.asm.mixin.Mixin;
@@ -54,62 +54,62 @@ public abstract class ContraptionMixin implements CarriedCells {
     private static final String offgrid$CELLS = "offgrid:cells";
 
     @Shadow(remap = false)
-    public class_2338 anchor;
+    public BlockPos anchor;
 
     @Shadow(remap = false)
-    protected Map<class_2338, class_3499.class_3501> blocks;
+    protected Map<BlockPos, StructureTemplate.StructureBlockInfo> blocks;
 
     @Shadow(remap = false)
-    protected abstract Pair<class_3499.class_3501, class_2586> capture(class_1937 level, class_2338 pos);
+    protected abstract Pair<StructureTemplate.StructureBlockInfo, BlockEntity> capture(Level level, BlockPos pos);
 
     @Shadow(remap = false)
-    protected abstract void addBlock(class_1937 level, class_2338 pos, Pair<class_3499.class_3501, class_2586> captured);
+    protected abstract void addBlock(Level level, BlockPos pos, Pair<StructureTemplate.StructureBlockInfo, BlockEntity> captured);
 
     /**
      * Filled on removal or load and emptied after landing, so each cell lands at most once.
      */
     @Unique
-    private final Map<class_2338, AssembledCell> offgrid$cells = new HashMap<>();
+    private final Map<BlockPos, AssembledCell> offgrid$cells = new HashMap<>();
 
     /**
      * Keyed by identity, so two overlays that compare equal still get separate block entities.
      */
     @Unique
-    private final Map<AssembledCell.AssembledOverlay, class_2586> offgrid$blockEntities = new IdentityHashMap<>();
+    private final Map<AssembledCell.AssembledOverlay, BlockEntity> offgrid$blockEntities = new IdentityHashMap<>();
 
     /**
      * Returns the live map, so changes made by callers affect what this contraption saves and
      * lands.
      */
     @Override
-    public Map<class_2338, AssembledCell> offgrid$getCarriedCells() {
+    public Map<BlockPos, AssembledCell> offgrid$getCarriedCells() {
         return this.offgrid$cells;
     }
 
     @Override
-    public Map<AssembledCell.AssembledOverlay, class_2586> offgrid$getCarriedBlockEntities() {
+    public Map<AssembledCell.AssembledOverlay, BlockEntity> offgrid$getCarriedBlockEntities() {
         return this.offgrid$blockEntities;
     }
 
     /// Assemble every cell, and pull the held blocks into the contraption's blocks.
     @Inject(method = "removeBlocksFromWorld", at = @At("HEAD"), remap = false)
-    private void offgrid$assembleCells(class_1937 level, class_2338 offset, CallbackInfo ci) {
-        // Levels that are not a class_3218 assemble nothing, so the contraption carries no cells.
-        if (!(level instanceof class_3218 server)) return;
+    private void offgrid$assembleCells(Level level, BlockPos offset, CallbackInfo ci) {
+        // Levels that are not a ServerLevel assemble nothing, so the contraption carries no cells.
+        if (!(level instanceof ServerLevel server)) return;
 
         // Local block keys are relative to anchor plus offset. With anchor (10,64,10), a zero
         // offset and local (1,0,0), the world position is (11,64,10).
-        class_2338 capturePos = this.anchor.method_10081(offset);
-        List<class_2338> positions = new ArrayList<>(this.blocks.size());
+        BlockPos capturePos = this.anchor.offset(offset);
+        List<BlockPos> positions = new ArrayList<>(this.blocks.size());
 
-        for (class_2338 local: this.blocks.keySet()) positions.add(local.method_10081(capturePos));
+        for (BlockPos local: this.blocks.keySet()) positions.add(local.offset(capturePos));
 
         AssembledCell.Held held = AssembledCell.held(server, positions);
 
         // addBlock adds each extra block to the contraption's own blocks so it moves with them.
         // The position is also appended so assembleLocal sees it.
-        if (offset.equals(class_2338.field_10980)) // held blocks are only pulled in when removing without an offset
-            for (class_2338 extra: held.blocks()) {
+        if (offset.equals(BlockPos.ZERO)) // held blocks are only pulled in when removing without an offset
+            for (BlockPos extra: held.blocks()) {
                 this.addBlock(level, extra, this.capture(level, extra));
                 positions.add(extra);
             }
@@ -120,9 +120,9 @@ public abstract class ContraptionMixin implements CarriedCells {
 
     /// Land carried cells once the contraption's own blocks are down.
     @Inject(method = "addBlocksToWorld", at = @At("TAIL"), remap = false)
-    private void offgrid$landCells(class_1937 level, StructureTransform transform, CallbackInfo ci) {
+    private void offgrid$landCells(Level level, StructureTransform transform, CallbackInfo ci) {
         // On other level types the cells stay carried and are not cleared.
-        if (!(level instanceof class_3218 server)) return;
+        if (!(level instanceof ServerLevel server)) return;
 
         // The transform's methods map positions and offsets from the carried frame into the placed
         // one. The contraption's block keys tell landAll which positions are part of the
@@ -143,16 +143,16 @@ public abstract class ContraptionMixin implements CarriedCells {
     }
 
     @ModifyReturnValue(method = "writeNBT", at = @At("RETURN"), remap = false)
-    private class_2487 offgrid$saveCells(class_2487 tag, class_7225.class_7874 registries, boolean spawnPacket) {
+    private CompoundTag offgrid$saveCells(CompoundTag tag, HolderLookup.Provider registries, boolean spawnPacket) {
         // With no cells the tag is returned unchanged, so plain contraptions save exactly as
         // before.
-        if (!this.offgrid$cells.isEmpty()) tag.method_10566(offgrid$CELLS, AssembledCell.writeAll(this.offgrid$cells));
+        if (!this.offgrid$cells.isEmpty()) tag.put(offgrid$CELLS, AssembledCell.writeAll(this.offgrid$cells));
         return tag;
     }
 
     @Inject(method = "readNBT", at = @At("TAIL"), remap = false)
-    private void offgrid$loadCells(class_1937 level, class_2487 tag, boolean spawnData, CallbackInfo ci) {
-        AssembledCell.readAll(tag.method_10580(offgrid$CELLS), this.offgrid$cells);
+    private void offgrid$loadCells(Level level, CompoundTag tag, boolean spawnData, CallbackInfo ci) {
+        AssembledCell.readAll(tag.get(offgrid$CELLS), this.offgrid$cells);
         // Block entities are not serialized, so the cache is emptied and rebuilt from the loaded
         // cells when needed.
         this.offgrid$blockEntities.clear();

@@ -13,12 +13,12 @@ import dev.zalvenex.offgrid.compat.create.OffsetLaunch;
 import dev.zalvenex.offgrid.compat.create.PrintedOverlay;
 import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_243;
-import net.minecraft.class_2487;
-import net.minecraft.class_2489;
-import net.minecraft.class_2499;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.server.level.ServerLevel;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
@@ -41,19 +41,19 @@ public abstract class LaunchedBlockStateMixin implements OffsetLaunch {
      * Null means the launch has no offset, and every hook here then does nothing.
      */
     @Unique
-    private @Nullable class_243 offgrid$offset;
+    private @Nullable Vec3 offgrid$offset;
 
     @Override
-    public void offgrid$setOffset(@Nullable class_243 offset) {
+    public void offgrid$setOffset(@Nullable Vec3 offset) {
         this.offgrid$offset = offset;
     }
 
     /// Once the block is placed on the server, apply the carried offset to it.
     @Inject(method = "place", at = @At("TAIL"), remap = false)
-    private void offgrid$placeOffset(CallbackInfo ci, @Local(argsOnly = true) class_1937 world) {
-        // Needs both a stored offset and a class_3218 level; otherwise placement stays exactly as
+    private void offgrid$placeOffset(CallbackInfo ci, @Local(argsOnly = true) Level world) {
+        // Needs both a stored offset and a ServerLevel level; otherwise placement stays exactly as
         // Create does it.
-        if (this.offgrid$offset == null || !(world instanceof class_3218 level)) return;
+        if (this.offgrid$offset == null || !(world instanceof ServerLevel level)) return;
 
         // Cast through Object to reach the target position and state fields of the launched item.
         LaunchedItem.ForBlockState self = (LaunchedItem.ForBlockState) (Object) this;
@@ -61,25 +61,25 @@ public abstract class LaunchedBlockStateMixin implements OffsetLaunch {
     }
 
     @Inject(method = "serializeNBT", at = @At("RETURN"), remap = false)
-    private void offgrid$saveOffset(CallbackInfoReturnable<class_2487> cir) {
+    private void offgrid$saveOffset(CallbackInfoReturnable<CompoundTag> cir) {
         // No key is written without an offset, so saved launches without one are unchanged.
         if (this.offgrid$offset == null) return;
 
         // Stored as three doubles in x, y, z order; loading reads indices 0, 1, 2 in the same
         // order.
-        class_2499 offset = new class_2499();
-        offset.add(class_2489.method_23241(this.offgrid$offset.field_1352));
-        offset.add(class_2489.method_23241(this.offgrid$offset.field_1351));
-        offset.add(class_2489.method_23241(this.offgrid$offset.field_1350));
+        ListTag offset = new ListTag();
+        offset.add(DoubleTag.valueOf(this.offgrid$offset.x));
+        offset.add(DoubleTag.valueOf(this.offgrid$offset.y));
+        offset.add(DoubleTag.valueOf(this.offgrid$offset.z));
         // Adds to the compound serializeNBT returns, so the entry travels in the same tag.
-        cir.getReturnValue().method_10566(offgrid$OFFSET, offset);
+        cir.getReturnValue().put(offgrid$OFFSET, offset);
     }
 
     @Inject(method = "readNBT", at = @At("TAIL"), remap = false)
-    private void offgrid$loadOffset(CallbackInfo ci, @Local(argsOnly = true, ordinal = 0) class_2487 nbt) {
-        class_2499 offset = nbt.method_10554(offgrid$OFFSET, 6);
+    private void offgrid$loadOffset(CallbackInfo ci, @Local(argsOnly = true, ordinal = 0) CompoundTag nbt) {
+        ListTag offset = nbt.getList(offgrid$OFFSET, 6);
         // Any list that does not hold exactly three entries sets the offset to null, so stale
         // values never survive a reload.
-        this.offgrid$offset = offset.size() == 3 ? new class_243(offset.method_10611(0), offset.method_10611(1), offset.method_10611(2)) : null;
+        this.offgrid$offset = offset.size() == 3 ? new Vec3(offset.getDouble(0), offset.getDouble(1), offset.getDouble(2)) : null;
     }
 }

@@ -24,17 +24,17 @@ import dev.zalvenex.offgrid.world.Overlays;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2498;
-import net.minecraft.class_3218;
-import net.minecraft.class_3419;
-import net.minecraft.class_3492;
-import net.minecraft.class_3499;
-import net.minecraft.class_5425;
-import net.minecraft.class_5819;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.util.RandomSource;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
@@ -83,27 +83,27 @@ public abstract class SchematicPrinterMixin implements OverlayPrinter {
     private boolean offgrid$printedOverlay;
 
     @Unique
-    private @Nullable class_1922 offgrid$schematic;
+    private @Nullable BlockGetter offgrid$schematic;
 
     /**
      * Kept from the last shouldPlaceCurrent call because the handleCurrentTarget hooks receive no
      * world.
      */
     @Unique
-    private @Nullable class_1937 offgrid$world;
+    private @Nullable Level offgrid$world;
 
     @WrapOperation(
         method = "loadSchematic",
-        at = @At(value = "INVOKE", target = "Lnet/minecraft/class_3499;method_15172(Lnet/minecraft/class_5425;Lnet/minecraft/class_2338;Lnet/minecraft/class_2338;Lnet/minecraft/class_3492;Lnet/minecraft/class_5819;I)Z", remap = true),
+        at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/levelgen/structure/templatesystem/StructureTemplate;placeInWorld(Lnet/minecraft/world/level/ServerLevelAccessor;Lnet/minecraft/core/BlockPos;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/levelgen/structure/templatesystem/StructurePlaceSettings;Lnet/minecraft/util/RandomSource;I)Z", remap = true),
         remap = false
     )
     private boolean offgrid$collectOverlays(
-        class_3499 template,
-        class_5425 schematic,
-        class_2338 offset,
-        class_2338 pivot,
-        class_3492 settings,
-        class_5819 random,
+        StructureTemplate template,
+        ServerLevelAccessor schematic,
+        BlockPos offset,
+        BlockPos pivot,
+        StructurePlaceSettings settings,
+        RandomSource random,
         int flags,
         Operation<Boolean> original
     ) {
@@ -141,7 +141,7 @@ public abstract class SchematicPrinterMixin implements OverlayPrinter {
     }
 
     @Inject(method = "getCurrentTarget", at = @At("HEAD"), cancellable = true, remap = false)
-    private void offgrid$overlayTarget(CallbackInfoReturnable<class_2338> cir) {
+    private void offgrid$overlayTarget(CallbackInfoReturnable<BlockPos> cir) {
         PrintedOverlay overlay = this.offgrid$current();
         // While the cursor is on regular targets, current is null and Create's own answer is used.
         if (overlay != null) cir.setReturnValue(overlay.pos());
@@ -153,8 +153,8 @@ public abstract class SchematicPrinterMixin implements OverlayPrinter {
         if (overlay != null) cir.setReturnValue(ItemRequirement.of(overlay.state(), null));
     }
 
-    @Inject(method = "shouldPlaceCurrent(Lnet/minecraft/class_1937;)Z", at = @At("HEAD"), cancellable = true, remap = false)
-    private void offgrid$shouldPrintOverlay(CallbackInfoReturnable<Boolean> cir, @Local(argsOnly = true) class_1937 world) {
+    @Inject(method = "shouldPlaceCurrent(Lnet/minecraft/world/level/Level;)Z", at = @At("HEAD"), cancellable = true, remap = false)
+    private void offgrid$shouldPrintOverlay(CallbackInfoReturnable<Boolean> cir, @Local(argsOnly = true) Level world) {
         // Recorded before the overlay check so the handler hooks also have a world for regular
         // blocks.
         this.offgrid$world = world;
@@ -170,7 +170,7 @@ public abstract class SchematicPrinterMixin implements OverlayPrinter {
         // While launched blocks are still in flight, queue an unprintable overlay again so it is retried later;
         // only for loaded targets that do not hold the overlay yet.
         boolean printable = overlay.isPrintable(world);
-        if (!printable && this.offgrid$busy && world.method_8477(overlay.pos()) && !overlay.isPlaced(world))
+        if (!printable && this.offgrid$busy && world.isLoaded(overlay.pos()) && !overlay.isPlaced(world))
             this.offgrid$overlays.add(overlay);
 
         cir.setReturnValue(printable);
@@ -184,7 +184,7 @@ public abstract class SchematicPrinterMixin implements OverlayPrinter {
         // regular block, even when nothing is placed.
         ci.cancel();
 
-        if (!(this.offgrid$world instanceof class_3218 world)) return;
+        if (!(this.offgrid$world instanceof ServerLevel world)) return;
 
         // Place the overlay directly and play its placement sound.
         Overlay placed = Overlays.add(world, overlay.pos(), overlay.state(), overlay.offset(), overlay.tag());
@@ -192,10 +192,10 @@ public abstract class SchematicPrinterMixin implements OverlayPrinter {
         if (placed == null) return;
 
         this.offgrid$printedOverlay = true;
-        class_2498 sound = overlay.state().method_26231();
+        SoundType sound = overlay.state().getSoundType();
         // Volume is halved toward one and pitch is scaled by 0.8; a sound with volume 1 and pitch
         // 1 plays at 1.0 and 0.8.
-        world.method_8396(null, overlay.pos(), sound.method_10598(), class_3419.field_15245, (sound.method_10597() + 1F) / 2F, sound.method_10599() * 0.8F);
+        world.playSound(null, overlay.pos(), sound.getPlaceSound(), SoundSource.BLOCKS, (sound.getVolume() + 1F) / 2F, sound.getPitch() * 0.8F);
     }
 
     /// After a regular block is printed, apply its offset from the schematic.
@@ -204,23 +204,23 @@ public abstract class SchematicPrinterMixin implements OverlayPrinter {
         // Overlay targets were handled by the HEAD hook, so only regular blocks get an offset
         // here.
         if (this.offgrid$current() != null) return;
-        if (!(this.offgrid$world instanceof class_3218 world)) return;
+        if (!(this.offgrid$world instanceof ServerLevel world)) return;
 
-        class_2338 target = ((SchematicPrinter) (Object) this).getCurrentTarget();
-        class_243 offset = target == null ? null : this.offgrid$offsetAt(target);
+        BlockPos target = ((SchematicPrinter) (Object) this).getCurrentTarget();
+        Vec3 offset = target == null ? null : this.offgrid$offsetAt(target);
         // The block state comes from the schematic, because that is the state the offset was
         // recorded for.
-        if (offset != null && this.offgrid$schematic != null) PrintedOverlay.printOffset(world, target, this.offgrid$schematic.method_8320(target), offset);
+        if (offset != null && this.offgrid$schematic != null) PrintedOverlay.printOffset(world, target, this.offgrid$schematic.getBlockState(target), offset);
     }
 
     @Inject(method = "markAllBlockRequirements", at = @At("RETURN"), cancellable = true, remap = false)
-    private void offgrid$requireOverlays(CallbackInfoReturnable<Integer> cir, @Local(argsOnly = true) MaterialChecklist checklist, @Local(argsOnly = true) class_1937 world) {
+    private void offgrid$requireOverlays(CallbackInfoReturnable<Integer> cir, @Local(argsOnly = true) MaterialChecklist checklist, @Local(argsOnly = true) Level world) {
         // Adds the overlays to Create's own count, so the returned total covers both.
         int blocks = cir.getReturnValueI();
 
         for (PrintedOverlay overlay: this.offgrid$planned) {
             // Unloaded positions only raise Create's warning and are neither required nor counted.
-            if (!world.method_8477(overlay.pos())) {
+            if (!world.isLoaded(overlay.pos())) {
                 checklist.warnBlockNotLoaded();
                 continue;
             }
@@ -246,7 +246,7 @@ public abstract class SchematicPrinterMixin implements OverlayPrinter {
     }
 
     @Override
-    public @Nullable class_243 offgrid$offsetAt(class_2338 pos) {
+    public @Nullable Vec3 offgrid$offsetAt(BlockPos pos) {
         // Passes the schematic even when it is null after a reset; PrintedOverlay.offsetAt decides
         // the result.
         return PrintedOverlay.offsetAt(this.offgrid$schematic, pos);

@@ -14,12 +14,12 @@ import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
-import net.minecraft.class_310;
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -38,53 +38,53 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class SchematicRendererMixin {
     @Shadow(remap = false)
     @Final
-    private class_2338 anchor;
+    private BlockPos anchor;
 
     /**
      * Block entities are created lazily for each overlay and kept across frames, so each one is
      * built only once.
      */
     @Unique
-    private final Map<PrintedOverlay, class_2586> offgrid$blockEntities = new HashMap<>();
+    private final Map<PrintedOverlay, BlockEntity> offgrid$blockEntities = new HashMap<>();
 
     /**
      * Captured when the renderer is constructed; render draws no overlays while it is null.
      */
     @Unique
-    private class_1937 offgrid$schematic;
+    private Level offgrid$schematic;
 
     @Inject(method = "<init>", at = @At("TAIL"), remap = false)
-    private void offgrid$captureSchematic(@Coerce class_1937 schematic, CallbackInfo ci) {
+    private void offgrid$captureSchematic(@Coerce Level schematic, CallbackInfo ci) {
         this.offgrid$schematic = schematic;
     }
 
     @Inject(method = "render", at = @At("TAIL"), remap = false)
-    private void offgrid$renderOverlays(class_4587 poseStack, @Coerce class_4597 buffers, CallbackInfo ci) {
+    private void offgrid$renderOverlays(PoseStack poseStack, @Coerce MultiBufferSource buffers, CallbackInfo ci) {
         if (this.offgrid$schematic == null) return;
 
-        class_310 minecraft = class_310.method_1551();
+        Minecraft minecraft = Minecraft.getInstance();
         // The frame's partial tick comes from the client timer so animated overlays move smoothly.
-        float partialTicks = minecraft.method_60646().method_60637(false);
+        float partialTicks = minecraft.getTimer().getGameTimeDeltaPartialTick(false);
 
         // Collected every frame, so the preview follows the schematic's current overlays.
         for (PrintedOverlay overlay: PrintedOverlay.collect(this.offgrid$schematic)) {
-            class_2338 pos = overlay.pos();
-            class_2586 blockEntity = this.offgrid$blockEntities.computeIfAbsent(
+            BlockPos pos = overlay.pos();
+            BlockEntity blockEntity = this.offgrid$blockEntities.computeIfAbsent(
                 overlay,
                 key -> AssembledOverlayRender.createBlockEntity(this.offgrid$schematic, pos, overlay.state(), overlay.tag())
             );
 
             // Each overlay gets its own push and pop, so translations never pile up across
             // overlays.
-            poseStack.method_22903();
+            poseStack.pushPose();
             // Positions are drawn relative to the anchor: an overlay at (12,70,5) with the anchor
             // at (10,64,5) is drawn at (2,6,0).
-            poseStack.method_46416(pos.method_10263() - anchor.method_10263(), pos.method_10264() - anchor.method_10264(), pos.method_10260() - anchor.method_10260());
+            poseStack.translate(pos.getX() - anchor.getX(), pos.getY() - anchor.getY(), pos.getZ() - anchor.getZ());
 
             // 15728880 is full block and sky light
-            AssembledOverlayRender.render(this.offgrid$schematic.method_8320(pos), overlay.state(), overlay.offset(), blockEntity, poseStack, buffers, 15728880, partialTicks);
+            AssembledOverlayRender.render(this.offgrid$schematic.getBlockState(pos), overlay.state(), overlay.offset(), blockEntity, poseStack, buffers, 15728880, partialTicks);
 
-            poseStack.method_22909();
+            poseStack.popPose();
         }
     }
 }

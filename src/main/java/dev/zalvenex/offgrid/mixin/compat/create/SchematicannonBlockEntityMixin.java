@@ -19,7 +19,7 @@ import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 
 import java.util.List;
 
-import net.minecraft.class_2338;
+import net.minecraft.core.BlockPos;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -77,7 +77,7 @@ public abstract class SchematicannonBlockEntityMixin {
         // offset.
         if (!(this.flyingBlocks.get(this.flyingBlocks.size() - 1) instanceof OffsetLaunch launch)) return;
 
-        class_2338 target = this.flyingBlocks.get(this.flyingBlocks.size() - 1).target;
+        BlockPos target = this.flyingBlocks.get(this.flyingBlocks.size() - 1).target;
         // offsetAt can return null, which leaves the launch without an offset.
         launch.offgrid$setOffset(((OverlayPrinter) this.printer).offgrid$offsetAt(target));
     }

@@ -17,9 +17,9 @@ import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 import dev.zalvenex.offgrid.world.OffgridIndex;
 
 import net.caffeinemc.mods.lithium.common.entity.movement.ChunkAwareBlockCollisionSweeper;
-import net.minecraft.class_1937;
-import net.minecraft.class_2680;
-import net.minecraft.class_2791;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -39,14 +39,14 @@ public abstract class ChunkAwareBlockCollisionSweeperMixin {
      * Bound to the sweeper's own world field, which is the level the per-position hook looks cells
      * up in.
      */
-    @Shadow @Final private class_1937 world;
+    @Shadow @Final private Level world;
 
     /** A section also counts as having oversized blocks if it holds offgrid cells. */
     @ModifyReturnValue(
             method = "hasChunkSectionOversizedBlocks",
             at = @At("RETURN")
     )
-    private static boolean offgrid$offgridSections(boolean original, @Local(argsOnly = true) class_2791 chunk, @Local(argsOnly = true) int chunkY) {
+    private static boolean offgrid$offgridSections(boolean original, @Local(argsOnly = true) ChunkAccess chunk, @Local(argsOnly = true) int chunkY) {
         // Short-circuits, so OffgridIndex is only queried when Lithium found nothing oversized in
         // the section.
         return original || OffgridIndex.hasCellsInSection(chunk, chunkY);
@@ -54,11 +54,11 @@ public abstract class ChunkAwareBlockCollisionSweeperMixin {
 
     /** Lets a position holding an offgrid cell through the interaction check. */
     @WrapOperation(
-            method = "computeNext()Lnet/minecraft/class_265;",
-            at = @At(value = "INVOKE", target = "Lnet/caffeinemc/mods/lithium/common/entity/movement/ChunkAwareBlockCollisionSweeper;canInteractWithBlock(Lnet/minecraft/class_2680;I)Z")
+            method = "computeNext()Lnet/minecraft/world/phys/shapes/VoxelShape;",
+            at = @At(value = "INVOKE", target = "Lnet/caffeinemc/mods/lithium/common/entity/movement/ChunkAwareBlockCollisionSweeper;canInteractWithBlock(Lnet/minecraft/world/level/block/state/BlockState;I)Z")
     )
     private boolean offgrid$offgridNeighbours(
-            final class_2680 state, final int expandedAxes,
+            final BlockState state, final int expandedAxes,
             final Operation<Boolean> original,
             @Local(name = "x") final int x,
             @Local(name = "y") final int y,

@@ -1,16 +1,16 @@
 /*
  * Hooks Immersive Portals' chunk sending so that each time a chunk packet is sent,
  * OffgridEvents.onChunkSent is called with the same level and chunk and with
- * connection.field_14140.
+ * connection.player.
  */
 package dev.zalvenex.offgrid.mixin.compat.portals;
 
 import dev.zalvenex.offgrid.platform.condition.IfAnyModPresent;
 import dev.zalvenex.offgrid.world.OffgridEvents;
 
-import net.minecraft.class_2818;
-import net.minecraft.class_3218;
-import net.minecraft.class_3244;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -29,7 +29,7 @@ public abstract class PlayerChunkLoadingMixin {
     // TAIL puts the call just before sendChunkPacket's final return, after its own packet code,
     // and remap is off because the target is not a game class.
     @Inject(method = "sendChunkPacket", at = @At("TAIL"))
-    private static void offgrid$sendCells(class_3244 connection, class_3218 level, class_2818 chunk, CallbackInfo ci) {
-        OffgridEvents.onChunkSent(connection.field_14140, level, chunk);
+    private static void offgrid$sendCells(ServerGamePacketListenerImpl connection, ServerLevel level, LevelChunk chunk, CallbackInfo ci) {
+        OffgridEvents.onChunkSent(connection.player, level, chunk);
     }
 }

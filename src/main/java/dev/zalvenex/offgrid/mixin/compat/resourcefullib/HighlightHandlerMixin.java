@@ -15,13 +15,13 @@ import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.OverlayContext;
 import dev.zalvenex.offgrid.world.Scope;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.state.BlockState;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -36,28 +36,28 @@ public abstract class HighlightHandlerMixin {
 
     @Inject(method = "onBlockHighlight", at = @At("HEAD"), cancellable = true, remap = false)
     private static void offgrid$overlayHighlight(
-            final class_243 cameraPos, final class_1297 cameraEntity,
-            final class_4587 stack, final class_2338 pos, final class_2680 state,
-            final class_4588 consumer,
+            final Vec3 cameraPos, final Entity cameraEntity,
+            final PoseStack stack, final BlockPos pos, final BlockState state,
+            final VertexConsumer consumer,
             final CallbackInfoReturnable<Boolean> cir
     ) {
         // Inside the inner call the scope is set, so the hook returns at once and Resourceful Lib
         // handles the overlay state as a plain block.
         if (Scope.get(Scope.HIGHLIGHTING)) return;
-        final class_1937 level = cameraEntity.method_37908();
+        final Level level = cameraEntity.level();
         final Overlay overlay = OverlayOutline.target(level, pos);
         if (overlay == null) return;
         // When Blocklogging.at finds something for this overlay, the highlight is cancelled and
         // reported as not drawn.
         if (Blocklogging.at(level, pos, overlay) != null) { cir.setReturnValue(false); return; }
-        final class_243 offset = overlay.getOffset();
-        // method_22903 and method_22909 bracket the inner call, so the offset given to
-        // method_22904 only applies to that call.
-        stack.method_22903();
-        stack.method_22904(offset.field_1352, offset.field_1351, offset.field_1350);
+        final Vec3 offset = overlay.getOffset();
+        // pushPose and popPose bracket the inner call, so the offset given to
+        // translate only applies to that call.
+        stack.pushPose();
+        stack.translate(offset.x, offset.y, offset.z);
         final boolean drawn = Scope.with(Scope.HIGHLIGHTING, true, () -> OverlayContext.call(level, pos, overlay,
                 () -> HighlightHandler.onBlockHighlight(cameraPos, cameraEntity, stack, pos, overlay.getState(), consumer)));
-        stack.method_22909();
+        stack.popPose();
         // The inner call's result becomes the return value, which also cancels the original
         // highlight.
         cir.setReturnValue(drawn);

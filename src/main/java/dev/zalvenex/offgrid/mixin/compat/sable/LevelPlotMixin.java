@@ -11,7 +11,7 @@ import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 import dev.zalvenex.offgrid.world.OffgridEvents;
 
-import net.minecraft.class_2818;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -23,11 +23,11 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(LevelPlot.class)
 public abstract class LevelPlotMixin {
 
-    @WrapOperation(method = "onRemove", at = @At(value = "INVOKE", target = "Ldev/ryanhcode/sable/sublevel/plot/LevelPlot;onRemoveChunkHolder(Lnet/minecraft/class_2818;)V"))
-    private void offgrid$untrackChunk(LevelPlot plot, class_2818 chunk, Operation<Void> original) {
+    @WrapOperation(method = "onRemove", at = @At(value = "INVOKE", target = "Ldev/ryanhcode/sable/sublevel/plot/LevelPlot;onRemoveChunkHolder(Lnet/minecraft/world/level/chunk/LevelChunk;)V"))
+    private void offgrid$untrackChunk(LevelPlot plot, LevelChunk chunk, Operation<Void> original) {
         // Runs before the original call, so offgrid sees the chunk before Sable's
         // onRemoveChunkHolder does anything with it; the level is taken from the chunk itself.
-        OffgridEvents.onChunkUnload(chunk.method_12200(), chunk);
+        OffgridEvents.onChunkUnload(chunk.getLevel(), chunk);
         original.call(plot, chunk);
     }
 }

@@ -12,9 +12,9 @@ import dev.ryanhcode.sable.platform.SablePlotPlatform;
 import dev.ryanhcode.sable.sublevel.plot.ServerLevelPlot;
 import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 
-import net.minecraft.class_2487;
-import net.minecraft.class_2818;
-import net.minecraft.class_5455;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.core.RegistryAccess;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -31,12 +31,12 @@ public abstract class ServerLevelPlotMixin {
 
     @WrapOperation(
             method = "save",
-            at = @At(value = "INVOKE", target = "Ldev/ryanhcode/sable/platform/SablePlotPlatform;writeChunkAttachments(Lnet/minecraft/class_2487;Lnet/minecraft/class_5455;Lnet/minecraft/class_2818;)V")
+            at = @At(value = "INVOKE", target = "Ldev/ryanhcode/sable/platform/SablePlotPlatform;writeChunkAttachments(Lnet/minecraft/nbt/CompoundTag;Lnet/minecraft/core/RegistryAccess;Lnet/minecraft/world/level/chunk/LevelChunk;)V")
     )
-    private void offgrid$writeAttachmentsPerChunk(SablePlotPlatform instance, class_2487 tag, class_5455 registries, class_2818 chunk, Operation<Void> original, @Local(ordinal = 2) class_2487 chunkTag) {
+    private void offgrid$writeAttachmentsPerChunk(SablePlotPlatform instance, CompoundTag tag, RegistryAccess registries, LevelChunk chunk, Operation<Void> original, @Local(ordinal = 2) CompoundTag chunkTag) {
         // Both keys must be present: a chunkTag with sections but no block_entities still gets the
-        // tag Sable passed. ordinal = 2 selects the third class_2487 local in save.
-        final boolean perChunk = chunkTag.method_10545("sections") && chunkTag.method_10545("block_entities");
+        // tag Sable passed. ordinal = 2 selects the third CompoundTag local in save.
+        final boolean perChunk = chunkTag.contains("sections") && chunkTag.contains("block_entities");
         // Only the target tag changes; the instance, registries and chunk pass through unchanged.
         original.call(instance, perChunk ? chunkTag : tag, registries, chunk);
     }

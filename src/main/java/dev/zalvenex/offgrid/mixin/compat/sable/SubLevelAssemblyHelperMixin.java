@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -44,11 +44,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(SubLevelAssemblyHelper.class)
 public class SubLevelAssemblyHelperMixin {
     @WrapMethod(method = "moveBlocks")
-    private static void offgrid$moveCells(final class_3218 level, final SubLevelAssemblyHelper.AssemblyTransform transform, final Iterable<class_2338> blocks, final Operation<Void> original) {
-        final List<class_2338> items = new ArrayList<>();
-        // Copying method_10062 results into a list lets the positions be read more than once and
+    private static void offgrid$moveCells(final ServerLevel level, final SubLevelAssemblyHelper.AssemblyTransform transform, final Iterable<BlockPos> blocks, final Operation<Void> original) {
+        final List<BlockPos> items = new ArrayList<>();
+        // Copying immutable results into a list lets the positions be read more than once and
         // extended, and this list replaces blocks in the original call.
-        for (final class_2338 block : blocks) items.add(block.method_10062());
+        for (final BlockPos block : blocks) items.add(block.immutable());
         // Only the first position decides the direction, and an empty move counts as entering.
         final boolean leavingSubLevel = !items.isEmpty() && SubLevels.contains(level, items.get(0));
         final AssembledCell.Held surfaceCells = leavingSubLevel
@@ -56,24 +56,24 @@ public class SubLevelAssemblyHelperMixin {
                 : AssembledCell.held(level, items);
         // Surface cells' blocks join the moved list, so the original moves them too.
         items.addAll(surfaceCells.blocks());
-        final Map<class_2338, AssembledCell> capturedCells = AssembledCell.assembleHeld(level, items, surfaceCells);
-        final class_3218 targetLevel = transform.getLevel();
-        final Set<class_2338> affectedPositions = new LinkedHashSet<>(items);
+        final Map<BlockPos, AssembledCell> capturedCells = AssembledCell.assembleHeld(level, items, surfaceCells);
+        final ServerLevel targetLevel = transform.getLevel();
+        final Set<BlockPos> affectedPositions = new LinkedHashSet<>(items);
         affectedPositions.addAll(capturedCells.keySet());
         if (!leavingSubLevel) {
             // Each affected position, moved or captured, is mapped through transform.apply, and
             // the cells at those destinations are cleared.
-            final List<class_2338> destinations = new ArrayList<>(affectedPositions.size());
-            for (final class_2338 position : affectedPositions) destinations.add(transform.apply(position));
+            final List<BlockPos> destinations = new ArrayList<>(affectedPositions.size());
+            for (final BlockPos position : affectedPositions) destinations.add(transform.apply(position));
             AssembledCell.clear(targetLevel, destinations);
         }
-        final Map<class_2338, class_2350.class_2351> stickySlabs = new LinkedHashMap<>();
+        final Map<BlockPos, Direction.Axis> stickySlabs = new LinkedHashMap<>();
         // Axes are read before the original runs, while states are still at the source, and stored
         // under the destination position.
-        for (final class_2338 pos : items) {
-            final class_2680 state = level.method_8320(pos);
-            if (state.method_26204() instanceof MixedSlabBlock)
-                stickySlabs.put(transform.apply(pos), state.method_11654(MixedSlabBlock.AXIS));
+        for (final BlockPos pos : items) {
+            final BlockState state = level.getBlockState(pos);
+            if (state.getBlock() instanceof MixedSlabBlock)
+                stickySlabs.put(transform.apply(pos), state.getValue(MixedSlabBlock.AXIS));
         }
         final SubLevelLanding landing =
                 new SubLevelLanding(transform, capturedCells, items, stickySlabs);
@@ -92,8 +92,8 @@ public class SubLevelAssemblyHelperMixin {
     }
 
     /** Lands the active landing before each moved block is marked and notified. */
-    @Inject(method = "moveBlocks", at = @At(value = "INVOKE", target = "Ldev/ryanhcode/sable/api/SubLevelAssemblyHelper;markAndNotifyBlock(Lnet/minecraft/class_1937;Lnet/minecraft/class_2338;Lnet/minecraft/class_2818;Lnet/minecraft/class_2680;Lnet/minecraft/class_2680;II)V"))
-    private static void offgrid$landBeforeNotify(final class_3218 level, final SubLevelAssemblyHelper.AssemblyTransform transform, final Iterable<class_2338> blocks, final CallbackInfo ci) {
+    @Inject(method = "moveBlocks", at = @At(value = "INVOKE", target = "Ldev/ryanhcode/sable/api/SubLevelAssemblyHelper;markAndNotifyBlock(Lnet/minecraft/world/level/Level;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/chunk/LevelChunk;Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/world/level/block/state/BlockState;II)V"))
+    private static void offgrid$landBeforeNotify(final ServerLevel level, final SubLevelAssemblyHelper.AssemblyTransform transform, final Iterable<BlockPos> blocks, final CallbackInfo ci) {
         SubLevelLanding.landActive();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * After Sable sends a sub-level chunk, adds one more packet to the same output that carries a
  * snapshot of the chunk's offgrid cells. The snapshot is wrapped by OffgridNetwork.CHUNK and
- * placed in a class_2658 before it is handed to the consumer, so it follows Sable's own packets on
+ * placed in a ClientboundCustomPayloadPacket before it is handed to the consumer, so it follows Sable's own packets on
  * that output.
  */
 package dev.zalvenex.offgrid.mixin.compat.sable;
@@ -14,12 +14,12 @@ import dev.zalvenex.offgrid.world.Cells;
 
 import java.util.function.Consumer;
 
-import net.minecraft.class_2596;
-import net.minecraft.class_2602;
-import net.minecraft.class_2658;
-import net.minecraft.class_2818;
-import net.minecraft.class_3218;
-import net.minecraft.class_3568;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.lighting.LevelLightEngine;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -34,11 +34,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class SubLevelPlayerChunkSenderMixin {
 
     @Inject(method = "sendChunk", at = @At("TAIL"))
-    private static void offgrid$sendCells(final Consumer<class_2596<? super class_2602>> output, final class_3568 lightEngine, final class_2818 chunk, final CallbackInfo ci) {
-        // A chunk whose level is not a class_3218 gets no cell packet.
-        if (!(chunk.method_12200() instanceof class_3218 level)) return;
+    private static void offgrid$sendCells(final Consumer<Packet<? super ClientGamePacketListener>> output, final LevelLightEngine lightEngine, final LevelChunk chunk, final CallbackInfo ci) {
+        // A chunk whose level is not a ServerLevel gets no cell packet.
+        if (!(chunk.getLevel() instanceof ServerLevel level)) return;
         final ChunkSync cells = Cells.snapshot(level, chunk);
         // When Cells.snapshot returns null, nothing extra is sent for the chunk.
-        if (cells != null) output.accept(new class_2658(OffgridNetwork.CHUNK.wrap(cells)));
+        if (cells != null) output.accept(new ClientboundCustomPayloadPacket(OffgridNetwork.CHUNK.wrap(cells)));
     }
 }

@@ -9,7 +9,7 @@ import dev.zalvenex.offgrid.world.OffgridIndex;
 import dev.zalvenex.offgrid.world.OffgridIndexHolder;
 
 import net.caffeinemc.mods.sodium.client.world.LevelSlice;
-import net.minecraft.class_638;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Final;
@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.Shadow;
 public abstract class LevelSliceMixin implements OffgridIndexHolder {
     @Shadow
     @Final
-    private class_638 level;
+    private ClientLevel level;
 
     @Override
     public @Nullable OffgridIndex offgrid$getIndex() {

@@ -15,9 +15,9 @@ import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 
 import java.util.List;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2791;
-import net.minecraft.class_2823;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LightChunkGetter;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -33,7 +33,7 @@ public abstract class BlockStarLightEngineMixin {
      * overlays emit light on their own.
      */
     @ModifyReturnValue(method = "getSources", at = @At("RETURN"))
-    private List<class_2338> offgrid$overlaySources(List<class_2338> sources, class_2823 lightAccess, class_2791 chunk) {
+    private List<BlockPos> offgrid$overlaySources(List<BlockPos> sources, LightChunkGetter lightAccess, ChunkAccess chunk) {
         // The chunk argument of getSources is captured so that OverlayLight can look up the
         // chunk's overlays.
         return OverlayLight.withSources(sources, chunk);

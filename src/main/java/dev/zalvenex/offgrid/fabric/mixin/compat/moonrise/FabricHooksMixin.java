@@ -12,9 +12,9 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import dev.zalvenex.offgrid.compat.light.OverlayLight;
 import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 
-import net.minecraft.class_1922;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -29,7 +29,7 @@ public abstract class FabricHooksMixin {
      * Adjusts the light emission at a position to account for what its overlay glows.
      */
     @ModifyReturnValue(method = "getLightEmission", at = @At("RETURN"))
-    private int offgrid$overlayEmission(int original, class_2680 state, class_1922 level, class_2338 pos) {
+    private int offgrid$overlayEmission(int original, BlockState state, BlockGetter level, BlockPos pos) {
         return OverlayLight.emission(level, pos, original);
     }
 }

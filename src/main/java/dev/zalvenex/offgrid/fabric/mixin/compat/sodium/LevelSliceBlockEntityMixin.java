@@ -10,8 +10,8 @@ import dev.zalvenex.offgrid.platform.condition.IfModPresent;
 import dev.zalvenex.offgrid.world.BlockEntities;
 
 import net.caffeinemc.mods.sodium.client.world.LevelSlice;
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -23,9 +23,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Pseudo
 @Mixin(LevelSlice.class)
 public abstract class LevelSliceBlockEntityMixin {
-    @Inject(method = "getBlockEntity(III)Lnet/minecraft/class_2586;", at = @At("HEAD"), cancellable = true)
-    private void offgrid$viewOverlayBlockEntity(int x, int y, int z, CallbackInfoReturnable<class_2586> cir) {
-        class_2586 viewed = BlockEntities.viewedAt(x, y, z);
+    @Inject(method = "getBlockEntity(III)Lnet/minecraft/world/level/block/entity/BlockEntity;", at = @At("HEAD"), cancellable = true)
+    private void offgrid$viewOverlayBlockEntity(int x, int y, int z, CallbackInfoReturnable<BlockEntity> cir) {
+        BlockEntity viewed = BlockEntities.viewedAt(x, y, z);
         if (viewed != null) {
             cir.setReturnValue(viewed);
         }
@@ -37,8 +37,8 @@ public abstract class LevelSliceBlockEntityMixin {
      * would return.
      */
     @Inject(method = {"getBlockEntityRenderData", "getBlockEntityRenderAttachment"}, at = @At("HEAD"), cancellable = true, remap = false)
-    private void offgrid$viewOverlayRenderData(class_2338 pos, CallbackInfoReturnable<Object> cir) {
-        class_2586 viewed = BlockEntities.viewedAt(pos);
+    private void offgrid$viewOverlayRenderData(BlockPos pos, CallbackInfoReturnable<Object> cir) {
+        BlockEntity viewed = BlockEntities.viewedAt(pos);
         if (viewed != null) {
             cir.setReturnValue((Object) viewed.getRenderData());
         }

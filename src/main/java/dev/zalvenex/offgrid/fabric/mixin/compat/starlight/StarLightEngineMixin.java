@@ -13,7 +13,7 @@ import com.llamalad7.mixinextras.sugar.Local;
 import dev.zalvenex.offgrid.compat.light.OverlayLight;
 import dev.zalvenex.offgrid.platform.condition.IfAnyModPresent;
 
-import net.minecraft.class_2823;
+import net.minecraft.world.level.chunk.LightChunkGetter;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -27,8 +27,8 @@ public abstract class StarLightEngineMixin {
     // the loaded engine keeping those local variable names.
     @ModifyExpressionValue(
             method = "performLightDecrease",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_2680;method_26213()I"))
-    private int offgrid$overlayEmission(int original, @Local(argsOnly = true) class_2823 lightAccess, @Local(name = "offX") int x, @Local(name = "offY") int y, @Local(name = "offZ") int z) {
-        return OverlayLight.emission(lightAccess.method_16399(), x, y, z, original);
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/block/state/BlockState;getLightEmission()I"))
+    private int offgrid$overlayEmission(int original, @Local(argsOnly = true) LightChunkGetter lightAccess, @Local(name = "offX") int x, @Local(name = "offY") int y, @Local(name = "offZ") int z) {
+        return OverlayLight.emission(lightAccess.getLevel(), x, y, z, original);
     }
 }
