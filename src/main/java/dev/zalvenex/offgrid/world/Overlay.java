@@ -21,6 +21,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -180,7 +181,7 @@ public final class Overlay {
 		this.ticker = null;
 
 		if (this.blockEntity != null && this.state.getBlock() instanceof EntityBlock entityBlock) {
-			this.ticker = entityBlock.getTicker(level, this.state, this.blockEntity.getType());
+			this.ticker = entityBlock.getTicker(level, this.state, (BlockEntityType<BlockEntity>) this.blockEntity.getType());
 		}
 
 		return this.ticker;

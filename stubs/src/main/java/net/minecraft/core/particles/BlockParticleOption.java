@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's BlockParticleOption: block-textured particles, such as breaking debris.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    @Override
+    public ParticleType<BlockParticleOption> getType() {
+        return this.type;
+    }
+
+    public BlockState getState() {
+        return this.state;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's StringRepresentable: a value with a serialized name, and a codec over enums by that name.
+package net.minecraft.util;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
+import java.util.function.Supplier;
+
+public interface StringRepresentable {
+    String getSerializedName();
+
+    static <E extends Enum<E> & StringRepresentable> Codec<E> fromEnum(Supplier<E[]> values) {
+        E[] all = values.get();
+        return Codec.STRING.comapFlatMap(name -> {
+            for (E value : all) {
+                if (value.getSerializedName().equals(name)) return DataResult.success(value);
+            }
+            return DataResult.error(() -> "Unknown element name: " + name);
+        }, StringRepresentable::getSerializedName);
+    }
+}

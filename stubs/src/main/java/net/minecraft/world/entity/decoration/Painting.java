@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's Painting: a hanging picture of one variant's size.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public class Painting extends HangingEntity {
+    private Holder<PaintingVariant> variant = Holder.direct(new PaintingVariant(1, 1, ResourceLocation.withDefaultNamespace("kebab")));
+
+    public Painting(EntityType<? extends Painting> type, Level level) {
+        super(type, level);
+    }
+
+    public Holder<PaintingVariant> getVariant() {
+        return this.variant;
+    }
+
+    public void setVariant(Holder<PaintingVariant> variant) {
+        this.variant = variant;
+        recalculateBoundingBox();
+    }
+
+    /** The painting's box: its variant's size on the face, 1/16 deep, centred on even sizes between blocks. */
+    @Override
+    protected AABB calculateBoundingBox(BlockPos pos, Direction direction) {
+        PaintingVariant size = this.variant == null ? new PaintingVariant(1, 1, null) : this.variant.value();
+        Vec3 center = Vec3.atCenterOf(pos).relative(direction, -0.46875);
+        double horizontal = size.width() % 2 == 0 ? 0.5 : 0.0;
+        double vertical = size.height() % 2 == 0 ? 0.5 : 0.0;
+        Direction left = direction.getCounterClockWise();
+        Vec3 shifted = center.relative(left, horizontal).relative(Direction.UP, vertical);
+        double sx = direction.getAxis() == Direction.Axis.X ? 0.0625 : size.width();
+        double sz = direction.getAxis() == Direction.Axis.Z ? 0.0625 : size.width();
+        return AABB.ofSize(shifted, sx, size.height(), sz);
+    }
+}

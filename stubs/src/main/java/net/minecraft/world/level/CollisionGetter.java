@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's CollisionGetter: asks whether space is free of blocks and entities.
+package net.minecraft.world.level;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface CollisionGetter extends BlockGetter {
+    List<Entity> getEntities(@Nullable Entity except, AABB box, java.util.function.Predicate<? super Entity> filter);
+
+    /** Whether no entity that blocks building stands in the state's collision shape at the position. */
+    default boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
+        VoxelShape shape = state.getCollisionShape(this, pos, context);
+        if (shape.isEmpty()) return true;
+        for (AABB box : shape.move(pos.getX(), pos.getY(), pos.getZ()).toAabbs()) {
+            if (!getEntities(null, box, entity -> !entity.isRemoved() && entity.blocksBuilding).isEmpty()) return false;
+        }
+        return true;
+    }
+
+    default boolean noCollision(Entity entity) {
+        return noCollision(entity, entity.getBoundingBox());
+    }
+
+    default boolean noCollision(AABB box) {
+        return noCollision(null, box);
+    }
+
+    /** Whether no block's collision shape overlaps the box. */
+    default boolean noCollision(@Nullable Entity entity, AABB box) {
+        BlockPos min = BlockPos.containing(box.minX - 1.0E-7, box.minY - 1.0E-7, box.minZ - 1.0E-7);
+        BlockPos max = BlockPos.containing(box.maxX + 1.0E-7, box.maxY + 1.0E-7, box.maxZ + 1.0E-7);
+        CollisionContext context = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
+        for (BlockPos pos : BlockPos.betweenClosed(min, max)) {
+            VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos, context);
+            for (AABB part : shape.move(pos.getX(), pos.getY(), pos.getZ()).toAabbs()) {
+                if (part.intersects(box)) return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,124 @@
+// Stand-in for Minecraft's ChunkAccess: a 16-wide column of block states with its block entities and attachments.
+package net.minecraft.world.level.chunk;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class ChunkAccess implements BlockGetter, AttachmentTarget {
+    protected final ChunkPos chunkPos;
+    protected final LevelHeightAccessor levelHeightAccessor;
+    /** Each section's 4096 states, indexed y, then z, then x; a missing section is all air. */
+    protected final Map<Integer, BlockState[]> sections = new HashMap<>();
+    protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
+    private volatile boolean unsaved;
+
+    protected ChunkAccess(ChunkPos chunkPos, LevelHeightAccessor levelHeightAccessor) {
+        this.chunkPos = chunkPos;
+        this.levelHeightAccessor = levelHeightAccessor;
+    }
+
+    public ChunkPos getPos() {
+        return this.chunkPos;
+    }
+
+    @Override
+    public int getMinBuildHeight() {
+        return this.levelHeightAccessor.getMinBuildHeight();
+    }
+
+    @Override
+    public int getHeight() {
+        return this.levelHeightAccessor.getHeight();
+    }
+
+    protected static int index(BlockPos pos) {
+        return ((pos.getY() & 15) << 8) | ((pos.getZ() & 15) << 4) | (pos.getX() & 15);
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        if (isOutsideBuildHeight(pos)) return Blocks.VOID_AIR.defaultBlockState();
+        BlockState[] section = this.sections.get(getSectionIndex(pos.getY()));
+        BlockState state = section == null ? null : section[index(pos)];
+        return state == null ? Blocks.AIR.defaultBlockState() : state;
+    }
+
+    /** Stores the state alone, with no updates; returns the state it replaced. */
+    protected BlockState putState(BlockPos pos, BlockState state) {
+        BlockState[] section = this.sections.computeIfAbsent(getSectionIndex(pos.getY()), i -> new BlockState[4096]);
+        int i = index(pos);
+        BlockState previous = section[i] == null ? Blocks.AIR.defaultBlockState() : section[i];
+        section[i] = state;
+        return previous;
+    }
+
+    @Nullable
+    public abstract BlockState setBlockState(BlockPos pos, BlockState state, boolean moving);
+
+    @Override
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    public void setBlockEntity(BlockEntity blockEntity) {
+        this.blockEntities.put(blockEntity.getBlockPos(), blockEntity);
+    }
+
+    public Map<BlockPos, BlockEntity> getBlockEntities() {
+        return this.blockEntities;
+    }
+
+    public void setUnsaved(boolean unsaved) {
+        this.unsaved = unsaved;
+    }
+
+    public boolean isUnsaved() {
+        return this.unsaved;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    @Nullable
+    public <A> A getAttached(AttachmentType<A> type) {
+        return (A) this.attachments.get(type);
+    }
+
+    @Override
+    public <A> A getAttachedOrCreate(AttachmentType<A> type) {
+        A value = getAttached(type);
+        if (value == null) {
+            if (type.initializer() == null) throw new IllegalArgumentException("Attachment " + type.identifier() + " has no initializer");
+            value = type.initializer().get();
+            setAttached(type, value);
+        }
+        return value;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    @Nullable
+    public <A> A setAttached(AttachmentType<A> type, @Nullable A value) {
+        if (type.isPersistent()) setUnsaved(true);
+        return (A) (value == null ? this.attachments.remove(type) : this.attachments.put(type, value));
+    }
+
+    /** Every attachment this chunk holds, for saving. */
+    public Map<AttachmentType<?>, Object> getAttachments() {
+        return Map.copyOf(this.attachments);
+    }
+}

@@ -1,0 +1,218 @@
+// The stand-in dedicated server: a flat world kept in a world folder, whose chunks load around the origin; lines read
+// from the console are commands, or a stand-in player's input ("player join", "player use", "player break", "player
+// leave"); the level ticks between inputs; at the end the chunks are saved and unloaded.
+package standin.server;
+
+import com.mojang.authlib.GameProfile;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Bootstrap;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
+
+public class StandInServer extends MinecraftServer {
+    /** Chunks from -RADIUS to RADIUS on both axes load at start. */
+    public static final int RADIUS = 2;
+    private final Path worldDir;
+    private final LoaderHooks hooks;
+    private final PrintStream out;
+    private ChunkStorage storage;
+    @Nullable
+    private ServerPlayer player;
+    private int sequence;
+
+    public StandInServer(Path worldDir, LoaderHooks hooks, PrintStream out) {
+        this.worldDir = worldDir;
+        this.hooks = hooks;
+        this.out = out;
+    }
+
+    /** Fills the registries, starts the mods, makes the world and loads the chunks around the origin. */
+    public void start() {
+        Bootstrap.bootStrap();
+        this.hooks.initialize();
+        ServerLevel level = createLevels();
+        this.storage = new ChunkStorage(level, this.worldDir.resolve("chunks"), this.hooks);
+        level.getChunkSource().setStorage(this.storage::load);
+        level.getChunkSource().chunkMap.onLoad(chunk -> this.hooks.onChunkLoad(level, chunk));
+        level.getChunkSource().chunkMap.onUnload(chunk -> this.hooks.onChunkUnload(level, chunk));
+        this.hooks.registerCommands(this, getCommands());
+        for (int x = -RADIUS; x <= RADIUS; x++) {
+            for (int z = -RADIUS; z <= RADIUS; z++) level.getChunk(x, z);
+        }
+        this.hooks.onServerStarted(this);
+    }
+
+    public Path getWorldDir() {
+        return this.worldDir;
+    }
+
+    /** Runs every line of the input, ticking the level before each, then stops. */
+    public void runConsole(BufferedReader in) throws IOException {
+        String line;
+        while ((line = in.readLine()) != null) {
+            tickServer();
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            handle(line);
+        }
+        stop();
+    }
+
+    /** One console line: a player's input, or a command. */
+    public void handle(String line) {
+        String[] words = line.split("\\s+");
+        if (words[0].equals("player")) {
+            try {
+                playerInput(words);
+            } catch (RuntimeException e) {
+                this.out.println("Bad player input: " + e.getMessage());
+            }
+        } else {
+            runCommand(line);
+        }
+    }
+
+    public int runCommand(String command) {
+        return getCommands().performPrefixedCommand(createCommandSourceStack(), command);
+    }
+
+    private void playerInput(String[] words) {
+        switch (words.length > 1 ? words[1] : "") {
+            case "join" -> join(words.length > 2 ? words[2] : "Player");
+            case "leave" -> leave();
+            case "use" -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5]));
+                Direction face = Direction.byName(words[6].toLowerCase(Locale.ROOT));
+                if (face == null) throw new IllegalArgumentException("no face " + words[6]);
+                Vec3 hit = words.length >= 10
+                        ? new Vec3(pos.getX() + Double.parseDouble(words[7]), pos.getY() + Double.parseDouble(words[8]), pos.getZ() + Double.parseDouble(words[9]))
+                        : Vec3.atCenterOf(pos).relative(face, 0.5);
+                use(words[2], pos, face, hit);
+                printState(pos);
+                printState(pos.relative(face));
+            }
+            case "break" -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+                breakBlock(pos);
+                printState(pos);
+            }
+            default -> throw new IllegalArgumentException("expected join, leave, use or break");
+        }
+    }
+
+    private void printState(BlockPos pos) {
+        this.out.println(pos.toShortString() + ": " + overworld().getBlockState(pos));
+    }
+
+    /** The stand-in player joins through the player list, with an in-process connection. */
+    public ServerPlayer join(String name) {
+        if (this.player != null) return this.player;
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer joining = new ServerPlayer(this, overworld(), profile);
+        getPlayerList().placeNewPlayer(new Connection(), joining, CommonListenerCookie.createInitial(profile));
+        this.player = joining;
+        this.out.println(name + " joined the game");
+        return joining;
+    }
+
+    public void leave() {
+        if (this.player == null) return;
+        getPlayerList().remove(this.player);
+        this.out.println(this.player.getGameProfile().getName() + " left the game");
+        this.player = null;
+    }
+
+    @Nullable
+    public ServerPlayer getPlayer() {
+        return this.player;
+    }
+
+    /** The player stands two blocks out from the hit point, looks at it, and uses the item there. */
+    public void use(String itemId, BlockPos pos, Direction face, Vec3 hit) {
+        ServerPlayer user = join("Player");
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(itemId));
+        if (item == null) throw new IllegalArgumentException("no item " + itemId);
+        user.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, 64));
+        lookAt(user, hit, face);
+        user.connection.handleUseItemOn(new ServerboundUseItemOnPacket(InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false), ++this.sequence));
+    }
+
+    /** The player breaks the block at the position, as its game mode does. */
+    public boolean breakBlock(BlockPos pos) {
+        ServerPlayer breaker = join("Player");
+        lookAt(breaker, Vec3.atCenterOf(pos).relative(Direction.UP, 0.5), Direction.UP);
+        return breaker.gameMode.destroyBlock(pos);
+    }
+
+    private static void lookAt(ServerPlayer player, Vec3 hit, Direction face) {
+        Vec3 eye = hit.relative(face, 2.0);
+        player.setPos(eye.x, eye.y - player.getEyeHeight(), eye.z);
+        Vec3 look = hit.subtract(eye);
+        double horizontal = Math.sqrt(look.x * look.x + look.z * look.z);
+        player.setYRot((float) Math.toDegrees(Math.atan2(-look.x, look.z)));
+        player.setXRot((float) Math.toDegrees(-Math.atan2(look.y, horizontal)));
+    }
+
+    /** Saves and unloads every chunk, as the server does when it stops. */
+    public void stop() {
+        leave();
+        for (ServerLevel level : getAllLevels()) {
+            for (LevelChunk chunk : level.getChunkSource().chunkMap.getChunks()) {
+                this.storage.save(chunk);
+                level.getChunkSource().unload(chunk);
+            }
+            this.hooks.onLevelUnload(this, level);
+        }
+    }
+
+    @Override
+    protected void onLevelTicked(ServerLevel level) {
+        this.hooks.onLevelTick(level);
+    }
+
+    @Override
+    public void onPlayerJoined(ServerPlayer player) {
+        this.hooks.onPlayerJoin(player);
+    }
+
+    @Override
+    public void onPlayerLeaving(ServerPlayer player) {
+        this.hooks.onPlayerLeave(player);
+    }
+
+    @Override
+    public void handleCustomPayload(ServerPlayer player, CustomPacketPayload payload) {
+        this.hooks.onCustomPayload(player, payload);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        this.out.println(message.getString());
+    }
+}
