@@ -38,6 +38,8 @@ import org.jetbrains.annotations.Nullable;
 public class StandInServer extends MinecraftServer {
     /** Chunks from -RADIUS to RADIUS on both axes load at start. */
     public static final int RADIUS = 2;
+    /** The game starts once per process; a later server, such as a second start of the same world, reuses it. */
+    private static boolean gameStarted;
     private final Path worldDir;
     private final LoaderHooks hooks;
     private final PrintStream out;
@@ -52,10 +54,15 @@ public class StandInServer extends MinecraftServer {
         this.out = out;
     }
 
-    /** Fills the registries, starts the mods, makes the world and loads the chunks around the origin. */
+    /** Fills the registries and starts the mods, once; then makes the world and loads the chunks around the origin. */
     public void start() {
-        Bootstrap.bootStrap();
-        this.hooks.initialize();
+        synchronized (StandInServer.class) {
+            if (!gameStarted) {
+                Bootstrap.bootStrap();
+                this.hooks.initialize();
+                gameStarted = true;
+            }
+        }
         ServerLevel level = createLevels();
         this.storage = new ChunkStorage(level, this.worldDir.resolve("chunks"), this.hooks);
         level.getChunkSource().setStorage(this.storage::load);
