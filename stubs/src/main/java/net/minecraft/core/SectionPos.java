@@ -32,6 +32,10 @@ public class SectionPos extends Vec3i {
                 blockToSectionCoord(BlockPos.getZ(packedBlock)));
     }
 
+    public static int x(long packed) { return (int) (packed >> 42); }
+    public static int y(long packed) { return (int) (packed << 44 >> 44); }
+    public static int z(long packed) { return (int) (packed << 22 >> 42); }
+
     public int x() { return getX(); }
     public int y() { return getY(); }
     public int z() { return getZ(); }

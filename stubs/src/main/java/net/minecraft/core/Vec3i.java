@@ -33,6 +33,10 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    public net.minecraft.world.phys.Vec3 getCenter() {
+        return net.minecraft.world.phys.Vec3.atCenterOf(this);
+    }
+
     public String toShortString() {
         return this.x + ", " + this.y + ", " + this.z;
     }

@@ -4,6 +4,7 @@ package net.minecraft.server;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluids;
 
@@ -16,7 +17,7 @@ public final class Bootstrap {
     public static synchronized void bootStrap() {
         if (isBootstrapped) return;
         isBootstrapped = true;
-        touch(Fluids.EMPTY, Blocks.AIR, Items.AIR, EntityType.ITEM, GameEvent.BLOCK_CHANGE);
+        touch(Fluids.EMPTY, Blocks.AIR, Items.AIR, EntityType.ITEM, GameEvent.BLOCK_CHANGE, BlockEntityType.PISTON);
     }
 
     private static void touch(Object... initialised) {

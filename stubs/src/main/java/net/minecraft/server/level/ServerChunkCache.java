@@ -18,7 +18,7 @@ public class ServerChunkCache extends ChunkSource {
     public static final int FLAT_SURFACE = 64;
     public final ChunkMap chunkMap;
     private final ServerLevel level;
-    private final LevelLightEngine lightEngine = new LevelLightEngine();
+    private final LevelLightEngine lightEngine = new LevelLightEngine(this, true, true);
     /** Reads a saved chunk, or answers null when none is saved. */
     private Function<ChunkPos, LevelChunk> storage = pos -> null;
 

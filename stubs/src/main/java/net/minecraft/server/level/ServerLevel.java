@@ -135,6 +135,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
         runBlockEvents();
         tickBlockEntities();
+        this.chunkSource.getLightEngine().runLightUpdates();
         for (Entity entity : getAllEntities()) {
             if (entity.isRemoved()) this.entities.remove(entity.getId());
             else entity.tick();

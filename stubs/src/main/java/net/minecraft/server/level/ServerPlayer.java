@@ -13,6 +13,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
     public ServerGamePacketListenerImpl connection;
+    public final net.minecraft.server.network.PlayerChunkSender chunkSender = new net.minecraft.server.network.PlayerChunkSender();
     private long lastActionTime;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {

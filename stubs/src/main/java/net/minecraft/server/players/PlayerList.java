@@ -29,6 +29,7 @@ public class PlayerList {
         this.players.add(player);
         level.addNewPlayer(player);
         this.server.onPlayerJoined(player);
+        player.chunkSender.sendNextChunks(player);
     }
 
     public void remove(ServerPlayer player) {

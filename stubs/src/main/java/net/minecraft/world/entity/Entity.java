@@ -151,6 +151,19 @@ public abstract class Entity {
     public void tick() {
     }
 
+    /** The packet that makes this entity on a client. */
+    public net.minecraft.network.protocol.game.ClientboundAddEntityPacket getAddEntityPacket() {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this, 0);
+    }
+
+    /** Takes the id, position and rotation a spawn packet carries, on a client. */
+    public void recreateFromPacket(net.minecraft.network.protocol.game.ClientboundAddEntityPacket packet) {
+        setPos(packet.getX(), packet.getY(), packet.getZ());
+        setYRot(packet.getYRot());
+        setXRot(packet.getXRot());
+        setUUID(packet.getUUID());
+    }
+
     /** A player starts tracking this entity. */
     public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
     }

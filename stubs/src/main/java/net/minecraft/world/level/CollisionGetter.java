@@ -35,15 +35,10 @@ public interface CollisionGetter extends BlockGetter {
 
     /** Whether no block's collision shape overlaps the box. */
     default boolean noCollision(@Nullable Entity entity, AABB box) {
-        BlockPos min = BlockPos.containing(box.minX - 1.0E-7, box.minY - 1.0E-7, box.minZ - 1.0E-7);
-        BlockPos max = BlockPos.containing(box.maxX + 1.0E-7, box.maxY + 1.0E-7, box.maxZ + 1.0E-7);
-        CollisionContext context = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
-        for (BlockPos pos : BlockPos.betweenClosed(min, max)) {
-            VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos, context);
-            for (AABB part : shape.move(pos.getX(), pos.getY(), pos.getZ()).toAabbs()) {
-                if (part.intersects(box)) return false;
-            }
-        }
-        return true;
+        return !getBlockCollisions(entity, box).iterator().hasNext();
+    }
+
+    default Iterable<VoxelShape> getBlockCollisions(@Nullable Entity entity, AABB box) {
+        return () -> new BlockCollisions<>(this, entity, box, false, (pos, shape) -> shape);
     }
 }

@@ -157,6 +157,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return getChunkAt(pos).getFluidState(pos);
     }
 
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        return getChunkSource().getLightEngine().getLayerListener(layer).getLightValue(pos);
+    }
+
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return setBlock(pos, state, Block.UPDATE_ALL);
     }
@@ -169,6 +173,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         LevelChunk chunk = getChunkAt(pos);
         BlockState previous = chunk.setBlockState(pos, state, (flags & Block.UPDATE_MOVE_BY_PISTON) != 0);
         if (previous == null) return false;
+        getChunkSource().getLightEngine().checkBlock(pos);
         BlockState current = getBlockState(pos);
         if (current == state) {
             if ((flags & Block.UPDATE_CLIENTS) != 0 && (!this.isClientSide || (flags & Block.UPDATE_INVISIBLE) == 0)) {
@@ -213,6 +218,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return changed;
     }
 
+    /** An explosion at the point that breaks the blocks it can. */
+    public Explosion explode(double x, double y, double z, float radius, Explosion.BlockInteraction interaction) {
+        Explosion explosion = new Explosion(this, x, y, z, radius, interaction);
+        explosion.explode();
+        explosion.finalizeExplosion(true);
+        return explosion;
+    }
+
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
@@ -231,6 +244,29 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public void neighborChanged(BlockPos pos, Block neighborBlock, BlockPos neighborPos) {
         this.neighborUpdater.neighborChanged(pos, neighborBlock, neighborPos);
+    }
+
+    /** The power a block gives to the side it is seen from; a conductor passes on the strongest direct power around it. */
+    public int getSignal(BlockPos pos, Direction direction) {
+        BlockState state = getBlockState(pos);
+        int signal = state.getSignal(this, pos, direction);
+        if (!state.isRedstoneConductor(this, pos)) return signal;
+        for (Direction side : Direction.values()) {
+            BlockPos source = pos.relative(side);
+            signal = Math.max(signal, getBlockState(source).getDirectSignal(this, source, side));
+        }
+        return signal;
+    }
+
+    public boolean hasSignal(BlockPos pos, Direction direction) {
+        return getSignal(pos, direction) > 0;
+    }
+
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            if (hasSignal(pos.relative(direction), direction)) return true;
+        }
+        return false;
     }
 
     /** Tells comparators beside the position that its analog output may have changed. */

@@ -23,6 +23,12 @@ public interface LevelReader extends CollisionGetter {
         return getChunk(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()));
     }
 
+    /** The chunk once generated at least that far; the stand-in's chunks are whole as soon as they exist. */
+    @Nullable
+    default ChunkAccess getChunk(int x, int z, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) {
+        return getChunk(x, z, load);
+    }
+
     boolean hasChunk(int x, int z);
 
     default boolean hasChunkAt(int x, int z) {

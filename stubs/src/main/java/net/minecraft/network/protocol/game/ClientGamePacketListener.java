@@ -8,5 +8,9 @@ public interface ClientGamePacketListener extends PacketListener {
 
     void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
 
+    void handleAddEntity(ClientboundAddEntityPacket packet);
+
+    void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet);
+
     void handleCustomPayload(net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket packet);
 }

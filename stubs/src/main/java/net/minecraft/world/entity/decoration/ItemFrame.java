@@ -15,6 +15,11 @@ public class ItemFrame extends HangingEntity {
         super(type, level);
     }
 
+    public ItemFrame(Level level, BlockPos pos, Direction direction) {
+        super(EntityType.ITEM_FRAME, level, pos);
+        setDirection(direction);
+    }
+
     @Override
     protected void setDirection(Direction direction) {
         this.direction = direction;

@@ -17,6 +17,28 @@ public class Painting extends HangingEntity {
         super(type, level);
     }
 
+    private Painting(Level level, BlockPos pos) {
+        super(EntityType.PAINTING, level, pos);
+    }
+
+    /** A painting on the face, if one fits there. */
+    public static java.util.Optional<Painting> create(Level level, BlockPos pos, Direction direction) {
+        Painting painting = new Painting(level, pos);
+        painting.setDirection(direction);
+        return painting.survives() ? java.util.Optional.of(painting) : java.util.Optional.empty();
+    }
+
+    @Override
+    public net.minecraft.network.protocol.game.ClientboundAddEntityPacket getAddEntityPacket() {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this, this.direction.ordinal());
+    }
+
+    @Override
+    public void recreateFromPacket(net.minecraft.network.protocol.game.ClientboundAddEntityPacket packet) {
+        super.recreateFromPacket(packet);
+        setDirection(Direction.values()[packet.getData()]);
+    }
+
     public Holder<PaintingVariant> getVariant() {
         return this.variant;
     }
@@ -24,6 +46,17 @@ public class Painting extends HangingEntity {
     public void setVariant(Holder<PaintingVariant> variant) {
         this.variant = variant;
         recalculateBoundingBox();
+    }
+
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putString("variant", String.valueOf(this.variant.value().assetId()));
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
     }
 
     /** The painting's box: its variant's size on the face, 1/16 deep, centred on even sizes between blocks. */

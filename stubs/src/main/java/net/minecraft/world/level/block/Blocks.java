@@ -3,6 +3,9 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.piston.MovingPistonBlock;
+import net.minecraft.world.level.block.piston.PistonBaseBlock;
+import net.minecraft.world.level.block.piston.PistonHeadBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.PushReaction;
@@ -26,8 +29,16 @@ public final class Blocks {
     public static final Block SNIFFER_EGG = register("sniffer_egg", new Block(Properties.of().strength(0.5F).noOcclusion()));
     public static final Block TURTLE_EGG = register("turtle_egg", new Block(Properties.of().strength(0.5F).noOcclusion()));
     public static final Block SEA_PICKLE = register("sea_pickle", new Block(Properties.of().strength(0.5F).noOcclusion()));
-    public static final Block COMPARATOR = register("comparator", new Block(Properties.of().strength(0.5F).noOcclusion()));
-    public static final Block MOVING_PISTON = register("moving_piston", new Block(Properties.of().strength(-1.0F).dynamicShape().noLootTable().noOcclusion()));
+    public static final Block COMPARATOR = register("comparator", new ComparatorBlock(Properties.of().instabreak().pushReaction(PushReaction.DESTROY)));
+    public static final Block REDSTONE_WIRE = register("redstone_wire", new RedStoneWireBlock(Properties.of().noCollission().instabreak().pushReaction(PushReaction.DESTROY)));
+    public static final Block MOVING_PISTON = register("moving_piston", new MovingPistonBlock(Properties.of().strength(-1.0F).dynamicShape().noLootTable().noOcclusion().pushReaction(PushReaction.BLOCK)));
+    public static final Block PISTON = register("piston", new PistonBaseBlock(false, Properties.of().strength(1.5F).pushReaction(PushReaction.BLOCK)));
+    public static final Block STICKY_PISTON = register("sticky_piston", new PistonBaseBlock(true, Properties.of().strength(1.5F).pushReaction(PushReaction.BLOCK)));
+    public static final Block PISTON_HEAD = register("piston_head", new PistonHeadBlock(Properties.of().strength(1.5F).noLootTable().pushReaction(PushReaction.BLOCK)));
+    public static final Block OBSIDIAN = register("obsidian", new Block(Properties.of().strength(50.0F, 1200.0F)));
+    public static final Block SLIME_BLOCK = register("slime_block", new Block(Properties.of().noOcclusion()));
+    public static final Block HONEY_BLOCK = register("honey_block", new Block(Properties.of().noOcclusion()));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(Properties.of().strength(5.0F, 6.0F)));
     public static final Block END_ROD = register("end_rod", new Block(Properties.of().strength(0.5F).noOcclusion()));
     public static final Block LIGHTNING_ROD = register("lightning_rod", new Block(Properties.of().strength(0.5F).noOcclusion()));
     public static final Block TRIPWIRE_HOOK = register("tripwire_hook", new Block(Properties.of().strength(0.5F).noOcclusion()));
@@ -57,7 +68,7 @@ public final class Blocks {
     public static final Block STONE_BUTTON = register("stone_button", new ButtonBlock(20, Properties.of().noCollission().strength(0.5F).pushReaction(PushReaction.DESTROY)));
     public static final Block OAK_BUTTON = register("oak_button", new ButtonBlock(30, Properties.of().noCollission().strength(0.5F).sound(SoundType.WOOD).pushReaction(PushReaction.DESTROY)));
     public static final Block LEVER = register("lever", new LeverBlock(Properties.of().noCollission().strength(0.5F).pushReaction(PushReaction.DESTROY)));
-    public static final Block LIGHT = register("light", new Block(Properties.of().replaceable().strength(-1.0F, 3600000.8F).noLootTable().noOcclusion().noCollission().lightLevel(state -> 15)));
+    public static final Block LIGHT = register("light", new LightBlock(Properties.of().replaceable().strength(-1.0F, 3600000.8F).noLootTable().noOcclusion().noCollission().lightLevel(LightBlock.LIGHT_EMISSION)));
     public static final Block WHITE_WALL_BANNER = register("white_wall_banner", new Block(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
     public static final Block ORANGE_WALL_BANNER = register("orange_wall_banner", new Block(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
     public static final Block MAGENTA_WALL_BANNER = register("magenta_wall_banner", new Block(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));

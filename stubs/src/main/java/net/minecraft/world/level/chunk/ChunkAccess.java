@@ -2,6 +2,10 @@
 package net.minecraft.world.level.chunk;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,13 +22,15 @@ import net.minecraft.world.level.material.FluidState;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ChunkAccess implements BlockGetter, AttachmentTarget {
+public abstract class ChunkAccess implements BlockGetter, LightChunk, AttachmentTarget {
     protected final ChunkPos chunkPos;
     protected final LevelHeightAccessor levelHeightAccessor;
     /** Each section's 4096 states, indexed y, then z, then x; a missing section is all air. */
     protected final Map<Integer, BlockState[]> sections = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
+    /** The positions whose blocks give off light. */
+    private final Set<BlockPos> lightSources = new HashSet<>();
     private volatile boolean unsaved;
 
     protected ChunkAccess(ChunkPos chunkPos, LevelHeightAccessor levelHeightAccessor) {
@@ -64,7 +70,27 @@ public abstract class ChunkAccess implements BlockGetter, AttachmentTarget {
         int i = index(pos);
         BlockState previous = section[i] == null ? Blocks.AIR.defaultBlockState() : section[i];
         section[i] = state;
+        if (state.getLightEmission() > 0) this.lightSources.add(pos.immutable());
+        else this.lightSources.remove(pos);
         return previous;
+    }
+
+    /** Runs through every non-air block the chunk holds. */
+    public void forEachBlock(BiConsumer<BlockPos, BlockState> action) {
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (Map.Entry<Integer, BlockState[]> section : this.sections.entrySet()) {
+            int baseY = getSectionYFromSectionIndex(section.getKey()) << 4;
+            BlockState[] states = section.getValue();
+            for (int i = 0; i < states.length; i++) {
+                if (states[i] == null || states[i].isAir()) continue;
+                action.accept(pos.set(this.chunkPos.getMinBlockX() + (i & 15), baseY + (i >> 8), this.chunkPos.getMinBlockZ() + (i >> 4 & 15)), states[i]);
+            }
+        }
+    }
+
+    @Override
+    public void findBlockLightSources(BiConsumer<BlockPos, BlockState> output) {
+        for (BlockPos pos : List.copyOf(this.lightSources)) output.accept(pos, getBlockState(pos));
     }
 
     @Nullable

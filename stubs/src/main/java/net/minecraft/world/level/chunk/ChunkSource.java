@@ -6,7 +6,7 @@ import net.minecraft.world.level.lighting.LevelLightEngine;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ChunkSource implements AutoCloseable {
+public abstract class ChunkSource implements LightChunkGetter, AutoCloseable {
     @Nullable
     public abstract ChunkAccess getChunk(int x, int z, boolean load);
 
@@ -19,6 +19,13 @@ public abstract class ChunkSource implements AutoCloseable {
 
     public abstract LevelLightEngine getLightEngine();
 
+    @Override
+    @Nullable
+    public LightChunk getChunkForLighting(int x, int z) {
+        return getChunkNow(x, z);
+    }
+
+    @Override
     public abstract BlockGetter getLevel();
 
     @Override

@@ -75,6 +75,13 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    /** The saved form with the type id, as templates store it. */
+    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
+        CompoundTag tag = saveWithoutMetadata(registries);
+        tag.putString("id", String.valueOf(BlockEntityType.getKey(this.type)));
+        return tag;
+    }
+
     /** Makes the block entity a saved tag names, or null when the id is unknown or does not fit the state. */
     @Nullable
     public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {

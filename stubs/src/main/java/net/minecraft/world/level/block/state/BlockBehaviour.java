@@ -151,6 +151,9 @@ public abstract class BlockBehaviour {
     protected void attack(BlockState state, Level level, BlockPos pos, Player player) {
     }
 
+    protected void onProjectileHit(Level level, BlockState state, BlockHitResult hit, net.minecraft.world.entity.projectile.Projectile projectile) {
+    }
+
     protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
         return false;
     }
@@ -389,6 +392,11 @@ public abstract class BlockBehaviour {
 
         public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) { return this.owner.propagatesSkylightDown(asState(), level, pos); }
 
+        /** How much light the block takes away as it passes: all of it for a full opaque block. */
+        public int getLightBlock(BlockGetter level, BlockPos pos) {
+            return isSolidRender(level, pos) ? 15 : propagatesSkylightDown(level, pos) ? 0 : 1;
+        }
+
         public boolean isSolidRender(BlockGetter level, BlockPos pos) { return canOcclude() && Block.isShapeFullBlock(getOcclusionShape(level, pos)); }
 
         public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return this.owner.properties().isRedstoneConductor.test(asState(), level, pos); }
@@ -486,6 +494,10 @@ public abstract class BlockBehaviour {
         }
 
         public void attack(Level level, BlockPos pos, Player player) { this.owner.attack(asState(), level, pos, player); }
+
+        public void onProjectileHit(Level level, BlockState state, BlockHitResult hit, net.minecraft.world.entity.projectile.Projectile projectile) {
+            this.owner.onProjectileHit(level, state, hit, projectile);
+        }
 
         public boolean triggerEvent(Level level, BlockPos pos, int id, int param) { return this.owner.triggerEvent(asState(), level, pos, id, param); }
     }

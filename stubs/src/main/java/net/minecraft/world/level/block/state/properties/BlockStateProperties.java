@@ -10,6 +10,9 @@ public final class BlockStateProperties {
     public static final BooleanProperty EAST = BooleanProperty.create("east");
     public static final BooleanProperty SOUTH = BooleanProperty.create("south");
     public static final BooleanProperty WEST = BooleanProperty.create("west");
+    public static final BooleanProperty EXTENDED = BooleanProperty.create("extended");
+    public static final BooleanProperty SHORT = BooleanProperty.create("short");
+    public static final EnumProperty<PistonType> PISTON_TYPE = EnumProperty.create("type", PistonType.class);
     public static final BooleanProperty HANGING = BooleanProperty.create("hanging");
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
