@@ -25,6 +25,7 @@ import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
@@ -54,15 +55,19 @@ public class StandInServer extends MinecraftServer {
         this.out = out;
     }
 
-    /** Fills the registries and starts the mods, once; then makes the world and loads the chunks around the origin. */
-    public void start() {
-        synchronized (StandInServer.class) {
-            if (!gameStarted) {
-                Bootstrap.bootStrap();
-                this.hooks.initialize();
-                gameStarted = true;
-            }
+    /** Fills the registries, starts the mods and loads the tags, once per process. */
+    public static synchronized void startGame(LoaderHooks hooks) {
+        if (!gameStarted) {
+            Bootstrap.bootStrap();
+            hooks.initialize();
+            TagLoader.loadAndBindAll();
+            gameStarted = true;
         }
+    }
+
+    /** Starts the game if it has not started; then makes the world and loads the chunks around the origin. */
+    public void start() {
+        startGame(this.hooks);
         ServerLevel level = createLevels();
         this.storage = new ChunkStorage(level, this.worldDir.resolve("chunks"), this.hooks);
         level.getChunkSource().setStorage(this.storage::load);

@@ -30,6 +30,7 @@ public abstract class Entity {
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
     public boolean blocksBuilding;
     private boolean removed;
+    private final net.minecraft.network.protocol.game.VecDeltaCodec packetPositionCodec = new net.minecraft.network.protocol.game.VecDeltaCodec();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -38,6 +39,7 @@ public abstract class Entity {
     }
 
     public EntityType<?> getType() { return this.type; }
+    public net.minecraft.network.protocol.game.VecDeltaCodec getPositionCodec() { return this.packetPositionCodec; }
     public Level level() { return this.level; }
     public void setLevel(Level level) { this.level = level; }
     public int getId() { return this.id; }

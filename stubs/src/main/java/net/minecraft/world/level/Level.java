@@ -157,6 +157,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return getChunkAt(pos).getFluidState(pos);
     }
 
+    @Override
+    public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() {
+        return getChunkSource().getLightEngine();
+    }
+
+    @Override
     public int getBrightness(LightLayer layer, BlockPos pos) {
         return getChunkSource().getLightEngine().getLayerListener(layer).getLightValue(pos);
     }

@@ -11,7 +11,7 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface LevelReader extends CollisionGetter {
+public interface LevelReader extends BlockAndTintGetter, CollisionGetter {
     @Nullable
     ChunkAccess getChunk(int x, int z, boolean load);
 

@@ -106,6 +106,12 @@ public abstract class BlockEntity {
     public final void applyComponentsFromItemStack(ItemStack stack) {
     }
 
+    /** Fabric API's render data of the block entity, for models drawing it in a chunk section; none by default. */
+    @Nullable
+    public Object getRenderData() {
+        return null;
+    }
+
     public boolean triggerEvent(int id, int param) {
         return false;
     }
