@@ -547,7 +547,7 @@ public final class Overlays {
 			for (Overlay overlay : Cells.overlays(level, host)) {
 				// Bounds are moved to world coordinates and widened by 0.0001 so an overlay whose
 				// box only touches the changed cell's face still counts.
-				AABB bounds = OverlayShapes.bounds(level, host, overlay).move(host.getX(), host.getY(), host.getZ()).deflate(0.0001);
+				AABB bounds = OverlayShapes.bounds(level, host, overlay).move(host.getX(), host.getY(), host.getZ()).inflate(0.0001);
 				if (!bounds.intersects(changedBox)) continue;
 				// OverlayFluids.around computes the fluid seen by this overlay, and settle applies
 				// it.

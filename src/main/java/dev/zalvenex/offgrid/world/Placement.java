@@ -13,6 +13,9 @@ package dev.zalvenex.offgrid.world;
 import dev.zalvenex.offgrid.OffgridSettings;
 import dev.zalvenex.offgrid.mixin.access.BlockItemAccessor;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -49,6 +52,9 @@ import org.jetbrains.annotations.Nullable;
  * placing it as an overlay, blocklogging it into another block, or layering it.
  */
 public final class Placement {
+	/** Placement state sources added by integrations, asked in order. */
+	private static final List<BiFunction<BlockItem, BlockPlaceContext, @Nullable BlockState>> STATE_FALLBACKS = new CopyOnWriteArrayList<>();
+
 	/**
 	 * Static-only holder; never instantiated.
 	 */
@@ -89,6 +95,14 @@ public final class Placement {
 	}
 
 	/**
+	 * Adds a placement state source for items whose placement another mod overrides; the first
+	 * non-null answer is used.
+	 */
+	public static void addStateFallback(BiFunction<BlockItem, BlockPlaceContext, @Nullable BlockState> fallback) {
+		STATE_FALLBACKS.add(fallback);
+	}
+
+	/**
 	 * Whether the held stack is the placed one, or at least not another block item.
 	 */
 	private static boolean placesHeld(BlockItem item, BlockPlaceContext context) {
@@ -110,7 +124,14 @@ public final class Placement {
 		if (context.getItemInHand().getItem() == item)
 			return ((BlockItemAccessor) item).offgrid$getPlacementState(context);
 
-		BlockState fallback = item.getBlock().getStateForPlacement(context);
+		BlockState fallback = null;
+		// Another mod's own placement for the item answers first; the block's placement state is
+		// the default.
+		for (var source : STATE_FALLBACKS) {
+			fallback = source.apply(item, context);
+			if (fallback != null) break;
+		}
+		if (fallback == null) fallback = item.getBlock().getStateForPlacement(context);
 
 		if (fallback != null && fallback.canSurvive(context.getLevel(), context.getClickedPos())
 				&& context.getLevel().isUnobstructed(fallback, context.getClickedPos(),
@@ -369,7 +390,7 @@ public final class Placement {
 		OffgridChunk chunk = Cells.data(level, pos, !level.isClientSide());
 		int id = level.isClientSide() ? nextClientId-- : (chunk == null ? -1 : chunk.allocateId());
 		// On the server a missing chunk yields -1 and vanilla takes over.
-		if (id == -1) return vanilla.apply(context);
+		if (id == -1 && !level.isClientSide()) return vanilla.apply(context);
 		// Move the resident into an overlay and detach its block entity from the cell.
 		Overlay moved = new Overlay(id, resident, shift, savedBE);
 		moved.materialize(level, pos);
