@@ -51,15 +51,6 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
     }
 
-    /** The fabric.mod.json of each mod read from the class path. */
-    public List<JsonObject> getModJsons() {
-        List<JsonObject> jsons = new ArrayList<>();
-        for (Mod mod : this.mods.values()) {
-            if (mod.json.has("id")) jsons.add(mod.json);
-        }
-        return jsons;
-    }
-
     @Override
     public Path getGameDir() {
         return Path.of(System.getProperty("fabric.stub.gameDir", System.getProperty("user.dir"))).toAbsolutePath();

@@ -16,7 +16,7 @@ public class ChunkMap {
     private final Map<Long, LevelChunk> loaded = new LinkedHashMap<>();
     private final List<Consumer<LevelChunk>> loadListeners = new ArrayList<>();
     private final List<Consumer<LevelChunk>> unloadListeners = new ArrayList<>();
-    private int viewDistance = 2;
+    private final int viewDistance = 2;
 
     public ChunkMap(ServerLevel level) {
         this.level = level;
@@ -31,10 +31,6 @@ public class ChunkMap {
             if (onlyOnEdge ? distance == this.viewDistance : distance <= this.viewDistance) seeing.add(player);
         }
         return seeing;
-    }
-
-    public void setViewDistance(int viewDistance) {
-        this.viewDistance = viewDistance;
     }
 
     LevelChunk get(long key) {

@@ -40,10 +40,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         this.lastActionTime = System.currentTimeMillis();
     }
 
-    public long getLastActionTime() {
-        return this.lastActionTime;
-    }
-
     @Override
     public void openTextEdit(net.minecraft.world.level.block.entity.SignBlockEntity sign, boolean frontText) {
         sign.setAllowedPlayerEditor(getUUID());

@@ -8,8 +8,4 @@ public abstract class AbstractContainerMenu {
     public void sendAllDataToRemote() {
         this.resyncs++;
     }
-
-    public int resyncCount() {
-        return this.resyncs;
-    }
 }

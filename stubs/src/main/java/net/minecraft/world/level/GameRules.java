@@ -18,10 +18,6 @@ public class GameRules {
         return this.values.getOrDefault(key, key.defaultValue) != 0;
     }
 
-    public void set(Key<?> key, int value) {
-        this.values.put(key, value);
-    }
-
     public static final class Key<T> {
         private final String id;
         private final int defaultValue;

@@ -95,10 +95,6 @@ public abstract class Player extends LivingEntity {
         if (!this.abilities.invulnerable) this.exhaustion = Math.min(this.exhaustion + amount, 40.0F);
     }
 
-    public float getExhaustion() {
-        return this.exhaustion;
-    }
-
     public void awardStat(Stat<?> stat) {
     }
 
