@@ -47,15 +47,7 @@ public final class ByteTag extends NumericTag {
         return (int) data;
     }
 
-    @Override
-    public short getAsShort() {
-        return (short) data;
-    }
 
-    @Override
-    public byte getAsByte() {
-        return data;
-    }
 
     @Override
     public double getAsDouble() {

@@ -40,15 +40,7 @@ public final class DoubleTag extends NumericTag {
         return (int) Math.floor(data);
     }
 
-    @Override
-    public short getAsShort() {
-        return (short) (getAsInt() & 0xFFFF);
-    }
 
-    @Override
-    public byte getAsByte() {
-        return (byte) (getAsInt() & 0xFF);
-    }
 
     @Override
     public double getAsDouble() {

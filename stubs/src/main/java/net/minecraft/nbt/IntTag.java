@@ -39,15 +39,7 @@ public final class IntTag extends NumericTag {
         return data;
     }
 
-    @Override
-    public short getAsShort() {
-        return (short) data;
-    }
 
-    @Override
-    public byte getAsByte() {
-        return (byte) data;
-    }
 
     @Override
     public double getAsDouble() {

@@ -39,15 +39,7 @@ public final class LongTag extends NumericTag {
         return (int) data;
     }
 
-    @Override
-    public short getAsShort() {
-        return (short) data;
-    }
 
-    @Override
-    public byte getAsByte() {
-        return (byte) data;
-    }
 
     @Override
     public double getAsDouble() {

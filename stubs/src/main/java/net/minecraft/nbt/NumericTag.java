@@ -9,9 +9,15 @@ public abstract class NumericTag implements Tag {
 
     public abstract int getAsInt();
 
-    public abstract short getAsShort();
+    /** The low 16 bits of the int value. */
+    public short getAsShort() {
+        return (short) (getAsInt() & 0xFFFF);
+    }
 
-    public abstract byte getAsByte();
+    /** The low 8 bits of the int value. */
+    public byte getAsByte() {
+        return (byte) (getAsInt() & 0xFF);
+    }
 
     public abstract double getAsDouble();
 

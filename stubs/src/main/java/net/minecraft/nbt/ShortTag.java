@@ -39,15 +39,7 @@ public final class ShortTag extends NumericTag {
         return (int) data;
     }
 
-    @Override
-    public short getAsShort() {
-        return data;
-    }
 
-    @Override
-    public byte getAsByte() {
-        return (byte) data;
-    }
 
     @Override
     public double getAsDouble() {

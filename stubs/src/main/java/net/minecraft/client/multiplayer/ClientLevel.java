@@ -3,9 +3,7 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -40,7 +38,6 @@ public class ClientLevel extends Level {
     private final Minecraft minecraft = Minecraft.getInstance();
     private final ClientChunkCache chunkSource;
     private final LevelRenderer levelRenderer;
-    private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final BlockStatePredictionHandler blockStatePredictionHandler = new BlockStatePredictionHandler();
     /** The client runs no block or fluid ticks; these stay empty. */
     private final LevelTicks<Block> blockTicks = new LevelTicks<>();
@@ -121,17 +118,6 @@ public class ClientLevel extends Level {
     public void removeEntity(int entityId) {
         Entity entity = this.entities.remove(entityId);
         if (entity != null) entity.discard();
-    }
-
-    @Override
-    @Nullable
-    public Entity getEntity(int id) {
-        return this.entities.get(id);
-    }
-
-    @Override
-    public Iterable<Entity> getAllEntities() {
-        return List.copyOf(this.entities.values());
     }
 
     @Override

@@ -4,9 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
@@ -42,7 +40,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final LevelTicks<Block> blockTicks = new LevelTicks<>();
     private final LevelTicks<Fluid> fluidTicks = new LevelTicks<>();
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Deque<BlockEventData> blockEvents = new ArrayDeque<>();
     private boolean raining;
 
@@ -93,17 +90,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void removePlayer(ServerPlayer player) {
         this.players.remove(player);
         this.entities.remove(player.getId());
-    }
-
-    @Override
-    @Nullable
-    public Entity getEntity(int id) {
-        return this.entities.get(id);
-    }
-
-    @Override
-    public Iterable<Entity> getAllEntities() {
-        return List.copyOf(this.entities.values());
     }
 
     @Override

@@ -2,7 +2,9 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -42,6 +44,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public final Thread thread = Thread.currentThread();
     protected final CollectingNeighborUpdater neighborUpdater;
     protected final List<TickingBlockEntity> blockEntityTickers = new ArrayList<>();
+    /** The level's entities by id. */
+    protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
@@ -326,7 +330,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     @Nullable
-    public abstract Entity getEntity(int id);
+    public Entity getEntity(int id) {
+        return this.entities.get(id);
+    }
 
     @Override
     public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
@@ -337,7 +343,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return found;
     }
 
-    public abstract Iterable<Entity> getAllEntities();
+    public Iterable<Entity> getAllEntities() {
+        return List.copyOf(this.entities.values());
+    }
 
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSeededSound(except, x, y, z, Holder.direct(sound), source, volume, pitch, this.random.nextLong());

@@ -4,7 +4,9 @@ package net.minecraft.world.level.block;
 import com.mojang.serialization.MapCodec;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -43,6 +45,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     /** Every state of every block made so far, indexed by its network id. */
     private static final List<BlockState> BLOCK_STATE_REGISTRY = new ArrayList<>();
+    private static final Map<BlockState, Integer> BLOCK_STATE_IDS = new IdentityHashMap<>();
     public static final Direction[] UPDATE_SHAPE_ORDER = {Direction.WEST, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.DOWN, Direction.UP};
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
@@ -64,7 +67,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         createBlockStateDefinition(builder);
         this.stateDefinition = builder.create(BlockState::new);
         synchronized (BLOCK_STATE_REGISTRY) {
-            BLOCK_STATE_REGISTRY.addAll(this.stateDefinition.getPossibleStates());
+            for (BlockState state : this.stateDefinition.getPossibleStates()) {
+                BLOCK_STATE_IDS.put(state, BLOCK_STATE_REGISTRY.size());
+                BLOCK_STATE_REGISTRY.add(state);
+            }
         }
         registerDefaultState(this.stateDefinition.any());
     }
@@ -82,8 +88,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static int getId(@Nullable BlockState state) {
         if (state == null) return 0;
         synchronized (BLOCK_STATE_REGISTRY) {
-            int id = BLOCK_STATE_REGISTRY.indexOf(state);
-            return id < 0 ? 0 : id;
+            return BLOCK_STATE_IDS.getOrDefault(state, 0);
         }
     }
 
