@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -28,9 +29,15 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -120,26 +127,63 @@ public class StandInServer extends MinecraftServer {
             case "leave" -> leave();
             case "use" -> {
                 BlockPos pos = new BlockPos(Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5]));
-                Direction face = Direction.byName(words[6].toLowerCase(Locale.ROOT));
-                if (face == null) throw new IllegalArgumentException("no face " + words[6]);
-                Vec3 hit = words.length >= 10
-                        ? new Vec3(pos.getX() + Double.parseDouble(words[7]), pos.getY() + Double.parseDouble(words[8]), pos.getZ() + Double.parseDouble(words[9]))
-                        : Vec3.atCenterOf(pos).relative(face, 0.5);
-                use(words[2], pos, face, hit);
+                Direction face = face(words[6]);
+                List<Entity> before = entitiesAround(pos);
+                use(words[2], pos, face, hitPoint(words, 7, pos, face));
                 printState(pos);
                 printState(pos.relative(face));
+                printEntityChanges(before, pos);
             }
             case "break" -> {
                 BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
-                breakBlock(pos);
+                Direction face = words.length > 5 ? face(words[5]) : Direction.UP;
+                List<Entity> before = entitiesAround(pos);
+                breakBlock(pos, face, hitPoint(words, 6, pos, face));
                 printState(pos);
+                printEntityChanges(before, pos);
             }
             default -> throw new IllegalArgumentException("expected join, leave, use or break");
         }
     }
 
+    /** Prints the block state at a position, with its block entity's data if it has one. */
     private void printState(BlockPos pos) {
-        this.out.println(pos.toShortString() + ": " + overworld().getBlockState(pos));
+        BlockEntity blockEntity = overworld().getBlockEntity(pos);
+        String data = blockEntity == null ? "" : " " + blockEntity.saveCustomOnly(registryAccess());
+        this.out.println(pos.toShortString() + ": " + overworld().getBlockState(pos) + data);
+    }
+
+    private static Direction face(String name) {
+        Direction face = Direction.byName(name.toLowerCase(Locale.ROOT));
+        if (face == null) throw new IllegalArgumentException("no face " + name);
+        return face;
+    }
+
+    /** The hit point given from word {@code at} on, within the block; else the middle of the face. */
+    private static Vec3 hitPoint(String[] words, int at, BlockPos pos, Direction face) {
+        return words.length >= at + 3
+                ? new Vec3(pos.getX() + Double.parseDouble(words[at]), pos.getY() + Double.parseDouble(words[at + 1]), pos.getZ() + Double.parseDouble(words[at + 2]))
+                : Vec3.atCenterOf(pos).relative(face, 0.5);
+    }
+
+    private List<Entity> entitiesAround(BlockPos pos) {
+        return overworld().getEntities((Entity) null, new AABB(pos).inflate(2.0), entity -> !(entity instanceof Player) && !entity.isRemoved());
+    }
+
+    /** Prints the entities that an action added ("+") or removed ("-") around a position. */
+    private void printEntityChanges(List<Entity> before, BlockPos pos) {
+        List<Entity> after = entitiesAround(pos);
+        for (Entity entity : after) {
+            if (!before.contains(entity)) this.out.println("+ " + describe(entity));
+        }
+        for (Entity entity : before) {
+            if (!after.contains(entity)) this.out.println("- " + describe(entity));
+        }
+    }
+
+    private static String describe(Entity entity) {
+        String what = entity instanceof ItemEntity item ? "item " + item.getItem() : EntityType.getKey(entity.getType()).toString();
+        return what + " at " + entity.position().x + ", " + entity.position().y + ", " + entity.position().z;
     }
 
     /** The stand-in player joins through the player list, with an in-process connection. */
@@ -175,10 +219,15 @@ public class StandInServer extends MinecraftServer {
         user.connection.handleUseItemOn(new ServerboundUseItemOnPacket(InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false), ++this.sequence));
     }
 
-    /** The player breaks the block at the position, as its game mode does. */
+    /** The player breaks the block at the position, as its game mode does, aiming at the top face's middle. */
     public boolean breakBlock(BlockPos pos) {
+        return breakBlock(pos, Direction.UP, Vec3.atCenterOf(pos).relative(Direction.UP, 0.5));
+    }
+
+    /** The player stands two blocks out from the hit point on a face, looks at it, and breaks the block. */
+    public boolean breakBlock(BlockPos pos, Direction face, Vec3 hit) {
         ServerPlayer breaker = join("Player");
-        lookAt(breaker, Vec3.atCenterOf(pos).relative(Direction.UP, 0.5), Direction.UP);
+        lookAt(breaker, hit, face);
         return breaker.gameMode.destroyBlock(pos);
     }
 

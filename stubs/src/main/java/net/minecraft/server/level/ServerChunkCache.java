@@ -71,7 +71,12 @@ public class ServerChunkCache extends ChunkSource {
     /** Sends the block's new state to the players who see its chunk. */
     public void blockChanged(BlockPos pos) {
         for (ServerPlayer player : this.chunkMap.getPlayers(new ChunkPos(pos), false)) {
-            if (player.connection != null) player.connection.send(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(this.level, pos));
+            if (player.connection == null) continue;
+            player.connection.send(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(this.level, pos));
+            // a block entity's own update goes out with its block, as the chunk holder broadcasts it
+            net.minecraft.world.level.block.entity.BlockEntity blockEntity = this.level.getBlockEntity(pos);
+            var update = blockEntity == null ? null : blockEntity.getUpdatePacket();
+            if (update != null) player.connection.send(update);
         }
     }
 

@@ -217,6 +217,16 @@ public class Block extends BlockBehaviour implements ItemLike {
         return this.defaultBlockState;
     }
 
+    /** This block's default state with every property the other state shares copied over. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public BlockState withPropertiesOf(BlockState state) {
+        BlockState result = this.defaultBlockState;
+        for (var property : state.getProperties()) {
+            if (result.hasProperty(property)) result = result.setValue((net.minecraft.world.level.block.state.properties.Property) property, (Comparable) state.getValue(property));
+        }
+        return result;
+    }
+
     @Nullable
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState();

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.HoneycombItem;
 import net.minecraft.world.level.block.piston.MovingPistonBlock;
 import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.piston.PistonHeadBlock;
@@ -93,6 +94,24 @@ public final class Blocks {
     public static final Block WITHER_SKELETON_WALL_SKULL = register("wither_skeleton_wall_skull", new Block(Properties.of().strength(1.0F)));
     public static final Block ZOMBIE_WALL_HEAD = register("zombie_wall_head", new Block(Properties.of().strength(1.0F)));
     public static final Block OAK_HANGING_SIGN = register("oak_hanging_sign", new CeilingHangingSignBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
+    public static final Block CUT_COPPER_SLAB = register("cut_copper_slab", new WeatheringCopperSlabBlock(WeatheringCopper.WeatherState.UNAFFECTED, Properties.of().strength(3.0F, 6.0F)));
+    public static final Block EXPOSED_CUT_COPPER_SLAB = register("exposed_cut_copper_slab", new WeatheringCopperSlabBlock(WeatheringCopper.WeatherState.EXPOSED, Properties.of().strength(3.0F, 6.0F)));
+    public static final Block WEATHERED_CUT_COPPER_SLAB = register("weathered_cut_copper_slab", new WeatheringCopperSlabBlock(WeatheringCopper.WeatherState.WEATHERED, Properties.of().strength(3.0F, 6.0F)));
+    public static final Block OXIDIZED_CUT_COPPER_SLAB = register("oxidized_cut_copper_slab", new WeatheringCopperSlabBlock(WeatheringCopper.WeatherState.OXIDIZED, Properties.of().strength(3.0F, 6.0F)));
+    public static final Block WAXED_CUT_COPPER_SLAB = register("waxed_cut_copper_slab", new SlabBlock(Properties.of().strength(3.0F, 6.0F)));
+    public static final Block WAXED_EXPOSED_CUT_COPPER_SLAB = register("waxed_exposed_cut_copper_slab", new SlabBlock(Properties.of().strength(3.0F, 6.0F)));
+    public static final Block WAXED_WEATHERED_CUT_COPPER_SLAB = register("waxed_weathered_cut_copper_slab", new SlabBlock(Properties.of().strength(3.0F, 6.0F)));
+    public static final Block WAXED_OXIDIZED_CUT_COPPER_SLAB = register("waxed_oxidized_cut_copper_slab", new SlabBlock(Properties.of().strength(3.0F, 6.0F)));
+
+    static {
+        WeatheringCopper.NEXT_BY_BLOCK.put(CUT_COPPER_SLAB, EXPOSED_CUT_COPPER_SLAB);
+        WeatheringCopper.NEXT_BY_BLOCK.put(EXPOSED_CUT_COPPER_SLAB, WEATHERED_CUT_COPPER_SLAB);
+        WeatheringCopper.NEXT_BY_BLOCK.put(WEATHERED_CUT_COPPER_SLAB, OXIDIZED_CUT_COPPER_SLAB);
+        HoneycombItem.WAXABLES.put(CUT_COPPER_SLAB, WAXED_CUT_COPPER_SLAB);
+        HoneycombItem.WAXABLES.put(EXPOSED_CUT_COPPER_SLAB, WAXED_EXPOSED_CUT_COPPER_SLAB);
+        HoneycombItem.WAXABLES.put(WEATHERED_CUT_COPPER_SLAB, WAXED_WEATHERED_CUT_COPPER_SLAB);
+        HoneycombItem.WAXABLES.put(OXIDIZED_CUT_COPPER_SLAB, WAXED_OXIDIZED_CUT_COPPER_SLAB);
+    }
 
     private Blocks() {
     }
