@@ -8,9 +8,15 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GameRuleCommand;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The game's own commands; the mods add theirs through their loader. */
+    public Commands() {
+        GameRuleCommand.register(this.dispatcher);
+    }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return this.dispatcher;

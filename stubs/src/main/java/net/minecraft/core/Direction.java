@@ -33,6 +33,8 @@ public enum Direction implements StringRepresentable {
     public int getStepZ() { return this.normal.getZ(); }
     public Vec3i getNormal() { return this.normal; }
     public Axis getAxis() { return this.axis; }
+    public int get3DDataValue() { return ordinal(); }
+    public static Direction from3DDataValue(int value) { return values()[Math.abs(value % 6)]; }
     public AxisDirection getAxisDirection() { return this.axisDirection; }
 
     public Direction getOpposite() {

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.util.thread.BlockableEventLoop;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -55,6 +56,10 @@ public abstract class MinecraftServer extends BlockableEventLoop<Runnable> imple
 
     public PlayerList getPlayerList() {
         return this.playerList;
+    }
+
+    public GameRules getGameRules() {
+        return overworld().getGameRules();
     }
 
     public Commands getCommands() {

@@ -94,6 +94,7 @@ public final class Blocks {
     public static final Block WITHER_SKELETON_WALL_SKULL = register("wither_skeleton_wall_skull", new Block(Properties.of().strength(1.0F)));
     public static final Block ZOMBIE_WALL_HEAD = register("zombie_wall_head", new Block(Properties.of().strength(1.0F)));
     public static final Block OAK_HANGING_SIGN = register("oak_hanging_sign", new CeilingHangingSignBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
+    public static final Block BELL = register("bell", new BellBlock(Properties.of().strength(5.0F).sound(SoundType.LANTERN).noOcclusion().pushReaction(PushReaction.DESTROY)));
     public static final Block CUT_COPPER_SLAB = register("cut_copper_slab", new WeatheringCopperSlabBlock(WeatheringCopper.WeatherState.UNAFFECTED, Properties.of().strength(3.0F, 6.0F)));
     public static final Block EXPOSED_CUT_COPPER_SLAB = register("exposed_cut_copper_slab", new WeatheringCopperSlabBlock(WeatheringCopper.WeatherState.EXPOSED, Properties.of().strength(3.0F, 6.0F)));
     public static final Block WEATHERED_CUT_COPPER_SLAB = register("weathered_cut_copper_slab", new WeatheringCopperSlabBlock(WeatheringCopper.WeatherState.WEATHERED, Properties.of().strength(3.0F, 6.0F)));

@@ -14,6 +14,8 @@ import org.jetbrains.annotations.Nullable;
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<net.minecraft.world.level.block.piston.PistonMovingBlockEntity> PISTON = net.minecraft.core.Registry.register(
             BuiltInRegistries.BLOCK_ENTITY_TYPE, "piston", Builder.of(net.minecraft.world.level.block.piston.PistonMovingBlockEntity::new, net.minecraft.world.level.block.Blocks.MOVING_PISTON).build(null));
+    public static final BlockEntityType<BellBlockEntity> BELL = net.minecraft.core.Registry.register(
+            BuiltInRegistries.BLOCK_ENTITY_TYPE, "bell", Builder.of(BellBlockEntity::new, net.minecraft.world.level.block.Blocks.BELL).build(null));
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
