@@ -17,6 +17,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -31,6 +32,7 @@ import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.decoration.HangingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -181,9 +183,18 @@ public class StandInServer extends MinecraftServer {
         }
     }
 
+    /** An entity's type, or an item's stack, and position; a hanging entity's facing and the mods' data it saves. */
     private static String describe(Entity entity) {
         String what = entity instanceof ItemEntity item ? "item " + item.getItem() : EntityType.getKey(entity.getType()).toString();
-        return what + " at " + entity.position().x + ", " + entity.position().y + ", " + entity.position().z;
+        StringBuilder text = new StringBuilder(what + " at " + entity.position().x + ", " + entity.position().y + ", " + entity.position().z);
+        if (entity instanceof HangingEntity hanging) {
+            text.append(" facing ").append(hanging.getDirection().getName());
+            CompoundTag data = entity.saveWithoutId(new CompoundTag());
+            for (String key : data.getAllKeys()) {
+                if (key.contains(":")) text.append(' ').append(key).append(' ').append(data.get(key));
+            }
+        }
+        return text.toString();
     }
 
     /** The stand-in player joins through the player list, with an in-process connection. */

@@ -4,6 +4,7 @@ package net.minecraft.server;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluids;
@@ -18,6 +19,7 @@ public final class Bootstrap {
         if (isBootstrapped) return;
         isBootstrapped = true;
         touch(Fluids.EMPTY, Blocks.AIR, Items.AIR, EntityType.ITEM, GameEvent.BLOCK_CHANGE, BlockEntityType.PISTON);
+        FireBlock.bootStrap();
     }
 
     private static void touch(Object... initialised) {

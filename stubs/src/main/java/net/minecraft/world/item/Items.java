@@ -15,7 +15,7 @@ public final class Items {
     public static final Item TORCH = Registry.register(BuiltInRegistries.ITEM, "torch", new StandingAndWallBlockItem(Blocks.TORCH, Blocks.WALL_TORCH, new Item.Properties()));
     public static final Item SOUL_TORCH = Registry.register(BuiltInRegistries.ITEM, "soul_torch", new StandingAndWallBlockItem(Blocks.SOUL_TORCH, Blocks.SOUL_WALL_TORCH, new Item.Properties()));
     public static final Item PAINTING = Registry.register(BuiltInRegistries.ITEM, "painting", new HangingEntityItem(net.minecraft.world.entity.EntityType.PAINTING, new Item.Properties()));
-    public static final Item ITEM_FRAME = Registry.register(BuiltInRegistries.ITEM, "item_frame", new HangingEntityItem(net.minecraft.world.entity.EntityType.ITEM_FRAME, new Item.Properties()));
+    public static final Item ITEM_FRAME = Registry.register(BuiltInRegistries.ITEM, "item_frame", new ItemFrameItem(net.minecraft.world.entity.EntityType.ITEM_FRAME, new Item.Properties()));
     public static final Item REDSTONE_TORCH = Registry.register(BuiltInRegistries.ITEM, "redstone_torch", new StandingAndWallBlockItem(Blocks.REDSTONE_TORCH, Blocks.REDSTONE_WALL_TORCH, new Item.Properties()));
 
     /** Blocks that are placed through another block's item, or have none. */

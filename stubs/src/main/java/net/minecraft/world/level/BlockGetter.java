@@ -4,6 +4,7 @@ package net.minecraft.world.level;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -30,6 +31,40 @@ public interface BlockGetter extends LevelHeightAccessor {
 
     default int getLightEmission(BlockPos pos) {
         return getBlockState(pos).getLightEmission();
+    }
+
+    /** The nearest block the ray hits, walking the blocks it passes through in order; a miss at its end otherwise. */
+    default BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 to = context.getTo();
+        BlockPos.MutableBlockPos pos = BlockPos.containing(from).mutable();
+        BlockPos last = BlockPos.containing(to);
+        double[] start = {from.x, from.y, from.z};
+        double[] delta = {to.x - from.x, to.y - from.y, to.z - from.z};
+        int[] cell = {pos.getX(), pos.getY(), pos.getZ()};
+        for (int steps = 0; steps < 1024; steps++) {
+            BlockState state = getBlockState(pos);
+            BlockHitResult hit = clipWithInteractionOverride(from, to, pos.immutable(), context.getBlockShape(state, this, pos), state);
+            if (hit != null) return hit;
+            if (pos.equals(last)) break;
+            // step into the neighbour whose boundary the ray crosses first
+            int axis = -1;
+            double nearest = Double.MAX_VALUE;
+            for (int i = 0; i < 3; i++) {
+                if (delta[i] == 0.0) continue;
+                double boundary = delta[i] > 0.0 ? cell[i] + 1 : cell[i];
+                double t = (boundary - start[i]) / delta[i];
+                if (t < nearest) {
+                    nearest = t;
+                    axis = i;
+                }
+            }
+            if (axis < 0 || nearest > 1.0) break;
+            cell[axis] += delta[axis] > 0.0 ? 1 : -1;
+            pos.set(cell[0], cell[1], cell[2]);
+        }
+        Vec3 back = from.subtract(to);
+        return BlockHitResult.miss(to, Direction.getNearest(back.x, back.y, back.z), last);
     }
 
     /** The ray's hit on the block's shape, with the face taken from its interaction shape where that is hit too. */

@@ -51,6 +51,15 @@ public class FireBlock extends Block {
         this.burnOdds.put(block, burnOdds);
     }
 
+    /** The flammable blocks of the stand-in, with the game's odds. */
+    public static void bootStrap() {
+        FireBlock fire = (FireBlock) Blocks.FIRE;
+        for (Block wood : new Block[] {Blocks.OAK_PLANKS, Blocks.OAK_SLAB, Blocks.OAK_STAIRS, Blocks.OAK_FENCE}) fire.setFlammable(wood, 5, 20);
+        fire.setFlammable(Blocks.OAK_LOG, 5, 5);
+        fire.setFlammable(Blocks.WHITE_CARPET, 60, 20);
+        fire.setFlammable(Blocks.MOSS_CARPET, 5, 100);
+    }
+
     private int getBurnOdds(BlockState state) {
         return state.hasProperty(BlockStateProperties.WATERLOGGED) && state.getValue(BlockStateProperties.WATERLOGGED) ? 0 : this.burnOdds.getOrDefault(state.getBlock(), 0);
     }
