@@ -149,31 +149,31 @@ public class StandInServer extends MinecraftServer {
     }
 
     /** Prints the block state at a position, with its block entity's data if it has one. */
-    private void printState(BlockPos pos) {
+    public void printState(BlockPos pos) {
         BlockEntity blockEntity = overworld().getBlockEntity(pos);
         String data = blockEntity == null ? "" : " " + blockEntity.saveCustomOnly(registryAccess());
         this.out.println(pos.toShortString() + ": " + overworld().getBlockState(pos) + data);
     }
 
-    private static Direction face(String name) {
+    public static Direction face(String name) {
         Direction face = Direction.byName(name.toLowerCase(Locale.ROOT));
         if (face == null) throw new IllegalArgumentException("no face " + name);
         return face;
     }
 
     /** The hit point given from word {@code at} on, within the block; else the middle of the face. */
-    private static Vec3 hitPoint(String[] words, int at, BlockPos pos, Direction face) {
+    public static Vec3 hitPoint(String[] words, int at, BlockPos pos, Direction face) {
         return words.length >= at + 3
                 ? new Vec3(pos.getX() + Double.parseDouble(words[at]), pos.getY() + Double.parseDouble(words[at + 1]), pos.getZ() + Double.parseDouble(words[at + 2]))
                 : Vec3.atCenterOf(pos).relative(face, 0.5);
     }
 
-    private List<Entity> entitiesAround(BlockPos pos) {
+    public List<Entity> entitiesAround(BlockPos pos) {
         return overworld().getEntities((Entity) null, new AABB(pos).inflate(2.0), entity -> !(entity instanceof Player) && !entity.isRemoved());
     }
 
     /** Prints the entities that an action added ("+") or removed ("-") around a position. */
-    private void printEntityChanges(List<Entity> before, BlockPos pos) {
+    public void printEntityChanges(List<Entity> before, BlockPos pos) {
         List<Entity> after = entitiesAround(pos);
         for (Entity entity : after) {
             if (!before.contains(entity)) this.out.println("+ " + describe(entity));
@@ -199,13 +199,23 @@ public class StandInServer extends MinecraftServer {
 
     /** The stand-in player joins through the player list, with an in-process connection. */
     public ServerPlayer join(String name) {
+        return join(name, new Connection());
+    }
+
+    /** The stand-in player joins over the given connection, whose other end may be a client. */
+    public ServerPlayer join(String name, Connection connection) {
         if (this.player != null) return this.player;
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        GameProfile profile = profile(name);
         ServerPlayer joining = new ServerPlayer(this, overworld(), profile);
-        getPlayerList().placeNewPlayer(new Connection(), joining, CommonListenerCookie.createInitial(profile));
+        getPlayerList().placeNewPlayer(connection, joining, CommonListenerCookie.createInitial(profile));
         this.player = joining;
         this.out.println(name + " joined the game");
         return joining;
+    }
+
+    /** An offline player's profile, as the game makes it. */
+    public static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     public void leave() {
@@ -242,7 +252,7 @@ public class StandInServer extends MinecraftServer {
         return breaker.gameMode.destroyBlock(pos);
     }
 
-    private static void lookAt(ServerPlayer player, Vec3 hit, Direction face) {
+    public static void lookAt(Player player, Vec3 hit, Direction face) {
         Vec3 eye = hit.relative(face, 2.0);
         player.setPos(eye.x, eye.y - player.getEyeHeight(), eye.z);
         Vec3 look = hit.subtract(eye);

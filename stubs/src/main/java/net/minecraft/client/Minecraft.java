@@ -43,7 +43,7 @@ public class Minecraft {
     public final LevelRenderer levelRenderer;
     public final ParticleEngine particleEngine;
     private final BlockColors blockColors = BlockColors.createDefault();
-    private final ModelManager modelManager = new ModelManager();
+    private final ModelManager modelManager = new ModelManager(this.blockColors);
     private final BlockRenderDispatcher blockRenderer;
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
     private final RenderBuffers renderBuffers = new RenderBuffers();

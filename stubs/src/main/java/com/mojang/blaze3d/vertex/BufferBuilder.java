@@ -4,8 +4,24 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
+
 public class BufferBuilder implements VertexConsumer {
+    /** The block being drawn, which the vertices written meanwhile are marked with; null between blocks. */
+    @Nullable
+    private static BlockPos drawingPos;
+    @Nullable
+    private static BlockState drawingBlock;
     private final List<Vertex> vertices = new ArrayList<>();
+
+    /** Marks the vertices any builder is given from now on as drawn for this block at this position, or for none. */
+    public static void drawing(@Nullable BlockPos pos, @Nullable BlockState block) {
+        drawingPos = pos == null ? null : pos.immutable();
+        drawingBlock = block;
+    }
 
     @Override
     public VertexConsumer addVertex(float x, float y, float z) {
@@ -13,6 +29,8 @@ public class BufferBuilder implements VertexConsumer {
         vertex.x = x;
         vertex.y = y;
         vertex.z = z;
+        vertex.blockPos = drawingPos;
+        vertex.block = drawingBlock;
         this.vertices.add(vertex);
         return this;
     }
@@ -61,8 +79,12 @@ public class BufferBuilder implements VertexConsumer {
         return this.vertices;
     }
 
-    /** One written vertex: position, ARGB colour, texture coordinates, packed overlay and light, normal. */
+    /** One written vertex: position, ARGB colour, texture coordinates, packed overlay and light, normal, and the block drawn. */
     public static final class Vertex {
+        @Nullable
+        public BlockPos blockPos;
+        @Nullable
+        public BlockState block;
         public float x;
         public float y;
         public float z;

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's MultiPlayerGameMode: the local player's block breaking and item use as the client runs them:
-// mining progress, instant creative breaks with a delay after, predicted uses sent to the server with their sequence.
-// The server is told of uses; the stand-in has no packets for breaking.
+// mining progress, instant creative breaks with a delay after, predicted uses and breaks sent to the server with their
+// sequence.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -10,6 +10,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -75,15 +76,18 @@ public class MultiPlayerGameMode {
         ClientLevel level = this.minecraft.level;
         if (player.blockActionRestricted(level, pos, this.localPlayerMode)) return false;
         if (this.localPlayerMode.isCreative()) {
-            destroyBlock(pos);
+            predict(ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, pos, face, () -> destroyBlock(pos));
             this.destroyDelay = DESTROY_DELAY;
         } else if (!this.isDestroying || !sameDestroyTarget(pos)) {
+            if (this.isDestroying) this.connection.send(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.ABORT_DESTROY_BLOCK, this.destroyBlockPos, face, 0));
             BlockState state = level.getBlockState(pos);
             boolean notAir = !state.isAir();
             if (notAir && this.destroyProgress == 0.0F) state.attack(level, pos, player);
-            if (notAir && state.getDestroyProgress(player, level, pos) >= 1.0F) {
-                destroyBlock(pos);
-            } else {
+            boolean instant = notAir && state.getDestroyProgress(player, level, pos) >= 1.0F;
+            predict(ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, pos, face, () -> {
+                if (instant) destroyBlock(pos);
+            });
+            if (!instant) {
                 this.isDestroying = true;
                 this.destroyBlockPos = pos;
                 this.destroyingItem = player.getMainHandItem();
@@ -95,6 +99,7 @@ public class MultiPlayerGameMode {
     }
 
     public void stopDestroyBlock() {
+        if (this.isDestroying) this.connection.send(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.ABORT_DESTROY_BLOCK, this.destroyBlockPos, Direction.DOWN, 0));
         this.isDestroying = false;
         this.destroyProgress = 0.0F;
     }
@@ -109,7 +114,7 @@ public class MultiPlayerGameMode {
         ClientLevel level = this.minecraft.level;
         if (this.localPlayerMode.isCreative()) {
             this.destroyDelay = DESTROY_DELAY;
-            destroyBlock(pos);
+            predict(ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, pos, face, () -> destroyBlock(pos));
             return true;
         }
         if (!sameDestroyTarget(pos)) return startDestroyBlock(pos, face);
@@ -127,12 +132,20 @@ public class MultiPlayerGameMode {
         this.destroyTicks++;
         if (this.destroyProgress >= 1.0F) {
             this.isDestroying = false;
-            destroyBlock(pos);
+            predict(ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, pos, face, () -> destroyBlock(pos));
             this.destroyProgress = 0.0F;
             this.destroyTicks = 0.0F;
             this.destroyDelay = DESTROY_DELAY;
         }
         return true;
+    }
+
+    /** Runs the client's side of a break action as a numbered prediction, then tells the server of it. */
+    private void predict(ServerboundPlayerActionPacket.Action action, BlockPos pos, Direction face, Runnable locally) {
+        try (BlockStatePredictionHandler prediction = this.minecraft.level.getBlockStatePredictionHandler().startPredicting()) {
+            locally.run();
+            this.connection.send(new ServerboundPlayerActionPacket(action, pos, face, prediction.currentSequence()));
+        }
     }
 
     private boolean sameDestroyTarget(BlockPos pos) {

@@ -3,6 +3,8 @@
 // callbacks and outlines the block aimed at. It also turns level events into effects and spawns particles.
 package net.minecraft.client.renderer;
 
+import java.util.Collection;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -100,6 +102,11 @@ public class LevelRenderer {
     @Nullable
     public SectionCompiler.Results getCompiledSection(SectionPos pos) {
         return this.compiledSections.get(pos.asLong());
+    }
+
+    /** Every compiled section's geometry. */
+    public Collection<SectionCompiler.Results> getCompiledSections() {
+        return this.compiledSections.values();
     }
 
     /** Compiles the changed sections of loaded chunks again. */

@@ -83,7 +83,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.players.add(player);
         this.entities.put(player.getId(), player);
         for (Entity entity : getAllEntities()) {
-            if (entity != player) entity.startSeenByPlayer(player);
+            if (entity != player) {
+                player.connection.send(entity.getAddEntityPacket());
+                entity.startSeenByPlayer(player);
+            }
         }
     }
 
@@ -97,7 +100,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (entity.isRemoved()) return false;
         this.entities.put(entity.getId(), entity);
         for (ServerPlayer player : this.players) {
-            if (player != entity) entity.startSeenByPlayer(player);
+            if (player != entity) {
+                player.connection.send(entity.getAddEntityPacket());
+                entity.startSeenByPlayer(player);
+            }
         }
         return true;
     }

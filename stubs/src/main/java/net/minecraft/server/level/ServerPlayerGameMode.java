@@ -3,6 +3,9 @@ package net.minecraft.server.level;
 
 import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -70,6 +73,22 @@ public class ServerPlayerGameMode {
         }
         if (result.consumesAction()) CriteriaTriggers.ITEM_USED_ON_BLOCK.trigger(player, pos, before);
         return result;
+    }
+
+    /**
+     * A break the client started, gave up or finished: a creative start or a finish breaks the block there (the block's
+     * own mining time is the client's to keep); a start also lets the block react to the hit. The client is sent the
+     * block as it then stands.
+     */
+    public void handleBlockBreakAction(BlockPos pos, ServerboundPlayerActionPacket.Action action, Direction face, int sequence) {
+        if (action == ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK) {
+            BlockState state = this.level.getBlockState(pos);
+            if (!state.isAir()) state.attack(this.level, pos, this.player);
+            if (isCreative() || !state.isAir() && state.getDestroyProgress(this.player, this.level, pos) >= 1.0F) destroyBlock(pos);
+        } else if (action == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
+            destroyBlock(pos);
+        }
+        this.player.connection.send(new ClientboundBlockUpdatePacket(this.level, pos));
     }
 
     /** Breaks the block as the player: the block's hooks, its removal, then its drops unless in creative. */

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundSignUpdatePacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.server.MinecraftServer;
@@ -59,6 +60,14 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         }
         send(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(level, pos));
         send(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(level, pos.relative(hit.getDirection())));
+    }
+
+    /** A block the player breaks: acknowledged, then handed to the player's game mode. */
+    @Override
+    public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
+        this.player.resetLastActionTime();
+        this.player.gameMode.handleBlockBreakAction(packet.getPos(), packet.getAction(), packet.getDirection(), packet.getSequence());
+        ackBlockChangesUpTo(packet.getSequence());
     }
 
     /** Hands a mod's payload to the server's payload receivers. */

@@ -19,7 +19,7 @@ public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private Level level;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -43,6 +43,7 @@ public abstract class Entity {
     public Level level() { return this.level; }
     public void setLevel(Level level) { this.level = level; }
     public int getId() { return this.id; }
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return this.uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
@@ -116,6 +117,14 @@ public abstract class Entity {
 
     public Vec3 getLookAngle() {
         return getViewVector(1.0F);
+    }
+
+    /** The block the entity looks at within the distance, by the blocks' outlines. */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean hitFluids) {
+        Vec3 eye = getEyePosition(partialTick);
+        Vec3 end = eye.add(getViewVector(partialTick).scale(distance));
+        return this.level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE,
+                net.minecraft.world.level.ClipContext.Fluid.NONE, this));
     }
 
     public Vec3 getDeltaMovement() { return this.deltaMovement; }

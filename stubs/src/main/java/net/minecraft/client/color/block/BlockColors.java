@@ -24,6 +24,11 @@ public class BlockColors {
         for (Block block : blocks) this.blockColors.put(block, blockColor);
     }
 
+    /** Whether the block has a tint provider, so its model's faces take a tint index. */
+    public boolean isTinted(Block block) {
+        return this.blockColors.containsKey(block) || ColorProviderRegistry.BLOCK.get(block) != null;
+    }
+
     public int getColor(BlockState state, @Nullable BlockAndTintGetter level, @Nullable BlockPos pos, int tintIndex) {
         BlockColor color = this.blockColors.get(state.getBlock());
         if (color == null) color = ColorProviderRegistry.BLOCK.get(state.getBlock());

@@ -3,11 +3,13 @@
 // occlusion) path lights like the flat one: the stand-in draws no shading.
 package net.minecraft.client.renderer.block;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
 
+import net.fabricmc.fabric.api.renderer.v1.RendererAccess;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.block.model.BakedQuad;
@@ -22,6 +24,8 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
+import standin.fabric.IndigoStandIn;
+
 public class ModelBlockRenderer {
     private static final Direction[] DIRECTIONS = Direction.values();
     private final BlockColors blockColors;
@@ -32,6 +36,11 @@ public class ModelBlockRenderer {
 
     public void tesselateBlock(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack poseStack, VertexConsumer consumer,
                                boolean checkSides, RandomSource random, long seed, int packedOverlay) {
+        // Fabric API's renderer draws the models that are no plain vanilla models, as it does in the game
+        if (!model.isVanillaAdapter() && RendererAccess.INSTANCE.getRenderer() instanceof IndigoStandIn renderer) {
+            renderer.tesselate(this.blockColors, level, model, state, pos, poseStack, consumer, checkSides, random, seed, packedOverlay);
+            return;
+        }
         boolean smooth = model.useAmbientOcclusion() && state.getLightEmission() == 0;
         Vec3 offset = state.getOffset(level, pos);
         poseStack.pushPose();
@@ -57,6 +66,7 @@ public class ModelBlockRenderer {
     /** Each side's quads, where that side shows, lit from beside it; then the unculled quads, lit at the block. */
     private void tesselateFaces(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack poseStack, VertexConsumer consumer,
                                 boolean checkSides, RandomSource random, long seed, int packedOverlay) {
+        BufferBuilder.drawing(pos, state);
         for (Direction direction : DIRECTIONS) {
             random.setSeed(seed);
             List<BakedQuad> quads = model.getQuads(state, direction, random);
@@ -69,6 +79,7 @@ public class ModelBlockRenderer {
         random.setSeed(seed);
         List<BakedQuad> quads = model.getQuads(state, null, random);
         if (!quads.isEmpty()) putQuads(level, state, pos, poseStack.last(), consumer, quads, LevelRenderer.getLightColor(level, state, pos), packedOverlay);
+        BufferBuilder.drawing(null, null);
     }
 
     private void putQuads(BlockAndTintGetter level, BlockState state, BlockPos pos, PoseStack.Pose pose, VertexConsumer consumer, List<BakedQuad> quads, int packedLight, int packedOverlay) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ModelManager: bakes each block state's model when first asked for it: one cube per box of the
 // state's shape, textured with the block's sprite from the blocks atlas; the faces on the block's sides are culled
-// there. The model loading plugins' after-bake modifiers may then replace it.
+// there, tinted (tint index 0) where the block has a colour provider. The model loading plugins' after-bake modifiers
+// may then replace it.
 package net.minecraft.client.resources.model;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.block.model.ItemOverrides;
 import net.minecraft.client.renderer.block.model.ItemTransforms;
@@ -34,7 +36,12 @@ public class ModelManager {
     private static final float EPSILON = 1.0e-4F;
     private final TextureAtlas blockAtlas = new TextureAtlas(TextureAtlas.LOCATION_BLOCKS);
     private final Map<BlockState, BakedModel> modelByState = new HashMap<>();
+    private final BlockColors blockColors;
     private Event<ModelModifier.AfterBake> afterBake;
+
+    public ModelManager(BlockColors blockColors) {
+        this.blockColors = blockColors;
+    }
 
     public TextureAtlas getAtlas(ResourceLocation location) {
         if (!location.equals(TextureAtlas.LOCATION_BLOCKS)) throw new IllegalArgumentException("No atlas " + location);
@@ -64,7 +71,7 @@ public class ModelManager {
         for (Direction direction : Direction.values()) culled.put(direction, new ArrayList<>());
         for (AABB box : state.getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO).toAabbs()) {
             for (Direction direction : Direction.values()) {
-                BakedQuad quad = face(box, direction, sprite);
+                BakedQuad quad = face(box, direction, sprite, this.blockColors.isTinted(state.getBlock()) ? 0 : -1);
                 boolean onSide = Math.abs(bound(box, direction) - (direction.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 1.0 : 0.0)) < EPSILON;
                 (onSide ? culled.get(direction) : unculled).add(quad);
             }
@@ -103,7 +110,7 @@ public class ModelManager {
     }
 
     /** The box's face on that side, wound counter-clockwise seen from outside, the sprite laid over it by position. */
-    private static BakedQuad face(AABB box, Direction direction, TextureAtlasSprite sprite) {
+    private static BakedQuad face(AABB box, Direction direction, TextureAtlasSprite sprite, int tintIndex) {
         Direction.Axis axis = direction.getAxis();
         Direction.Axis first = axis == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
         Direction.Axis second = axis == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
@@ -132,7 +139,7 @@ public class ModelManager {
             vertices[offset + 5] = Float.floatToRawIntBits(sprite.getV(v(direction, point)));
             vertices[offset + 7] = packedNormal;
         }
-        return new BakedQuad(vertices, -1, direction, sprite, true);
+        return new BakedQuad(vertices, tintIndex, direction, sprite, true);
     }
 
     private static Vector3f point(Direction.Axis axis, double plane, Direction.Axis first, double a, Direction.Axis second, double b) {

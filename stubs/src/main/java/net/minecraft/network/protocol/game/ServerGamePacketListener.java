@@ -6,6 +6,8 @@ import net.minecraft.network.PacketListener;
 public interface ServerGamePacketListener extends PacketListener {
     void handleUseItemOn(ServerboundUseItemOnPacket packet);
 
+    void handlePlayerAction(ServerboundPlayerActionPacket packet);
+
     void handleSignUpdate(ServerboundSignUpdatePacket packet);
 
     void handleCustomPayload(net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket packet);
