@@ -1,7 +1,7 @@
 // The stand-in hosts' Java agent: applies the mods' mixin configs to the stand-ins and the mods as their classes load,
 // with the served Mixin and MixinExtras, as the loaders do. The configs are those the mod metadata on the class path
 // lists: fabric.mod.json "mixins", or the [[mixins]] of META-INF/neoforge.mods.toml. The side comes from the system
-// property fabric.stub.side (server or client).
+// property fabric.stub.side, or fml.stub.side (server or client).
 package standin.launch;
 
 import com.google.gson.JsonElement;
@@ -43,7 +43,7 @@ public final class MixinAgent {
     }
 
     public static boolean isClient() {
-        return "client".equalsIgnoreCase(System.getProperty("fabric.stub.side", "server"));
+        return "client".equalsIgnoreCase(System.getProperty("fabric.stub.side", System.getProperty("fml.stub.side", "server")));
     }
 
     public static void premain(String args, Instrumentation instrumentation) throws Exception {

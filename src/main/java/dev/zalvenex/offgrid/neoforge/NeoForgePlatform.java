@@ -37,7 +37,7 @@ public class NeoForgePlatform implements Platform {
     public @Nullable OffgridChunk getChunkData(net.minecraft.world.level.chunk.LevelChunk chunk) {
         // This never attaches data, so reading a chunk without data leaves it without data and
         // returns null.
-        return chunk.getExistingDataOrNull(OffgridNeoForge.CHUNK.get());
+        return chunk.getExistingData(OffgridNeoForge.CHUNK.get()).orElse(null);
     }
 
     @Override

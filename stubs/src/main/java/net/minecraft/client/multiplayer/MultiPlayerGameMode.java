@@ -26,6 +26,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 
+import standin.launch.Patched;
+
 public class MultiPlayerGameMode {
     private static final int DESTROY_DELAY = 5;
     private final Minecraft minecraft;
@@ -66,7 +68,9 @@ public class MultiPlayerGameMode {
         Block block = state.getBlock();
         BlockState destroyed = block.playerWillDestroy(level, pos, state, player);
         FluidState fluid = level.getFluidState(pos);
-        boolean changed = level.setBlock(pos, fluid.createLegacyBlock(), Block.UPDATE_ALL_IMMEDIATE);
+        // NeoForge lets the block remove itself
+        boolean changed = Patched.neoForge ? destroyed.onDestroyedByPlayer(level, pos, player, false, fluid)
+                : level.setBlock(pos, fluid.createLegacyBlock(), Block.UPDATE_ALL_IMMEDIATE);
         if (changed) block.destroy(level, pos, destroyed);
         return changed;
     }

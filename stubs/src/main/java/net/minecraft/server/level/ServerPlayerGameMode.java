@@ -18,6 +18,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
+import standin.launch.Patched;
+
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     protected ServerLevel level;
@@ -99,11 +101,14 @@ public class ServerPlayerGameMode {
         BlockEntity blockEntity = this.level.getBlockEntity(pos);
         Block block = state.getBlock();
         BlockState removed = block.playerWillDestroy(this.level, pos, state, this.player);
-        boolean changed = this.level.removeBlock(pos, false);
+        // NeoForge asks the block whether the player harvests it, and lets the block remove itself
+        boolean canHarvest = Patched.neoForge ? removed.canHarvestBlock(this.level, pos, this.player) : this.player.hasCorrectToolForDrops(removed);
+        boolean changed = Patched.neoForge ? removed.onDestroyedByPlayer(this.level, pos, this.player, canHarvest, this.level.getFluidState(pos))
+                : this.level.removeBlock(pos, false);
         if (changed) block.destroy(this.level, pos, removed);
         if (isCreative()) return true;
         ItemStack tool = this.player.getMainHandItem().copy();
-        if (changed && this.player.hasCorrectToolForDrops(removed)) {
+        if (changed && canHarvest) {
             block.playerDestroy(this.level, this.player, pos, removed, blockEntity, tool);
         }
         return true;

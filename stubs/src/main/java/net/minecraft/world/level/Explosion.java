@@ -10,6 +10,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
+import standin.launch.Patched;
+
 public class Explosion {
     private final Level level;
     private final double x, y, z;
@@ -35,7 +37,9 @@ public class Explosion {
             if (distance > this.radius) continue;
             BlockState state = this.level.getBlockState(pos);
             if (state.isAir()) continue;
-            float force = (float) (this.radius * 1.3 - distance) - (state.getBlock().getExplosionResistance() + 0.3F) * 0.3F;
+            // NeoForge asks the block at its position for its resistance
+            float resistance = Patched.neoForge ? state.getExplosionResistance(this.level, pos, this) : state.getBlock().getExplosionResistance();
+            float force = (float) (this.radius * 1.3 - distance) - (resistance + 0.3F) * 0.3F;
             if (force > 0.0F) this.toBlow.add(pos.immutable());
         }
     }
@@ -54,7 +58,7 @@ public class Explosion {
         for (BlockPos pos : this.toBlow) {
             BlockState state = this.level.getBlockState(pos);
             if (state.isAir()) continue;
-            if (this.blockInteraction == BlockInteraction.DESTROY) Block.dropResources(state, this.level, pos);
+            if (this.blockInteraction == BlockInteraction.DESTROY) Block.dropResources(state, this.level, pos, state.hasBlockEntity() ? this.level.getBlockEntity(pos) : null);
             this.level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }

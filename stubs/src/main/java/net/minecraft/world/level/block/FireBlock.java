@@ -60,8 +60,14 @@ public class FireBlock extends Block {
         fire.setFlammable(Blocks.MOSS_CARPET, 5, 100);
     }
 
-    private int getBurnOdds(BlockState state) {
+    /** The odds the block burns away; public as NeoForge makes it. */
+    public int getBurnOdds(BlockState state) {
         return state.hasProperty(BlockStateProperties.WATERLOGGED) && state.getValue(BlockStateProperties.WATERLOGGED) ? 0 : this.burnOdds.getOrDefault(state.getBlock(), 0);
+    }
+
+    /** The odds the block catches fire; public as NeoForge makes it. */
+    public int getIgniteOdds(BlockState state) {
+        return state.hasProperty(BlockStateProperties.WATERLOGGED) && state.getValue(BlockStateProperties.WATERLOGGED) ? 0 : this.igniteOdds.getOrDefault(state.getBlock(), 0);
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
@@ -29,6 +30,8 @@ public abstract class ChunkAccess implements BlockGetter, LightChunk, Attachment
     protected final Map<Integer, BlockState[]> sections = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
+    /** NeoForge's attachments, kept apart from Fabric API's. */
+    private final Map<net.neoforged.neoforge.attachment.AttachmentType<?>, Object> data = new HashMap<>();
     /** The positions whose blocks give off light. */
     private final Set<BlockPos> lightSources = new HashSet<>();
     private volatile boolean unsaved;
@@ -141,6 +144,36 @@ public abstract class ChunkAccess implements BlockGetter, LightChunk, Attachment
     public <A> A setAttached(AttachmentType<A> type, @Nullable A value) {
         if (type.isPersistent()) setUnsaved(true);
         return (A) (value == null ? this.attachments.remove(type) : this.attachments.put(type, value));
+    }
+
+    /** NeoForge's: the chunk's data of the type, attached from its default first if there is none. */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return (T) this.data.computeIfAbsent(type, key -> {
+            setUnsaved(true);
+            return type.createDefault();
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> Optional<T> getExistingData(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return Optional.ofNullable((T) this.data.get(type));
+    }
+
+    public boolean hasData(net.neoforged.neoforge.attachment.AttachmentType<?> type) {
+        return this.data.containsKey(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Nullable
+    public <T> T setData(net.neoforged.neoforge.attachment.AttachmentType<T> type, T value) {
+        setUnsaved(true);
+        return (T) this.data.put(type, value);
+    }
+
+    /** Every NeoForge attachment this chunk holds, for saving. */
+    public Map<net.neoforged.neoforge.attachment.AttachmentType<?>, Object> getAllData() {
+        return Map.copyOf(this.data);
     }
 
     /** Every attachment this chunk holds, for saving. */

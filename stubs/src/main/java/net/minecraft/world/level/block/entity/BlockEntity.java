@@ -112,6 +112,15 @@ public abstract class BlockEntity {
         return null;
     }
 
+    /** NeoForge's: the data this block entity hands its block's model; none by default. */
+    public net.neoforged.neoforge.client.model.data.ModelData getModelData() {
+        return net.neoforged.neoforge.client.model.data.ModelData.EMPTY;
+    }
+
+    /** NeoForge's: asks the client to read the model data again; the stand-in reads it at each draw. */
+    public void requestModelDataUpdate() {
+    }
+
     public boolean triggerEvent(int id, int param) {
         return false;
     }

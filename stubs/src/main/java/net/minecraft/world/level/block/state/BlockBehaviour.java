@@ -238,6 +238,10 @@ public abstract class BlockBehaviour {
         return this.explosionResistance;
     }
 
+    public float getFriction() {
+        return this.friction;
+    }
+
     /** The settings a block is made with. */
     public static class Properties {
         boolean hasCollision = true;

@@ -8,11 +8,12 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
+import net.neoforged.neoforge.common.extensions.IBlockStateExtension;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 
-public class BlockState extends BlockBehaviour.BlockStateBase {
+public class BlockState extends BlockBehaviour.BlockStateBase implements IBlockStateExtension {
     /** Written as the saved form of the game: {Name: id, Properties: {name: value}}. */
     public static final Codec<BlockState> CODEC = CompoundTag.CODEC.comapFlatMap(
             tag -> tag.contains("Name") && BuiltInRegistries.BLOCK.containsKey(net.minecraft.resources.ResourceLocation.tryParse(tag.getString("Name")))
