@@ -25,6 +25,8 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -36,7 +38,14 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import org.jetbrains.annotations.Nullable;
 
 public final class ClientCells {
+	private static final List<Consumer<BlockPos>> DIRTY_LISTENERS = new CopyOnWriteArrayList<>();
+
 	private ClientCells() {
+	}
+
+	/** Adds a listener told of every position markDirty marks in the shown level. */
+	public static void addDirtyListener(Consumer<BlockPos> listener) {
+		DIRTY_LISTENERS.add(listener);
 	}
 
 	public static void markDirty(Level level, BlockPos pos) {
@@ -49,6 +58,7 @@ public final class ClientCells {
 		// Marks the 3x3x3 box around pos. For example, pos (10,64,-3) covers x 9..11, y 63..65 and
 		// z -4..-2.
 		minecraft.levelRenderer.setBlocksDirty(pos.getX() - 1, pos.getY() - 1, pos.getZ() - 1, pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
+		for (Consumer<BlockPos> listener : DIRTY_LISTENERS) listener.accept(pos);
 	}
 
 	public static void applyChunk(ChunkSync packet) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientChunkCache: the chunks the server sent the client, with their light. A chunk not sent
-// reads as empty. Taking or dropping a chunk tells the level and Fabric API's client chunk listeners.
+// reads as empty. Taking or dropping a chunk tells the level, Fabric API's client chunk listeners and NeoForge's.
 package net.minecraft.client.multiplayer;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
@@ -15,6 +15,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.lighting.LevelLightEngine;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -44,7 +46,10 @@ public class ClientChunkCache extends ChunkSource {
     /** Puts the chunk the packet carries in place of any held there: its blocks, then its block entities. */
     public LevelChunk replaceWithPacketData(int x, int z, ClientboundLevelChunkWithLightPacket packet) {
         LevelChunk previous = this.chunks.remove(ChunkPos.asLong(x, z));
-        if (previous != null) ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(this.level, previous);
+        if (previous != null) {
+            ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(this.level, previous);
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(previous));
+        }
         LevelChunk chunk = new LevelChunk(this.level, new ChunkPos(x, z));
         for (int i = 0; i < packet.positions().size(); i++) chunk.setBlockState(packet.positions().get(i), packet.states().get(i), false);
         for (CompoundTag tag : packet.blockEntities()) {
@@ -60,6 +65,7 @@ public class ClientChunkCache extends ChunkSource {
         this.chunks.put(ChunkPos.asLong(x, z), chunk);
         this.level.onChunkLoaded(chunk.getPos());
         ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this.level, chunk);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, false));
         return chunk;
     }
 
@@ -68,6 +74,7 @@ public class ClientChunkCache extends ChunkSource {
         if (chunk == null) return;
         chunk.setLoaded(false);
         ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(this.level, chunk);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(chunk));
     }
 
     @Override

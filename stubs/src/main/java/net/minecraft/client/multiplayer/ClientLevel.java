@@ -30,6 +30,8 @@ import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.ticks.LevelTicks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -53,13 +55,14 @@ public class ClientLevel extends Level {
         this.gameTime++;
     }
 
-    /** Ticks the entities and block entities, then tells Fabric API's world tick listeners. */
+    /** Ticks the entities and block entities, then tells Fabric API's world tick listeners and NeoForge's. */
     public void tickEntities() {
         for (Entity entity : List.copyOf(this.entities.values())) {
             if (!entity.isRemoved()) entity.tick();
         }
         tickBlockEntities();
         ClientTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, this));
     }
 
     /** Lets random blocks around a position show their effects, as the blocks near the player do each tick. */

@@ -15,6 +15,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
@@ -94,6 +95,11 @@ public class ParticleEngine {
             case EAST -> x = pos.getX() + box.maxX + 0.1;
         }
         add(new TerrainParticle(this.level, x, y, z, 0.0, 0.0, 0.0, state, pos).setPower(0.2F).scale(0.6F));
+    }
+
+    /** NeoForge's: the flecks of a block the player hits, for the face hit. */
+    public void addBlockHitEffects(BlockPos pos, BlockHitResult target) {
+        crack(pos, target.getDirection());
     }
 
     /** How many particles are alive, as the debug screen shows it. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LevelRenderer: draws the client level: it keeps which sections changed and compiles them again
 // at the next frame, then draws the block entities of the compiled sections, runs Fabric API's after-entities
-// callbacks and outlines the block aimed at. It also turns level events into effects and spawns particles.
+// callbacks (under NeoForge, its after-block-entities stage) and outlines the block aimed at. It also turns level events
+// into effects and spawns particles.
 package net.minecraft.client.renderer;
 
 import java.util.Collection;
@@ -40,9 +41,13 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
+
+import standin.launch.Patched;
 
 public class LevelRenderer {
     private final Minecraft minecraft;
@@ -140,7 +145,8 @@ public class LevelRenderer {
                 poseStack.popPose();
             }
         }
-        WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new Context(poseStack, buffers, camera, frustum, deltaTracker));
+        if (Patched.neoForge) NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, poseStack, deltaTracker, camera, frustum));
+        else WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new Context(poseStack, buffers, camera, frustum, deltaTracker));
         if (renderBlockOutline && this.minecraft.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
             BlockPos pos = hit.getBlockPos();
             BlockState state = this.level.getBlockState(pos);

@@ -8,10 +8,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
+import java.util.function.BiFunction;
 
 import net.fabricmc.fabric.api.renderer.v1.RendererAccess;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
@@ -21,6 +23,7 @@ import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -53,23 +56,33 @@ public class ModelBlockRenderer {
         poseStack.popPose();
     }
 
+    /** NeoForge's: the model's quads for its data and one render type only. */
+    public void tesselateBlock(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack poseStack, VertexConsumer consumer,
+                               boolean checkSides, RandomSource random, long seed, int packedOverlay, ModelData data, @Nullable RenderType renderType) {
+        Vec3 offset = state.getOffset(level, pos);
+        poseStack.pushPose();
+        poseStack.translate(offset.x, offset.y, offset.z);
+        tesselateFaces(level, (side, rand) -> model.getQuads(state, side, rand, data, renderType), state, pos, poseStack, consumer, checkSides, random, seed, packedOverlay);
+        poseStack.popPose();
+    }
+
     public void tesselateWithAO(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack poseStack, VertexConsumer consumer,
                                 boolean checkSides, RandomSource random, long seed, int packedOverlay) {
-        tesselateFaces(level, model, state, pos, poseStack, consumer, checkSides, random, seed, packedOverlay);
+        tesselateFaces(level, (side, rand) -> model.getQuads(state, side, rand), state, pos, poseStack, consumer, checkSides, random, seed, packedOverlay);
     }
 
     public void tesselateWithoutAO(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack poseStack, VertexConsumer consumer,
                                    boolean checkSides, RandomSource random, long seed, int packedOverlay) {
-        tesselateFaces(level, model, state, pos, poseStack, consumer, checkSides, random, seed, packedOverlay);
+        tesselateFaces(level, (side, rand) -> model.getQuads(state, side, rand), state, pos, poseStack, consumer, checkSides, random, seed, packedOverlay);
     }
 
     /** Each side's quads, where that side shows, lit from beside it; then the unculled quads, lit at the block. */
-    private void tesselateFaces(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack poseStack, VertexConsumer consumer,
-                                boolean checkSides, RandomSource random, long seed, int packedOverlay) {
+    private void tesselateFaces(BlockAndTintGetter level, BiFunction<Direction, RandomSource, List<BakedQuad>> model, BlockState state, BlockPos pos,
+                                PoseStack poseStack, VertexConsumer consumer, boolean checkSides, RandomSource random, long seed, int packedOverlay) {
         BufferBuilder.drawing(pos, state);
         for (Direction direction : DIRECTIONS) {
             random.setSeed(seed);
-            List<BakedQuad> quads = model.getQuads(state, direction, random);
+            List<BakedQuad> quads = model.apply(direction, random);
             if (quads.isEmpty()) continue;
             BlockPos neighbor = pos.relative(direction);
             if (!checkSides || Block.shouldRenderFace(state, level, pos, direction, neighbor)) {
@@ -77,7 +90,7 @@ public class ModelBlockRenderer {
             }
         }
         random.setSeed(seed);
-        List<BakedQuad> quads = model.getQuads(state, null, random);
+        List<BakedQuad> quads = model.apply(null, random);
         if (!quads.isEmpty()) putQuads(level, state, pos, poseStack.last(), consumer, quads, LevelRenderer.getLightColor(level, state, pos), packedOverlay);
         BufferBuilder.drawing(null, null);
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BakedModel: a model ready to draw: its quads per culling face, and how it is lit and shown.
-// As with Fabric API, every baked model is also a FabricBakedModel.
+// As with Fabric API, every baked model is also a FabricBakedModel; as with NeoForge, it has NeoForge's extension.
 package net.minecraft.client.resources.model;
 
 import java.util.List;
@@ -12,10 +12,11 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.extensions.IBakedModelExtension;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface BakedModel extends FabricBakedModel {
+public interface BakedModel extends FabricBakedModel, IBakedModelExtension {
     List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction direction, RandomSource random);
 
     boolean useAmbientOcclusion();

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ModelManager: bakes each block state's model when first asked for it: one cube per box of the
 // state's shape, textured with the block's sprite from the blocks atlas; the faces on the block's sides are culled
 // there, tinted (tint index 0) where the block has a colour provider. The model loading plugins' after-bake modifiers
-// may then replace it.
+// may then replace it; under NeoForge every state's model is baked at once, and NeoForge's ModifyBakingResult may.
 package net.minecraft.client.resources.model;
 
 import java.util.ArrayList;
@@ -9,13 +9,13 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.renderer.block.BlockModelShaper;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.block.model.ItemOverrides;
 import net.minecraft.client.renderer.block.model.ItemTransforms;
@@ -26,11 +26,15 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.EmptyBlockGetter;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.client.event.ModelEvent;
 
 import org.joml.Vector3f;
+
+import standin.launch.Patched;
+import standin.neoforge.ModLoader;
 
 public class ModelManager {
     private static final float EPSILON = 1.0e-4F;
@@ -55,12 +59,25 @@ public class ModelManager {
     }
 
     public synchronized BakedModel getBlockModel(BlockState state) {
+        if (Patched.neoForge && this.modelByState.isEmpty()) bakeAll();
         BakedModel model = this.modelByState.get(state);
         if (model == null) {
             model = bake(state);
             this.modelByState.put(state, model);
         }
         return model;
+    }
+
+    /** NeoForge bakes every state's model at once, then lets the mods replace them by location. */
+    private void bakeAll() {
+        Map<ModelResourceLocation, BakedModel> models = new HashMap<>();
+        for (Block block : BuiltInRegistries.BLOCK) {
+            for (BlockState state : block.getStateDefinition().getPossibleStates()) models.put(BlockModelShaper.stateToModelLocation(state), bake(state));
+        }
+        ModLoader.postModBus(new ModelEvent.ModifyBakingResult(models));
+        for (Block block : BuiltInRegistries.BLOCK) {
+            for (BlockState state : block.getStateDefinition().getPossibleStates()) this.modelByState.put(state, models.get(BlockModelShaper.stateToModelLocation(state)));
+        }
     }
 
     private BakedModel bake(BlockState state) {
@@ -77,7 +94,7 @@ public class ModelManager {
             }
         }
         BakedModel model = new SimpleBakedModel(unculled, culled, true, true, true, sprite, ItemTransforms.NO_TRANSFORMS, ItemOverrides.EMPTY);
-        ModelResourceLocation id = new ModelResourceLocation(block, variant(state));
+        ModelResourceLocation id = BlockModelShaper.stateToModelLocation(state);
         return afterBake().invoker().modifyModelAfterBake(model, () -> id);
     }
 
@@ -91,18 +108,6 @@ public class ModelManager {
             this.afterBake = event;
         }
         return this.afterBake;
-    }
-
-    /** The state's properties as a variant, by name: "facing=north,half=top". */
-    private static String variant(BlockState state) {
-        return state.getProperties().stream()
-                .sorted((a, b) -> a.getName().compareTo(b.getName()))
-                .map(property -> property.getName() + "=" + valueName(state, property))
-                .collect(Collectors.joining(","));
-    }
-
-    private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> property) {
-        return property.getName(state.getValue(property));
     }
 
     private static double bound(AABB box, Direction direction) {

@@ -11,8 +11,15 @@ public class BakedQuad {
     protected final Direction direction;
     protected final TextureAtlasSprite sprite;
     private final boolean shade;
+    private final boolean hasAmbientOcclusion;
 
     public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade) {
+        this(vertices, tintIndex, direction, sprite, shade, true);
+    }
+
+    /** NeoForge's: with whether the quad takes ambient occlusion. */
+    public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade, boolean hasAmbientOcclusion) {
+        this.hasAmbientOcclusion = hasAmbientOcclusion;
         this.vertices = vertices;
         this.tintIndex = tintIndex;
         this.direction = direction;
@@ -42,5 +49,9 @@ public class BakedQuad {
 
     public boolean isShade() {
         return this.shade;
+    }
+
+    public boolean hasAmbientOcclusion() {
+        return this.hasAmbientOcclusion;
     }
 }

@@ -24,6 +24,13 @@ public final class ModelData {
         return (T) this.properties.get(property);
     }
 
+    /** A builder holding this data's values, to add to. */
+    public Builder derive() {
+        Builder builder = new Builder();
+        builder.properties.putAll(this.properties);
+        return builder;
+    }
+
     public boolean has(ModelProperty<?> property) {
         return this.properties.containsKey(property);
     }
