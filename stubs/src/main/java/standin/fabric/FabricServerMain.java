@@ -32,6 +32,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.chunk.LevelChunk;
 
+import standin.launch.OtherMods;
 import standin.server.LoaderHooks;
 import standin.server.StandInServer;
 
@@ -48,6 +49,7 @@ public final class FabricServerMain implements LoaderHooks {
 
     @Override
     public void initialize() {
+        OtherMods.start(FabricLoader.getInstance().getAllMods().stream().map(mod -> mod.getMetadata().getId()).toList());
         for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
     }
 

@@ -28,6 +28,8 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLLoader;
+import net.neoforged.fml.loading.moddiscovery.ModInfo;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -35,6 +37,9 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
+
+import standin.launch.OtherMods;
+import standin.launch.Patched;
 
 public final class ModLoader {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
@@ -48,7 +53,8 @@ public final class ModLoader {
     public static synchronized void load() {
         if (loaded) return;
         loaded = true;
-        standin.launch.Patched.neoForge = true;
+        Patched.neoForge = true;
+        OtherMods.start(FMLLoader.getLoadingModList().getMods().stream().map(ModInfo::getModId).toList());
         for (ModClass mod : modClasses()) {
             if (mod.dists().contains(FMLEnvironment.dist)) construct(mod);
         }

@@ -1,4 +1,5 @@
-// Stand-in for Quark's VerticalSlabBlock: a half block against one side; a second one of the same fills it (DOUBLE).
+// Stand-in for Quark's VerticalSlabBlock: a half block; its TYPE names the side it faces, so it fills the half opposite;
+// a second one of the same fills the block (DOUBLE).
 package org.violetmoon.quark.content.building.block;
 
 import com.mojang.serialization.MapCodec;
@@ -41,20 +42,21 @@ public class VerticalSlabBlock extends Block {
         Direction side = state.getValue(TYPE).direction;
         if (side == null) return Shapes.block();
         return switch (side) {
-            case SOUTH -> Block.box(0, 0, 8, 16, 16, 16);
-            case WEST -> Block.box(0, 0, 0, 8, 16, 16);
-            case EAST -> Block.box(8, 0, 0, 16, 16, 16);
+            case NORTH -> Block.box(0, 0, 8, 16, 16, 16);
+            case WEST -> Block.box(8, 0, 0, 16, 16, 16);
+            case EAST -> Block.box(0, 0, 0, 8, 16, 16);
             default -> Block.box(0, 0, 0, 16, 16, 8);
         };
     }
 
-    /** The slab's placement on the side clicked, or the double of one already there. */
+    /** Against the block clicked on its side, else on the far side of where the player looks; or the double of one there. */
     @Override
     @Nullable
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         BlockState existing = context.getLevel().getBlockState(context.getClickedPos());
         if (existing.is(this)) return existing.setValue(TYPE, VerticalSlabType.DOUBLE);
-        return defaultBlockState().setValue(TYPE, VerticalSlabType.fromDirection(context.getHorizontalDirection()));
+        Direction face = context.getClickedFace();
+        return defaultBlockState().setValue(TYPE, VerticalSlabType.fromDirection(face.getAxis().isHorizontal() ? face : context.getHorizontalDirection().getOpposite()));
     }
 
     @Override
