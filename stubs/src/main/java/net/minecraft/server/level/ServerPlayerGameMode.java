@@ -17,6 +17,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import standin.launch.Patched;
 
@@ -49,6 +51,11 @@ public class ServerPlayerGameMode {
         BlockPos pos = hit.getBlockPos();
         BlockState state = level.getBlockState(pos);
         if (this.gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
+        // NeoForge lets the mods act on the use first
+        if (Patched.neoForge) {
+            PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
+            if (event.isCanceled()) return event.getCancellationResult();
+        }
         boolean holding = !player.getMainHandItem().isEmpty() || !player.getItemInHand(InteractionHand.OFF_HAND).isEmpty();
         boolean skipBlock = player.isSecondaryUseActive() && holding;
         ItemStack before = stack.copy();
