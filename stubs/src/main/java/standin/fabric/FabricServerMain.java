@@ -33,6 +33,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 import standin.launch.OtherMods;
+import standin.launch.Patched;
 import standin.server.LoaderHooks;
 import standin.server.StandInServer;
 
@@ -50,6 +51,7 @@ public final class FabricServerMain implements LoaderHooks {
     @Override
     public void initialize() {
         OtherMods.start(FabricLoader.getInstance().getAllMods().stream().map(mod -> mod.getMetadata().getId()).toList());
+        Patched.mods(FabricLoader.getInstance()::isModLoaded);
         for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
     }
 

@@ -54,6 +54,7 @@ public final class ModLoader {
         if (loaded) return;
         loaded = true;
         Patched.neoForge = true;
+        Patched.mods(net.neoforged.fml.ModList.get()::isLoaded);
         OtherMods.start(FMLLoader.getLoadingModList().getMods().stream().map(ModInfo::getModId).toList());
         for (ModClass mod : modClasses()) {
             if (mod.dists().contains(FMLEnvironment.dist)) construct(mod);

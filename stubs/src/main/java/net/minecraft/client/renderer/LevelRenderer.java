@@ -1,13 +1,14 @@
 // Stand-in for Minecraft's LevelRenderer: draws the client level: it keeps which sections changed and compiles them again
 // at the next frame, then draws the block entities of the compiled sections, runs Fabric API's after-entities
-// callbacks (under NeoForge, its after-block-entities stage) and outlines the block aimed at. It also turns level events
-// into effects and spawns particles.
+// callbacks (under NeoForge, its after-block-entities stage) and outlines the block aimed at (with Resourceful Lib
+// present, its highlight where it draws one). It also turns level events into effects and spawns particles.
 package net.minecraft.client.renderer;
 
 import java.util.Collection;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.teamresourceful.resourcefullib.client.highlights.HighlightHandler;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
@@ -157,6 +158,8 @@ public class LevelRenderer {
     }
 
     private void renderHitOutline(PoseStack poseStack, VertexConsumer consumer, Entity entity, double camX, double camY, double camZ, BlockPos pos, BlockState state) {
+        // Resourceful Lib's mixin draws its highlight here in place of the outline when it has one
+        if (Patched.resourcefulLib && HighlightHandler.onBlockHighlight(new Vec3(camX, camY, camZ), entity, poseStack, pos, state, consumer)) return;
         renderShape(poseStack, consumer, state.getShape(this.level, pos, CollisionContext.of(entity)), pos.getX() - camX, pos.getY() - camY, pos.getZ() - camZ, 0.0F, 0.0F, 0.0F, 0.4F);
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PlayerChunkSender: sends a player the chunks around it.
+// Stand-in for Minecraft's PlayerChunkSender: sends a player the chunks around it; while Immersive Portals is present,
+// through its chunk loading, as its mixins make the game do.
 package net.minecraft.server.network;
 
 import java.util.HashSet;
@@ -9,6 +10,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.chunk.LevelChunk;
 
+import qouteall.imm_ptl.core.chunk_loading.PlayerChunkLoading;
+
+import standin.launch.Patched;
+
 public class PlayerChunkSender {
     private final Set<Long> sent = new HashSet<>();
 
@@ -17,7 +22,8 @@ public class PlayerChunkSender {
         ServerLevel level = player.serverLevel();
         for (LevelChunk chunk : level.getChunkSource().chunkMap.getChunks()) {
             if (level.getChunkSource().chunkMap.getPlayers(chunk.getPos(), false).contains(player) && this.sent.add(chunk.getPos().toLong())) {
-                sendChunk(player.connection, level, chunk);
+                if (Patched.immersivePortals) PlayerChunkLoading.sendChunkPacket(player.connection, level, chunk);
+                else sendChunk(player.connection, level, chunk);
             }
         }
     }

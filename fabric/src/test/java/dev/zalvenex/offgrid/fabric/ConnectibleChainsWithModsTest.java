@@ -1,0 +1,29 @@
+package dev.zalvenex.offgrid.fabric;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.evandev.connectiblechains.entity.ChainKnotEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 20, with Connectible Chains present: a chain knot on a fence blocklogged into a slab holds. */
+class ConnectibleChainsWithModsTest {
+    @Test
+    void aChainKnotOnAFenceOverlaySurvives() {
+        FabricGame game = FabricGame.start();
+        game.console("player use minecraft:stone_slab 7 63 7 up", "player use minecraft:oak_fence 7 64 7 up 0.5 0.5 0.5");
+        ServerLevel level = game.server.overworld();
+        BlockPos pos = new BlockPos(7, 64, 7);
+        assertEquals(Blocks.STONE_SLAB.defaultBlockState(), level.getBlockState(pos));
+        ChainKnotEntity knot = new ChainKnotEntity(level, pos);
+        level.addFreshEntity(knot);
+        game.server.tickServer();
+        assertFalse(knot.isRemoved());
+        assertEquals(1.0F, knot.getKnotScale());
+    }
+}
