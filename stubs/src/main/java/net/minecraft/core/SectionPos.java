@@ -40,6 +40,10 @@ public class SectionPos extends Vec3i {
     public int y() { return getY(); }
     public int z() { return getZ(); }
 
+    public int minBlockX() { return sectionToBlockCoord(getX()); }
+    public int minBlockY() { return sectionToBlockCoord(getY()); }
+    public int minBlockZ() { return sectionToBlockCoord(getZ()); }
+
     public BlockPos origin() {
         return new BlockPos(sectionToBlockCoord(getX()), sectionToBlockCoord(getY()), sectionToBlockCoord(getZ()));
     }

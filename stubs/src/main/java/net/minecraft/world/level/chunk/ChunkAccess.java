@@ -99,6 +99,10 @@ public abstract class ChunkAccess implements BlockGetter, LightChunk, Attachment
     @Nullable
     public abstract BlockState setBlockState(BlockPos pos, BlockState state, boolean moving);
 
+    public LevelChunkSection getSection(int index) {
+        return new LevelChunkSection(this.sections.getOrDefault(index, new BlockState[4096]));
+    }
+
     @Override
     public FluidState getFluidState(BlockPos pos) {
         return getBlockState(pos).getFluidState();
