@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.client.Camera;
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -209,7 +208,7 @@ public class StandInClient {
         camera.setup(this.minecraft.level, player, false, false, 1.0F);
         Matrix4f view = new Matrix4f().rotateX((float) Math.toRadians(player.getXRot())).rotateY((float) Math.toRadians(player.getYRot() + 180.0F));
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70.0), 16.0F / 9.0F, 0.05F, 512.0F);
-        this.minecraft.levelRenderer.renderLevel(DeltaTracker.ONE, true, camera, view, projection);
+        this.minecraft.levelRenderer.renderLevel(this.minecraft.getTimer(), true, camera, view, projection);
         Map<String, Integer> quads = new TreeMap<>();
         for (SectionCompiler.Results section : this.minecraft.levelRenderer.getCompiledSections()) {
             for (Map.Entry<RenderType, List<BufferBuilder.Vertex>> layer : section.renderedLayers.entrySet()) {

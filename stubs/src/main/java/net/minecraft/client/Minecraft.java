@@ -50,6 +50,8 @@ public class Minecraft {
     private final PaintingTextureManager paintingTextures = new PaintingTextureManager();
     private final SoundManager soundManager = new SoundManager();
     private final DebugScreenOverlay debugOverlay;
+    /** The stand-in client draws its frames at whole ticks. */
+    private final DeltaTracker timer = DeltaTracker.ONE;
 
     public Minecraft() {
         instance = this;
@@ -62,6 +64,10 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    public DeltaTracker getTimer() {
+        return this.timer;
     }
 
     /** Shows the level, or none. */

@@ -1,0 +1,25 @@
+// Stand-in for Create's MovementBehaviour: what a block does while its contraption moves: at each new position it
+// comes to, on each tick, and with the items it gets.
+package com.simibubi.create.api.behaviour.movement;
+
+import com.simibubi.create.api.registry.SimpleRegistry;
+import com.simibubi.create.content.contraptions.behaviour.MovementContext;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+public interface MovementBehaviour {
+    SimpleRegistry<Block, MovementBehaviour> REGISTRY = SimpleRegistry.create();
+
+    default void visitNewPosition(MovementContext context, BlockPos pos) {
+    }
+
+    default void tick(MovementContext context) {
+    }
+
+    /** Drops the stack where the block is. */
+    default void dropItem(MovementContext context, ItemStack stack) {
+        Block.popResource(context.world, BlockPos.containing(context.position), stack);
+    }
+}
