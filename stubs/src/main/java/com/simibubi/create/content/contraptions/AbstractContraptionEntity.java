@@ -1,5 +1,4 @@
-// Stand-in for Create's AbstractContraptionEntity: the entity a moving contraption is, at its anchor; points turn
-// between the world and the contraption's own space, and a player's use reaches the contraption's block.
+// Stand-in for Create's AbstractContraptionEntity: a moving contraption's entity, its space and a player's use of it.
 package com.simibubi.create.content.contraptions;
 
 import net.minecraft.core.BlockPos;

@@ -1,5 +1,4 @@
-// Stand-in for Create's Contraption: blocks captured from the world into a structure of their own, keyed by their
-// position from the anchor; taken out of the world, saved as NBT, and put back where a StructureTransform sends them.
+// Stand-in for Create's Contraption: blocks taken from the world, saved as NBT and put back through a transform.
 package com.simibubi.create.content.contraptions;
 
 import java.util.ArrayDeque;
@@ -39,7 +38,8 @@ public abstract class Contraption {
     /** Captures the block at the position and every block joined to it on a side, none below it. */
     protected boolean searchMovedStructure(Level world, BlockPos pos) {
         this.anchor = pos.immutable();
-        ArrayDeque<BlockPos> frontier = new ArrayDeque<>(Set.of(this.anchor));
+        ArrayDeque<BlockPos> frontier = new ArrayDeque<>();
+        frontier.add(this.anchor);
         Set<BlockPos> visited = new HashSet<>();
         while (!frontier.isEmpty() && this.blocks.size() < MAX_BLOCKS) {
             BlockPos current = frontier.poll();

@@ -1,5 +1,4 @@
-// Stand-in for Create's ContraptionCollider: a contraption's collision shapes in its own space, and whether a
-// translating contraption's next step runs into the world's blocks.
+// Stand-in for Create's ContraptionCollider: a contraption's shapes, and whether its next step meets the world.
 package com.simibubi.create.content.contraptions;
 
 import com.simibubi.create.api.behaviour.movement.MovementBehaviour;

@@ -1,5 +1,4 @@
-// Stand-in for Create's ContraptionHandlerClient: on the client, a right click traced into the contraptions around
-// the player, in each one's own space, and handed to the contraption's block it meets.
+// Stand-in for Create's ContraptionHandlerClient: a client's right click traced into contraptions and handed on.
 package com.simibubi.create.content.contraptions;
 
 import java.util.Map;

@@ -1,5 +1,4 @@
-// Stand-in for Create's StructureTransform: where a contraption's blocks land: turned about the contraption's
-// origin, then moved to the offset.
+// Stand-in for Create's StructureTransform: where a contraption's blocks land, turned about its origin and moved.
 package com.simibubi.create.content.contraptions;
 
 import net.minecraft.core.BlockPos;

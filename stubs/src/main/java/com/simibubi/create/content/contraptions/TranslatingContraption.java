@@ -1,5 +1,4 @@
-// Stand-in for Create's TranslatingContraption: a contraption that moves without turning, and the blocks at its
-// front in each direction it moves, which are the ones that can run into the world.
+// Stand-in for Create's TranslatingContraption: a contraption moving without turning, and its front blocks.
 package com.simibubi.create.content.contraptions;
 
 import java.util.HashSet;

@@ -1,5 +1,4 @@
-// Stand-in for Create's SchematicLevel: a world of its own, beside the real one, that a schematic is placed into
-// to be read block by block; it ticks nothing and tells no one of its changes.
+// Stand-in for Create's SchematicLevel: a world of its own that a schematic is placed into, to be read back.
 package com.simibubi.create.content.schematics;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;

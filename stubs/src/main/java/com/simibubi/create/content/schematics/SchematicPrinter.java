@@ -1,5 +1,4 @@
-// Stand-in for Create's SchematicPrinter: a schematic placed into a world of its own at an anchor, and a cursor
-// through its box naming each block still to print, what it takes, and handing it to the cannon.
+// Stand-in for Create's SchematicPrinter: a loaded schematic and a cursor through the blocks still to print.
 package com.simibubi.create.content.schematics;
 
 import com.simibubi.create.content.schematics.cannon.MaterialChecklist;

@@ -1,5 +1,4 @@
-// Stand-in for Create's MovementBehaviour: what a block does while its contraption moves: at each new position it
-// comes to, on each tick, and with the items it gets.
+// Stand-in for Create's MovementBehaviour: what a block of a moving contraption does, and where its items go.
 package com.simibubi.create.api.behaviour.movement;
 
 import com.simibubi.create.api.registry.SimpleRegistry;

@@ -1,5 +1,4 @@
-// Stand-in for Create's MovementContext: one moving block of a contraption: its world, state, place and its
-// behaviour's data.
+// Stand-in for Create's MovementContext: one moving block of a contraption, its world, place and data.
 package com.simibubi.create.content.contraptions.behaviour;
 
 import com.simibubi.create.content.contraptions.Contraption;

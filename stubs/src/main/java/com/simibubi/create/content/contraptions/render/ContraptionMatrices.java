@@ -1,5 +1,4 @@
-// Stand-in for Create's ContraptionMatrices: the matrices a contraption is drawn with: the view's moved to the
-// contraption entity, and the one from the contraption's space to the world.
+// Stand-in for Create's ContraptionMatrices: the matrices a contraption is drawn with.
 package com.simibubi.create.content.contraptions.render;
 
 import com.mojang.blaze3d.vertex.PoseStack;

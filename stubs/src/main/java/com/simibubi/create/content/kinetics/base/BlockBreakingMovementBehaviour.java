@@ -1,5 +1,4 @@
-// Stand-in for Create's BlockBreakingMovementBehaviour: a drill's part of a moving contraption: it starts on a block
-// at each position it comes to, breaks it after ticks by its hardness, and drops what it drops through the context.
+// Stand-in for Create's BlockBreakingMovementBehaviour: a drill breaking the blocks its contraption comes to.
 package com.simibubi.create.content.kinetics.base;
 
 import com.simibubi.create.api.behaviour.movement.MovementBehaviour;

@@ -1,5 +1,4 @@
-// Stand-in for Create's LaunchedItem: what a schematicannon has fired at a target, in flight for some ticks, then
-// placed there; saved as NBT while in flight.
+// Stand-in for Create's LaunchedItem: a block a schematicannon fired, in flight for some ticks, then placed.
 package com.simibubi.create.content.schematics.cannon;
 
 import net.minecraft.core.BlockPos;
@@ -45,6 +44,7 @@ public abstract class LaunchedItem {
         return tag;
     }
 
+    /** The launched item a tag holds; the stand-in's cannon launches only block states. */
     public static LaunchedItem fromNBT(CompoundTag nbt, HolderLookup.Provider registries) {
         LaunchedItem item = new ForBlockState();
         item.readNBT(nbt, registries);

@@ -1,5 +1,4 @@
-// Stand-in for Create's MaterialChecklist: the items a schematic still needs, counted per item, and whether some of
-// its blocks were not loaded to count.
+// Stand-in for Create's MaterialChecklist: the items a schematic still needs, and whether it was all loaded.
 package com.simibubi.create.content.schematics.cannon;
 
 import com.simibubi.create.content.schematics.requirement.ItemRequirement;

@@ -1,5 +1,4 @@
-// Stand-in for Create's SchematicannonBlockEntity: fires the blocks its printer names at their targets, one a few
-// ticks, and places each one as it lands.
+// Stand-in for Create's SchematicannonBlockEntity: fires the blocks its printer names and places them as they land.
 package com.simibubi.create.content.schematics.cannon;
 
 import com.simibubi.create.content.schematics.SchematicPrinter;

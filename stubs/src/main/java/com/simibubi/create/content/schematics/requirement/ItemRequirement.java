@@ -1,5 +1,4 @@
-// Stand-in for Create's ItemRequirement: the items placing a block takes: none for air, and invalid for a block
-// that has no item.
+// Stand-in for Create's ItemRequirement: the items placing a block takes.
 package com.simibubi.create.content.schematics.requirement;
 
 import java.util.List;
