@@ -12,6 +12,12 @@ public final class Patched {
     public static boolean immersivePortals;
     /** Resourceful Lib draws its own highlight of the block aimed at; set by the hosts when it is present. */
     public static boolean resourcefulLib;
+    /** Lithium sweeps the blocks a box collides with; set by the hosts when it is present. */
+    public static boolean lithium;
+    /** Moonrise lights blocks with its own engine; set by the hosts when it is present. */
+    public static boolean moonrise;
+    /** Sodium builds the client's section geometry; set by the hosts when it is present. */
+    public static boolean sodium;
 
     private Patched() {
     }
@@ -20,5 +26,8 @@ public final class Patched {
     public static void mods(Predicate<String> loaded) {
         immersivePortals = loaded.test("imm_ptl_core") || loaded.test("immersive_portals") || loaded.test("immersive_portals_core");
         resourcefulLib = loaded.test("resourcefullib");
+        lithium = loaded.test("lithium");
+        moonrise = loaded.test("moonrise");
+        sodium = loaded.test("sodium");
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.world.level;
 
 import java.util.List;
 
+import net.caffeinemc.mods.lithium.common.entity.movement.ChunkAwareBlockCollisionSweeper;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -11,6 +13,8 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
+
+import standin.launch.Patched;
 
 public interface CollisionGetter extends BlockGetter {
     List<Entity> getEntities(@Nullable Entity except, AABB box, java.util.function.Predicate<? super Entity> filter);
@@ -39,6 +43,8 @@ public interface CollisionGetter extends BlockGetter {
     }
 
     default Iterable<VoxelShape> getBlockCollisions(@Nullable Entity entity, AABB box) {
+        // Lithium sweeps a level's blocks in its place
+        if (Patched.lithium && this instanceof Level level) return () -> new ChunkAwareBlockCollisionSweeper(level, entity, box);
         return () -> new BlockCollisions<>(this, entity, box, false, (pos, shape) -> shape);
     }
 }

@@ -2,14 +2,18 @@
 // full above the highest block of a column and none below it.
 package net.minecraft.world.level.lighting;
 
+import ca.spottedleaf.moonrise.patches.starlight.light.BlockStarLightEngine;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.chunk.LightChunkGetter;
 
+import standin.launch.Patched;
+
 public class LevelLightEngine implements LightEventListener {
     private final LightChunkGetter chunkSource;
-    private final BlockLightEngine blockEngine;
+    private final LayerLightEventListener blockEngine;
     private final LayerLightEventListener skyListener = new LayerLightEventListener() {
         @Override
         public int getLightValue(BlockPos pos) {
@@ -38,7 +42,8 @@ public class LevelLightEngine implements LightEventListener {
 
     public LevelLightEngine(LightChunkGetter chunkSource, boolean hasBlockLight, boolean hasSkyLight) {
         this.chunkSource = chunkSource;
-        this.blockEngine = new BlockLightEngine(chunkSource);
+        // Moonrise lights blocks with its own engine in the game's place
+        this.blockEngine = Patched.moonrise ? new BlockStarLightEngine(chunkSource) : new BlockLightEngine(chunkSource);
     }
 
     @Override
