@@ -15,6 +15,7 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongLinkedOpenHashSet;
 import it.unimi.dsi.fastutil.longs.LongSet;
 
+import net.caffeinemc.mods.sodium.client.render.chunk.compile.tasks.ChunkBuilderMeshingTask;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.client.Camera;
@@ -123,7 +124,9 @@ public class LevelRenderer {
             SectionPos pos = new SectionPos(SectionPos.x(section), SectionPos.y(section), SectionPos.z(section));
             if (!this.level.getChunkSource().hasChunk(pos.x(), pos.z())) continue;
             this.dirtySections.remove(section);
-            this.compiledSections.put(section, this.sectionCompiler.compile(pos, region, this.renderBuffers.fixedBufferPack()));
+            // Sodium builds the sections in the game's place
+            this.compiledSections.put(section, Patched.sodium ? new ChunkBuilderMeshingTask(this.level, pos).execute(this.renderBuffers.fixedBufferPack())
+                    : this.sectionCompiler.compile(pos, region, this.renderBuffers.fixedBufferPack()));
         }
     }
 

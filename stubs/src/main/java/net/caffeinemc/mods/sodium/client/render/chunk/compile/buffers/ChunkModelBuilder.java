@@ -1,19 +1,21 @@
-// Stand-in for Sodium's ChunkModelBuilder: gathers one render pass's terrain quads while a section compiles.
+// Stand-in for Sodium's ChunkModelBuilder: gathers one render pass's terrain quads while a section compiles, into the
+// section's buffer of that pass.
 package net.caffeinemc.mods.sodium.client.render.chunk.compile.buffers;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import net.caffeinemc.mods.sodium.client.render.chunk.vertex.format.ChunkVertexEncoder;
 
 public class ChunkModelBuilder {
-    private final List<ChunkVertexEncoder.Vertex[]> quads = new ArrayList<>();
+    private final BufferBuilder buffer;
 
-    public void addQuad(ChunkVertexEncoder.Vertex[] vertices) {
-        this.quads.add(vertices.clone());
+    public ChunkModelBuilder(BufferBuilder buffer) {
+        this.buffer = buffer;
     }
 
-    public List<ChunkVertexEncoder.Vertex[]> getQuads() {
-        return this.quads;
+    public void addQuad(ChunkVertexEncoder.Vertex[] vertices) {
+        for (ChunkVertexEncoder.Vertex vertex : vertices) {
+            this.buffer.addVertex(vertex.x, vertex.y, vertex.z).setColor(vertex.color).setUv(vertex.u, vertex.v).setLight(vertex.light);
+        }
     }
 }
