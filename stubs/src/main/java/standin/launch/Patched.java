@@ -16,6 +16,8 @@ public final class Patched {
     public static boolean lithium;
     /** Moonrise lights blocks with its own engine; set by the hosts when it is present. */
     public static boolean moonrise;
+    /** Starlight, or ScalableLux which keeps its engine, lights blocks with its own engine; set by the hosts when present. */
+    public static boolean starlight;
     /** Sodium builds the client's section geometry; set by the hosts when it is present. */
     public static boolean sodium;
 
@@ -28,6 +30,7 @@ public final class Patched {
         resourcefulLib = loaded.test("resourcefullib");
         lithium = loaded.test("lithium");
         moonrise = loaded.test("moonrise");
+        starlight = loaded.test("starlight") || loaded.test("scalablelux");
         sodium = loaded.test("sodium");
     }
 }

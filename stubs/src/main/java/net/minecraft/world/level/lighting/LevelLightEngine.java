@@ -42,8 +42,9 @@ public class LevelLightEngine implements LightEventListener {
 
     public LevelLightEngine(LightChunkGetter chunkSource, boolean hasBlockLight, boolean hasSkyLight) {
         this.chunkSource = chunkSource;
-        // Moonrise lights blocks with its own engine in the game's place
-        this.blockEngine = Patched.moonrise ? new BlockStarLightEngine(chunkSource) : new BlockLightEngine(chunkSource);
+        // Moonrise, or Starlight, lights blocks with its own engine in the game's place
+        this.blockEngine = Patched.moonrise ? new BlockStarLightEngine(chunkSource)
+                : Patched.starlight ? new ca.spottedleaf.starlight.common.light.BlockStarLightEngine(chunkSource) : new BlockLightEngine(chunkSource);
     }
 
     @Override

@@ -352,6 +352,9 @@ public abstract class BlockBehaviour {
 
         public int getLightEmission() { return this.lightEmission; }
 
+        /** NeoForge's: the light the block gives off at a position. */
+        public int getLightEmission(BlockGetter level, BlockPos pos) { return getLightEmission(); }
+
         public boolean hasBlockEntity() { return this.owner instanceof net.minecraft.world.level.block.EntityBlock; }
 
         public boolean canOcclude() { return this.owner.properties().canOcclude; }
