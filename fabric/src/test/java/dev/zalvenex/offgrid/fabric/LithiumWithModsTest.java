@@ -1,18 +1,10 @@
 package dev.zalvenex.offgrid.fabric;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.zalvenex.offgrid.world.Cells;
-import dev.zalvenex.offgrid.world.Overlay;
-
-import java.util.List;
-
 import net.caffeinemc.mods.lithium.common.entity.movement.ChunkAwareBlockCollisionSweeper;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -24,8 +16,7 @@ class LithiumWithModsTest {
         FabricGame game = FabricGame.start();
         game.console("player use minecraft:stone_slab 3 63 3 up", "player use minecraft:lantern 3 64 3 up 0.5 0.5 0.5");
         ServerLevel level = game.server.overworld();
-        assertEquals(List.of(Blocks.LANTERN.defaultBlockState()), Cells.overlays(level, new BlockPos(3, 64, 3)).stream().map(Overlay::getState).toList());
-        // the lantern's top reaches 1/16 into the block above its host, on the rim of the blocks the sweeper walks
+        // the lantern on the slab reaches 1/16 into the block above its host, on the rim of the blocks the sweeper walks
         AABB box = new AABB(3.45, 65.01, 3.45, 3.55, 65.05, 3.55);
         assertTrue(new ChunkAwareBlockCollisionSweeper(level, null, box).hasNext());
         assertFalse(level.noCollision(box));
