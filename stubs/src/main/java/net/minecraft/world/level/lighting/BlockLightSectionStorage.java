@@ -4,7 +4,7 @@ package net.minecraft.world.level.lighting;
 import net.minecraft.world.level.chunk.LightChunkGetter;
 
 public class BlockLightSectionStorage extends LayerLightSectionStorage<BlockLightSectionStorage.BlockDataLayerStorageMap> {
-    BlockLightSectionStorage(LightChunkGetter chunkSource) {
+    public BlockLightSectionStorage(LightChunkGetter chunkSource) {
         super(chunkSource);
     }
 

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -46,6 +47,11 @@ public abstract class LightEngine<M, S extends LayerLightSectionStorage<M>> impl
     /** The light a block gives off itself. */
     protected abstract int getEmission(long packedPos, BlockState state);
 
+    /** The chunk's blocks that give off light. */
+    protected void findSources(LightChunk chunk, BiConsumer<BlockPos, BlockState> output) {
+        chunk.findBlockLightSources(output);
+    }
+
     /** Relights, for each change, every block within 15 of it, from the sources within 30 of it. */
     @Override
     public int runLightUpdates() {
@@ -65,7 +71,7 @@ public abstract class LightEngine<M, S extends LayerLightSectionStorage<M>> impl
             for (int cz = SectionPos.blockToSectionCoord(center.getZ() - reach); cz <= SectionPos.blockToSectionCoord(center.getZ() + reach); cz++) {
                 LightChunk chunk = this.chunkSource.getChunkForLighting(cx, cz);
                 if (chunk == null) continue;
-                chunk.findBlockLightSources((pos, state) -> {
+                findSources(chunk, (pos, state) -> {
                     if (pos.distManhattan(center) > reach + MAX_LEVEL) return;
                     int emission = getEmission(pos.asLong(), state);
                     if (emission > lit.getOrDefault(pos, 0)) {

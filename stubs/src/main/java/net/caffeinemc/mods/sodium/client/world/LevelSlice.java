@@ -1,14 +1,10 @@
-// Stand-in for Sodium's LevelSlice: the copy of a client level's blocks and block entities around a section that
-// Sodium builds the section's geometry from.
+// Stand-in for Sodium's LevelSlice: the view of a client level that Sodium builds a section's geometry from. Like the
+// game's RenderChunkRegion stand-in, it reads the level itself rather than a copy of the blocks around the section.
 package net.caffeinemc.mods.sodium.client.world;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.lighting.LevelLightEngine;
@@ -17,35 +13,15 @@ import net.minecraft.world.level.material.FluidState;
 import org.jetbrains.annotations.Nullable;
 
 public final class LevelSlice implements BlockAndTintGetter {
-    /** How far around the section the copy reaches. */
-    private static final int MARGIN = 2;
-    private static final int SIZE = 16 + 2 * MARGIN;
     private final ClientLevel level;
-    private final BlockPos from;
-    private final BlockState[] states = new BlockState[SIZE * SIZE * SIZE];
-    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
 
-    /** Copies the level around the section whose lowest corner is the origin. */
-    public LevelSlice(ClientLevel level, BlockPos origin) {
+    public LevelSlice(ClientLevel level) {
         this.level = level;
-        this.from = origin.offset(-MARGIN, -MARGIN, -MARGIN);
-        for (BlockPos pos : BlockPos.betweenClosed(this.from, this.from.offset(SIZE - 1, SIZE - 1, SIZE - 1))) {
-            BlockState state = level.getBlockState(pos);
-            this.states[index(pos.getX(), pos.getY(), pos.getZ())] = state;
-            if (state.hasBlockEntity() && level.getBlockEntity(pos) instanceof BlockEntity blockEntity) this.blockEntities.put(pos.immutable(), blockEntity);
-        }
-    }
-
-    private int index(int x, int y, int z) {
-        int dx = x - this.from.getX(), dy = y - this.from.getY(), dz = z - this.from.getZ();
-        if (dx < 0 || dy < 0 || dz < 0 || dx >= SIZE || dy >= SIZE || dz >= SIZE) return -1;
-        return (dy * SIZE + dz) * SIZE + dx;
     }
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        int index = index(pos.getX(), pos.getY(), pos.getZ());
-        return index < 0 ? Blocks.AIR.defaultBlockState() : this.states[index];
+        return this.level.getBlockState(pos);
     }
 
     @Override
@@ -61,7 +37,7 @@ public final class LevelSlice implements BlockAndTintGetter {
 
     @Nullable
     public BlockEntity getBlockEntity(int x, int y, int z) {
-        return this.blockEntities.get(new BlockPos(x, y, z));
+        return this.level.getBlockEntity(new BlockPos(x, y, z));
     }
 
     /** Fabric API's lookup of the render data of the block entity there. */

@@ -41,7 +41,7 @@ public class ChunkBuilderMeshingTask {
     public SectionCompiler.Results execute(SectionBufferBuilderPack buffers) {
         SectionCompiler.Results results = new SectionCompiler.Results();
         BlockPos origin = this.sectionPos.origin();
-        LevelSlice slice = new LevelSlice(this.level, origin);
+        LevelSlice slice = new LevelSlice(this.level);
         Map<RenderType, BufferBuilder> layers = new LinkedHashMap<>();
         Map<RenderType, ChunkModelBuilder> builders = new LinkedHashMap<>();
         BlockRenderer renderer = new BlockRenderer(slice, type -> builders.computeIfAbsent(type, t -> new ChunkModelBuilder(layers.computeIfAbsent(t, buffers::buffer))));
