@@ -2,13 +2,15 @@
 // connections both ways to an integrated stand-in server in the same process. Console lines are the server's commands;
 // the player's input, which goes through the client as a player's would (aimed with the client's ray, then used or
 // broken through the game mode); and "frame", which draws one frame and prints what was drawn at each position in
-// place of the block there.
+// place of the block there, and the entities drawn.
 package standin.client;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.DoubleSummaryStatistics;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -200,7 +202,8 @@ public class StandInClient {
 
     /**
      * Draws one frame from the player's eyes, then lists, per block position, the quads drawn there for a block other
-     * than the one the client level holds there (an overlay, or a half of a mixed block), by render type.
+     * than the one the client level holds there (an overlay, or a half of a mixed block), by render type; then each entity
+     * drawn, with the quads it drew and the heights they span.
      */
     public List<String> frame() {
         Camera camera = new Camera();
@@ -223,6 +226,13 @@ public class StandInClient {
         List<String> lines = new java.util.ArrayList<>();
         lines.add("Frame drawn: " + quads.size() + " block(s) drawn in place of another");
         quads.forEach((what, count) -> lines.add("  " + what + ": " + count + " quad(s)"));
+        Map<Entity, List<BufferBuilder.Vertex>> entities = this.minecraft.levelRenderer.getRenderedEntities();
+        lines.add("Entities drawn: " + entities.size());
+        double eyeY = camera.getPosition().y;
+        entities.forEach((entity, vertices) -> {
+            DoubleSummaryStatistics heights = vertices.stream().mapToDouble(vertex -> eyeY + vertex.y).summaryStatistics();
+            lines.add(String.format(Locale.ROOT, "  %s: %d quad(s) from y %.3f to %.3f", StandInServer.describe(entity), vertices.size() / 4, heights.getMin(), heights.getMax()));
+        });
         return lines;
     }
 }

@@ -1,5 +1,6 @@
 // Saves a stand-in level's chunks in its world folder, one gzipped NBT file each: block states as a palette per
-// section, block entities by position, and the loader's attached data.
+// section, block entities by position, the entities standing in it (players aside) with their type's id, and the
+// loader's attached data.
 package standin.server;
 
 import java.io.IOException;
@@ -19,6 +20,9 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -70,6 +74,8 @@ final class ChunkStorage {
                 BlockEntity loaded = BlockEntity.loadStatic(entityPos, chunk.getBlockState(entityPos), entity, this.level.registryAccess());
                 if (loaded != null) chunk.setBlockEntity(loaded);
             }
+            ListTag entities = tag.getList("entities", Tag.TAG_COMPOUND);
+            for (int i = 0; i < entities.size(); i++) EntityType.create(entities.getCompound(i), this.level).ifPresent(this.level::addFreshEntity);
             this.hooks.loadChunkData(this.level, chunk, tag);
             chunk.setUnsaved(false);
             return chunk;
@@ -111,6 +117,14 @@ final class ChunkStorage {
             if (!blockEntity.isRemoved()) blockEntities.add(blockEntity.saveWithFullMetadata(this.level.registryAccess()));
         }
         tag.put("block_entities", blockEntities);
+        ListTag entities = new ListTag();
+        for (Entity entity : this.level.getAllEntities()) {
+            if (entity instanceof Player || entity.isRemoved() || !new ChunkPos(entity.blockPosition()).equals(pos)) continue;
+            CompoundTag saved = entity.saveWithoutId(new CompoundTag());
+            saved.putString("id", EntityType.getKey(entity.getType()).toString());
+            entities.add(saved);
+        }
+        tag.put("entities", entities);
         this.hooks.saveChunkData(this.level, chunk, tag);
         try {
             Files.createDirectories(this.folder);

@@ -184,7 +184,7 @@ public class StandInServer extends MinecraftServer {
     }
 
     /** An entity's type, or an item's stack, and position; a hanging entity's facing and the mods' data it saves. */
-    private static String describe(Entity entity) {
+    public static String describe(Entity entity) {
         String what = entity instanceof ItemEntity item ? "item " + item.getItem() : EntityType.getKey(entity.getType()).toString();
         StringBuilder text = new StringBuilder(what + " at " + entity.position().x + ", " + entity.position().y + ", " + entity.position().z);
         if (entity instanceof HangingEntity hanging) {

@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.resources.PaintingTextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -46,6 +47,7 @@ public class Minecraft {
     private final ModelManager modelManager = new ModelManager(this.blockColors);
     private final BlockRenderDispatcher blockRenderer;
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final PaintingTextureManager paintingTextures = new PaintingTextureManager();
     private final SoundManager soundManager = new SoundManager();
@@ -138,6 +140,10 @@ public class Minecraft {
 
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
         return this.blockEntityRenderDispatcher;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return this.entityRenderDispatcher;
     }
 
     public RenderBuffers renderBuffers() {

@@ -1,11 +1,16 @@
 // Stand-in for Minecraft's LevelRenderer: draws the client level: it keeps which sections changed and compiles them again
-// at the next frame, then draws the block entities of the compiled sections, runs Fabric API's after-entities
+// at the next frame, then draws the block entities of the compiled sections and the level's entities (keeping each
+// entity's vertices apart, so a frame can tell what it drew), runs Fabric API's after-entities
 // callbacks (under NeoForge, its after-block-entities stage) and outlines the block aimed at (with Resourceful Lib
 // present, its highlight where it draws one). It also turns level events into effects and spawns particles.
 package net.minecraft.client.renderer;
 
 import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.teamresourceful.resourcefullib.client.highlights.HighlightHandler;
@@ -25,6 +30,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.chunk.RenderChunkRegion;
 import net.minecraft.client.renderer.chunk.SectionCompiler;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -56,6 +62,7 @@ public class LevelRenderer {
     private final RenderBuffers renderBuffers;
     private final LongSet dirtySections = new LongLinkedOpenHashSet();
     private final Long2ObjectMap<SectionCompiler.Results> compiledSections = new Long2ObjectOpenHashMap<>();
+    private final Map<Entity, List<BufferBuilder.Vertex>> renderedEntities = new LinkedHashMap<>();
     @Nullable
     private ClientLevel level;
     @Nullable
@@ -116,6 +123,11 @@ public class LevelRenderer {
         return this.compiledSections.values();
     }
 
+    /** The vertices each entity drew in the last frame, relative to the camera. */
+    public Map<Entity, List<BufferBuilder.Vertex>> getRenderedEntities() {
+        return this.renderedEntities;
+    }
+
     /** Compiles the changed sections of loaded chunks again. */
     private void compileSections() {
         if (this.sectionCompiler == null) this.sectionCompiler = new SectionCompiler(this.minecraft.getBlockRenderer(), this.minecraft.getBlockEntityRenderDispatcher());
@@ -149,6 +161,13 @@ public class LevelRenderer {
                 poseStack.popPose();
             }
         }
+        this.renderedEntities.clear();
+        for (Entity entity : this.level.getAllEntities()) {
+            if (entity == camera.getEntity() || !frustum.isVisible(entity.getBoundingBox().inflate(0.5))) continue;
+            BufferBuilder drawn = new BufferBuilder();
+            renderEntity(entity, cam.x, cam.y, cam.z, partialTick, poseStack, renderType -> drawn);
+            if (!drawn.vertices().isEmpty()) this.renderedEntities.put(entity, drawn.vertices());
+        }
         if (Patched.neoForge) NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, poseStack, deltaTracker, camera, frustum));
         else WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new Context(poseStack, buffers, camera, frustum, deltaTracker));
         if (renderBlockOutline && this.minecraft.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
@@ -158,6 +177,12 @@ public class LevelRenderer {
         }
         buffers.endBatch();
         this.renderBuffers.crumblingBufferSource().endBatch();
+    }
+
+    private void renderEntity(Entity entity, double camX, double camY, double camZ, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource) {
+        EntityRenderDispatcher dispatcher = this.minecraft.getEntityRenderDispatcher();
+        dispatcher.render(entity, entity.getX() - camX, entity.getY() - camY, entity.getZ() - camZ, entity.getYRot(), partialTick, poseStack, bufferSource,
+                dispatcher.getPackedLightCoords(entity, partialTick));
     }
 
     private void renderHitOutline(PoseStack poseStack, VertexConsumer consumer, Entity entity, double camX, double camY, double camZ, BlockPos pos, BlockState state) {

@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's EntityType: an entity kind with its size and factory.
 package net.minecraft.world.entity;
 
+import java.util.Optional;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
@@ -45,6 +48,14 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) {
         return this.factory == null ? null : this.factory.create(this, level);
+    }
+
+    /** The entity a saved tag describes, by its "id", with its saved data loaded. */
+    public static Optional<Entity> create(CompoundTag tag, Level level) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
+        Entity entity = type == null ? null : type.create(level);
+        if (entity != null) entity.load(tag);
+        return Optional.ofNullable(entity);
     }
 
     public float getWidth() { return this.width; }

@@ -18,9 +18,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.entity.decoration.Painting;
 import net.minecraft.world.entity.decoration.PaintingVariant;
 
-public class PaintingRenderer {
+public class PaintingRenderer extends EntityRenderer<Painting> {
     private static final float DEPTH = 0.03125F;
 
+    @Override
     public void render(Painting entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         poseStack.pushPose();
         poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - entityYaw));

@@ -3,6 +3,7 @@ package net.minecraft.network.protocol.game;
 
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -16,12 +17,21 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     private final int data;
 
     public ClientboundAddEntityPacket(Entity entity, int data) {
+        this(entity, data, entity.getX(), entity.getY(), entity.getZ());
+    }
+
+    /** A block-attached entity is placed at its block. */
+    public ClientboundAddEntityPacket(Entity entity, int data, BlockPos pos) {
+        this(entity, data, pos.getX(), pos.getY(), pos.getZ());
+    }
+
+    private ClientboundAddEntityPacket(Entity entity, int data, double x, double y, double z) {
         this.id = entity.getId();
         this.uuid = entity.getUUID();
         this.type = entity.getType();
-        this.x = entity.getX();
-        this.y = entity.getY();
-        this.z = entity.getZ();
+        this.x = x;
+        this.y = y;
+        this.z = z;
         this.xRot = entity.getXRot();
         this.yRot = entity.getYRot();
         this.data = data;

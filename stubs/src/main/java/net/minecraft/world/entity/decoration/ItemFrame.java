@@ -3,6 +3,7 @@ package net.minecraft.world.entity.decoration;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -31,6 +32,17 @@ public class ItemFrame extends HangingEntity {
             setYRot(0.0F);
         }
         recalculateBoundingBox();
+    }
+
+    @Override
+    public ClientboundAddEntityPacket getAddEntityPacket() {
+        return new ClientboundAddEntityPacket(this, this.direction.ordinal(), getPos());
+    }
+
+    @Override
+    public void recreateFromPacket(ClientboundAddEntityPacket packet) {
+        super.recreateFromPacket(packet);
+        setDirection(Direction.values()[packet.getData()]);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class Painting extends HangingEntity {
 
     @Override
     public net.minecraft.network.protocol.game.ClientboundAddEntityPacket getAddEntityPacket() {
-        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this, this.direction.ordinal());
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this, this.direction.ordinal(), getPos());
     }
 
     @Override

@@ -1,0 +1,46 @@
+package dev.zalvenex.offgrid.fabric;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.client.StandInClient;
+import standin.fabric.FabricClientMain;
+
+/** Jobs 12, 13 and 17 on the client: a floor painting drawn flat, a frame at its surface offset, both kept in the world. */
+class HangingEntitiesClientTest {
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+    private List<String> console(StandInClient client, String... lines) {
+        this.output.reset();
+        for (String line : lines) {
+            client.tick();
+            client.handle(line);
+        }
+        return this.output.toString(StandardCharsets.UTF_8).lines().toList();
+    }
+
+    @Test
+    void aFloorPaintingIsDrawnFlatAndItAndAFrameOnASlabAreBackAfterASecondStart() {
+        System.setProperty("fabric.stub.gameDir", FabricGame.newGameDir().toString());
+        Path world = FabricGame.newGameDir().resolve("world");
+        PrintStream out = new PrintStream(this.output, true, StandardCharsets.UTF_8);
+        StandInClient client = FabricClientMain.start(world, out);
+        List<String> drawn = List.of(
+                "  minecraft:painting at 0.5, 64.03125, 0.5 facing up offgrid:face \"up\" offgrid:top \"south\": 6 quad(s) from y 64.000 to 64.063",
+                "  minecraft:item_frame at 3.5, 64.53125, 0.5 facing up offgrid:surface_offset [0.0d,-0.5d,0.0d]: 2 quad(s) from y 64.500 to 64.563");
+        List<String> first = console(client, "player use minecraft:painting 0 63 0 up", "player use minecraft:stone_slab 3 63 0 up",
+                "player use minecraft:item_frame 3 64 0 up 0.5 0.5 0.5", "player use minecraft:stone 2 63 1 up", "frame");
+        assertTrue(first.containsAll(drawn), String.join("\n", first));
+        client.server().stop();
+
+        List<String> again = console(FabricClientMain.start(world, out), "player use minecraft:stone 2 64 1 up", "frame");
+        assertTrue(again.containsAll(drawn), String.join("\n", again));
+    }
+}
