@@ -1,19 +1,21 @@
 // The stand-in client: a Minecraft with a client level, a local player and its game mode, joined over in-process
 // connections both ways to an integrated stand-in server in the same process. Console lines are the server's commands;
 // the player's input, which goes through the client as a player's would (aimed with the client's ray, then used or
-// broken through the game mode); and "frame", which draws one frame and prints what was drawn at each position in
-// place of the block there.
+// broken through the game mode, or picked with the pick key's handler); "sign", which types into the open sign editor and
+// presses done; and "frame", which draws one frame and prints what was drawn at each position in place of the block there.
 package standin.client;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.SignEditScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -34,7 +36,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -87,10 +91,10 @@ public class StandInClient {
         Connection toClient = new Connection();
         ClientLevel level = new ClientLevel(Level.OVERWORLD, this.server.registryAccess(), this.minecraft.levelRenderer);
         this.minecraft.setLevel(level);
-        LocalPlayer player = new LocalPlayer(this.minecraft, level, StandInServer.profile(name));
+        ClientPacketListener listener = new ClientPacketListener(this.minecraft, toServer, this.hooks::receive);
+        LocalPlayer player = new LocalPlayer(this.minecraft, level, listener, StandInServer.profile(name));
         this.minecraft.player = player;
         this.minecraft.gameMode = new MultiPlayerGameMode(this.minecraft, toServer);
-        ClientPacketListener listener = new ClientPacketListener(this.minecraft, toServer, this.hooks::receive);
         toClient.setReceiver(packet -> handle(packet, listener));
         this.hooks.connect(payload -> toServer.send(new ServerboundCustomPayloadPacket(payload)));
         this.serverPlayer = this.server.join(name, toClient);
@@ -133,6 +137,8 @@ public class StandInClient {
         String[] words = line.split("\\s+");
         try {
             if (words[0].equals("frame")) frame().forEach(this.out::println);
+            else if (words[0].equals("sign")) sign(line.substring(4).trim());
+            else if (words[0].equals("player") && words.length > 1 && words[1].equals("pick")) pick(words);
             else if (words[0].equals("player") && words.length > 1 && (words[1].equals("use") || words[1].equals("break"))) playerInput(words);
             else this.server.handle(line);
         } catch (RuntimeException e) {
@@ -155,6 +161,37 @@ public class StandInClient {
         this.server.printState(pos);
         if (use) this.server.printState(pos.relative(face));
         this.server.printEntityChanges(before, pos);
+    }
+
+    /** Types the text into the open sign editor and presses done; then prints the lines the sign holds. */
+    private void sign(String text) {
+        if (!(this.minecraft.screen instanceof SignEditScreen editor)) throw new IllegalArgumentException("no sign editor is open");
+        text.chars().forEach(c -> editor.charTyped((char) c, 0));
+        editor.onClose();
+        SignBlockEntity sign = editor.getSign();
+        this.out.println("Sign at " + sign.getBlockPos().toShortString() + ": \"" + String.join("\" \"", sign.getText(editor.isFrontText())) + "\"");
+    }
+
+    /** Aims as "player break" does and, empty-handed, picks the block aimed at as a creative player would; prints what the hand then holds. */
+    private void pick(String[] words) {
+        BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+        Direction face = words.length > 5 ? StandInServer.face(words[5]) : Direction.UP;
+        this.minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        aim(StandInServer.hitPoint(words, 6, pos, face), face);
+        MultiPlayerGameMode gameMode = this.minecraft.gameMode;
+        GameType mode = gameMode.getPlayerMode();
+        gameMode.setLocalMode(GameType.CREATIVE);
+        try {
+            // the pick key's handler, private to the game
+            Method pickBlock = Minecraft.class.getDeclaredMethod("pickBlock");
+            pickBlock.setAccessible(true);
+            pickBlock.invoke(this.minecraft);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            gameMode.setLocalMode(mode);
+        }
+        this.out.println("Picked: " + this.minecraft.player.getMainHandItem());
     }
 
     /** Both ends of the player stand two blocks out from the point on the face and look at it; the client picks its target. */

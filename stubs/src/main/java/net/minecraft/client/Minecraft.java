@@ -6,6 +6,7 @@ import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
@@ -25,6 +26,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
 import org.jetbrains.annotations.Nullable;
+
+import standin.launch.Patched;
 
 public class Minecraft {
     private static final int HOTBAR_SIZE = 9;
@@ -94,6 +97,11 @@ public class Minecraft {
         this.screen = screen;
     }
 
+    @Nullable
+    public ClientPacketListener getConnection() {
+        return this.player == null ? null : this.player.connection;
+    }
+
     public boolean isTextFilteringEnabled() {
         return false;
     }
@@ -105,7 +113,8 @@ public class Minecraft {
         BlockState state = this.level.getBlockState(pos);
         if (state.isAir()) return;
         Block block = state.getBlock();
-        ItemStack stack = block.getCloneItemStack(this.level, pos, state);
+        // NeoForge asks the state, with the hit, in place of the block
+        ItemStack stack = Patched.neoForge ? state.getCloneItemStack(this.hitResult, this.level, pos, this.player) : block.getCloneItemStack(this.level, pos, state);
         if (stack.isEmpty()) return;
         Inventory inventory = this.player.getInventory();
         if (this.player.getAbilities().instabuild) {

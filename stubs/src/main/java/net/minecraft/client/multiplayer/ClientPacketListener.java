@@ -6,6 +6,7 @@ package net.minecraft.client.multiplayer;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
@@ -15,9 +16,11 @@ import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 
 public class ClientPacketListener implements ClientGamePacketListener {
     private final Minecraft minecraft;
@@ -64,6 +67,20 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override
     public void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet) {
         this.minecraft.level.getChunkSource().replaceWithPacketData(packet.getX(), packet.getZ(), packet);
+    }
+
+    /** Opens the editor of the sign there; with no sign block entity there, of a new one for the block. */
+    @Override
+    public void handleOpenSignEditor(ClientboundOpenSignEditorPacket packet) {
+        BlockPos pos = packet.getPos();
+        SignBlockEntity sign;
+        if (this.minecraft.level.getBlockEntity(pos) instanceof SignBlockEntity existing) {
+            sign = existing;
+        } else {
+            sign = new SignBlockEntity(pos, this.minecraft.level.getBlockState(pos));
+            sign.setLevel(this.minecraft.level);
+        }
+        this.minecraft.player.openTextEdit(sign, packet.isFrontText());
     }
 
     @Override

@@ -40,9 +40,11 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         this.lastActionTime = System.currentTimeMillis();
     }
 
+    /** Sends the client the sign's block, then tells it to open its editor. */
     @Override
     public void openTextEdit(net.minecraft.world.level.block.entity.SignBlockEntity sign, boolean frontText) {
-        sign.setAllowedPlayerEditor(getUUID());
+        this.connection.send(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(level(), sign.getBlockPos()));
+        this.connection.send(new net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket(sign.getBlockPos(), frontText));
     }
 
     /** Feedback for the player; the stand-in's players show it on the console. */

@@ -47,7 +47,7 @@ public class BlockItem extends Item {
         ItemStack stack = placing.getItemInHand();
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) {
-            updateCustomBlockEntityTag(level, player, pos, stack);
+            updateCustomBlockEntityTag(pos, level, player, stack, placed);
             placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
         }
         SoundType sound = placed.getSoundType();
@@ -81,6 +81,10 @@ public class BlockItem extends Item {
 
     protected boolean placeBlock(BlockPlaceContext context, BlockState state) {
         return context.getLevel().setBlock(context.getClickedPos(), state, Block.UPDATE_ALL_IMMEDIATE);
+    }
+
+    protected boolean updateCustomBlockEntityTag(BlockPos pos, Level level, @Nullable Player player, ItemStack stack, BlockState state) {
+        return updateCustomBlockEntityTag(level, player, pos, stack);
     }
 
     /** Applies the item's saved block entity data; the stand-in's items carry none. */

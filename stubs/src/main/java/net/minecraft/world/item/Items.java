@@ -17,6 +17,8 @@ public final class Items {
     public static final Item PAINTING = Registry.register(BuiltInRegistries.ITEM, "painting", new HangingEntityItem(net.minecraft.world.entity.EntityType.PAINTING, new Item.Properties()));
     public static final Item ITEM_FRAME = Registry.register(BuiltInRegistries.ITEM, "item_frame", new ItemFrameItem(net.minecraft.world.entity.EntityType.ITEM_FRAME, new Item.Properties()));
     public static final Item REDSTONE_TORCH = Registry.register(BuiltInRegistries.ITEM, "redstone_torch", new StandingAndWallBlockItem(Blocks.REDSTONE_TORCH, Blocks.REDSTONE_WALL_TORCH, new Item.Properties()));
+    public static final Item OAK_SIGN = Registry.register(BuiltInRegistries.ITEM, "oak_sign", new SignItem(new Item.Properties(), Blocks.OAK_SIGN, Blocks.OAK_WALL_SIGN));
+    public static final Item IRON_AXE = Registry.register(BuiltInRegistries.ITEM, "iron_axe", new AxeItem(new Item.Properties()));
 
     /** Blocks that are placed through another block's item, or have none. */
     private static final Set<Block> NO_ITEM = Set.of(Blocks.VOID_AIR, Blocks.CAVE_AIR, Blocks.WATER, Blocks.FIRE, Blocks.MOVING_PISTON,

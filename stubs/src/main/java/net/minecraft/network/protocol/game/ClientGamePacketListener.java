@@ -12,5 +12,7 @@ public interface ClientGamePacketListener extends PacketListener {
 
     void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet);
 
+    void handleOpenSignEditor(ClientboundOpenSignEditorPacket packet);
+
     void handleCustomPayload(net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket packet);
 }

@@ -93,6 +93,8 @@ public final class Blocks {
     public static final Block SKELETON_WALL_SKULL = register("skeleton_wall_skull", new Block(Properties.of().strength(1.0F)));
     public static final Block WITHER_SKELETON_WALL_SKULL = register("wither_skeleton_wall_skull", new Block(Properties.of().strength(1.0F)));
     public static final Block ZOMBIE_WALL_HEAD = register("zombie_wall_head", new Block(Properties.of().strength(1.0F)));
+    public static final Block OAK_SIGN = register("oak_sign", new StandingSignBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
+    public static final Block OAK_WALL_SIGN = register("oak_wall_sign", new WallSignBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
     public static final Block OAK_HANGING_SIGN = register("oak_hanging_sign", new CeilingHangingSignBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
     public static final Block BELL = register("bell", new BellBlock(Properties.of().strength(5.0F).sound(SoundType.LANTERN).noOcclusion().pushReaction(PushReaction.DESTROY)));
     public static final Block CUT_COPPER_SLAB = register("cut_copper_slab", new WeatheringCopperSlabBlock(WeatheringCopper.WeatherState.UNAFFECTED, Properties.of().strength(3.0F, 6.0F)));

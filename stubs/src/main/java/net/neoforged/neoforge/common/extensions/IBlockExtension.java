@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.HoneycombItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.BlockGetter;
@@ -18,10 +19,12 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.WeatheringCopper;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.ItemAbility;
 
 import org.jetbrains.annotations.Nullable;
@@ -64,9 +67,14 @@ public interface IBlockExtension {
         return ((FireBlock) Blocks.FIRE).getIgniteOdds(state);
     }
 
-    /** The state a tool's use turns this one into; none, as the stand-in's tools change no blocks. */
+    /** The state a tool's use turns this one into: an axe scrapes copper back a stage or takes its wax off; else none. */
     @Nullable
     default BlockState getToolModifiedState(BlockState state, UseOnContext context, ItemAbility ability, boolean simulate) {
+        if (ability == ItemAbilities.AXE_SCRAPE) return WeatheringCopper.getPrevious(state).orElse(null);
+        if (ability == ItemAbilities.AXE_WAX_OFF) {
+            Block unwaxed = HoneycombItem.WAX_OFF_BY_BLOCK.get().get(state.getBlock());
+            return unwaxed == null ? null : unwaxed.withPropertiesOf(state);
+        }
         return null;
     }
 

@@ -16,6 +16,8 @@ public class BlockEntityType<T extends BlockEntity> {
             BuiltInRegistries.BLOCK_ENTITY_TYPE, "piston", Builder.of(net.minecraft.world.level.block.piston.PistonMovingBlockEntity::new, net.minecraft.world.level.block.Blocks.MOVING_PISTON).build(null));
     public static final BlockEntityType<BellBlockEntity> BELL = net.minecraft.core.Registry.register(
             BuiltInRegistries.BLOCK_ENTITY_TYPE, "bell", Builder.of(BellBlockEntity::new, net.minecraft.world.level.block.Blocks.BELL).build(null));
+    public static final BlockEntityType<SignBlockEntity> SIGN = net.minecraft.core.Registry.register(
+            BuiltInRegistries.BLOCK_ENTITY_TYPE, "sign", Builder.of(SignBlockEntity::new, net.minecraft.world.level.block.Blocks.OAK_SIGN, net.minecraft.world.level.block.Blocks.OAK_WALL_SIGN).build(null));
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 

@@ -9,6 +9,9 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.network.FilteredText;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
@@ -20,6 +23,10 @@ public class SignBlockEntity extends BlockEntity {
     private String[] back = {"", "", "", ""};
     @Nullable
     private UUID playerWhoMayEdit;
+
+    public SignBlockEntity(BlockPos pos, BlockState state) {
+        this(BlockEntityType.SIGN, pos, state);
+    }
 
     public SignBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -33,6 +40,7 @@ public class SignBlockEntity extends BlockEntity {
         else this.back = text;
         this.playerWhoMayEdit = null;
         setChanged();
+        this.level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
     }
 
     public String[] getText(boolean front) {
@@ -58,6 +66,16 @@ public class SignBlockEntity extends BlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         this.front = read(tag.getList("front_text", 8));
         this.back = read(tag.getList("back_text", 8));
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return saveCustomOnly(registries);
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 
     private static ListTag lines(String[] text) {

@@ -31,6 +31,7 @@ public final class BlockStateProperties {
     public static final IntegerProperty LAYERS = IntegerProperty.create("layers", 1, 8);
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
     public static final IntegerProperty AGE_15 = IntegerProperty.create("age", 0, 15);
+    public static final IntegerProperty ROTATION_16 = IntegerProperty.create("rotation", 0, 15);
 
     private BlockStateProperties() {
     }
