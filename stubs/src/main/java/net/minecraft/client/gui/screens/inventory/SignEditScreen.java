@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's SignEditScreen: edits the lines of one side of a sign; typed characters go to the first line, and when the screen goes the lines are sent to the server.
+// Stand-in for Minecraft's SignEditScreen: edits the lines of one side of a sign; typed characters go to the first line,
+// and when the screen goes the lines are sent to the server.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.Minecraft;
