@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's SlabBlock: a half block placed top or bottom by the aimed half, merged to double by a second slab.
+// Stand-in for Minecraft's SlabBlock: a half block placed top or bottom by the aimed half, merged to double by a second slab;
+// with Additional Placements' ISlabBlock, which its mixin gives slabs, it stands against a block's side as its vertical slab.
 package net.minecraft.world.level.block;
 
+import com.firemerald.additionalplacements.block.VerticalSlabBlock;
+import com.firemerald.additionalplacements.block.interfaces.ISlabBlock;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
@@ -23,12 +26,15 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
-public class SlabBlock extends Block implements SimpleWaterloggedBlock {
+public class SlabBlock extends Block implements SimpleWaterloggedBlock, ISlabBlock<SlabBlock> {
     public static final MapCodec<SlabBlock> CODEC = simpleCodec(SlabBlock::new);
     public static final EnumProperty<SlabType> TYPE = BlockStateProperties.SLAB_TYPE;
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
     protected static final VoxelShape BOTTOM_AABB = Block.box(0.0, 0.0, 0.0, 16.0, 8.0, 16.0);
     protected static final VoxelShape TOP_AABB = Block.box(0.0, 8.0, 0.0, 16.0, 16.0, 16.0);
+    /** Additional Placements' vertical slab of this slab, set by its start when it is present. */
+    @Nullable
+    public VerticalSlabBlock verticalSlab;
 
     public SlabBlock(Properties properties) {
         super(properties);
@@ -67,11 +73,24 @@ public class SlabBlock extends Block implements SimpleWaterloggedBlock {
         if (existing.is(this)) {
             return existing.setValue(TYPE, SlabType.DOUBLE).setValue(WATERLOGGED, false);
         }
+        if (this.verticalSlab != null && existing.is(this.verticalSlab)) return existing.setValue(TYPE, SlabType.DOUBLE);
         FluidState fluid = context.getLevel().getFluidState(pos);
         BlockState state = defaultBlockState().setValue(TYPE, SlabType.BOTTOM).setValue(WATERLOGGED, fluid.getType() == Fluids.WATER);
         Direction face = context.getClickedFace();
+        if (this.verticalSlab != null && face.getAxis().isHorizontal()) return additionalplacements$forPlacing(face.getOpposite(), state);
         return face != Direction.DOWN && (face == Direction.UP || context.getClickLocation().y - pos.getY() <= 0.5)
                 ? state : state.setValue(TYPE, SlabType.TOP);
+    }
+
+    @Override
+    public boolean additionalplacements$hasAdditionalStates() {
+        return this.verticalSlab != null;
+    }
+
+    /** The vertical slab against the side, of this slab's type; the slab's own state without one. */
+    @Override
+    public BlockState additionalplacements$forPlacing(Direction side, BlockState state) {
+        return this.verticalSlab == null ? state : this.verticalSlab.withPropertiesOf(state).setValue(VerticalSlabBlock.PLACING, side);
     }
 
     /** A single slab takes a second one of its kind into its empty half. */
