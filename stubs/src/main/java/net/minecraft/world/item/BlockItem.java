@@ -22,7 +22,7 @@ public class BlockItem extends Item {
     public BlockItem(Block block, Properties properties) {
         super(properties);
         this.block = block;
-        BY_BLOCK.put(block, this);
+        BY_BLOCK.putIfAbsent(block, this);
     }
 
     public Block getBlock() {

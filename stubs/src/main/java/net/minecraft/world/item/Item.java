@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike {
-    /** The item of each block, filled as block items are made. */
+    /** The item of each block, filled as block items are made: the first one made for it. */
     public static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
     private final int maxStackSize;
     private final FeatureFlagSet requiredFeatures;

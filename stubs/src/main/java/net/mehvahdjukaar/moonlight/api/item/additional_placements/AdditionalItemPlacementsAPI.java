@@ -1,4 +1,5 @@
-// Stand-in for Moonlight's AdditionalItemPlacementsAPI: the extra placements registered for items.
+// Stand-in for Moonlight's AdditionalItemPlacementsAPI: the extra placements registered for items, each also found from
+// the block item it places through.
 package net.mehvahdjukaar.moonlight.api.item.additional_placements;
 
 import java.util.Map;
@@ -16,6 +17,7 @@ public final class AdditionalItemPlacementsAPI {
 
     public static void register(Item item, AdditionalItemPlacement placement) {
         BEHAVIORS.put(item, placement);
+        BEHAVIORS.put(placement.placer, placement);
     }
 
     @Nullable
