@@ -1,4 +1,5 @@
-// Stand-in for Snow Real Magic's SnowBlockEntity: the block a snowy variant covers, and the snow's layers.
+// Stand-in for Snow Real Magic's SnowBlockEntity: the block a snowy variant covers, and the snow's layers; its render
+// data for the client's section builder is the covered block, sent to the clients when the snow covers it.
 package snownee.snow.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -6,6 +7,9 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -26,6 +30,7 @@ public class SnowBlockEntity extends BlockEntity {
         this.raw = raw;
         this.layers = layers;
         setChanged();
+        if (this.level != null) this.level.sendBlockUpdated(this.worldPosition, getBlockState(), getBlockState(), 3);
     }
 
     @Nullable
@@ -35,6 +40,22 @@ public class SnowBlockEntity extends BlockEntity {
 
     public int getLayers() {
         return this.layers;
+    }
+
+    @Override
+    @Nullable
+    public Object getRenderData() {
+        return this.raw == null ? null : new RenderData(this.raw, this.layers);
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return saveCustomOnly(registries);
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 
     @Override
