@@ -1,6 +1,11 @@
 // Stand-in for Sable's SubLevelAssemblyHelper: moves blocks, with their block entities, from the world into a
-// sub-level's plot (or back) through an AssemblyTransform, then marks and notifies each moved block.
+// sub-level's plot (or back) through an AssemblyTransform, then marks and notifies each moved block; assembles a
+// sub-level of blocks, posed where they stood.
 package dev.ryanhcode.sable.api;
+
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.ryanhcode.sable.sublevel.plot.ServerLevelPlot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +21,22 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
+import org.joml.Quaterniond;
+import org.joml.Vector3d;
+
 public final class SubLevelAssemblyHelper {
     private SubLevelAssemblyHelper() {
+    }
+
+    /** Moves the blocks into a new sub-level, its plot the chunks they are moved to, posed where they stood. */
+    public static SubLevel assembleBlocks(ServerLevel level, AssemblyTransform transform, Iterable<BlockPos> blocks) {
+        ServerLevelPlot plot = new ServerLevelPlot(transform.getLevel());
+        for (BlockPos pos : blocks) {
+            LevelChunk chunk = transform.getLevel().getChunkAt(transform.apply(pos));
+            if (!plot.getChunks().contains(chunk)) plot.addChunkHolder(chunk);
+        }
+        moveBlocks(level, transform, blocks);
+        return new SubLevel(plot, transform.pose());
     }
 
     public static void moveBlocks(ServerLevel level, AssemblyTransform transform, Iterable<BlockPos> blocks) {
@@ -86,6 +105,13 @@ public final class SubLevelAssemblyHelper {
 
         public Rotation getRotation() {
             return this.rotation;
+        }
+
+        /** The pose that puts the moved blocks back: the target block's centre at the origin's, turned back. */
+        public Pose3d pose() {
+            return new Pose3d(new Vector3d(this.origin.getX() + 0.5, this.origin.getY() + 0.5, this.origin.getZ() + 0.5),
+                    new Vector3d(this.target.getX() + 0.5, this.target.getY() + 0.5, this.target.getZ() + 0.5),
+                    new Vector3d(1.0, 1.0, 1.0), new Quaterniond().rotateY(this.rotation.ordinal() * Math.PI / 2.0));
         }
 
         public BlockPos apply(BlockPos pos) {

@@ -15,5 +15,7 @@ public interface Pose3dc {
 
     Quaterniondc orientation();
 
+    Vec3 transformPosition(Vec3 point);
+
     Vec3 transformPositionInverse(Vec3 point);
 }
