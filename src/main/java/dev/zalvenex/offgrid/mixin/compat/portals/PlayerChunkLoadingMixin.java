@@ -22,7 +22,7 @@ import qouteall.imm_ptl.core.chunk_loading.PlayerChunkLoading;
 
 /** Pushes cells to a player alongside their chunk when Immersive Portals sends chunks. */
 @Pseudo
-@IfAnyModPresent({"immersive_portals", "immersive_portals_core"})
+@IfAnyModPresent({"imm_ptl_core", "immersive_portals", "immersive_portals_core"})
 @Mixin(value = PlayerChunkLoading.class, remap = false)
 public abstract class PlayerChunkLoadingMixin {
 
