@@ -79,7 +79,10 @@ public class BufferBuilder implements VertexConsumer {
         return this.vertices;
     }
 
-    /** One written vertex: position, ARGB colour, texture coordinates, packed overlay and light, normal, and the block drawn. */
+    /**
+     * One written vertex: position, ARGB colour, texture coordinates, packed overlay and light, normal, the block drawn,
+     * and the block id a shader pack's terrain format carries with Iris (0 without).
+     */
     public static final class Vertex {
         @Nullable
         public BlockPos blockPos;
@@ -96,6 +99,7 @@ public class BufferBuilder implements VertexConsumer {
         public float normalX;
         public float normalY;
         public float normalZ;
+        public int blockId;
 
         @Override
         public String toString() {

@@ -1,4 +1,4 @@
-// Stand-in for Iris's WorldRenderingSettings: the block ids a shader pack maps block states to; none without a pack.
+// Stand-in for Iris's WorldRenderingSettings: the block ids a shader pack maps block states to, set when a pack loads.
 package net.irisshaders.iris.shaderpack.materialmap;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
