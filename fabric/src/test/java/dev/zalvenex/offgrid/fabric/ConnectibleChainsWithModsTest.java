@@ -11,12 +11,12 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20, with Connectible Chains present: a chain knot on a fence blocklogged into a slab holds. */
+/** Job 20, with Connectible Chains present: a chain knot on a wall blocklogged into a slab holds, sized to the wall. */
 class ConnectibleChainsWithModsTest {
     @Test
-    void aChainKnotOnAFenceOverlaySurvives() {
+    void aChainKnotOnAWallOverlaySurvivesAtTheWallsSize() {
         FabricGame game = FabricGame.start();
-        game.console("player use minecraft:stone_slab 7 63 7 up", "player use minecraft:oak_fence 7 64 7 up 0.5 0.5 0.5");
+        game.console("player use minecraft:stone_slab 7 63 7 up", "player use minecraft:cobblestone_wall 7 64 7 up 0.5 0.5 0.5");
         ServerLevel level = game.server.overworld();
         BlockPos pos = new BlockPos(7, 64, 7);
         assertEquals(Blocks.STONE_SLAB.defaultBlockState(), level.getBlockState(pos));
@@ -24,6 +24,6 @@ class ConnectibleChainsWithModsTest {
         level.addFreshEntity(knot);
         game.server.tickServer();
         assertFalse(knot.isRemoved());
-        assertEquals(1.0F, knot.getKnotScale());
+        assertEquals(1.5F, knot.getKnotScale());
     }
 }
