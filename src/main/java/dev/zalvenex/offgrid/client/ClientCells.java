@@ -43,8 +43,8 @@ public final class ClientCells {
 	private ClientCells() {
 	}
 
-	/** Adds a listener told of every position markDirty marks in the shown level. */
 	public static void addDirtyListener(Consumer<BlockPos> listener) {
+		// The listener is told of every position markDirty marks in the shown level.
 		DIRTY_LISTENERS.add(listener);
 	}
 
@@ -58,7 +58,9 @@ public final class ClientCells {
 		// Marks the 3x3x3 box around pos. For example, pos (10,64,-3) covers x 9..11, y 63..65 and
 		// z -4..-2.
 		minecraft.levelRenderer.setBlocksDirty(pos.getX() - 1, pos.getY() - 1, pos.getZ() - 1, pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
-		for (Consumer<BlockPos> listener : DIRTY_LISTENERS) listener.accept(pos);
+		for (Consumer<BlockPos> listener : DIRTY_LISTENERS) {
+			listener.accept(pos);
+		}
 	}
 
 	public static void applyChunk(ChunkSync packet) {

@@ -53,7 +53,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Placement {
 	/** Placement state sources added by integrations, asked in order. */
-	private static final List<BiFunction<BlockItem, BlockPlaceContext, @Nullable BlockState>> STATE_FALLBACKS = new CopyOnWriteArrayList<>();
+	private static final List<BiFunction<BlockItem, BlockPlaceContext, @Nullable BlockState>>
+			STATE_FALLBACKS = new CopyOnWriteArrayList<>();
 
 	/**
 	 * Static-only holder; never instantiated.
@@ -98,7 +99,8 @@ public final class Placement {
 	 * Adds a placement state source for items whose placement another mod overrides; the first
 	 * non-null answer is used.
 	 */
-	public static void addStateFallback(BiFunction<BlockItem, BlockPlaceContext, @Nullable BlockState> fallback) {
+	public static void addStateFallback(
+			BiFunction<BlockItem, BlockPlaceContext, @Nullable BlockState> fallback) {
 		STATE_FALLBACKS.add(fallback);
 	}
 
@@ -113,21 +115,19 @@ public final class Placement {
 
 	/**
 	 * The block that placing the held item would occupy: the accessor's placement state when
-	 * the held item is this one, otherwise a fresh placement state checked for survival and
-	 * collision. Null when the placement fails.
+	 * the held item is this one, otherwise an added fallback's or the block's own placement
+	 * state, checked for survival and collision. Null when the placement fails.
 	 */
 	@Nullable
 	private static BlockState placementState(BlockItem item, BlockPlaceContext context) {
-		// With this item held the accessor path is used; otherwise the block's own placement state
-		// is computed and must pass both the survival check at the position and the collision
-		// check, or null is returned.
+		// With this item held the accessor path is used; otherwise the first state an added fallback
+		// gives, or else the block's own placement state, must pass both the survival check at the
+		// position and the collision check, or null is returned.
 		if (context.getItemInHand().getItem() == item)
 			return ((BlockItemAccessor) item).offgrid$getPlacementState(context);
 
 		BlockState fallback = null;
-		// Another mod's own placement for the item answers first; the block's placement state is
-		// the default.
-		for (var source : STATE_FALLBACKS) {
+		for (BiFunction<BlockItem, BlockPlaceContext, BlockState> source : STATE_FALLBACKS) {
 			fallback = source.apply(item, context);
 			if (fallback != null) break;
 		}
