@@ -1,6 +1,7 @@
 package dev.zalvenex.offgrid.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -43,7 +44,7 @@ class SableClientWithModsTest {
             client.handle(line);
         }
         ServerLevel server = client.server().overworld();
-        BlockPos plot = new BlockPos(3, 80, -20);
+        BlockPos plot = new BlockPos(3, 110, -20);
         SubLevelAssemblyHelper.assembleBlocks(server, new SubLevelAssemblyHelper.AssemblyTransform(server, new BlockPos(3, 64, 3), plot, Rotation.CLOCKWISE_90),
                 List.of(new BlockPos(3, 64, 3), new BlockPos(5, 64, 3)));
         client.tick();
@@ -51,8 +52,8 @@ class SableClientWithModsTest {
         ClientLevel level = client.minecraft().level;
         assertEquals(MixedSlabs.halfShape(Direction.Axis.Y, true).bounds(),
                 level.getBlockState(plot).getShape(level, plot, CollisionContext.of(client.minecraft().player)).bounds());
-        // another player's cracks on the lantern, turned with the sub-level into the plot, are drawn where it stood, on the
-        // slab's top
+        // another player's cracks on the lantern, turned with the sub-level into a plot out of their range, are in range
+        // of where it stood and drawn there, on the slab's top
         BlockPos lantern = plot.offset(0, 0, 2);
         OffgridNetwork.sendToPlayer(client.server().getPlayer(), OffgridNetwork.DESTRUCTION,
                 new OverlayDestruction(-2, lantern.asLong(), Cells.overlays(server, lantern).get(0).getId(), 5));
@@ -60,7 +61,7 @@ class SableClientWithModsTest {
         client.frame();
         Vec3 eye = client.minecraft().player.getEyePosition();
         List<BufferBuilder.Vertex> cracks = client.minecraft().renderBuffers().crumblingBufferSource().drawn(ModelBakery.DESTROY_TYPES.get(5));
-        assertTrue(cracks.size() > 0);
+        assertFalse(cracks.isEmpty());
         for (BufferBuilder.Vertex vertex : cracks) {
             assertTrue(new AABB(5, 64.5, 3, 6, 65.5, 4).inflate(0.01).contains(eye.add(vertex.x, vertex.y, vertex.z)), vertex.toString());
         }
