@@ -10,9 +10,12 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -56,6 +59,9 @@ public class StandInServer extends MinecraftServer {
     private ChunkStorage storage;
     @Nullable
     private ServerPlayer player;
+    /** The level's entities at the last print of changes, so that the next print near them also shows what ticks did since. */
+    @Nullable
+    private Set<Entity> printed;
     private int sequence;
 
     public StandInServer(Path worldDir, LoaderHooks hooks, PrintStream out) {
@@ -172,9 +178,18 @@ public class StandInServer extends MinecraftServer {
         return overworld().getEntities((Entity) null, new AABB(pos).inflate(2.0), entity -> !(entity instanceof Player) && !entity.isRemoved());
     }
 
-    /** Prints the entities that an action added ("+") or removed ("-") around a position. */
+    /** Prints the entities that an action, or the ticks since the last print, added ("+") or removed ("-") around a position. */
     public void printEntityChanges(List<Entity> before, BlockPos pos) {
         List<Entity> after = entitiesAround(pos);
+        if (this.printed != null) {
+            AABB around = new AABB(pos).inflate(2.0);
+            before = Stream.concat(before.stream().filter(this.printed::contains),
+                    this.printed.stream().filter(entity -> entity.isRemoved() && entity.getBoundingBox().intersects(around))).toList();
+        }
+        this.printed = new HashSet<>();
+        overworld().getAllEntities().forEach(entity -> {
+            if (!entity.isRemoved()) this.printed.add(entity);
+        });
         for (Entity entity : after) {
             if (!before.contains(entity)) this.out.println("+ " + describe(entity));
         }

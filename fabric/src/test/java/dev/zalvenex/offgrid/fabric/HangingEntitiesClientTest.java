@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.client.StandInClient;
 import standin.fabric.FabricClientMain;
 
-/** Jobs 12, 13 and 17 on the client: a floor painting drawn flat, a frame at its surface offset, both kept in the world. */
+/** Jobs 12, 13 and 17 on the client: a floor painting drawn flat, a frame at its surface offset, both kept in the world; a frame falls with its overlay. */
 class HangingEntitiesClientTest {
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -27,7 +27,7 @@ class HangingEntitiesClientTest {
     }
 
     @Test
-    void aFloorPaintingIsDrawnFlatAndItAndAFrameOnASlabAreBackAfterASecondStart() {
+    void aFloorPaintingIsDrawnFlatAndItAndAFrameOnASlabAreBackAfterASecondStartAndAFrameFallsWithItsOverlay() {
         System.setProperty("fabric.stub.gameDir", FabricGame.newGameDir().toString());
         Path world = FabricGame.newGameDir().resolve("world");
         PrintStream out = new PrintStream(this.output, true, StandardCharsets.UTF_8);
@@ -40,7 +40,17 @@ class HangingEntitiesClientTest {
         assertTrue(first.containsAll(drawn), String.join("\n", first));
         client.server().stop();
 
-        List<String> again = console(FabricClientMain.start(world, out), "player use minecraft:stone 2 64 1 up", "frame");
+        StandInClient second = FabricClientMain.start(world, out);
+        List<String> again = console(second, "player use minecraft:stone 2 64 1 up", "frame");
         assertTrue(again.containsAll(drawn), String.join("\n", again));
+
+        // a frame on a carpet that a top slab placed into its space keeps as an overlay falls when the carpet is broken
+        String frameDrawn = "  minecraft:item_frame at 6.5, 64.09375, 6.5 facing up";
+        List<String> mounted = console(second, "player use minecraft:white_carpet 6 63 6 up", "player use minecraft:item_frame 6 64 6 up 0.5 0.0625 0.5",
+                "player use minecraft:stone 7 63 6 up", "player use minecraft:stone_slab 7 64 6 west 0.0 0.75 0.5", "frame");
+        assertTrue(mounted.stream().anyMatch(line -> line.startsWith(frameDrawn)), String.join("\n", mounted));
+        List<String> broken = console(second, "player break 6 64 6 north 0.5 0.03 0.0", "player use minecraft:stone 6 63 4 up", "frame");
+        assertTrue(broken.contains("+ item 1 minecraft:item_frame at 6.5, 64.09375, 6.5") && broken.stream().noneMatch(line -> line.startsWith(frameDrawn)),
+                String.join("\n", broken));
     }
 }

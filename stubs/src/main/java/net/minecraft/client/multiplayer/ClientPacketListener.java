@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's end of the game connection. It applies the server's
-// blocks, block entity data, chunks and new entities to the client level, hands mod payloads to the loader's receivers,
-// and sends the client's packets to the server.
+// blocks, block entity data, chunks and entities added and removed to the client level, hands mod payloads to the
+// loader's receivers, and sends the client's packets to the server.
 package net.minecraft.client.multiplayer;
 
 import java.util.function.Consumer;
@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -62,6 +63,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
         entity.setId(packet.getId());
         entity.recreateFromPacket(packet);
         this.minecraft.level.addEntity(entity);
+    }
+
+    @Override
+    public void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet) {
+        packet.getEntityIds().forEach(this.minecraft.level::removeEntity);
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -108,6 +109,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return true;
     }
 
+    /** Forgets a removed entity and tells the players, who were each sent it. */
+    private void removeEntity(Entity entity) {
+        this.entities.remove(entity.getId());
+        for (ServerPlayer player : this.players) player.connection.send(new ClientboundRemoveEntitiesPacket(entity.getId()));
+    }
+
     public boolean isRaining() {
         return this.raining;
     }
@@ -129,7 +136,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         tickBlockEntities();
         this.chunkSource.getLightEngine().runLightUpdates();
         for (Entity entity : getAllEntities()) {
-            if (entity.isRemoved()) this.entities.remove(entity.getId());
+            if (entity.isRemoved()) removeEntity(entity);
             else entity.tick();
         }
     }

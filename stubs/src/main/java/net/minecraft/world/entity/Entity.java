@@ -162,6 +162,16 @@ public abstract class Entity {
     public void tick() {
     }
 
+    /** Drops one of the item where the entity is, on a server. */
+    @org.jetbrains.annotations.Nullable
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item) {
+        if (this.level.isClientSide()) return null;
+        net.minecraft.world.entity.item.ItemEntity entity = new net.minecraft.world.entity.item.ItemEntity(this.level, getX(), getY(), getZ(),
+                new net.minecraft.world.item.ItemStack(item));
+        this.level.addFreshEntity(entity);
+        return entity;
+    }
+
     /** The packet that makes this entity on a client. */
     public net.minecraft.network.protocol.game.ClientboundAddEntityPacket getAddEntityPacket() {
         return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this, 0);

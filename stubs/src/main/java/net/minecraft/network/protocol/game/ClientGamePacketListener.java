@@ -10,6 +10,8 @@ public interface ClientGamePacketListener extends PacketListener {
 
     void handleAddEntity(ClientboundAddEntityPacket packet);
 
+    void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet);
+
     void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet);
 
     void handleOpenSignEditor(ClientboundOpenSignEditorPacket packet);

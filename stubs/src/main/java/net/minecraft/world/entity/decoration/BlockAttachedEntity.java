@@ -7,6 +7,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
+import org.jetbrains.annotations.Nullable;
+
 public abstract class BlockAttachedEntity extends Entity {
     protected BlockPos pos = BlockPos.ZERO;
 
@@ -27,10 +29,17 @@ public abstract class BlockAttachedEntity extends Entity {
 
     public abstract boolean survives();
 
-    /** Drops off when what it hangs on is gone, as the game checks now and then. */
+    /** Drops what the entity leaves when it breaks; a knot leaves nothing. */
+    public void dropItem(@Nullable Entity brokenEntity) {
+    }
+
+    /** Drops off, with its item, when what it hangs on is gone, as the game checks now and then. */
     @Override
     public void tick() {
-        if (!level().isClientSide() && !isRemoved() && !survives()) discard();
+        if (!level().isClientSide() && !isRemoved() && !survives()) {
+            discard();
+            dropItem(null);
+        }
     }
 
     @Override

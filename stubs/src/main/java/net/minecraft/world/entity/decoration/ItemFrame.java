@@ -4,10 +4,14 @@ package net.minecraft.world.entity.decoration;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
 
 public class ItemFrame extends HangingEntity {
     private boolean fixed;
@@ -43,6 +47,11 @@ public class ItemFrame extends HangingEntity {
     public void recreateFromPacket(ClientboundAddEntityPacket packet) {
         super.recreateFromPacket(packet);
         setDirection(Direction.values()[packet.getData()]);
+    }
+
+    @Override
+    public void dropItem(@Nullable Entity brokenEntity) {
+        if (!this.fixed) spawnAtLocation(Items.ITEM_FRAME);
     }
 
     @Override

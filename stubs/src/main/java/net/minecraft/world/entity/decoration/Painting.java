@@ -39,6 +39,11 @@ public class Painting extends HangingEntity {
         setDirection(Direction.values()[packet.getData()]);
     }
 
+    @Override
+    public void dropItem(@org.jetbrains.annotations.Nullable net.minecraft.world.entity.Entity brokenEntity) {
+        spawnAtLocation(net.minecraft.world.item.Items.PAINTING);
+    }
+
     public Holder<PaintingVariant> getVariant() {
         return this.variant;
     }
