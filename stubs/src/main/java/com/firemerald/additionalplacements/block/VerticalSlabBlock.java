@@ -4,8 +4,12 @@ package com.firemerald.additionalplacements.block;
 
 import com.mojang.serialization.MapCodec;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
@@ -14,6 +18,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.SlabType;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -36,6 +41,17 @@ public class VerticalSlabBlock extends Block {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(PLACING, SlabBlock.TYPE);
+    }
+
+    /** As the mod's blocks are, the vertical slab is its parent slab's item: placed, dropped and picked as that. */
+    @Override
+    public Item asItem() {
+        return this.parentBlock.asItem();
+    }
+
+    @Override
+    protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+        return this.parentBlock.withPropertiesOf(state).getDrops(params);
     }
 
     /** The side the slab stands against. */

@@ -6,6 +6,8 @@ import com.firemerald.additionalplacements.block.VerticalSlabBlock;
 import com.firemerald.additionalplacements.block.interfaces.ISlabBlock;
 import com.mojang.serialization.MapCodec;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
@@ -20,6 +22,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.SlabType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -105,6 +108,12 @@ public class SlabBlock extends Block implements SimpleWaterloggedBlock, ISlabBlo
         return type == SlabType.BOTTOM
                 ? face == Direction.UP || upperHalf && face.getAxis().isHorizontal()
                 : face == Direction.DOWN || !upperHalf && face.getAxis().isHorizontal();
+    }
+
+    /** A double slab drops two. */
+    @Override
+    protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+        return List.of(new ItemStack(this, state.getValue(TYPE) == SlabType.DOUBLE ? 2 : 1));
     }
 
     @Override
