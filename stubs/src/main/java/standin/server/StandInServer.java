@@ -175,14 +175,19 @@ public class StandInServer extends MinecraftServer {
     }
 
     public List<Entity> entitiesAround(BlockPos pos) {
-        return overworld().getEntities((Entity) null, new AABB(pos).inflate(2.0), entity -> !(entity instanceof Player) && !entity.isRemoved());
+        return overworld().getEntities((Entity) null, around(pos), entity -> !(entity instanceof Player) && !entity.isRemoved());
+    }
+
+    /** The box whose entities a print of changes lists. */
+    private static AABB around(BlockPos pos) {
+        return new AABB(pos).inflate(2.0);
     }
 
     /** Prints the entities that an action, or the ticks since the last print, added ("+") or removed ("-") around a position. */
     public void printEntityChanges(List<Entity> before, BlockPos pos) {
         List<Entity> after = entitiesAround(pos);
         if (this.printed != null) {
-            AABB around = new AABB(pos).inflate(2.0);
+            AABB around = around(pos);
             before = Stream.concat(before.stream().filter(this.printed::contains),
                     this.printed.stream().filter(entity -> entity.isRemoved() && entity.getBoundingBox().intersects(around))).toList();
         }
