@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.client.StandInClient;
 import standin.fabric.FabricClientMain;
 
-/** Jobs 12, 13 and 17 on the client: a floor painting drawn flat, a frame at its surface offset, both kept in the world; a frame falls with its overlay. */
+/** Jobs 12, 13 and 17 on the client: a floor painting drawn flat, a frame at its surface offset, both kept in the world; a frame on a fence overlay over a slab is kept; a frame falls with its overlay. */
 class HangingEntitiesClientTest {
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -27,7 +27,7 @@ class HangingEntitiesClientTest {
     }
 
     @Test
-    void aFloorPaintingIsDrawnFlatAndItAndAFrameOnASlabAreBackAfterASecondStartAndAFrameFallsWithItsOverlay() {
+    void aFloorPaintingIsDrawnFlatAndItAndAFrameOnASlabAreBackAfterASecondStartAndAFrameOnAFenceOverASlabIsKeptAndAFrameFallsWithItsOverlay() {
         System.setProperty("fabric.stub.gameDir", FabricGame.newGameDir().toString());
         Path world = FabricGame.newGameDir().resolve("world");
         PrintStream out = new PrintStream(this.output, true, StandardCharsets.UTF_8);
@@ -43,6 +43,12 @@ class HangingEntitiesClientTest {
         StandInClient second = FabricClientMain.start(world, out);
         List<String> again = console(second, "player use minecraft:stone 2 64 1 up", "frame");
         assertTrue(again.containsAll(drawn), String.join("\n", again));
+
+        // a frame hung from the client on a fence overlay over a bottom slab is mounted clear of the slab and kept
+        List<String> onFence = console(second, "player use minecraft:stone_slab 9 63 9 up", "player use minecraft:oak_fence 9 64 9 up 0.5 0.5 0.5",
+                "player use minecraft:item_frame 9 64 9 north 0.5 0.75 0.375", "player use minecraft:stone 9 63 7 up", "frame");
+        assertTrue(onFence.contains("  minecraft:item_frame at 9.5, 64.875, 9.34375 facing north offgrid:surface_offset [0.0d,0.375d,0.375d]: 2 quad(s) from y 64.500 to 65.250"),
+                String.join("\n", onFence));
 
         // a frame on a carpet that a top slab placed into its space keeps as an overlay falls when the carpet is broken
         String frameDrawn = "  minecraft:item_frame at 6.5, 64.09375, 6.5 facing up";

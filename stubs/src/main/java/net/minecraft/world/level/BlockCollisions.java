@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's BlockCollisions: walks the blocks around a box and yields the collision shapes that
-// touch it. Blocks on the rim of the walk count only if their shape can reach past their space.
+// touch it, reading each from the chunk that holds it. Blocks on the rim of the walk count only if their shape can
+// reach past their space.
 package net.minecraft.world.level;
 
 import java.util.Iterator;
@@ -7,6 +8,7 @@ import java.util.NoSuchElementException;
 import java.util.function.BiFunction;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -63,12 +65,14 @@ public class BlockCollisions<T> implements Iterator<T> {
             }
             int edges = (cx == this.minX || cx == this.maxX ? 1 : 0) + (cy == this.minY || cy == this.maxY ? 1 : 0) + (cz == this.minZ || cz == this.maxZ ? 1 : 0);
             if (edges == 3) continue;
+            BlockGetter chunk = this.collisionGetter.getChunkForCollisions(SectionPos.blockToSectionCoord(cx), SectionPos.blockToSectionCoord(cz));
+            if (chunk == null) continue;
             this.pos.set(cx, cy, cz);
-            BlockState state = this.collisionGetter.getBlockState(this.pos);
-            if (this.onlySuffocatingBlocks && !state.isSuffocating(this.collisionGetter, this.pos)) continue;
+            BlockState state = chunk.getBlockState(this.pos);
+            if (this.onlySuffocatingBlocks && !state.isSuffocating(chunk, this.pos)) continue;
             if (edges == 1 && !state.hasLargeCollisionShape()) continue;
             if (edges == 2 && !state.is(Blocks.MOVING_PISTON)) continue;
-            VoxelShape shape = state.getCollisionShape(this.collisionGetter, this.pos, this.context);
+            VoxelShape shape = state.getCollisionShape(chunk, this.pos, this.context);
             if (shape == Shapes.block()) {
                 if (this.box.intersects(cx, cy, cz, cx + 1.0, cy + 1.0, cz + 1.0)) return this.resultProvider.apply(this.pos, shape.move(cx, cy, cz));
                 continue;

@@ -19,6 +19,10 @@ import standin.launch.Patched;
 public interface CollisionGetter extends BlockGetter {
     List<Entity> getEntities(@Nullable Entity except, AABB box, java.util.function.Predicate<? super Entity> filter);
 
+    /** The loaded chunk whose blocks collisions read, or null where none is. */
+    @Nullable
+    BlockGetter getChunkForCollisions(int chunkX, int chunkZ);
+
     /** Whether no entity that blocks building stands in the state's collision shape at the position. */
     default boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
         VoxelShape shape = state.getCollisionShape(this, pos, context);

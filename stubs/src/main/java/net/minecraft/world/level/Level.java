@@ -132,6 +132,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     @Override
+    @Nullable
+    public BlockGetter getChunkForCollisions(int chunkX, int chunkZ) {
+        return getChunk(chunkX, chunkZ, false);
+    }
+
+    @Override
     public boolean hasChunk(int x, int z) {
         return getChunkSource().hasChunk(x, z);
     }

@@ -37,6 +37,12 @@ public class PathNavigationRegion implements CollisionGetter {
     }
 
     @Override
+    @Nullable
+    public BlockGetter getChunkForCollisions(int chunkX, int chunkZ) {
+        return this.level.getChunkForCollisions(chunkX, chunkZ);
+    }
+
+    @Override
     public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
         return List.of();
     }
