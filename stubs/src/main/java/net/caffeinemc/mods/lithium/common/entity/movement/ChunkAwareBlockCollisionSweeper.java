@@ -1,5 +1,6 @@
 // Stand-in for Lithium's ChunkAwareBlockCollisionSweeper: walks a box's blocks chunk section by section, passing the
-// rim around the box only in sections holding blocks whose shapes reach past their space, and yields the shapes hit.
+// rim around the box only in sections holding blocks whose shapes reach past their space, and yields the shapes hit,
+// reading each block's state from the section's chunk.
 package net.caffeinemc.mods.lithium.common.entity.movement;
 
 import java.util.Iterator;
@@ -99,6 +100,7 @@ public class ChunkAwareBlockCollisionSweeper implements Iterator<VoxelShape> {
         while (true) {
             if (this.chunk == null && !nextSection()) return null;
             int x = this.cursorX, y = this.cursorY, z = this.cursorZ;
+            ChunkAccess chunk = this.chunk;
             if (++this.cursorX > this.toX) {
                 this.cursorX = this.fromX;
                 if (++this.cursorY > this.toY) {
@@ -107,7 +109,7 @@ public class ChunkAwareBlockCollisionSweeper implements Iterator<VoxelShape> {
                 }
             }
             int expandedAxes = (x == this.minX || x == this.maxX ? 1 : 0) + (y == this.minY || y == this.maxY ? 1 : 0) + (z == this.minZ || z == this.maxZ ? 1 : 0);
-            BlockState state = this.world.getBlockState(this.pos.set(x, y, z));
+            BlockState state = chunk.getBlockState(this.pos.set(x, y, z));
             if (!canInteractWithBlock(state, expandedAxes)) continue;
             VoxelShape collision = state.getCollisionShape(this.world, this.pos, this.context);
             if (collision.isEmpty()) continue;
