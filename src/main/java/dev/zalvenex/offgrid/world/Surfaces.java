@@ -1049,9 +1049,10 @@ public final class Surfaces {
         // When the interval covers the whole box, or neither side is left, the box is returned
         // unchanged.
         if (before <= 1.0e-4 && after <= 1.0e-4) return box;
-        // Ties keep the part before the interval.
-        double from = before >= after ? box.min(axis) : end;
-        double to = before >= after ? start : box.max(axis);
+        // Ties keep the part before the interval. An interval lying beside the box leaves the
+        // kept side at the box's own edge.
+        double from = before >= after ? box.min(axis) : Math.max(end, box.min(axis));
+        double to = before >= after ? Math.min(start, box.max(axis)) : box.max(axis);
         return switch (axis) {
             case X -> new AABB(from, box.minY, box.minZ, to, box.maxY, box.maxZ);
             case Y -> new AABB(box.minX, from, box.minZ, box.maxX, to, box.maxZ);

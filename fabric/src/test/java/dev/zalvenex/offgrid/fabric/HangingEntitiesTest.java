@@ -5,15 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.zalvenex.offgrid.network.OffgridPayload;
 import dev.zalvenex.offgrid.network.SurfaceOffsetSync;
+import dev.zalvenex.offgrid.world.Overlays;
 import dev.zalvenex.offgrid.world.SurfaceMounted;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -38,6 +41,16 @@ class HangingEntitiesTest {
         loaded.load(frame.saveWithoutId(new CompoundTag()));
         assertEquals(new Vec3(0, -0.5, 0), ((SurfaceMounted) loaded).offgrid$getSurfaceOffset());
         assertEquals(frame.getBoundingBox(), loaded.getBoundingBox());
+    }
+
+    @Test
+    void anItemFrameOnASlabOverlaysTopCentresOnThatTopAndNotOnTheGapToARaisedSlabBesideIt() {
+        FabricGame game = FabricGame.start();
+        BlockPos host = new BlockPos(6, 64, 0);
+        Overlays.add(game.server.overworld(), host, Blocks.STONE_SLAB.defaultBlockState(), new Vec3(0, 0, -0.5), null);
+        Overlays.add(game.server.overworld(), host, Blocks.STONE_SLAB.defaultBlockState(), new Vec3(0, 0.5, 0.625), null);
+        List<String> printed = game.console("player use minecraft:item_frame 6 64 0 up 0.5 0.5 0.25");
+        assertEquals("+ minecraft:item_frame at 6.5, 64.53125, 0.0 facing up offgrid:surface_offset [0.0d,-0.5d,-0.5d]", printed.get(printed.size() - 1));
     }
 
     @Test
