@@ -116,8 +116,11 @@ public record AssembledCell(
 		Collection<BlockPos> positions
 	) {
 		// The hold is worked out before anything is lifted, because lifting changes the cells that
-		// held inspects.
-		return assembleHeld(level, positions, held(level, positions));
+		// held inspects. Cells whose real block is carried are lifted whole with the selection.
+		Held held = held(level, positions);
+		List<BlockPos> lifted = new ArrayList<>(positions);
+		lifted.addAll(held.blocks());
+		return assembleHeld(level, lifted, held);
 	}
 	
 	/**
