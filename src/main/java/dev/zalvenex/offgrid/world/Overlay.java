@@ -82,10 +82,16 @@ public final class Overlay {
 
 	/** Replaces the state, keeping the block entity only while the block is unchanged and still has one. */
 	public void setState(BlockState state) {
+		BlockState previous = this.state;
 		this.state = state;
 		this.tickerResolved = false;
 
 		if (this.blockEntity == null) {
+			// A saved tag not yet loaded into an entity belongs to the previous block, so it is
+			// dropped on the same terms as a live entity's.
+			if (previous.getBlock() != state.getBlock() || !state.hasBlockEntity()) {
+				this.blockEntityTag = null;
+			}
 			return;
 		}
 
