@@ -382,6 +382,7 @@ public final class OverlayTicker {
             // The record is removed before the tick runs, so a tick that schedules the overlay
             // again keeps its new record.
             data.unschedule(tick.pos(), tick.id());
+            Cells.markUnsaved(level, host);
 
             Overlay overlay = Cells.find(level, host, tick.id());
             if (overlay == null) {
