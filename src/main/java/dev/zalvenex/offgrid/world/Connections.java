@@ -282,7 +282,7 @@ public final class Connections {
                 continue;
             }
             // Neighbours are queued again only when applyState reports that it changed the state.
-            if (fitted != null && fitted != current && Overlays.applyState(level, pos, overlay, fitted, 2)) {
+            if (fitted != null && fitted != current && Overlays.applyState(level, pos, overlay, fitted, Block.UPDATE_CLIENTS)) {
                 enqueueAround(pos);
             }
         }

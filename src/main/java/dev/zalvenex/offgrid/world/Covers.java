@@ -99,7 +99,7 @@ public final class Covers {
 
         // Clamped to MAX_SNOW_LAYERS, so a cover reporting 10 layers keeps at most 8.
         var layers = Math.min(cover.layers(level, pos, covered), MAX_SNOW_LAYERS);
-        level.setBlock(pos, raw, 3);
+        level.setBlock(pos, raw, Block.UPDATE_ALL);
         if (layers > 0) {
             keepSnow(level, pos, raw, layers);
         }
@@ -129,7 +129,7 @@ public final class Covers {
                 int added = requested - current;
                 if (Blocklogging.of(grown, host) != null
                         && OverlayContext.call(level, pos, snowLayer,
-                        () -> level.setBlock(pos, grown, 3))) {
+                        () -> level.setBlock(pos, grown, Block.UPDATE_ALL))) {
                     kept = added;
                 }
             }

@@ -185,7 +185,7 @@ public final class Layers {
         if (state.getValue(BlockStateProperties.SNOWY).booleanValue() != snowy) {
             // Only the snowy property is copied onto the old state, so other properties of the
             // block are left unchanged.
-            level.setBlock(pos, state.setValue(BlockStateProperties.SNOWY, snowy), 3);
+            level.setBlock(pos, state.setValue(BlockStateProperties.SNOWY, snowy), Block.UPDATE_ALL);
         }
     }
 

@@ -402,8 +402,7 @@ public final class Overlays {
 		if (level instanceof ServerLevel serverLevel && (Layers.isLayer(oldState) || Layers.isLayer(newState))) {
 			Layers.queueUnderside(serverLevel, host);
 		}
-		// Flag 1 asks for neighbour updates.
-		if (level instanceof ServerLevel serverLevel && (flags & 1) != 0) {
+		if (level instanceof ServerLevel serverLevel && (flags & Block.UPDATE_NEIGHBORS) != 0) {
 			serverLevel.updateNeighborsAt(host, oldState.getBlock());
 			// The second notification runs only when the new state reports hasAnalogOutputSignal, with its
 			// block as source.
@@ -627,8 +626,7 @@ public final class Overlays {
 		// Reshape against the neighbours; fall back to the overlay's own state if that yields air.
 		BlockState reshaped = Block.updateFromNeighbourShapes(promoted.getState(), level, pos);
 		BlockState state = reshaped.isAir() ? promoted.getState() : reshaped;
-		// Flag 3 is used when setting the promoted state.
-		level.setBlock(pos, state, 3);
+		level.setBlock(pos, state, Block.UPDATE_ALL);
 		BlockEntity real = level.getBlockEntity(pos);
 		// The saved data is loaded only when both payload and a real block entity exist, then
 		// setChanged is called on it.
