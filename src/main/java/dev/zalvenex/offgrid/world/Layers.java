@@ -248,7 +248,7 @@ public final class Layers {
         }
         // The client predicts only while the cell holds fewer than 8 overlays and nothing
         // obstructs the layer; the server adds it through Overlays.add.
-        if (Cells.overlays(level, pos).size() >= 8) {
+        if (Cells.overlays(level, pos).size() >= Overlays.MAX_PER_CELL) {
             return;
         }
         if (Overlays.obstructed(level, pos, layer, Vec3.ZERO, null)) {

@@ -220,7 +220,7 @@ public final class Placement {
 		// commit.
 		BlockState raw = Covers.raw(world, host, solid);
 		if (!Layers.isHost(raw) || Layers.layerIn(world, host) != null
-				|| Cells.overlays(world, host).size() >= 8) return null;
+				|| Cells.overlays(world, host).size() >= Overlays.MAX_PER_CELL) return null;
 
 		// shifted targets host itself, so the state is computed as if placing inside the clicked
 		// block.
@@ -261,7 +261,7 @@ public final class Placement {
 		// blockloggable, not a layer, and below the 8-overlay cap.
 		BlockState host = Covers.raw(world, pos, Cells.realState(world, pos));
 		if (!Blocklogging.isBlockloggable(host) || Layers.isLayer(host)
-				|| Cells.overlays(world, pos).size() >= 8) return null;
+				|| Cells.overlays(world, pos).size() >= Overlays.MAX_PER_CELL) return null;
 		BlockPlaceContext shifted = new OverlayPlaceContext(context, pos);
 
 		Overlay scratch = new Overlay(-1, Blocks.AIR.defaultBlockState(), Vec3.ZERO, null);
@@ -368,7 +368,7 @@ public final class Placement {
 		BlockState resident = Cells.realState(level, pos);
 		// The resident must be a real, overlayable block and the cell must have room under the
 		// 8-overlay cap.
-		if (resident.isAir() || !Overlays.canOverlay(resident) || Cells.overlays(level, pos).size() >= 8)
+		if (resident.isAir() || !Overlays.canOverlay(resident) || Cells.overlays(level, pos).size() >= Overlays.MAX_PER_CELL)
 			return vanilla.apply(context);
 
 		// The resident keeps any stored offset when moved; otherwise it moves at the zero offset.
@@ -636,7 +636,7 @@ public final class Placement {
 		// under the 8-overlay cap, survive and be unobstructed.
 		if ((Overlays.canOverlay(state) || Blocklogging.at(world, cell, state, offset) != null)
 				&& OverlayFluids.holds(state, overlay.getState().getFluidState())
-				&& Cells.overlays(world, cell).size() < 8
+				&& Cells.overlays(world, cell).size() < Overlays.MAX_PER_CELL
 				&& Overlays.survives(world, cell, state, offset, null, null)
 				&& !Overlays.obstructed(world, cell, state, offset, null)) {
 			// The blank's previous state, air or its fluid source, is passed to placed as the
