@@ -354,7 +354,7 @@ public record AssembledCell(
 			for (AABB box : shape.toAabbs()) {
 				// A tolerance of 1.0E-4 lets a contact point that lies exactly on a box face count
 				// as inside.
-				if (box.inflate(1.0E-4).contains(local)) {
+				if (box.inflate(Support.EPSILON).contains(local)) {
 					return true;
 				}
 			}

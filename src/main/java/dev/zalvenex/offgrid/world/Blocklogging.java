@@ -159,7 +159,7 @@ public final class Blocklogging {
         // Only the offset component along the state's own axis must be zero, within 0.0001.
         // Example: for a Y axis, (0.25, 0, 0.5) passes while (0, 0.5, 0) fails.
         Direction.Axis axis = state.getValue(BlockStateProperties.AXIS);
-        return Math.abs(axis.choose(offset.x, offset.y, offset.z)) <= 0.0001;
+        return Math.abs(axis.choose(offset.x, offset.y, offset.z)) <= Support.EPSILON;
     }
 
     /**
@@ -403,7 +403,7 @@ public final class Blocklogging {
         // Layer outlines are used without a move. An empty outline, a host passing isShapeFullBlock, or
         // an outline whose min along Y exceeds 0.0001 is rejected.
         if (outline.isEmpty() || Block.isShapeFullBlock(hostOutline)
-                || outline.min(Direction.Axis.Y) > 0.0001) {
+                || outline.min(Direction.Axis.Y) > Support.EPSILON) {
             return INVALID;
         }
         VoxelShape cutOutline = cut(outline, hostOutline);
@@ -425,7 +425,7 @@ public final class Blocklogging {
         for (AABB box : host.toAabbs()) {
             // Example: a host box from y 0.5 to 1 over x 0 to 0.5 gains a box from y 1 to
             // ABOVE_CELL over the same x and z. A box stopping below 0.9999 gains nothing.
-            if (box.maxY >= 0.9999) {
+            if (box.maxY >= 1 - Support.EPSILON) {
                 capped = Shapes.or(capped,
                         Shapes.box(box.minX, 1.0, box.minZ, box.maxX, ABOVE_CELL,
                                 box.maxZ));
@@ -442,8 +442,8 @@ public final class Blocklogging {
 
     private static boolean inside(AABB bounds) {
         // The 0.0001 tolerance accepts bounds that sit on the cell faces with rounding error.
-        return bounds.minX >= -0.0001 && bounds.minY >= -0.0001 && bounds.minZ >= -0.0001
-                && bounds.maxX <= 1.0001 && bounds.maxY <= 1.0001 && bounds.maxZ <= 1.0001;
+        return bounds.minX >= -Support.EPSILON && bounds.minY >= -Support.EPSILON && bounds.minZ >= -Support.EPSILON
+                && bounds.maxX <= 1 + Support.EPSILON && bounds.maxY <= 1 + Support.EPSILON && bounds.maxZ <= 1 + Support.EPSILON;
     }
 
     private static VoxelShape cut(VoxelShape shape, VoxelShape host) {
@@ -541,8 +541,8 @@ public final class Blocklogging {
                     if (lengthwise.test(box, axis)) {
                         continue;
                     }
-                    if (Math.abs(piece.min(axis) - box.min(axis)) > 1e-4
-                            || Math.abs(piece.max(axis) - box.max(axis)) > 1e-4) {
+                    if (Math.abs(piece.min(axis) - box.min(axis)) > Support.EPSILON
+                            || Math.abs(piece.max(axis) - box.max(axis)) > Support.EPSILON) {
                         return true;
                     }
                 }
@@ -554,7 +554,7 @@ public final class Blocklogging {
     private static boolean spans(AABB box, Direction.Axis axis) {
         // A box counts as running along axis when it touches either cell face on that axis within
         // 1e-4. Example: y 0 to 0.5 spans y, while y 0.25 to 0.75 does not.
-        return box.min(axis) <= 1e-4 || box.max(axis) >= 1 - 1e-4;
+        return box.min(axis) <= Support.EPSILON || box.max(axis) >= 1 - Support.EPSILON;
     }
 
     /**

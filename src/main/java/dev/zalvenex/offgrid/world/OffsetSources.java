@@ -137,7 +137,7 @@ public final class OffsetSources {
 		Direction.Axis along = Blocklogging.isAxial(link.state()) ? link.state().getValue(BlockStateProperties.AXIS) : null;
 
 		for (Direction.Axis axis : Direction.Axis.values()) {
-			if (axis != along && Math.abs(wanted[axis.ordinal()] - actual[axis.ordinal()]) > 0.0001) {
+			if (axis != along && Math.abs(wanted[axis.ordinal()] - actual[axis.ordinal()]) > Support.EPSILON) {
 				return false;
 			}
 		}
@@ -155,7 +155,7 @@ public final class OffsetSources {
 		double reached = wanted[along.ordinal()] + end;
 		double touching = along.choose(contact.location().x, contact.location().y, contact.location().z);
 
-		return Math.abs(reached - touching) <= 0.0001;
+		return Math.abs(reached - touching) <= Support.EPSILON;
 	}
 
 	/**
@@ -212,7 +212,7 @@ public final class OffsetSources {
 			double theirs = other.choose(pos.getX(), pos.getY(), pos.getZ())
 				+ other.choose(offset.x, offset.y, offset.z);
 
-			if (Math.abs(mine - theirs) > 0.0001) {
+			if (Math.abs(mine - theirs) > Support.EPSILON) {
 				return false;
 			}
 		}

@@ -77,7 +77,7 @@ public final class Offsets {
 		Direction support = Support.direction(state);
 		double along = support.getAxis().choose(offset.x, offset.y, offset.z);
 
-		return support.getAxisDirection().getStep() < 0 ? along < -0.0001 : along > 0.0001;
+		return support.getAxisDirection().getStep() < 0 ? along < -Support.EPSILON : along > Support.EPSILON;
 	}
 
 	/** Whether offsets are currently suppressed. */

@@ -42,13 +42,13 @@ public final class OverlayFluids {
 		// border does not pull in the neighbour. For example, bounds 0.0 to 1.0 at host x 5 give
 		// 5.0001 and 5.9999, both in cell 5.
 		BlockPos min = BlockPos.containing(
-			host.getX() + bounds.minX + 0.0001,
-			host.getY() + bounds.minY + 0.0001,
-			host.getZ() + bounds.minZ + 0.0001);
+			host.getX() + bounds.minX + Support.EPSILON,
+			host.getY() + bounds.minY + Support.EPSILON,
+			host.getZ() + bounds.minZ + Support.EPSILON);
 		BlockPos max = BlockPos.containing(
-			host.getX() + bounds.maxX - 0.0001,
-			host.getY() + bounds.maxY - 0.0001,
-			host.getZ() + bounds.maxZ - 0.0001);
+			host.getX() + bounds.maxX - Support.EPSILON,
+			host.getY() + bounds.maxY - Support.EPSILON,
+			host.getZ() + bounds.maxZ - Support.EPSILON);
 
 		for (BlockPos cell : BlockPos.betweenClosed(min, max)) {
 			FluidState here;

@@ -157,8 +157,8 @@ public final class Overlays {
 		AABB bounds = shape.bounds().move(host.getX(), host.getY(), host.getZ());
 		// The bounds are pulled in by 0.0001 so that a face lying exactly on a cell border stays
 		// in its own cell: a box spanning 5.0 to 6.0 ends at 5.9999 and touches only cell 5.
-		BlockPos min = BlockPos.containing(bounds.minX + 0.0001, bounds.minY + 0.0001, bounds.minZ + 0.0001);
-		BlockPos max = BlockPos.containing(bounds.maxX - 0.0001, bounds.maxY - 0.0001, bounds.maxZ - 0.0001);
+		BlockPos min = BlockPos.containing(bounds.minX + Support.EPSILON, bounds.minY + Support.EPSILON, bounds.minZ + Support.EPSILON);
+		BlockPos max = BlockPos.containing(bounds.maxX - Support.EPSILON, bounds.maxY - Support.EPSILON, bounds.maxZ - Support.EPSILON);
 		for (BlockPos cursor : BlockPos.betweenClosed(min, max)) {
 			BlockPos cell = cursor.immutable();
 			int dx = cell.getX() - host.getX();
@@ -546,7 +546,7 @@ public final class Overlays {
 			for (Overlay overlay : Cells.overlays(level, host)) {
 				// Bounds are moved to world coordinates and widened by 0.0001 so an overlay whose
 				// box only touches the changed cell's face still counts.
-				AABB bounds = OverlayShapes.bounds(level, host, overlay).move(host.getX(), host.getY(), host.getZ()).inflate(0.0001);
+				AABB bounds = OverlayShapes.bounds(level, host, overlay).move(host.getX(), host.getY(), host.getZ()).inflate(Support.EPSILON);
 				if (!bounds.intersects(changedBox)) continue;
 				// OverlayFluids.around computes the fluid seen by this overlay, and settle applies
 				// it.

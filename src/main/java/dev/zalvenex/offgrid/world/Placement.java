@@ -251,9 +251,9 @@ public final class Placement {
 		// Step slightly out along the face normal so the hit position resolves to the cell
 		// in front of the clicked face.
 		BlockPos pos = BlockPos.containing(
-				hit.x + face.getStepX() * 1.0e-4,
-				hit.y + face.getStepY() * 1.0e-4,
-				hit.z + face.getStepZ() * 1.0e-4);
+				hit.x + face.getStepX() * Support.EPSILON,
+				hit.y + face.getStepY() * Support.EPSILON,
+				hit.z + face.getStepZ() * Support.EPSILON);
 
 		if (!world.hasChunkAt(pos)) return null;
 
@@ -739,8 +739,8 @@ public final class Placement {
 		// for a negative face the upper bound must exceed 1.0001; e.g. face up with a lower y of
 		// -0.25 crosses, one of -0.00005 does not.
 		return face.getAxisDirection().getStep() > 0
-				? box.min(axis) < -1.0e-4
-				: box.max(axis) > 1.0001;
+				? box.min(axis) < -Support.EPSILON
+				: box.max(axis) > 1 + Support.EPSILON;
 	}
 
 	// --- helpers --------------------------------------------------------------------------

@@ -288,7 +288,7 @@ public final class Surfaces {
             double extentV = part.max(lv) - part.min(lv);
             // The 1e-4 nudge against the face direction picks the cell layer just behind the
             // plane. For example, plane 65.0 on a positive face gives floor(64.9999) = 64.
-            int aCell = (int) Math.floor(plane - sign * 0.0001);
+            int aCell = (int) Math.floor(plane - sign * Support.EPSILON);
             // The scan spans the part widened by its own extent on each side, which matches the
             // cap addShift puts on shift size.
             for (int uCell = (int) Math.floor(part.min(lu) - extentU);
@@ -367,7 +367,7 @@ public final class Surfaces {
         double halfHigh = hanging.max(axis);
         List<Double> shifts = new ArrayList<>(4);
         // Zero leads the list only when the part already fits the frame.
-        if (halfLow >= low - 1.0e-4 && halfHigh <= high + 1.0e-4) shifts.add(0.0);
+        if (halfLow >= low - Support.EPSILON && halfHigh <= high + Support.EPSILON) shifts.add(0.0);
         // Centring shift: frame 10..11 and part 10.5..11 give snap((21 - 21.5) * 0.5) = -0.25.
         addFrameShift(shifts, snap((low + high - halfLow - halfHigh) * 0.5));
         double l = snap(low - halfLow);
@@ -394,8 +394,8 @@ public final class Surfaces {
         // shifted world bounds.
         double u = lu.choose(local.x, local.y, local.z);
         double v = lv.choose(local.x, local.y, local.z);
-        return u >= box.min(lu) - 1.0e-4 && u <= box.max(lu) + 1.0e-4
-                && v >= box.min(lv) - 1.0e-4 && v <= box.max(lv) + 1.0e-4;
+        return u >= box.min(lu) - Support.EPSILON && u <= box.max(lu) + Support.EPSILON
+                && v >= box.min(lv) - Support.EPSILON && v <= box.max(lv) + Support.EPSILON;
     }
 
     /**
@@ -416,9 +416,9 @@ public final class Surfaces {
             double face0 = sign > 0 ? candidate.max(a) : candidate.min(a);
             double gap = lateralDistance(candidate, a, local);
             // Deeper means further out along the face direction by more than 1e-4.
-            boolean deeper = sign > 0 ? face0 > surface + 1.0e-4 : face0 < surface - 1.0e-4;
+            boolean deeper = sign > 0 ? face0 > surface + Support.EPSILON : face0 < surface - Support.EPSILON;
             // Ties only count once a face in front of the clicked one has been found.
-            boolean tie = Math.abs(face0 - surface) <= 1.0e-4 && Math.abs(surface - baseline) > 1.0e-4;
+            boolean tie = Math.abs(face0 - surface) <= Support.EPSILON && Math.abs(surface - baseline) > Support.EPSILON;
             // Precedence makes this deeper || (tie && gap < miss); a nearer box on the same front
             // plane replaces the current one.
             if (deeper || tie && gap < miss) {
@@ -468,19 +468,19 @@ public final class Surfaces {
         Direction.Axis lu = a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
         Direction.Axis lv = a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
         // Same nudge as in addHangingOffsets: picks the cell layer just behind the plane.
-        int aCell = (int) Math.floor(plane - face.getAxisDirection().getStep() * 0.0001);
+        int aCell = (int) Math.floor(plane - face.getAxisDirection().getStep() * Support.EPSILON);
         // The 1e-4 nudges stop a box edge lying on a cell boundary from reaching the next cell.
         // For example, span 3.0..5.0 scans cells 3 and 4.
-        for (int u = (int) Math.floor(box.min(lu) + 0.0001); u <= (int) Math.floor(box.max(lu) - 0.0001); u++) {
-            for (int v = (int) Math.floor(box.min(lv) + 0.0001); v <= (int) Math.floor(box.max(lv) - 0.0001); v++) {
+        for (int u = (int) Math.floor(box.min(lu) + Support.EPSILON); u <= (int) Math.floor(box.max(lu) - Support.EPSILON); u++) {
+            for (int v = (int) Math.floor(box.min(lv) + Support.EPSILON); v <= (int) Math.floor(box.max(lv) - Support.EPSILON); v++) {
                 BlockPos pos = cellAt(a, aCell, lu, u, lv, v);
                 if (!level.hasChunkAt(pos)) continue;
                 // The box's slice is clipped to this cell, made cell-local and shrunk by 1e-4 on
                 // each side.
-                double minU = Math.max(box.min(lu), u) - u + 0.0001;
-                double maxU = Math.min(box.max(lu), u + 1) - u - 0.0001;
-                double minV = Math.max(box.min(lv), v) - v + 0.0001;
-                double maxV = Math.min(box.max(lv), v + 1) - v - 0.0001;
+                double minU = Math.max(box.min(lu), u) - u + Support.EPSILON;
+                double maxU = Math.min(box.max(lu), u + 1) - u - Support.EPSILON;
+                double minV = Math.max(box.min(lv), v) - v + Support.EPSILON;
+                double maxV = Math.min(box.max(lv), v + 1) - v - Support.EPSILON;
                 // A slice left with no width after shrinking has no area and is skipped.
                 if (maxU <= minU || maxV <= minV) continue;
                 // Built flat like the regions, with lu first and lv third, so the two shapes can
@@ -507,16 +507,16 @@ public final class Surfaces {
         Direction.Axis a = face.getAxis();
         Direction.Axis lu = a == Direction.Axis.X ? Direction.Axis.Y : Direction.Axis.X;
         Direction.Axis lv = a == Direction.Axis.Z ? Direction.Axis.Y : Direction.Axis.Z;
-        int aCell = (int) Math.floor(plane - face.getAxisDirection().getStep() * 0.0001);
-        for (int u = (int) Math.floor(box.min(lu) + 0.0001); u <= (int) Math.floor(box.max(lu) - 0.0001); u++) {
-            for (int v = (int) Math.floor(box.min(lv) + 0.0001); v <= (int) Math.floor(box.max(lv) - 0.0001); v++) {
+        int aCell = (int) Math.floor(plane - face.getAxisDirection().getStep() * Support.EPSILON);
+        for (int u = (int) Math.floor(box.min(lu) + Support.EPSILON); u <= (int) Math.floor(box.max(lu) - Support.EPSILON); u++) {
+            for (int v = (int) Math.floor(box.min(lv) + Support.EPSILON); v <= (int) Math.floor(box.max(lv) - Support.EPSILON); v++) {
                 BlockPos pos = cellAt(a, aCell, lu, u, lv, v);
                 if (!level.hasChunkAt(pos)) return false;
                 // Shrunk slightly so that flush edges don't count as overlap.
-                double minU = Math.max(box.min(lu), u) - u + 0.0001;
-                double maxU = Math.min(box.max(lu), u + 1) - u - 0.0001;
-                double minV = Math.max(box.min(lv), v) - v + 0.0001;
-                double maxV = Math.min(box.max(lv), v + 1) - v - 0.0001;
+                double minU = Math.max(box.min(lu), u) - u + Support.EPSILON;
+                double maxU = Math.min(box.max(lu), u + 1) - u - Support.EPSILON;
+                double minV = Math.max(box.min(lv), v) - v + Support.EPSILON;
+                double maxV = Math.min(box.max(lv), v + 1) - v - Support.EPSILON;
                 if (maxU <= minU || maxV <= minV) continue;
                 VoxelShape among = Shapes.box(minU, 0, minV, maxU, 1, maxV);
                 // Returns false at the first cell where the test reports part of the slice that
@@ -547,7 +547,7 @@ public final class Surfaces {
         VoxelShape layer = Shapes.empty();
         for (AABB box : surface.outline().toAabbs()) {
             // Only outline boxes whose outer face lies on the plane are flattened into the layer.
-            if (Math.abs((sign > 0 ? box.max(a) : box.min(a)) - depth) <= 1.0e-4) {
+            if (Math.abs((sign > 0 ? box.max(a) : box.min(a)) - depth) <= Support.EPSILON) {
                 layer = Shapes.or(layer, flat(box, lu, lv));
             }
         }
@@ -556,7 +556,7 @@ public final class Surfaces {
         if (!layer.isEmpty()) {
             // Probe sits 2e-4 behind the plane, so backing must reach into the material behind the
             // face rather than just touch it.
-            double probe = depth - sign * 0.0001 * 2;
+            double probe = depth - sign * Support.EPSILON * 2;
             VoxelShape backing = Shapes.empty();
             for (AABB box : surface.support().toAabbs()) {
                 if (box.min(a) <= probe && probe <= box.max(a)) backing = Shapes.or(backing, flat(box, lu, lv));
@@ -582,7 +582,7 @@ public final class Surfaces {
         double snapped = snap(shift);
         // Shifts larger than the part's extent are dropped. For example, extent 0.5 rejects a
         // snapped shift of 0.75.
-        if (Math.abs(snapped) <= cap + 1.0e-4 && !deltas.contains(snapped)) deltas.add(snapped);
+        if (Math.abs(snapped) <= cap + Support.EPSILON && !deltas.contains(snapped)) deltas.add(snapped);
     }
 
     /**
@@ -665,10 +665,10 @@ public final class Surfaces {
             double shift = lateral.choose(candidate.x, candidate.y, candidate.z);
             // Within and centred are judged per axis, so a footprint may be within the face on one
             // axis and only centred on the other.
-            boolean hangs = support.min(lateral) + shift >= merged.min(lateral) - 1.0e-4
-                    && support.max(lateral) + shift <= merged.max(lateral) + 1.0e-4;
+            boolean hangs = support.min(lateral) + shift >= merged.min(lateral) - Support.EPSILON
+                    && support.max(lateral) + shift <= merged.max(lateral) + Support.EPSILON;
             boolean centred = Math.abs((support.min(lateral) + support.max(lateral)) / 2 + shift
-                    - (merged.min(lateral) + merged.max(lateral)) / 2) <= 1.0e-4;
+                    - (merged.min(lateral) + merged.max(lateral)) / 2) <= Support.EPSILON;
             if (!hangs && !centred) return false;
         }
         return true;
@@ -781,13 +781,13 @@ public final class Surfaces {
             double boxOther = sign > 0 ? box.min(a) : box.max(a);
             // Boxes whose outer face is on the plane and which sit within the merged face
             // laterally form the collar.
-            boolean lies = Math.abs(boxLine - line) <= 1.0e-4
-                    && box.min(lu) >= merged.min(lu) - 1.0e-4
-                    && box.max(lu) <= merged.max(lu) + 1.0e-4
-                    && box.min(lv) >= merged.min(lv) - 1.0e-4
-                    && box.max(lv) <= merged.max(lv) + 1.0e-4;
+            boolean lies = Math.abs(boxLine - line) <= Support.EPSILON
+                    && box.min(lu) >= merged.min(lu) - Support.EPSILON
+                    && box.max(lu) <= merged.max(lu) + Support.EPSILON
+                    && box.min(lv) >= merged.min(lv) - Support.EPSILON
+                    && box.max(lv) <= merged.max(lv) + Support.EPSILON;
             if (lies) collar = Shapes.or(collar, flat(box, lu, lv));
-            else if (Math.abs(boxOther - line) <= 1.0e-4) covered = Shapes.or(covered, flat(box, lu, lv));
+            else if (Math.abs(boxOther - line) <= Support.EPSILON) covered = Shapes.or(covered, flat(box, lu, lv));
         }
         // Removing the covered area leaves only the exposed part of the merged face.
         collar = Shapes.join(collar, covered, BooleanOp.ONLY_FIRST);
@@ -810,7 +810,7 @@ public final class Surfaces {
             maxV = Math.min(maxV, box.maxZ);
         }
         // An intersection with no width or height on either axis yields no core.
-        if (maxU - minU <= 1.0e-4 || maxV - minV <= 1.0e-4) return null;
+        if (maxU - minU <= Support.EPSILON || maxV - minV <= Support.EPSILON) return null;
         // The intersection's centre relative to the cell centre. For example, lu 0.25..0.75 and lv
         // 0..0.5 give shifts 0 and -0.25.
         return compose(a, depth, lu, snap((minU + maxU) * 0.5 - 0.5), lv, snap((minV + maxV) * 0.5 - 0.5));
@@ -851,7 +851,7 @@ public final class Surfaces {
             // centre.
             double centre = (support.min(axis) + support.max(axis)) / 2 + shift;
             double targetCentre = (box.min(axis) + box.max(axis)) / 2;
-            if (Math.abs(centre - targetCentre) > 1.0e-4) return false;
+            if (Math.abs(centre - targetCentre) > Support.EPSILON) return false;
         }
         return true;
     }
@@ -865,7 +865,7 @@ public final class Surfaces {
             // face spanning 0.5..1 gives 0.5..1, which is within.
             double from = support.min(axis) + shift;
             double to = support.max(axis) + shift;
-            if (from < box.min(axis) - 1.0e-4 || to > box.max(axis) + 1.0e-4) return false;
+            if (from < box.min(axis) - Support.EPSILON || to > box.max(axis) + Support.EPSILON) return false;
         }
         return true;
     }
@@ -905,7 +905,7 @@ public final class Surfaces {
         // The face-axis cell is the one just behind the point, found by nudging 1e-4 against the
         // face direction.
         coords[a.ordinal()] = (int) Math.floor(a.choose(point.x, point.y, point.z)
-                - face.getAxisDirection().getStep() * 0.0001);
+                - face.getAxisDirection().getStep() * Support.EPSILON);
         // A point on a lateral cell boundary is tested in both neighbouring cells, so a face
         // spanning two cells can back it.
         for (int u : spanned(lu.choose(point.x, point.y, point.z))) {
@@ -931,8 +931,8 @@ public final class Surfaces {
         double fraction = value - cell;
         // A value within 1e-4 above a boundary also returns the lower cell. For example, 10.00005
         // gives cells 10 and 9, 10.99995 gives 10 and 11, and 10.5 gives only 10.
-        if (fraction <= 0.0001) return new int[]{cell, cell - 1};
-        if (fraction >= 0.9999) return new int[]{cell, cell + 1};
+        if (fraction <= Support.EPSILON) return new int[]{cell, cell - 1};
+        if (fraction >= 1 - Support.EPSILON) return new int[]{cell, cell + 1};
         return new int[]{cell};
     }
 
@@ -946,14 +946,14 @@ public final class Surfaces {
         boolean seen = false;
         for (AABB box : surface.outline().toAabbs()) {
             double face0 = sign > 0 ? box.max(a) : box.min(a);
-            if (Math.abs(face0 - plane) <= 1.0e-4 && within(box, a, local)) {
+            if (Math.abs(face0 - plane) <= Support.EPSILON && within(box, a, local)) {
                 seen = true;
                 break;
             }
         }
         if (!seen) return false;
         // Then the support or a plate facing the same way must hold the point just behind that plane.
-        double probe = plane - sign * 0.0001 * 2;
+        double probe = plane - sign * Support.EPSILON * 2;
         // Support is checked first; plates only count when they back this face.
         if (contains(surface.support(), a, probe, local)) return true;
         for (Plate plate : surface.plates()) {
@@ -1012,18 +1012,18 @@ public final class Surfaces {
         AABB result = merged;
         for (AABB box : shape.toAabbs()) {
             // Sticking means the box starts at or beyond the plane in the face direction.
-            boolean sticking = sign > 0 ? box.min(a) >= line - 1.0e-4 : box.max(a) <= line + 1.0e-4;
+            boolean sticking = sign > 0 ? box.min(a) >= line - Support.EPSILON : box.max(a) <= line + Support.EPSILON;
             double otherLine = sign > 0 ? box.max(a) : box.min(a);
             // Boxes not sticking out, and flat boxes lying on the plane, are left out; only boxes
             // with depth in front of the face clip it.
-            if (!sticking || Math.abs(otherLine - line) <= 1.0e-4) continue;
+            if (!sticking || Math.abs(otherLine - line) <= Support.EPSILON) continue;
             for (Direction.Axis lateral : Direction.Axis.values()) {
                 if (lateral == a) continue;
                 Direction.Axis across = remaining(a, lateral);
                 // Clips only when the obstructing box spans the face's whole extent on the other
                 // lateral axis; a box covering part of it is left alone.
-                if (box.min(across) > result.min(across) + 1.0e-4
-                        || box.max(across) < result.max(across) - 1.0e-4) continue;
+                if (box.min(across) > result.min(across) + Support.EPSILON
+                        || box.max(across) < result.max(across) - Support.EPSILON) continue;
                 // Each lateral axis is clipped in turn, and later boxes work on the already
                 // clipped result.
                 result = clipInterval(result, lateral, box.min(lateral), box.max(lateral));
@@ -1048,7 +1048,7 @@ public final class Surfaces {
         double after = Math.max(0, box.max(axis) - end);
         // When the interval covers the whole box, or neither side is left, the box is returned
         // unchanged.
-        if (before <= 1.0e-4 && after <= 1.0e-4) return box;
+        if (before <= Support.EPSILON && after <= Support.EPSILON) return box;
         // Ties keep the part before the interval. An interval lying beside the box leaves the
         // kept side at the box's own edge.
         double from = before >= after ? box.min(axis) : Math.max(end, box.min(axis));
@@ -1087,7 +1087,7 @@ public final class Surfaces {
         AABB merged = null;
         for (AABB box : boxes) {
             double face0 = sign > 0 ? box.max(a) : box.min(a);
-            if (Math.abs(face0 - plane) > 1.0e-4) continue;
+            if (Math.abs(face0 - plane) > Support.EPSILON) continue;
             // The first coplanar box under the hit seeds the union; the other coplanar boxes wait
             // to be absorbed.
             if (merged == null && within(box, a, hit)) merged = box;
@@ -1116,8 +1116,8 @@ public final class Surfaces {
         for (Direction.Axis axis : Direction.Axis.values()) {
             if (axis == a) continue;
             // Edges meeting within 1e-4 count as touching, so flush neighbours merge.
-            if (merged.max(axis) < box.min(axis) - 1.0e-4
-                    || box.max(axis) < merged.min(axis) - 1.0e-4) return false;
+            if (merged.max(axis) < box.min(axis) - Support.EPSILON
+                    || box.max(axis) < merged.min(axis) - Support.EPSILON) return false;
         }
         return true;
     }
@@ -1128,7 +1128,7 @@ public final class Surfaces {
             if (axis == a) continue;
             double value = axis.choose(hit.x, hit.y, hit.z);
             // Points on a box edge, within 1e-4, count as inside.
-            if (value < box.min(axis) - 1.0e-4 || value > box.max(axis) + 1.0e-4) return false;
+            if (value < box.min(axis) - Support.EPSILON || value > box.max(axis) + Support.EPSILON) return false;
         }
         return true;
     }
