@@ -35,7 +35,9 @@ import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -641,12 +643,12 @@ public record AssembledCell(
 	/**
 	 * Writes the cells as a list, each with its position.
 	 */
-	public static net.minecraft.nbt.ListTag writeAll(Map<BlockPos, AssembledCell> cells) {
-		net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+	public static ListTag writeAll(Map<BlockPos, AssembledCell> cells) {
+		ListTag list = new ListTag();
 		for (var entry : cells.entrySet()) {
 			// A cell that fails to encode is skipped without notice.
-			CODEC.encodeStart(net.minecraft.nbt.NbtOps.INSTANCE, entry.getValue()).result().ifPresent(encoded -> {
-				net.minecraft.nbt.CompoundTag cell = new net.minecraft.nbt.CompoundTag();
+			CODEC.encodeStart(NbtOps.INSTANCE, entry.getValue()).result().ifPresent(encoded -> {
+				CompoundTag cell = new CompoundTag();
 				cell.putLong(POS_KEY, entry.getKey().asLong());
 				cell.put(CELL_KEY, encoded);
 				list.add(cell);
@@ -659,19 +661,19 @@ public record AssembledCell(
 	 * Reads cells written by {@link #writeAll(Map)} into the given map,
 	 * replacing its contents.
 	 */
-	public static void readAll(@Nullable net.minecraft.nbt.Tag tag, Map<BlockPos, AssembledCell> into) {
+	public static void readAll(@Nullable Tag tag, Map<BlockPos, AssembledCell> into) {
 		// The map is cleared first, so a null tag or a non-list tag leaves it empty.
 		into.clear();
-		if (!(tag instanceof net.minecraft.nbt.ListTag list)) {
+		if (!(tag instanceof ListTag list)) {
 			return;
 		}
-		for (net.minecraft.nbt.Tag entry : list) {
-			if (!(entry instanceof net.minecraft.nbt.CompoundTag cell)) {
+		for (Tag entry : list) {
+			if (!(entry instanceof CompoundTag cell)) {
 				continue;
 			}
 			BlockPos local = BlockPos.of(cell.getLong(POS_KEY));
 			// An entry whose cell fails to parse is skipped. The other entries still load.
-			CODEC.parse(net.minecraft.nbt.NbtOps.INSTANCE, cell.get(CELL_KEY)).result().ifPresent(parsed -> into.put(local, parsed));
+			CODEC.parse(NbtOps.INSTANCE, cell.get(CELL_KEY)).result().ifPresent(parsed -> into.put(local, parsed));
 		}
 	}
 	
