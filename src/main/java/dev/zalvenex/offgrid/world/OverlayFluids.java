@@ -96,11 +96,9 @@ public final class OverlayFluids {
 		// Because this runs in a frame for the overlay at host, Offsets.of reports no offset for
 		// host while the block takes the fluid or breaks.
 		OverlayContext.run(level, host, overlay, () -> {
-			boolean contains = state.getBlock() instanceof LiquidBlockContainer container
-				&& container.canPlaceLiquid(null, level, host, state, fluid.getType());
-
-			if (contains) {
-				((LiquidBlockContainer) state.getBlock()).placeLiquid(level, host, state, fluid);
+			if (state.getBlock() instanceof LiquidBlockContainer container
+				&& container.canPlaceLiquid(null, level, host, state, fluid.getType())) {
+				container.placeLiquid(level, host, state, fluid);
 			} else {
 				level.destroyBlock(host, true);
 			}
