@@ -343,10 +343,10 @@ public final class Overlays {
 	public static void burn(FireBlock fire, Level passed, BlockPos pos, int odds, RandomSource random) {
 		if (!(passed instanceof ServerLevel level) || !Cells.hasOverlays(passed, pos)) return;
 		for (Overlay overlay : Cells.overlays(level, pos)) {
-			int known = ((FireBlockAccessor) fire).offgrid$getBurnOdds(overlay.getState());
+			int burnOdds = ((FireBlockAccessor) fire).offgrid$getBurnOdds(overlay.getState());
 			// Rolls nextInt over odds and removes the overlay with effects when the roll
-			// falls below its known value.
-			if (known > 0 && random.nextInt(odds) < known) remove(level, pos, overlay, true);
+			// falls below its burn odds.
+			if (burnOdds > 0 && random.nextInt(odds) < burnOdds) remove(level, pos, overlay, true);
 		}
 	}
 

@@ -138,20 +138,20 @@ public final class Support {
             if (contact == null) {
                 return true;
             }
-            final BlockPos below = contact.cell();
+            final BlockPos supportPos = contact.cell();
             // A support in an unloaded cell is skipped rather than failing the block; if every
             // face lands in unloaded cells the result is false.
-            if (!level.hasChunkAt(below)) {
+            if (!level.hasChunkAt(supportPos)) {
                 continue;
             }
             // replaceOwn is used only when the contact lies in the block's own cell, which happens
             // when the shape's face sits inside that cell rather than on its edge.
-            final BlockState belowReal = below.equals(pos) && replaceOwn != null
+            final BlockState reference = supportPos.equals(pos) && replaceOwn != null
                     ? replaceOwn
-                    : Cells.realState(level, below);
+                    : Cells.realState(level, supportPos);
 
             // One holding face is enough, so an axial block passes if either end holds.
-            if (holdsAgainst(level, pos, state, offset, ignore, below, belowReal, face)) {
+            if (holdsAgainst(level, pos, state, offset, ignore, supportPos, reference, face)) {
                 return true;
             }
         }
@@ -224,24 +224,24 @@ public final class Support {
 
         // The bounds' centre on every axis; the contact axis is then replaced by the face plane,
         // which makes it the face's centre.
-        final double[] map = {
+        final double[] centre = {
                 (bounds.minX + bounds.maxX) * 0.5,
                 (bounds.minY + bounds.maxY) * 0.5,
                 (bounds.minZ + bounds.maxZ) * 0.5
         };
-        map[axis.ordinal()] = plane;
+        centre[axis.ordinal()] = plane;
         return new Contact(cell, new Vec3(
-                pos.getX() + map[0],
-                pos.getY() + map[1],
-                pos.getZ() + map[2]));
+                pos.getX() + centre[0],
+                pos.getY() + centre[1],
+                pos.getZ() + centre[2]));
     }
 
     /** One support's holding test: the shape's centre lies on one of the support's faces. */
     private static boolean holdsAgainst(Level level, BlockPos pos, BlockState state, Vec3 offset,
-                                        @Nullable Overlay ignore, BlockPos below, BlockState reference,
+                                        @Nullable Overlay ignore, BlockPos supportPos, BlockState reference,
                                         Direction direction) {
         // An empty reference with no overlays in its cell cannot hold anything.
-        if (reference.isAir() && !Cells.hasOverlays(level, below)) {
+        if (reference.isAir() && !Cells.hasOverlays(level, supportPos)) {
             return false;
         }
 
@@ -252,10 +252,10 @@ public final class Support {
         }
 
         // In the support's frame, where its faces live
-        final AABB bounds = shape.bounds().move(pos.getX() - below.getX(),
-                pos.getY() - below.getY(), pos.getZ() - below.getZ());
+        final AABB bounds = shape.bounds().move(pos.getX() - supportPos.getX(),
+                pos.getY() - supportPos.getY(), pos.getZ() - supportPos.getZ());
         // Any single face that holds the centre is enough.
-        for (AABB face : faces(level, below, reference, ignore, direction, bounds)) {
+        for (AABB face : faces(level, supportPos, reference, ignore, direction, bounds)) {
             if (holdsCentre(face, bounds, direction.getAxis())) {
                 return true;
             }
@@ -312,7 +312,7 @@ public final class Support {
                 continue;
             }
             // Centre it on the face along every lateral axis where the face is narrower
-            final double[] cant = new double[3];
+            final double[] shift = new double[3];
             for (Direction.Axis perpendicular : Direction.Axis.values()) {
                 if (perpendicular == axis) {
                     continue;
@@ -324,13 +324,13 @@ public final class Support {
                     // The shift that moves the shape's centre onto the face's centre. For example,
                     // a face from 0.5 to 0.75 and a shape from 0.0 to 1.0 give (0.5 + 0.75 - 0.0 -
                     // 1.0) / 2 = 0.125, moving the centre from 0.5 to 0.625.
-                    cant[perpendicular.ordinal()] = (face.min(perpendicular)
+                    shift[perpendicular.ordinal()] = (face.min(perpendicular)
                             + face.max(perpendicular) - shape.min(perpendicular)
                             - shape.max(perpendicular)) * 0.5;
                 }
             }
             // Only the first face that holds is used, and later ones are never looked at.
-            return offset.add(cant[0], cant[1], cant[2]);
+            return offset.add(shift[0], shift[1], shift[2]);
         }
         return offset;
     }
