@@ -248,9 +248,9 @@ public final class Surfaces {
 
         // Offsets for a face standing in front of the clicked one come after those for the clicked
         // face, and repeats are dropped inside addHangingOffsets.
-        AABB behind = frontBox(shape, face, local, merged);
-        if (behind == null) return result;
-        addHangingOffsets(level, new HashMap<>(), result, pos, face, hit, behind, part, holes);
+        AABB front = frontBox(shape, face, local, merged);
+        if (front == null) return result;
+        addHangingOffsets(level, new HashMap<>(), result, pos, face, hit, front, part, holes);
         return result;
     }
 
@@ -314,12 +314,12 @@ public final class Surfaces {
         } else {
             // Without holes, the frame is simply the merged face converted to world coordinates on
             // each lateral axis.
-            double partMin = lu.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.min(lu);
-            double partMax = lu.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.max(lu);
-            double partMinV = lv.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.min(lv);
-            double partMaxV = lv.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.max(lv);
-            du = frameShifts(part, lu, partMin, partMax);
-            dv = frameShifts(part, lv, partMinV, partMaxV);
+            double frameMinU = lu.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.min(lu);
+            double frameMaxU = lu.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.max(lu);
+            double frameMinV = lv.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.min(lv);
+            double frameMaxV = lv.choose(pos.getX(), pos.getY(), pos.getZ()) + merged.max(lv);
+            du = frameShifts(part, lu, frameMinU, frameMaxU);
+            dv = frameShifts(part, lv, frameMinV, frameMaxV);
         }
 
         // Index pairs stand for every combination of one shift per axis, so they can be sorted
@@ -363,20 +363,20 @@ public final class Surfaces {
      */
     private static List<Double> frameShifts(AABB hanging, Direction.Axis axis, double low, double high) {
         // The part's own span along the axis, in the same world coordinates as low and high.
-        double halfLow = hanging.min(axis);
-        double halfHigh = hanging.max(axis);
+        double partLow = hanging.min(axis);
+        double partHigh = hanging.max(axis);
         List<Double> shifts = new ArrayList<>(4);
         // Zero leads the list only when the part already fits the frame.
-        if (halfLow >= low - Support.EPSILON && halfHigh <= high + Support.EPSILON) shifts.add(0.0);
+        if (partLow >= low - Support.EPSILON && partHigh <= high + Support.EPSILON) shifts.add(0.0);
         // Centring shift: frame 10..11 and part 10.5..11 give snap((21 - 21.5) * 0.5) = -0.25.
-        addFrameShift(shifts, snap((low + high - halfLow - halfHigh) * 0.5));
-        double l = snap(low - halfLow);
-        double h = snap(high - halfHigh);
-        // L aligns the part's min with low and h its max with high; the smaller in size goes
-        // first, with ties favouring l. In the example above, l = -0.5 and h = 0, so h repeats
-        // zero and only -0.5 is added.
-        addFrameShift(shifts, Math.abs(l) <= Math.abs(h) ? l : h);
-        addFrameShift(shifts, Math.abs(l) <= Math.abs(h) ? h : l);
+        addFrameShift(shifts, snap((low + high - partLow - partHigh) * 0.5));
+        double alignLow = snap(low - partLow);
+        double alignHigh = snap(high - partHigh);
+        // alignLow aligns the part's min with low and alignHigh its max with high; the smaller in
+        // size goes first, with ties favouring alignLow. In the example above, alignLow = -0.5 and
+        // alignHigh = 0, so alignHigh repeats zero and only -0.5 is added.
+        addFrameShift(shifts, Math.abs(alignLow) <= Math.abs(alignHigh) ? alignLow : alignHigh);
+        addFrameShift(shifts, Math.abs(alignLow) <= Math.abs(alignHigh) ? alignHigh : alignLow);
         // Zero ends the list if it was not added for fitting, so the unshifted position is always
         // offered and the list never exceeds four entries.
         addFrameShift(shifts, 0.0);
@@ -412,17 +412,17 @@ public final class Surfaces {
         double surface = baseline;
         double miss = Double.MAX_VALUE;
         for (AABB candidate : shape.toAabbs()) {
-            // Face0 is the candidate's outer face in the face direction.
-            double face0 = sign > 0 ? candidate.max(a) : candidate.min(a);
+            // The candidate's outer face in the face direction.
+            double outer = sign > 0 ? candidate.max(a) : candidate.min(a);
             double gap = lateralDistance(candidate, a, local);
             // Deeper means further out along the face direction by more than 1e-4.
-            boolean deeper = sign > 0 ? face0 > surface + Support.EPSILON : face0 < surface - Support.EPSILON;
+            boolean deeper = sign > 0 ? outer > surface + Support.EPSILON : outer < surface - Support.EPSILON;
             // Ties only count once a face in front of the clicked one has been found.
-            boolean tie = Math.abs(face0 - surface) <= Support.EPSILON && Math.abs(surface - baseline) > Support.EPSILON;
+            boolean tie = Math.abs(outer - surface) <= Support.EPSILON && Math.abs(surface - baseline) > Support.EPSILON;
             // Precedence makes this deeper || (tie && gap < miss); a nearer box on the same front
             // plane replaces the current one.
             if (deeper || tie && gap < miss) {
-                surface = face0;
+                surface = outer;
                 box = candidate;
                 miss = gap;
             }
@@ -518,10 +518,10 @@ public final class Surfaces {
                 double minV = Math.max(box.min(lv), v) - v + Support.EPSILON;
                 double maxV = Math.min(box.max(lv), v + 1) - v - Support.EPSILON;
                 if (maxU <= minU || maxV <= minV) continue;
-                VoxelShape among = Shapes.box(minU, 0, minV, maxU, 1, maxV);
+                VoxelShape wanted = Shapes.box(minU, 0, minV, maxU, 1, maxV);
                 // Returns false at the first cell where the test reports part of the slice that
                 // its region does not carry.
-                if (Shapes.joinIsNotEmpty(among, regionAt(level, cache, pos, face, plane), BooleanOp.ONLY_FIRST)) return false;
+                if (Shapes.joinIsNotEmpty(wanted, regionAt(level, cache, pos, face, plane), BooleanOp.ONLY_FIRST)) return false;
             }
         }
         return true;
@@ -689,9 +689,9 @@ public final class Surfaces {
     /** The centring offset from {@link #centreOn} (zero if none), followed by the face's core offset if any. */
     public static List<Vec3> centresOn(Level level, BlockPos pos, Direction face, Vec3 hit, BlockState state) {
         List<Vec3> result = new ArrayList<>(2);
-        Vec3 narrow = centreOn(level, pos, face, hit, state);
+        Vec3 centred = centreOn(level, pos, face, hit, state);
         // A missing centring offset becomes zero, so the list always starts with one entry.
-        result.add(narrow == null ? Vec3.ZERO : narrow);
+        result.add(centred == null ? Vec3.ZERO : centred);
         Vec3 local = hit.subtract(pos.getX(), pos.getY(), pos.getZ());
         // The core uses the outline alone and depth 0, so it carries no face-axis shift.
         addCore(result, shapeAt(level, pos), face, local, 0.0);
@@ -792,10 +792,10 @@ public final class Surfaces {
         // Removing the covered area leaves only the exposed part of the merged face.
         collar = Shapes.join(collar, covered, BooleanOp.ONLY_FIRST);
         if (collar.isEmpty()) return null;
-        List<AABB> among = Blocklogging.maximalBoxes(collar);
+        List<AABB> rectangles = Blocklogging.maximalBoxes(collar);
         // With fewer than two maximal rectangles the exposed area has no separate core, so the
         // caller's other candidates suffice.
-        if (among.size() < 2) return null;
+        if (rectangles.size() < 2) return null;
         // Intersection of all maximal rectangles.
         double minU = 0;
         double maxU = 1;
@@ -803,7 +803,7 @@ public final class Surfaces {
         double maxV = 1;
         // Flattened boxes hold lu in their first coordinate and lv in their third, which is why
         // those fields bound the intersection.
-        for (AABB box : among) {
+        for (AABB box : rectangles) {
             minU = Math.max(minU, box.minX);
             maxU = Math.min(maxU, box.maxX);
             minV = Math.max(minV, box.minZ);
@@ -945,8 +945,8 @@ public final class Surfaces {
         // An outline face must lie on the point's plane and cover it laterally.
         boolean seen = false;
         for (AABB box : surface.outline().toAabbs()) {
-            double face0 = sign > 0 ? box.max(a) : box.min(a);
-            if (Math.abs(face0 - plane) <= Support.EPSILON && within(box, a, local)) {
+            double outer = sign > 0 ? box.max(a) : box.min(a);
+            if (Math.abs(outer - plane) <= Support.EPSILON && within(box, a, local)) {
                 seen = true;
                 break;
             }
@@ -1075,10 +1075,10 @@ public final class Surfaces {
         double plane = Double.NaN;
         for (AABB box : boxes) {
             if (!within(box, a, hit)) continue;
-            double face0 = sign > 0 ? box.max(a) : box.min(a);
+            double outer = sign > 0 ? box.max(a) : box.min(a);
             // The first box under the hit sets the plane; later ones replace it only when further
             // out in the face direction.
-            if (Double.isNaN(plane) || (sign > 0 ? face0 > plane : face0 < plane)) plane = face0;
+            if (Double.isNaN(plane) || (sign > 0 ? outer > plane : outer < plane)) plane = outer;
         }
         // NaN still means no box lies under the hit laterally.
         if (Double.isNaN(plane)) return null;
@@ -1086,8 +1086,8 @@ public final class Surfaces {
         List<AABB> coplanar = new ArrayList<>();
         AABB merged = null;
         for (AABB box : boxes) {
-            double face0 = sign > 0 ? box.max(a) : box.min(a);
-            if (Math.abs(face0 - plane) > Support.EPSILON) continue;
+            double outer = sign > 0 ? box.max(a) : box.min(a);
+            if (Math.abs(outer - plane) > Support.EPSILON) continue;
             // The first coplanar box under the hit seeds the union; the other coplanar boxes wait
             // to be absorbed.
             if (merged == null && within(box, a, hit)) merged = box;
