@@ -134,7 +134,7 @@ public final class Overlays {
 	 */
 	private static boolean obstructedInWorld(Level level, BlockPos host, BlockState state, Vec3 offset, @Nullable Overlay ignore, boolean replacingHost) {
 		VoxelShape shape = OverlayShapes.of(level, host, state, offset, ignore);
-		// A isEmpty shape can never collide, so no neighbour is read.
+		// An empty shape can never collide, so no neighbour is read.
 		if (shape.isEmpty()) return false;
 		for (Overlay existing : Cells.overlays(level, host)) {
 			if (existing != ignore && existing.isSamePlacement(state, offset)) return true;
@@ -458,7 +458,7 @@ public final class Overlays {
 		validateNeighbours(level, pos);
 		queueOffsetNeighbours(level, index, pos);
 
-		// A new waterloggable block type queues its underside.
+		// A new block type with a snowy property queues its underside.
 		if (newState.hasProperty(BlockStateProperties.SNOWY) && !oldState.is(newState.getBlock())) {
 			// The position is queued by its long key.
 			index.getTasks().getUndersides().add(pos.asLong());

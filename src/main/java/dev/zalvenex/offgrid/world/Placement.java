@@ -225,7 +225,6 @@ public final class Placement {
 		// shifted targets host itself, so the state is computed as if placing inside the clicked
 		// block.
 		BlockPlaceContext shifted = new OverlayPlaceContext(context, host);
-		// Scratch overlay seated only while producing the placement state.
 		Overlay scratch = new Overlay(-1, Blocks.AIR.defaultBlockState(), Vec3.ZERO, null);
 		// A scratch overlay with id -1 and the air state is seated only for this computation, so
 		// placement logic sees an overlay context in the cell.
