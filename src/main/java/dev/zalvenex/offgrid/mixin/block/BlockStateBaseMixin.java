@@ -124,8 +124,8 @@ public abstract class BlockStateBaseMixin {
 
     @ModifyReturnValue(method = "canSurvive", at = @At("RETURN"))
     private boolean offgrid$offgridSurvival(boolean original,
-                                            net.minecraft.world.level.LevelReader level,
-                                            net.minecraft.core.BlockPos pos) {
+                                            LevelReader level,
+                                            BlockPos pos) {
         // Placement.assistSurvival is only consulted when the original check fails, so it can turn
         // false into true but never the reverse.
         return original || Placement.assistSurvival(this.asState(), level, pos);
@@ -160,7 +160,7 @@ public abstract class BlockStateBaseMixin {
     private int offgrid$overlaySignal(int original,
                                       BlockGetter level,
                                       BlockPos pos,
-                                      net.minecraft.core.Direction direction) {
+                                      Direction direction) {
         // Both signal hooks pass every result through Signals.adjust. The boolean flag tells it
         // whether the query came from getDirectSignal (true) or getSignal (false).
         return Signals.adjust(this.asState(), level, pos, direction, false, original);
@@ -170,7 +170,7 @@ public abstract class BlockStateBaseMixin {
     private int offgrid$overlayDirectSignal(int original,
                                             BlockGetter level,
                                             BlockPos pos,
-                                            net.minecraft.core.Direction direction) {
+                                            Direction direction) {
         return Signals.adjust(this.asState(), level, pos, direction, true, original);
     }
 

@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class RedStoneWireBlockMixin {
     // Wire with no connection on a side connects to a neighbour holding an overlay or relocated source.
     @ModifyReturnValue(method = "getConnectingSide(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/core/BlockPos;Lnet/minecraft/core/Direction;)Lnet/minecraft/world/level/block/state/properties/RedstoneSide;", at = @At("RETURN"))
-    private RedstoneSide offgrid$connectToOverlays(RedstoneSide original, BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
+    private RedstoneSide offgrid$connectToOverlays(RedstoneSide original, BlockGetter level, BlockPos pos, Direction face) {
         // Only a NONE result from a Level getter is considered. Any other result or
         // getter type returns unchanged.
         if (original != RedstoneSide.NONE || !(level instanceof Level real)) return original;
