@@ -18,6 +18,7 @@ import dev.zalvenex.offgrid.world.OffgridIndex;
 import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.OverlayContext;
 import dev.zalvenex.offgrid.world.OverlayShapes;
+import dev.zalvenex.offgrid.world.Support;
 import dev.zalvenex.offgrid.world.SurfaceMounts;
 
 import java.util.function.BiConsumer;
@@ -181,12 +182,12 @@ public abstract class EntityMixin {
 			// The collision shape is local to the cell; moving its bounds by pos puts them in
 			// world coordinates to compare with the entity's box.
 			AABB bounds = shape.bounds().move(pos);
-            // Boxes must overlap by more than 1.0E-4 on x and on z, so an overlay that only
+            // Boxes must overlap by more than Support.EPSILON on x and on z, so an overlay that only
             // touches the entity's side is skipped.
-            if (bounds.maxX <= box.minX + 1.0E-4 || bounds.minX >= box.maxX - 1.0E-4) {
+            if (bounds.maxX <= box.minX + Support.EPSILON || bounds.minX >= box.maxX - Support.EPSILON) {
                 continue;
             }
-            if (bounds.maxZ <= box.minZ + 1.0E-4 || bounds.minZ >= box.maxZ - 1.0E-4) {
+            if (bounds.maxZ <= box.minZ + Support.EPSILON || bounds.minZ >= box.maxZ - Support.EPSILON) {
                 continue;
             }
             // Example: a top at 64.5 with feet at 64.53 differs by 0.03 and is kept; feet at 64.6

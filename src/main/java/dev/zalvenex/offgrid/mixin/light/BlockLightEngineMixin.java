@@ -13,6 +13,7 @@ import dev.zalvenex.offgrid.world.OffgridIndex;
 
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.lighting.BlockLightEngine;
+import net.minecraft.world.level.lighting.LightEngine;
 import net.minecraft.core.SectionPos;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -24,8 +25,8 @@ public abstract class BlockLightEngineMixin {
 
     @ModifyReturnValue(method = "getEmission", at = @At("RETURN"))
     private int offgrid$overlayEmission(int original, long packedPos, BlockState state) {
-        // A value of 15 or more cannot be raised, so the index lookup is skipped entirely.
-        if (original >= 15) return original;
+        // A value of MAX_LEVEL or more cannot be raised, so the index lookup is skipped entirely.
+        if (original >= LightEngine.MAX_LEVEL) return original;
         LightEngineAccessor engine = (LightEngineAccessor) this;
         OffgridIndex index = OffgridIndex.of(engine.offgrid$getChunkSource().getLevel());
         // A missing index and an empty index both leave the computed emission untouched.

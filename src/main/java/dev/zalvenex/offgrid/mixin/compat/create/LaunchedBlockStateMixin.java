@@ -18,6 +18,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 
 import org.jetbrains.annotations.Nullable;
@@ -77,7 +78,7 @@ public abstract class LaunchedBlockStateMixin implements OffsetLaunch {
 
     @Inject(method = "readNBT", at = @At("TAIL"), remap = false)
     private void offgrid$loadOffset(CallbackInfo ci, @Local(argsOnly = true, ordinal = 0) CompoundTag nbt) {
-        ListTag offset = nbt.getList(offgrid$OFFSET, 6);
+        ListTag offset = nbt.getList(offgrid$OFFSET, Tag.TAG_DOUBLE);
         // Any list that does not hold exactly three entries sets the offset to null, so stale
         // values never survive a reload.
         this.offgrid$offset = offset.size() == 3 ? new Vec3(offset.getDouble(0), offset.getDouble(1), offset.getDouble(2)) : null;
