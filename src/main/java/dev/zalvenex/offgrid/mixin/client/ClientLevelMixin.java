@@ -49,9 +49,6 @@ public abstract class ClientLevelMixin {
                                                final int data, final CallbackInfo ci) {
         // 2001 is the block-destroy level event
         if (type == 2001) {
-            // sound is never changed here, so overlay destroy effects are always requested with
-            // sound enabled.
-            boolean sound = true;
             // The cast goes through Object because the mixin class is not declared as a subtype of
             // ClientLevel.
             final ClientLevel level = (ClientLevel) ((Object) this);
@@ -63,9 +60,9 @@ public abstract class ClientLevelMixin {
                 // Effects are played at the frame's host, which need not be the event position
                 // pos.
                 final BlockPos host = frame.getHost();
-                // The lambda captures level, host, overlay and sound, which is why they are
-                // effectively final locals.
-                OverlayContext.runOutside(() -> OverlayEffects.destroy(level, host, overlay, sound));
+                // The lambda captures level, host and overlay, which is why they are effectively
+                // final locals. Overlay destroy effects are always requested with sound enabled.
+                OverlayContext.runOutside(() -> OverlayEffects.destroy(level, host, overlay, true));
                 // Because of this cancel, the vanilla destroy handling never runs for an event
                 // that produced overlay effects.
                 ci.cancel();

@@ -12,9 +12,7 @@ import dev.zalvenex.offgrid.world.Overlay;
 import dev.zalvenex.offgrid.world.OverlayContext;
 import dev.zalvenex.offgrid.world.OverlayHitResult;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.spongepowered.asm.mixin.Mixin;
 
@@ -39,10 +37,6 @@ public abstract class MinecraftMixin {
         // materialize is called on the overlay before the context is entered, and on every path
         // the original runs exactly once.
         overlay.materialize(minecraft.level, hit.getBlockPos());
-        final ClientLevel level = minecraft.level;
-        final BlockPos pos = hit.getBlockPos();
-        OverlayContext.run(level, pos, overlay, () -> {
-            original.call();
-        });
+        OverlayContext.run(minecraft.level, hit.getBlockPos(), overlay, () -> original.call());
     }
 }

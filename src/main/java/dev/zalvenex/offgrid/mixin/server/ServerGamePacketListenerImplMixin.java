@@ -35,10 +35,8 @@ public abstract class ServerGamePacketListenerImplMixin {
     @Inject(method = "updateSignText", at = @At("HEAD"), cancellable = true)
     private void offgrid$updateOverlaySign(ServerboundSignUpdatePacket packet, List<FilteredText> texts,
                                            CallbackInfo ci) {
-        boolean handled = Interactions.updateSign(this.player, packet.getPos(),
-                packet.isFrontText(), texts);
         // A false result lets the vanilla sign update run as usual.
-        if (handled) ci.cancel();
+        if (Interactions.updateSign(this.player, packet.getPos(), packet.isFrontText(), texts)) ci.cancel();
     }
 
     // The packet first arrives off the server thread; only clear the focus on the server thread.

@@ -65,7 +65,7 @@ public abstract class PistonBaseBlockMixin {
             @Local(argsOnly = true) Level level, @Local PistonStructureResolver resolver) {
         // Recorded merges are keyed by the position being created; no entry means no merge is
         // applied.
-        BlockState fixed = (BlockState) ((SlabMergeHolder) resolver).offgrid$getSlabMerges().get(pos);
+        BlockState fixed = ((SlabMergeHolder) resolver).offgrid$getSlabMerges().get(pos);
         // The merge direction follows the motion: facing when extending, and its opposite via
         // getOpposite when retracting.
         MixedSlabs.Merge merge = fixed == null ? null

@@ -115,9 +115,8 @@ public abstract class ContraptionHandlerClientMixin {
     private static boolean offgrid$skipSpecialInteractions(AbstractContraptionEntity entity, Player player, BlockPos interactedPos, Direction face, InteractionHand hand, Operation<Boolean> original) {
         // Uses the same stored-hit test as the interaction wrapper, so both branches agree on
         // whether a click belongs to a carried overlay.
-        return offgrid$carriedHit(entity, interactedPos) != null
-                ? false
-                : original.call(entity, player, interactedPos, face, hand);
+        return offgrid$carriedHit(entity, interactedPos) == null
+                && original.call(entity, player, interactedPos, face, hand);
     }
 
     @Unique
