@@ -26,7 +26,7 @@ public abstract class LevelChunkMixin {
     @ModifyReturnValue(
             method = "setBlockState",
             at = @At("RETURN"))
-    private @Nullable BlockState offgrid$validateOffgrid(
+    private @Nullable BlockState offgrid$notifyReplaced(
             @Nullable BlockState previous, BlockPos pos, BlockState state, boolean moving) {
         // A null return means nothing was replaced.
         if (previous == null) {

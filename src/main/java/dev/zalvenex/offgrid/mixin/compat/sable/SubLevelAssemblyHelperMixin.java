@@ -45,20 +45,20 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class SubLevelAssemblyHelperMixin {
     @WrapMethod(method = "moveBlocks")
     private static void offgrid$moveCells(final ServerLevel level, final SubLevelAssemblyHelper.AssemblyTransform transform, final Iterable<BlockPos> blocks, final Operation<Void> original) {
-        final List<BlockPos> items = new ArrayList<>();
+        final List<BlockPos> moved = new ArrayList<>();
         // Copying immutable results into a list lets the positions be read more than once and
         // extended, and this list replaces blocks in the original call.
-        for (final BlockPos block : blocks) items.add(block.immutable());
+        for (final BlockPos block : blocks) moved.add(block.immutable());
         // Only the first position decides the direction, and an empty move counts as entering.
-        final boolean leavingSubLevel = !items.isEmpty() && SubLevels.contains(level, items.get(0));
+        final boolean leavingSubLevel = !moved.isEmpty() && SubLevels.contains(level, moved.get(0));
         final AssembledCell.Held surfaceCells = leavingSubLevel
-                ? AssembledCell.everything(level, items)
-                : AssembledCell.held(level, items);
+                ? AssembledCell.everything(level, moved)
+                : AssembledCell.held(level, moved);
         // Surface cells' blocks join the moved list, so the original moves them too.
-        items.addAll(surfaceCells.blocks());
-        final Map<BlockPos, AssembledCell> capturedCells = AssembledCell.assembleHeld(level, items, surfaceCells);
+        moved.addAll(surfaceCells.blocks());
+        final Map<BlockPos, AssembledCell> capturedCells = AssembledCell.assembleHeld(level, moved, surfaceCells);
         final ServerLevel targetLevel = transform.getLevel();
-        final Set<BlockPos> affectedPositions = new LinkedHashSet<>(items);
+        final Set<BlockPos> affectedPositions = new LinkedHashSet<>(moved);
         affectedPositions.addAll(capturedCells.keySet());
         if (!leavingSubLevel) {
             // Each affected position, moved or captured, is mapped through transform.apply, and
@@ -67,21 +67,21 @@ public class SubLevelAssemblyHelperMixin {
             for (final BlockPos position : affectedPositions) destinations.add(transform.apply(position));
             AssembledCell.clear(targetLevel, destinations);
         }
-        final Map<BlockPos, Direction.Axis> stickySlabs = new LinkedHashMap<>();
+        final Map<BlockPos, Direction.Axis> slabAxes = new LinkedHashMap<>();
         // Axes are read before the original runs, while states are still at the source, and stored
         // under the destination position.
-        for (final BlockPos pos : items) {
+        for (final BlockPos pos : moved) {
             final BlockState state = level.getBlockState(pos);
             if (state.getBlock() instanceof MixedSlabBlock)
-                stickySlabs.put(transform.apply(pos), state.getValue(MixedSlabBlock.AXIS));
+                slabAxes.put(transform.apply(pos), state.getValue(MixedSlabBlock.AXIS));
         }
         final SubLevelLanding landing =
-                new SubLevelLanding(transform, capturedCells, items, stickySlabs);
+                new SubLevelLanding(transform, capturedCells, moved, slabAxes);
         SubLevelLanding.begin(landing);
         // finally ends the landing even if the original throws, so a failed move leaves no active
         // landing.
         try {
-            original.call(level, transform, items);
+            original.call(level, transform, moved);
         } finally {
             SubLevelLanding.end();
         }
