@@ -79,7 +79,7 @@ public abstract class ClientLevelMixin {
                                        final double dx, final double dy, final double dz,
                                        final Operation<Void> original) {
         final Vec3 shift = EffectOffset.at((ClientLevel) ((Object) this), x, y, z);
-        // x, y and z are added to x, y and z in that order, and every
+        // shift.x, shift.y and shift.z are added to x, y and z in that order, and every
         // wrapper in this class uses the same mapping.
         original.call(options, x + shift.x, y + shift.y, z + shift.z, dx, dy, dz);
     }

@@ -74,7 +74,7 @@ public abstract class EntityMixin {
 		if (index == null || index.isEmpty()) {
 			return;
 		}
-		// Grown by 1.0E-7 so an overlay that exactly touches the entity's box still counts as
+		// Shrunk by 1.0E-7 so an overlay that only touches the entity's box does not count as
 		// intersecting.
 		AABB box = this.getBoundingBox().deflate(1.0E-7);
 		// Wide bounds catch overlays offset into the entity's box from neighbouring cells.

@@ -21,8 +21,8 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class VerticalSlabBlockMixin {
     @ModifyReturnValue(method = "canBeReplaced(Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/world/item/context/BlockPlaceContext;)Z", at = @At("RETURN"))
     private boolean offgrid$mergeDifferentVerticalSlab(boolean original, BlockState state, BlockPlaceContext context) {
-        // Create's own answer is checked first, so MixedSlabs.canMergeInto runs only when the
-        // block refuses, and it can only add merges, never take one away.
+        // The vertical slab's own answer is checked first, so MixedSlabs.canMergeInto runs only
+        // when the block refuses, and it can only add merges, never take one away.
         return original || MixedSlabs.canMergeInto(state, context);
     }
 }
