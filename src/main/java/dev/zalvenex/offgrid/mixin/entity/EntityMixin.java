@@ -182,8 +182,8 @@ public abstract class EntityMixin {
 			// The collision shape is local to the cell; moving its bounds by pos puts them in
 			// world coordinates to compare with the entity's box.
 			AABB bounds = shape.bounds().move(pos);
-            // Boxes must overlap by more than Support.EPSILON on x and on z, so an overlay that only
-            // touches the entity's side is skipped.
+            // Boxes must overlap by more than Support.EPSILON on x and on z, so an overlay that
+            // only touches the entity's side is skipped.
             if (bounds.maxX <= box.minX + Support.EPSILON || bounds.minX >= box.maxX - Support.EPSILON) {
                 continue;
             }
