@@ -43,6 +43,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.lighting.LightEngine;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
@@ -75,7 +76,7 @@ public class MixedSlabBlock extends BaseEntityBlock {
     public static final EnumProperty<Direction.Axis> AXIS = BlockStateProperties.AXIS;
 
     /** The light level the block emits. */
-    public static final IntegerProperty LIGHT = IntegerProperty.create("light", 0, 15);
+    public static final IntegerProperty LIGHT = IntegerProperty.create("light", 0, LightEngine.MAX_LEVEL);
 
     /** Whether the block is opaque. */
     public static final BooleanProperty OPAQUE = BooleanProperty.create("opaque");
@@ -262,9 +263,9 @@ public class MixedSlabBlock extends BaseEntityBlock {
         // block entity.
         CompoundTag kept = entity.saveHalfEntity(remainingSecond);
 
-        // Flags 3 notify neighbours and clients. On the client the 8 flag is added as well, giving
-        // 11.
-        if (!level.setBlock(pos, remaining, level.isClientSide() ? 11 : 3)) {
+        // UPDATE_ALL notifies neighbours and clients. On the client UPDATE_IMMEDIATE is added as
+        // well.
+        if (!level.setBlock(pos, remaining, level.isClientSide() ? Block.UPDATE_ALL_IMMEDIATE : Block.UPDATE_ALL)) {
             return false;
         }
 
@@ -277,7 +278,7 @@ public class MixedSlabBlock extends BaseEntityBlock {
             restored.setChanged();
 
             // A block update with an unchanged state sends the restored data to clients.
-            level.sendBlockUpdated(pos, remaining, remaining, 3);
+            level.sendBlockUpdated(pos, remaining, remaining, Block.UPDATE_ALL);
         }
 
         return true;

@@ -213,7 +213,7 @@ public class MixedSlabBlockEntity extends BlockEntity {
         setChanged();
         // Re-sends the unchanged outer state so listeners, clients included, pick up the new
         // halves.
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 11);
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL_IMMEDIATE);
     }
 
     /** Serialise the halves and their block entity tags. */
@@ -283,7 +283,7 @@ public class MixedSlabBlockEntity extends BlockEntity {
         // A render refresh is requested only on the client side; the server just keeps the data it
         // read.
         if (level != null && level.isClientSide()) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 8);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_IMMEDIATE);
         }
     }
 

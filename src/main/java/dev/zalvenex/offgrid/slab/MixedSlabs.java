@@ -16,6 +16,7 @@ import dev.zalvenex.offgrid.world.OffgridIndex;
 import dev.zalvenex.offgrid.world.Players;
 import dev.zalvenex.offgrid.world.Scope;
 import dev.zalvenex.offgrid.world.SubLevelSpace;
+import dev.zalvenex.offgrid.world.Support;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.lighting.LightEngine;
 import net.minecraft.world.level.block.ChangeOverTimeBlock;
 
 import org.jetbrains.annotations.Nullable;
@@ -131,7 +133,7 @@ public final class MixedSlabs {
         // The existing single's block entity data is captured before its block is replaced, since
         // the replacement takes away the old entity.
         CompoundTag kept = existing.hasBlockEntity() ? BlockEntities.saveAt(level, pos) : null;
-        if (!level.setBlock(pos, mixedState(halves.axis(), halves.first(), halves.second()), 11)) return false;
+        if (!level.setBlock(pos, mixedState(halves.axis(), halves.first(), halves.second()), Block.UPDATE_ALL_IMMEDIATE)) return false;
 
         if (level.getBlockEntity(pos) instanceof MixedSlabBlockEntity mixed) {
             // Using the dried existing state, second is true when the existing single became the
@@ -147,7 +149,7 @@ public final class MixedSlabs {
                 initialise(context, pos, second ? halves.second() : halves.first(), entity);
                 mixed.setChanged();
                 // Re-sends the slab so clients get the data written into the new half entity.
-                level.sendBlockUpdated(pos, level.getBlockState(pos), level.getBlockState(pos), 11);
+                level.sendBlockUpdated(pos, level.getBlockState(pos), level.getBlockState(pos), Block.UPDATE_ALL_IMMEDIATE);
             }
         }
 
@@ -239,10 +241,10 @@ public final class MixedSlabs {
         // With a missing half only the axis is set, and the other properties keep their defaults.
         if (first == null || second == null) return state;
 
-        // Light is the brighter half capped at 15, opacity needs both halves opaque, and
+        // Light is the brighter half capped at MAX_LEVEL, opacity needs both halves opaque, and
         // weathering is set when either half can still age; e.g. halves with light 0 and 12 give
         // 12.
-        int light = Math.min(15, Math.max(first.getLightEmission(), second.getLightEmission()));
+        int light = Math.min(LightEngine.MAX_LEVEL, Math.max(first.getLightEmission(), second.getLightEmission()));
         boolean opaque = first.canOcclude() && second.canOcclude();
         return state
             .setValue(MixedSlabBlock.LIGHT, light)
@@ -286,7 +288,7 @@ public final class MixedSlabs {
         // from the new halves; the level is only written when the resolved state differs.
         var resolved = mixedState(current.getValue(MixedSlabBlock.AXIS), first, second);
         entity.setHalves(first, second);
-        if (resolved != current) level.setBlock(pos, resolved, 3);
+        if (resolved != current) level.setBlock(pos, resolved, Block.UPDATE_ALL);
     }
 
     /** Whether a candidate state keeps the original single's shape. */
@@ -346,7 +348,7 @@ public final class MixedSlabs {
         // maximum half; e.g. on Y, a hit at pos.y + 0.7 gives 0.7 and targets the second half.
         double along = axis.choose(hit.x - pos.getX(), hit.y - pos.getY(), hit.z - pos.getZ());
         // A hit right on the middle plane is decided by which side the eye is on
-        if (Math.abs(along - 0.5D) < 1.0E-4D) {
+        if (Math.abs(along - 0.5D) < Support.EPSILON) {
             // E.g. a hit at exactly 0.5 seen from an eye at 0.9 along the axis targets the second
             // half.
             return axis.choose(localEye.x - pos.getX(), localEye.y - pos.getY(), localEye.z - pos.getZ()) > 0.5D;
@@ -370,7 +372,7 @@ public final class MixedSlabs {
         var second = entity.getSecond().rotate(rotation);
         boolean swap = turned.getAxisDirection() == Direction.AxisDirection.NEGATIVE;
         var rotated = state.setValue(MixedSlabBlock.AXIS, turned.getAxis());
-        if (rotated != state) level.setBlock(pos, rotated, 2);
+        if (rotated != state) level.setBlock(pos, rotated, Block.UPDATE_CLIENTS);
         if (swap) entity.swapHalfEntities();
         entity.setHalves(swap ? second : first, swap ? first : second);
     }
