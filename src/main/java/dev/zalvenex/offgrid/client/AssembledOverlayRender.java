@@ -73,9 +73,9 @@ public final class AssembledOverlayRender {
 		// The tint is queried with no level or position and tint index 0, then split from
 		// 0xRRGGBB. For example, 0x80FF00 gives red 128/255≈0.502, green 1.0 and blue 0.0.
 		int color = Minecraft.getInstance().getBlockColors().getColor(state, null, null, 0);
-		float red = (float) (color >> 16 & 0xFF) / 255.0F;
-		float green = (float) (color >> 8 & 0xFF) / 255.0F;
-		float blue = (float) (color & 0xFF) / 255.0F;
+		float red = (color >> 16 & 0xFF) / 255.0F;
+		float green = (color >> 8 & 0xFF) / 255.0F;
+		float blue = (color & 0xFF) / 255.0F;
 		dispatcher.getModelRenderer().renderModel(pose.last(), buffers.getBuffer(ItemBlockRenderTypes.getRenderType(state, false)), state, model, red, green, blue, light, OverlayTexture.NO_OVERLAY);
 	}
 

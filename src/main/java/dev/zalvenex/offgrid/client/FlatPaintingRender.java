@@ -12,7 +12,6 @@ import dev.zalvenex.offgrid.world.FlatPaintings;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.world.entity.decoration.Painting;
-import net.minecraft.world.entity.decoration.PaintingVariant;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.Direction;
 import net.minecraft.client.Minecraft;
@@ -58,7 +57,7 @@ public final class FlatPaintingRender {
     public static void render(Painting painting, PoseStack poseStack, MultiBufferSource bufferSource) {
         PaintingTextureManager manager = Minecraft.getInstance().getPaintingTextures();
         TextureAtlasSprite back = manager.getBackSprite();
-        TextureAtlasSprite front = manager.get((PaintingVariant) painting.getVariant().value());
+        TextureAtlasSprite front = manager.get(painting.getVariant().value());
         // Both sprites go through one buffer whose render type comes from the back sprite's
         // texture, so the front sprite is drawn from that same texture.
         VertexConsumer buffer = bufferSource.getBuffer(RenderType.entitySolid(back.atlasLocation()));

@@ -10,7 +10,6 @@ import dev.zalvenex.offgrid.slab.MixedSlabs;
 
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.phys.BlockHitResult;
@@ -29,9 +28,9 @@ public final class MixedSlabCracks {
         // When the crosshair hit lies on this block, the hit decides the half; otherwise
         // MixedSlabs.targetsSecond decides from the player.
         if (client.hitResult instanceof BlockHitResult hit && hit.getBlockPos().equals(pos)) {
-            second = MixedSlabs.targetsSecond(hit, pos, (Direction.Axis) state.getValue(MixedSlabBlock.AXIS));
+            second = MixedSlabs.targetsSecond(hit, pos, state.getValue(MixedSlabBlock.AXIS));
         } else {
-            second = MixedSlabs.targetsSecond(client.player, pos, (Direction.Axis) state.getValue(MixedSlabBlock.AXIS));
+            second = MixedSlabs.targetsSecond(client.player, pos, state.getValue(MixedSlabBlock.AXIS));
         }
 
         BlockState half = MixedSlabs.half(world, pos, second);

@@ -26,7 +26,7 @@ public final class MixedSlabParticles {
         Minecraft client = Minecraft.getInstance();
         if (!(state.getBlock() instanceof MixedSlabBlock) || client.player == null) return false;
 
-        Direction.Axis axis = (Direction.Axis) state.getValue(MixedSlabBlock.AXIS);
+        Direction.Axis axis = state.getValue(MixedSlabBlock.AXIS);
         boolean second = MixedSlabs.targetsSecond(client.player, pos, axis);
         BlockState half = MixedSlabs.half(level, pos, second);
         if (half == null) return false;

@@ -142,7 +142,7 @@ public final class OffgridClient {
         // The overlay is materialized into a block entity for the screen to edit. The screen only
         // opens for signs, and it edits the front or back side as the packet says.
         BlockEntity blockEntity = overlay.materialize(level, pos);
-        if ((Object) blockEntity instanceof SignBlockEntity sign) {
+        if (blockEntity instanceof SignBlockEntity sign) {
             client.setScreen(new SignEditScreen(sign, packet.front(), client.isTextFilteringEnabled()));
         }
     }

@@ -312,7 +312,6 @@ public final class QuadClipper {
 			// plane.
 			boolean flush = Math.abs(min(box, axis) - plane) < FACE_EPSILON || Math.abs(max(box, axis) - plane) < FACE_EPSILON;
 			if (!flush) continue;
-			VoxelShape previous = covered;
 			// The slab is 2 * FACE_EPSILON thick, so a quad within FACE_EPSILON of the plane falls
 			// inside it. For example, axis 1, plane 1.0 and a box spanning y 0 to 1 give a cutter
 			// from y 0.999 to 1.001 over the box's x and z range.
@@ -321,7 +320,7 @@ public final class QuadClipper {
 				case 1 -> new AABB(box.minX, plane - FACE_EPSILON, box.minZ, box.maxX, plane + FACE_EPSILON, box.maxZ);
 				default -> new AABB(box.minX, box.minY, plane - FACE_EPSILON, box.maxX, box.maxY, plane + FACE_EPSILON);
 			};
-			covered = Shapes.or(previous, Shapes.create(cutter));
+			covered = Shapes.or(covered, Shapes.create(cutter));
 		}
 		return covered;
 	}

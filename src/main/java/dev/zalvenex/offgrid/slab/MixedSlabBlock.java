@@ -313,7 +313,7 @@ public class MixedSlabBlock extends BaseEntityBlock {
         // Ages a half only if its block can age and the roll is below WEATHER_CHANCE. If no next
         // stage exists, the half stays as it was.
         return half.getBlock() instanceof ChangeOverTimeBlock<?> aging
-                && !(random.nextFloat() >= WEATHER_CHANCE)
+                && random.nextFloat() < WEATHER_CHANCE
                 ? aging.getNext(half).orElse(half)
                 : half;
     }
