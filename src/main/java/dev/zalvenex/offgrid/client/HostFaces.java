@@ -56,9 +56,9 @@ public final class HostFaces extends AbstractList<AABB> {
         this.bounds = List.copyOf(bounds);
     }
 
-    public static List<AABB> of(BlockState host, BlockPos pos, List<AABB> box) {
+    public static List<AABB> of(BlockState host, BlockPos pos, List<AABB> boxes) {
         if (host.getRenderShape() != RenderShape.MODEL) {
-            return box;
+            return boxes;
         }
 
         BakedModel model = Minecraft.getInstance().getBlockRenderer().getBlockModel(host);
@@ -71,7 +71,7 @@ public final class HostFaces extends AbstractList<AABB> {
         }
 
         // A cached null means the model gave no usable faces, so the caller's boxes are returned.
-        return entry.faces() == null ? box : entry.faces();
+        return entry.faces() == null ? boxes : entry.faces();
     }
 
     @Nullable

@@ -100,7 +100,7 @@ public class MixedSlabBlockEntity extends BlockEntity {
 
         // Returns null when the half is absent, reports no block entity, or its block cannot
         // create one, whatever entity or tag is cached.
-        if (state == null || !state.hasBlockEntity() || !(state.getBlock() instanceof EntityBlock blockEntity)) return null;
+        if (state == null || !state.hasBlockEntity() || !(state.getBlock() instanceof EntityBlock entityBlock)) return null;
 
         if (entity != null) {
             // A cached entity created against another level is moved onto the current one; with no
@@ -112,7 +112,7 @@ public class MixedSlabBlockEntity extends BlockEntity {
         // Creation waits for a level because loading the tag needs the level's registries; the tag
         // stays stored until then.
         if (level == null) return null;
-        entity = blockEntity.newBlockEntity(worldPosition, state);
+        entity = entityBlock.newBlockEntity(worldPosition, state);
         if (entity == null) return null;
         CompoundTag tag = second ? secondEntityTag : firstEntityTag;
         // The stored tag is loaded into the fresh entity before the level is set, so it starts
