@@ -9,8 +9,7 @@ import net.minecraft.network.FriendlyByteBuf;
 public record SurfaceOffsetSync(int entity, Vec3 offset) {
 
     public static SurfaceOffsetSync read(FriendlyByteBuf buf) {
-        // The three doubles are read in the component order write uses: x, y,
-        // z.
+        // The three doubles are read in the component order write uses: x, y, z.
         return new SurfaceOffsetSync(buf.readVarInt(), new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()));
     }
 

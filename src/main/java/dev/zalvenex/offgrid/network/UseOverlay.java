@@ -1,6 +1,6 @@
 /*
- * Serverbound packet, handled by Interactions.use, carrying an overlay id, a InteractionHand hand, a
- * BlockHitResult hit and a sequence int.
+ * Serverbound packet, handled by Interactions.use, carrying an overlay id, an InteractionHand hand,
+ * a BlockHitResult hit and a sequence int.
  */
 package dev.zalvenex.offgrid.network;
 
