@@ -27,7 +27,7 @@ public class OverlayShaderTags {
 	/** The Iris integration when Iris is loaded, otherwise the shared no-op instance. */
 	public static OverlayShaderTags create() {
 		// A new subclass instance is made on every call; only the fallback is shared.
-		if (Integrations.isLoaded("iris")) return new IrisOverlayTags();
+		if (Integrations.isLoaded(Integrations.IRIS)) return new IrisOverlayTags();
 		return NONE;
 	}
 
