@@ -1,6 +1,8 @@
 package dev.zalvenex.offgrid.neoforge;
 
 import dev.zalvenex.offgrid.OffgridConfig;
+import dev.zalvenex.offgrid.command.OffgridCommand;
+import dev.zalvenex.offgrid.compat.Integrations;
 import dev.zalvenex.offgrid.neoforge.compat.additionalplacements.AdditionalPlacementsSlabs;
 import dev.zalvenex.offgrid.neoforge.compat.moonlight.MoonlightPlacements;
 import dev.zalvenex.offgrid.neoforge.compat.quark.QuarkVerticalSlabs;
@@ -20,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -64,19 +67,19 @@ public class OffgridNeoForge {
         // The config is loaded before any integration or registration reads it.
         OffgridConfig.get();
         // Integrations must be initialized before isLoaded is asked.
-        dev.zalvenex.offgrid.compat.Integrations.init();
+        Integrations.init();
         // Integrations are wired in only when the other mod is loaded.
-        if (dev.zalvenex.offgrid.compat.Integrations.isLoaded("quark")) {
+        if (Integrations.isLoaded("quark")) {
             MixedSlabs.addFamily(new QuarkVerticalSlabs());
         }
-        if (dev.zalvenex.offgrid.compat.Integrations.isLoaded("moonlight")) {
+        if (Integrations.isLoaded("moonlight")) {
             Placement.addStateFallback(MoonlightPlacements::placementState);
         }
-        if (dev.zalvenex.offgrid.compat.Integrations.isLoaded("additionalplacements")) {
+        if (Integrations.isLoaded("additionalplacements")) {
             MixedSlabs.addParent(AdditionalPlacementsSlabs::parentOf);
             MixedSlabs.addFamily(new AdditionalPlacementsSlabs());
         }
-        if (dev.zalvenex.offgrid.compat.Integrations.isLoaded("snowrealmagic")) {
+        if (Integrations.isLoaded("snowrealmagic")) {
             Covers.addCover(new SnowRealMagicCover());
         }
 
@@ -137,13 +140,13 @@ public class OffgridNeoForge {
 
     private static void onChunkLoad(ChunkEvent.Load event) {
         // Only full LevelChunks in a Level are passed on; other chunk kinds are ignored.
-        if (event.getLevel() instanceof Level level && event.getChunk() instanceof net.minecraft.world.level.chunk.LevelChunk chunk) {
+        if (event.getLevel() instanceof Level level && event.getChunk() instanceof LevelChunk chunk) {
             OffgridEvents.onChunkLoad(level, chunk);
         }
     }
 
     private static void onChunkUnload(ChunkEvent.Unload event) {
-        if (event.getLevel() instanceof Level level && event.getChunk() instanceof net.minecraft.world.level.chunk.LevelChunk chunk) {
+        if (event.getLevel() instanceof Level level && event.getChunk() instanceof LevelChunk chunk) {
             OffgridEvents.onChunkUnload(level, chunk);
         }
     }
@@ -153,7 +156,7 @@ public class OffgridNeoForge {
     }
 
     private static void onCommands(RegisterCommandsEvent event) {
-        event.getDispatcher().register(dev.zalvenex.offgrid.command.OffgridCommand.build());
+        event.getDispatcher().register(OffgridCommand.build());
     }
 
     private static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
