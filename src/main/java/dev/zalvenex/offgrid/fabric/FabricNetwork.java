@@ -7,7 +7,6 @@
 package dev.zalvenex.offgrid.fabric;
 
 import dev.zalvenex.offgrid.network.OffgridNetwork;
-import dev.zalvenex.offgrid.network.OffgridPayload;
 import dev.zalvenex.offgrid.network.PacketType;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -23,15 +22,14 @@ public final class FabricNetwork {
     }
 
     /**
-     * The unchecked cast recovers T from the received payload so that the handler for each type
+     * The receiver is registered under the type's own payload type, so the handler for each type
      * gets its own value type.
      */
-    @SuppressWarnings("unchecked")
     private static <T> void register(PacketType<T> type) {
         if (type.isServerbound()) {
             PayloadTypeRegistry.playC2S().register(type.getPayloadType(), type.getStreamCodec());
             ServerPlayNetworking.registerGlobalReceiver(type.getPayloadType(),
-                    (payload, context) -> type.handleOnServer(((OffgridPayload<T>) payload).value(), context.player()));
+                    (payload, context) -> type.handleOnServer(payload.value(), context.player()));
         } else {
             PayloadTypeRegistry.playS2C().register(type.getPayloadType(), type.getStreamCodec());
         }

@@ -152,8 +152,8 @@ public class NeoForgeMixedSlabBlock extends MixedSlabBlock {
         double z = entity.getZ() + (level.getRandom().nextDouble() - 0.5D) * entity.getBbWidth();
         // When the entity stands in a neighbouring column, particles are pulled back over this
         // slab.
-        if (at.getX() != pos.getX()) x = Mth.clamp(x, pos.getX(), (double) pos.getX() + 1.0D);
-        if (at.getZ() != pos.getZ()) z = Mth.clamp(z, pos.getZ(), (double) pos.getZ() + 1.0D);
+        if (at.getX() != pos.getX()) x = Mth.clamp(x, pos.getX(), pos.getX() + 1.0D);
+        if (at.getZ() != pos.getZ()) z = Mth.clamp(z, pos.getZ(), pos.getZ() + 1.0D);
         // Particles fly against the entity's motion at four times its speed, rising at 1.5.
         level.addParticle(particle(under, pos), x, entity.getY() + 0.1D, z, motion.x * -4.0D, 1.5D, motion.z * -4.0D);
         return true;

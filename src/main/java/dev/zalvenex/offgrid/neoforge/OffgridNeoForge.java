@@ -8,7 +8,6 @@ import dev.zalvenex.offgrid.neoforge.compat.moonlight.MoonlightPlacements;
 import dev.zalvenex.offgrid.neoforge.compat.quark.QuarkVerticalSlabs;
 import dev.zalvenex.offgrid.neoforge.compat.snowrealmagic.SnowRealMagicCover;
 import dev.zalvenex.offgrid.network.OffgridNetwork;
-import dev.zalvenex.offgrid.network.OffgridPayload;
 import dev.zalvenex.offgrid.network.PacketType;
 import dev.zalvenex.offgrid.registry.OffgridBlocks;
 import dev.zalvenex.offgrid.slab.MixedSlabs;
@@ -20,7 +19,6 @@ import dev.zalvenex.offgrid.world.Placement;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.IEventBus;
@@ -100,22 +98,18 @@ public class OffgridNeoForge {
         for (PacketType<?> type : OffgridNetwork.all()) register(registrar, type);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> void register(PayloadRegistrar registrar, PacketType<T> type) {
         // Server-bound packets are handled only when the sender is a ServerPlayer.
         if (type.isServerbound()) {
             registrar.playToServer(type.getPayloadType(), type.getStreamCodec(),
                     (payload, context) -> {
-                        Player contextPlayer = context.player();
-                        if (contextPlayer instanceof ServerPlayer player) {
-                            // The cast matches because this handler is registered only for this
-                            // type's payload type.
-                            type.handleOnServer(((OffgridPayload<T>) payload).value(), player);
+                        if (context.player() instanceof ServerPlayer player) {
+                            type.handleOnServer(payload.value(), player);
                         }
                     });
         } else {
             registrar.playToClient(type.getPayloadType(), type.getStreamCodec(),
-                    (payload, context) -> ((OffgridPayload<?>) payload).handleOnClient());
+                    (payload, context) -> payload.handleOnClient());
         }
     }
 

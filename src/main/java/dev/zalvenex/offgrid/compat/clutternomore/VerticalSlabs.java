@@ -41,8 +41,8 @@ public final class VerticalSlabs implements SlabFamily {
 
         // x and z are the hit point's fraction inside the block; for example, a hit at x 10.3 in
         // block x 10 gives 0.3.
-        double x = context.getClickLocation().x - (double) context.getClickedPos().getX();
-        double z = context.getClickLocation().z - (double) context.getClickedPos().getZ();
+        double x = context.getClickLocation().x - context.getClickedPos().getX();
+        double z = context.getClickLocation().z - context.getClickedPos().getZ();
 
         // The test checks which half of the block was clicked, relative to the existing slab's
         // FACING. For example, with NORTH a hit at z fraction 0.7 returns true and 0.3

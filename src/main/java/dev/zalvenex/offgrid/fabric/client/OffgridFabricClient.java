@@ -12,7 +12,6 @@ import dev.zalvenex.offgrid.client.MixedSlabColors;
 import dev.zalvenex.offgrid.client.OffgridClient;
 import dev.zalvenex.offgrid.client.OverlayBlockEntities;
 import dev.zalvenex.offgrid.network.OffgridNetwork;
-import dev.zalvenex.offgrid.network.OffgridPayload;
 import dev.zalvenex.offgrid.network.PacketType;
 import dev.zalvenex.offgrid.registry.OffgridBlocks;
 import dev.zalvenex.offgrid.world.OffgridEvents;
@@ -60,11 +59,10 @@ public final class OffgridFabricClient implements ClientModInitializer {
         });
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> void registerReceiver(PacketType<T> type) {
         // Unlike the server receiver, this one hands the whole payload to its own handleOnClient
         // rather than unwrapping the value first.
         ClientPlayNetworking.registerGlobalReceiver(type.getPayloadType(),
-                (payload, context) -> ((OffgridPayload<T>) payload).handleOnClient());
+                (payload, context) -> payload.handleOnClient());
     }
 }

@@ -40,7 +40,7 @@ public abstract class LevelSliceBlockEntityMixin {
     private void offgrid$viewOverlayRenderData(BlockPos pos, CallbackInfoReturnable<Object> cir) {
         BlockEntity viewed = BlockEntities.viewedAt(pos);
         if (viewed != null) {
-            cir.setReturnValue((Object) viewed.getRenderData());
+            cir.setReturnValue(viewed.getRenderData());
         }
     }
 }
