@@ -36,7 +36,7 @@ public final class OffgridFabric implements ModInitializer {
 
         // The extra cover is only constructed and added when the snowrealmagic mod is reported as
         // loaded.
-        if (Integrations.isLoaded("snowrealmagic")) {
+        if (Integrations.isLoaded(Integrations.SNOW_REAL_MAGIC)) {
             Covers.addCover(new SnowRealMagicCover());
         }
 

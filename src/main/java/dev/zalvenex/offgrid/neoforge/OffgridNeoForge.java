@@ -67,17 +67,17 @@ public class OffgridNeoForge {
         // Integrations must be initialized before isLoaded is asked.
         Integrations.init();
         // Integrations are wired in only when the other mod is loaded.
-        if (Integrations.isLoaded("quark")) {
+        if (Integrations.isLoaded(Integrations.QUARK)) {
             MixedSlabs.addFamily(new QuarkVerticalSlabs());
         }
         if (Integrations.isLoaded("moonlight")) {
             Placement.addStateFallback(MoonlightPlacements::placementState);
         }
-        if (Integrations.isLoaded("additionalplacements")) {
+        if (Integrations.isLoaded(Integrations.ADDITIONAL_PLACEMENTS)) {
             MixedSlabs.addParent(AdditionalPlacementsSlabs::parentOf);
             MixedSlabs.addFamily(new AdditionalPlacementsSlabs());
         }
-        if (Integrations.isLoaded("snowrealmagic")) {
+        if (Integrations.isLoaded(Integrations.SNOW_REAL_MAGIC)) {
             Covers.addCover(new SnowRealMagicCover());
         }
 

@@ -18,6 +18,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.lighting.LightEngine;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -26,8 +27,8 @@ public final class OverlayLight {
 	private OverlayLight() {}
 
 	public static int emission(@Nullable final BlockGetter level, final int x, final int y, final int z, final int original) {
-		// Fifteen or more cannot be raised further, so the index lookup is skipped.
-		if (original >= 15) {
+		// MAX_LEVEL or more cannot be raised further, so the index lookup is skipped.
+		if (original >= LightEngine.MAX_LEVEL) {
 			return original;
 		}
 		final OffgridIndex index = OffgridIndex.of(level);

@@ -7,6 +7,7 @@
  */
 package dev.zalvenex.offgrid.fabric.client;
 
+import dev.zalvenex.offgrid.client.MixedSlabColors;
 import dev.zalvenex.offgrid.slab.MixedSlabBlockEntity;
 import dev.zalvenex.offgrid.slab.MixedSlabs;
 
@@ -43,7 +44,8 @@ public final class FabricMixedSlabModel extends ForwardingBakedModel {
         MixedSlabs.viewingHalf(view, pos, slab.getSecond(), slab.getHalfEntity(true), () -> emitHalf(view, slab.getSecond(), true, pos, random, context));
     }
 
-    // The second half's tint indices are shifted by 16 so the color provider can tell the halves apart
+    // The second half's tint indices are shifted by SECOND_TINT_OFFSET so the color provider can
+    // tell the halves apart
     private static void emitHalf(BlockAndTintGetter view, BlockState half, boolean second, BlockPos pos, Supplier<RandomSource> random, RenderContext context) {
         Renderer renderer = RendererAccess.INSTANCE.getRenderer();
         // The blend mode comes from the half's own render layer, so a translucent half and an
@@ -56,8 +58,8 @@ public final class FabricMixedSlabModel extends ForwardingBakedModel {
         context.pushTransform(quad -> {
             quad.material(material);
             // Untinted quads have a negative index and are left unchanged. For example, tint index
-            // 0 on the second half becomes 16.
-            if (second && quad.colorIndex() >= 0) quad.colorIndex(quad.colorIndex() + 16);
+            // 0 on the second half becomes SECOND_TINT_OFFSET.
+            if (second && quad.colorIndex() >= 0) quad.colorIndex(quad.colorIndex() + MixedSlabColors.SECOND_TINT_OFFSET);
             return true;
         });
         model.emitBlockQuads(view, half, pos, random, context);

@@ -41,7 +41,7 @@ public final class OffgridFabricClient implements ClientModInitializer {
         ClientChunkEvents.CHUNK_UNLOAD.register(OffgridEvents::onChunkUnload);
 
         // MixedSlabColors receives tint indices from FabricMixedSlabModel, with the second half's
-        // indices shifted up by 16.
+        // indices shifted up by SECOND_TINT_OFFSET.
         ColorProviderRegistry.BLOCK.register(MixedSlabColors::getColor, OffgridBlocks.getMixedSlab());
 
         // Wrap the mixed slab's baked model so each half is rendered from its own state

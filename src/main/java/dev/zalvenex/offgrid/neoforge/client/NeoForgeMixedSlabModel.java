@@ -1,5 +1,6 @@
 package dev.zalvenex.offgrid.neoforge.client;
 
+import dev.zalvenex.offgrid.client.MixedSlabColors;
 import dev.zalvenex.offgrid.neoforge.NeoForgeMixedSlabBlockEntity;
 import dev.zalvenex.offgrid.slab.MixedSlabBlockEntity;
 import dev.zalvenex.offgrid.slab.MixedSlabs;
@@ -99,9 +100,9 @@ public class NeoForgeMixedSlabModel implements IDynamicBakedModel {
             return;
         }
         for (BakedQuad quad : model.getQuads(half, side, random, data, renderType)) {
-            // Tinted quads of the second half use tint indices shifted by 16
+            // Tinted quads of the second half use tint indices shifted by SECOND_TINT_OFFSET
             quads.add(second && quad.isTinted()
-                    ? new BakedQuad(quad.getVertices(), quad.getTintIndex() + 16, quad.getDirection(), quad.getSprite(), quad.isShade(), quad.hasAmbientOcclusion())
+                    ? new BakedQuad(quad.getVertices(), quad.getTintIndex() + MixedSlabColors.SECOND_TINT_OFFSET, quad.getDirection(), quad.getSprite(), quad.isShade(), quad.hasAmbientOcclusion())
                     : quad);
         }
     }

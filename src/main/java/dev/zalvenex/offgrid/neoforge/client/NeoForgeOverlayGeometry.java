@@ -67,7 +67,7 @@ public class NeoForgeOverlayGeometry {
         RandomSource random = RandomSource.create();
         OverlayShaderTags tags = OverlayShaderTags.create();
         // Checked once per render call, not once per entry.
-        boolean snow = Integrations.isLoaded("snowrealmagic");
+        boolean snow = Integrations.isLoaded(Integrations.SNOW_REAL_MAGIC);
         Offsets.suppress(() -> {
             for (Prepared item : prepared) {
                 OverlayGeometry.Entry entry = item.entry();
