@@ -66,10 +66,10 @@ public @Nullable Halves combine(BlockState existing, BlockState held) {
 	BlockState newcomer = MixedSlabs.dry(((ISlabBlock) placing).additionalplacements$forPlacing(kept.getOpposite(), placing.defaultBlockState()));
 	// If the placement doesn't yield a vertical slab, nothing combines.
 	if (!(newcomer.getBlock() instanceof VerticalSlabBlock)) return null;
-	boolean negativeHalfAdded = kept.getAxisDirection() == Direction.AxisDirection.NEGATIVE;
+	boolean keptFirst = kept.getAxisDirection() == Direction.AxisDirection.NEGATIVE;
 	// Argument order depends on whether the kept side points negative. Both halves are dried
 	// first.
-	return negativeHalfAdded ? new Halves(alreadyPlaced, newcomer, kept.getAxis()) : new Halves(newcomer, alreadyPlaced, kept.getAxis());
+	return keptFirst ? new Halves(alreadyPlaced, newcomer, kept.getAxis()) : new Halves(newcomer, alreadyPlaced, kept.getAxis());
 }
 
 @Override

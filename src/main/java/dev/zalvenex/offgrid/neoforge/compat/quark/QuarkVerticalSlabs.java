@@ -44,8 +44,8 @@ public @Nullable Halves combine(BlockState existing, BlockState held) {
 	BlockState alreadyPlaced = MixedSlabs.dry(existing);
 	// The new half's type is built from kept. side() reports the reverse of a type's direction.
 	BlockState newcomer = MixedSlabs.dry(held.setValue(VerticalSlabBlock.TYPE, VerticalSlabBlock.VerticalSlabType.fromDirection(kept)));
-	boolean negativeHalfAdded = kept.getAxisDirection() == Direction.AxisDirection.NEGATIVE;
-	return negativeHalfAdded ? new Halves(alreadyPlaced, newcomer, kept.getAxis()) : new Halves(newcomer, alreadyPlaced, kept.getAxis());
+	boolean keptFirst = kept.getAxisDirection() == Direction.AxisDirection.NEGATIVE;
+	return keptFirst ? new Halves(alreadyPlaced, newcomer, kept.getAxis()) : new Halves(newcomer, alreadyPlaced, kept.getAxis());
 }
 
 @Override
