@@ -31,7 +31,6 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Normalizes common operations across the various platforms. All loader modules implement this
  * interface, and the instance is retrieved via {@link Services#PLATFORM}.
- * 平台服务接口
  */
 public interface Platform {
 

@@ -51,7 +51,7 @@ public record PrintedOverlay(
 
         List<PrintedOverlay> overlays = new ArrayList<>();
         // Every overlay becomes its own entry, so a cell holding three overlays yields three
-        // entries with the same position, state pairs and offsets taken from each overlay.
+        // entries with the same position, and with the state and offset of each overlay.
         for (Long2ObjectMap.Entry<OffgridChunk> chunk : index.getChunks().long2ObjectEntrySet()) {
             for (Long2ObjectMap.Entry<Cell> cell : chunk.getValue().getCells().long2ObjectEntrySet()) {
                 BlockPos pos = BlockPos.of(cell.getLongKey());
