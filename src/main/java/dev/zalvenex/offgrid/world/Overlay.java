@@ -15,6 +15,7 @@ import java.util.Optional;
 
 import net.minecraft.world.level.Level;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.nbt.CompoundTag;
@@ -82,29 +83,24 @@ public final class Overlay {
 
 	/** Replaces the state, keeping the block entity only while the block is unchanged and still has one. */
 	public void setState(BlockState state) {
-		BlockState previous = this.state;
+		// The block the entity or its saved tag belongs to: the live entity's, or else the
+		// previous state's.
+		Block previous = this.blockEntity == null ? this.state.getBlock() : this.blockEntity.getBlockState().getBlock();
 		this.state = state;
 		this.tickerResolved = false;
 
-		if (this.blockEntity == null) {
-			// A saved tag not yet loaded into an entity belongs to the previous block, so it is
-			// dropped on the same terms as a live entity's.
-			if (previous.getBlock() != state.getBlock() || !state.hasBlockEntity()) {
-				this.blockEntityTag = null;
-			}
-			return;
-		}
-
-		// A change of block, or a state for which hasBlockEntity is false, drops both the live
-		// entity and its tag, so old data never loads into a different block. Otherwise the entity
-		// simply takes the new state.
-		if (this.blockEntity.getBlockState().getBlock() != state.getBlock() || !state.hasBlockEntity()) {
+		// A change of block, or a state for which hasBlockEntity is false, drops the live entity,
+		// if any, and the tag, loaded or not, so old data never loads into a different block.
+		// Otherwise the entity simply takes the new state.
+		if (previous != state.getBlock() || !state.hasBlockEntity()) {
 			this.discardBlockEntity();
 			this.blockEntityTag = null;
 			return;
 		}
 
-		this.blockEntity.setBlockState(state);
+		if (this.blockEntity != null) {
+			this.blockEntity.setBlockState(state);
+		}
 	}
 
 	/** The runtime block entity attached to the overlay, creating it on first use. */
